@@ -1,0 +1,492 @@
+package itm.nr.admin;
+
+import itm.nr.catalog.$253;
+import itm.nr.invert.$66;
+import itm.nr.invert.JavaInverter;
+import itm.nr.util.$270;
+
+/**
+ * Runs one index build on its own thread. The status message, the two counts and the stop flag are
+ * static, so they always describe the most recently constructed build. The constructor resets
+ * them.
+ */
+public abstract class InversionThread
+	extends java.lang.Thread
+	implements $175
+{
+	protected String	workName;
+	protected String	baseName;
+
+	protected static String	statusMessage	= "";
+
+ 	private static int		countFirst	= 0;
+ 	private static int		countSecond	= 0;
+
+	private static boolean	stopRequested	= false;
+
+	private $66			inverter;
+	
+	private java.lang.Thread	thread;
+	
+	private boolean activateOnSuccess;
+	private boolean			started			= false;
+	private boolean			completed		= false;
+	private boolean			verbose		= false;
+	private boolean			rebuild		= false;
+
+	protected InversionThread (String name, boolean activateOnSuccess, boolean verbose)
+	{
+		this.baseName		= name;
+		// workName starts as baseName. run may switch it to a temp name, and fail compares the two
+		// to decide whether a work copy must be removed.
+		this.workName		= name;
+		this.activateOnSuccess	= activateOnSuccess;
+		statusMessage	= "";
+		stopRequested	= false;
+		completed		= false;
+		started		= false;
+		countFirst		= 0;
+		countSecond	= 0;
+		this.verbose		= verbose;
+		
+		this.setPriority(itm.nr.util.$221.$1163);
+
+		// Kept so requestStop, called from another thread, can halt this one.
+		thread	= (java.lang.Thread) this;
+	}
+
+
+
+	protected void setRebuild (boolean flag)
+	{
+		rebuild = flag;
+	}
+
+
+	public void run ()
+	{
+
+		
+		String	fileName;
+		byte[]	data;
+		String	misc;
+		
+		/*
+			Check that this is to be a temporary
+			index rather than the actual index.
+		*/
+		misc = $253.$949();
+
+		// A temp build is used only when the name returned by $253.$949 equals this build's name.
+		// Otherwise the named index is built in place.
+		if ( (misc != null) && (misc.equals (workName)) )
+		{
+			/*
+				Obtain the name of the temp index.
+			*/
+			workName = $253.$948 (workName);
+
+			/*
+				Obliterate names of dormants temp index.
+			*/
+			try
+			{
+				// Clears any leftover under the temp name before copying. Errors are ignored
+				// because there may be nothing to clear.
+				$253.$952 (workName);
+				$356. $1274 (workName);
+			}
+			catch (Exception e)
+			{
+			}
+
+			/*
+				Duplicate main index into new temp index
+			*/
+			try
+			{
+				$253.$924 (baseName, workName);
+			}
+			catch (java.io.IOException e)
+			{
+				/*
+					A copy exception of the database is considered an error condition
+				*/
+				try
+				{
+					// A failed copy removes the partial temp index and returns before any state is
+					// written for it.
+					$253.$952 (workName);
+					$356. $1274 (workName);
+				}
+				catch (itm.nr.util.ItemNotFoundException e1)
+				{
+					/*
+						Forget it
+					*/
+				}
+				
+				statusMessage = "Unable to clone active database for build";
+				
+ 				itm.nr.util.Log.log(logName(),statusMessage+": "+workName, 1);
+ 				
+				return;
+			}
+		}
+
+		try
+		{
+			/*
+				Set the inversion state to RUNNING
+			*/
+			$253.$945
+				(
+				workName,
+				2
+				);
+
+			// The date passed at start is null; on success the same call receives the current
+			// time.
+			$253.$941 (workName, null);
+			$253.$935 (workName, countFirst, countSecond);
+			$253.$953 (workName, "");
+		}
+		catch (java.lang.Exception e1)
+		{
+			/*
+						An error while saving the actual index.
+			*/
+				itm.nr.util.Log.log(logName(),e1,"(1) while saving indexing info for database: "+workName);
+				
+				// When this setup fails, FAILED is recorded, yet the run still goes on to the file
+				// list unless recording FAILED also throws.
+				statusMessage	= "Unable to init indexing thread";
+
+			/*
+				Set the inversion state to FAILED
+			*/
+			try
+			{
+				$253.$945
+					(
+					workName,
+					1
+					);
+				
+				$253.$953(workName,statusMessage);
+			}
+			catch (java.lang.Exception e2)
+			{
+				return;
+			}
+		}
+
+
+
+
+		$146 pathEnumerator;
+
+		pathEnumerator = new $146 ();
+
+		boolean	invert;
+
+		/*
+			Process the file list
+		*/
+		try
+		{
+			// The base processFileList always returns true, so inversion runs unless an override
+			// returns false.
+			invert = processFileList ("FileList.lst");
+		}
+		catch (java.lang.Exception e1)
+		{
+			misc	= "while processing the modification list";
+
+			itm.nr.util.Log.log(logName(),e1,misc);
+
+			statusMessage	= "An error occurred " + misc;
+
+			fail ();
+			return;
+		}
+
+
+		if (invert)
+		{
+			inverter = new JavaInverter (rebuild, verbose);
+
+			data	= new byte[4096];
+			
+			try
+			{
+				misc	= $253.
+			       		$925 (workName);
+
+				// Null means no directory is registered for workName.
+				if (misc == null)
+				{
+					java.io.IOException	exception;
+
+					exception	= new java.io.IOException ("database directory missing");
+
+ 					itm.nr.util.Log.log(logName(),exception,"");
+
+					statusMessage	= exception.toString ();
+
+					fail ();
+					return;
+				}
+
+				/*
+					Write the whole shebang
+				*/
+				fileName = misc + '/';
+				
+				inverter.$175 ( pathEnumerator, fileName );
+			}
+			catch (java.lang.OutOfMemoryError e3)
+			{
+				misc	= "OutOfMemoryError";
+
+ 				itm.nr.util.Log.log(logName(),misc, 1);
+
+				statusMessage = misc;
+
+				fail ();
+
+				return;
+			}
+			catch (java.lang.Exception e1)
+			{
+				misc	= "general exception";
+
+ 				itm.nr.util.Log.log(logName(),misc, 2);
+
+ 				itm.nr.util.Log.log(logName(),e1,"");
+
+				statusMessage	= e1.toString ();
+
+				fail ();
+				return;
+			}
+		}
+
+		/*
+			Everything went smooth, set the index state to COMPLETED
+		*/
+		completed = true;
+
+		// After a stop request the COMPLETE state and date are skipped, but activation below still
+		// runs.
+		if (stopRequested == false)
+		{
+			/*
+				Finished building new db
+			*/
+			if (statusMessage.length() > 0)
+			{
+ 				// A message left by an earlier error, such as failed setup, is only logged; the
+ 				// build still counts as complete.
+ 				itm.nr.util.Log.log(logName(),"Due to exception: " + statusMessage, 2);
+			}
+
+ 			itm.nr.util.Log.log(logName(),"Indexing completed on " + workName, 0);
+
+			misc	= "COMPLETE";
+
+			try
+			{
+				$253.$941 (workName, new java.util.Date ());
+			}
+			catch (java.io.IOException e1)
+			{
+			}
+
+			try
+			{
+				$253.$945
+					(
+					workName,
+					3
+					);
+				
+				$253.$954( workName, $270.$972() );
+
+				$253.$934( workName, rebuild );
+			}
+			catch (java.lang.Exception e1)
+			{
+ 				itm.nr.util.Log.log(logName(),e1,"while setting database "+workName+" to "+misc+" state");
+			}
+		}
+
+		activateIfRequested();
+	}
+
+
+
+	/**
+	 * The flag is set before the completion check, so a run finishing meanwhile skips writing
+	 * COMPLETE. If already complete, nothing else happens.
+	 */
+	public void requestStop ()
+	{
+		stopRequested	= true;
+
+		/*
+			Is the thread already finished?
+		*/
+		if (completed)
+		{
+			return;
+		}
+
+		/*
+			Mark ourselves can be terminated
+		*/
+		if (inverter != null)
+		{
+			// The inverter is told to stop before this thread is halted.
+			inverter.$176 ();
+		}
+
+		statusMessage	= "Indexing terminated by user";
+
+ 		itm.nr.util.Log.log(logName(),statusMessage, 0);
+
+		fail ();
+
+		thread.stop ();
+
+	}
+
+
+
+	/**
+	 * Synchronized with setCounts so both values come from the same update.
+	 */
+	public static synchronized void copyCounts
+		(
+		itm.nr.util.$214 firstCount,
+		itm.nr.util.$214 secondCount
+		)
+	{
+		firstCount.$1090	= InversionThread.countFirst;
+		secondCount.$1090	= InversionThread.countSecond;
+	}
+
+	 
+
+	/**
+	 * Only null gets the fallback text; an empty message is returned unchanged.
+	 */
+	public static synchronized java.lang.String getMessage ()	{
+		if (statusMessage == null){
+			
+			return "Exception occured: no detail message";
+		}						
+		return statusMessage;
+	}
+
+
+
+	public static synchronized void setCounts( int firstCount, int secondCount ){	  
+		InversionThread.countFirst			=	firstCount;
+		InversionThread.countSecond		=	secondCount;
+	}
+
+
+
+
+	/**
+	 * Activation needs both the constructor flag and a true result from $253.$943. Errors are
+	 * logged, not rethrown, and $282 runs in every case.
+	 */
+	protected void activateIfRequested ()
+        {
+		if (activateOnSuccess){
+	      
+			try{					
+				if ( $253.$943( workName ) ){
+			        
+					itm.nr.search.$180.$603().	$606( workName );
+				}
+			}
+			catch (itm.nr.util.ItemNotFoundException e){
+ 				itm.nr.util.Log.log(logName(),e,"while activating database");
+			}
+			catch (java.io.IOException e){
+ 				itm.nr.util.Log.log(logName(),e,"while activating database");
+			}							
+		}
+
+		itm.nr.util.$104.	$282 ();
+	}		
+
+
+
+	/**
+	 * Records FAILED with the current counts and message, then drops a temp copy if one was in
+	 * use.
+	 */
+	protected void fail()
+        {	    
+		//try to set index state to FAILED
+		try{
+			$253.$945( workName, 1 );
+			$253.$935( workName, countFirst, countSecond);
+			$253.$953( workName, statusMessage );
+		}
+		catch (Exception e1){
+ 			itm.nr.util.Log.log(logName(), e1, " while saving indexing info for database: " + workName );
+		}
+		
+		// Only a temp build has workName differing from baseName.
+		if( !workName.equals( baseName ) ) {
+
+			String removemsg = baseName+"'s temp "+workName+" failed to build so left it alone.";
+
+ 			itm.nr.util.Log.log(logName(),removemsg, 1);
+
+			/*
+				As the indexing failed, we don't really care about the 
+				incompletely formed indes.						
+			*/
+			try{
+			
+				$253.$952( workName );
+				$356.$1274( workName );
+			}
+			catch( itm.nr.util.ItemNotFoundException e ) {
+				/* forget it */				
+			}
+		}
+			
+		// With the inverter cleared, a later requestStop skips the inverter call.
+		inverter = null;
+
+		itm.nr.util.$104.	$282( );
+
+	}
+
+
+
+	/**
+	 * The base version hands the list file to $248.$899 and always returns true.
+	 */
+	protected boolean processFileList ( String name )
+		throws java.io.IOException, 
+	       java.io.FileNotFoundException, 
+	       itm.nr.util.ItemNotFoundException
+	{
+		$248.$899( workName, name );
+		return true;
+	}
+
+	private static String logName () {
+		return "InversionThread";
+	}
+
+
+}

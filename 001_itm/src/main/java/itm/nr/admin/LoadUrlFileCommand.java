@@ -1,0 +1,56 @@
+package itm.nr.admin;
+
+import itm.nr.catalog.$253;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Vector;
+
+class LoadUrlFileCommand extends $248
+  implements $114
+{
+
+  public LoadUrlFileCommand( PrintStream out )
+  {
+    super( out, 0 );
+  }
+
+  public void execute( $165 req )
+  {
+
+    // fetch the arguments
+    request = req;
+    Vector args = request.getArguments();
+    String nrindex;
+    try {
+      nrindex = (String) args.elementAt( 0 );
+    }
+    catch (ArrayIndexOutOfBoundsException aioobex) {
+      sendResponse( "1 Syntax Error" );
+      return;
+    }
+
+    // loading which URL file?
+    String basePath = $253.findIndexPath( nrindex );
+    if (basePath == null) {
+      sendResponse( ERROR_NO_SUCH_INDEX );
+      return;
+    }
+    if ((args.size() > 1) && ((String) args.elementAt(1)).equalsIgnoreCase("MOD"))
+      indexFileName = "index.mod";
+    else
+      indexFileName = "FileList.int";
+    try {
+      loadUrlFile( basePath );
+    }
+    catch (IOException ioex) {
+      sendResponse( ERROR_OPEN_URL_FILE );
+      return;
+    }
+
+    // send the response
+    sendResponse( "0 OK" );
+
+  }
+
+} // end class LoadUrlFileCommand

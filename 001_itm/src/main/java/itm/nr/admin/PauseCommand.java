@@ -1,0 +1,33 @@
+package itm.nr.admin;
+
+import itm.nr.search.SearchEngine;
+
+import java.io.PrintStream;
+
+/**
+ *	Pause the search system from returning results.
+ */
+class PauseCommand extends AdminCommand implements Command
+{
+	/**
+	 *	Init the command.
+	 */
+	public PauseCommand(PrintStream out)
+	{
+		super(out, 0);
+	}
+	
+	/** 
+	 *	Execute the command.
+	 *
+	 *	@param o  The request being forwarded from the Request class.
+	 */
+	public void execute(Request o)
+	{
+		request = o;
+		// Sets a global search engine flag; the reply is always OK.
+		SearchEngine.setPaused(true);
+		reply("0 OK");
+	}
+
+}

@@ -1,0 +1,38 @@
+package itm.nr.admin;
+
+import java.io.IOException;
+import java.io.PrintStream;
+
+/**
+ *	Save the current collector extensions to file.
+ */
+class SaveExtensionsCommand extends MapCommand implements Command
+{
+	/**
+	 *	Init the command.
+	 */
+	public SaveExtensionsCommand(PrintStream out)
+	{
+		super(out, 0);
+	}
+	
+	/** 
+	 *	Execute the command.
+	 *
+	 *	@param o  The request being forwarded from the Request class.
+	 */
+	public void execute(Request o)
+	{
+		request = o;
+		try {
+			// An IO failure sends code 45 and no OK.
+			saveExtensions();
+		}
+		catch (IOException e) {
+			reply("45 Unable to save extension");
+			return;
+		}
+		reply("0 OK");
+	}
+
+}

@@ -1,0 +1,254 @@
+package itm.nr.admin;
+
+import itm.nr.util.LineParser;
+import itm.nr.util.Log;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ *	A queue for ScheduledMessages and utility functions.
+ *
+ *	When acting as a queue, takeNext() will return the next element or null if
+ *	there are none.
+ */
+public class Scheduler
+{
+	/**
+	 * Kept in precedes order; takeNext only ever looks at the first element.
+	 */
+	private static Vector messages = new Vector();
+	private static String fileName;
+	
+	/** 
+	 *	Loads message schedule from file.
+	 *
+	 *	Line format is: date recurrance user NRCPCommand
+	 *
+	 *	@param fname	The file to load.
+	 *	@throws	java.io.IOException		If load failed.
+	 */
+	public static void load(String fname) throws IOException
+	{
+		fileName = fname;
+		DataInputStream reader = new DataInputStream(new FileInputStream(fileName));
+		String line;
+		while (true) {
+			line = reader.readLine();
+			if (line == null) {
+				break;
+			}
+			Vector parts = LineParser.split(line);
+			// Fields 0 to 2 are date, type and user; the remaining fields are joined with single
+			// spaces into the command.
+			String msg = (String) parts.elementAt(3);
+			for (int i=4; i<parts.size(); ++i) {
+				msg = msg + " " + parts.elementAt(i);
+			}
+			// Each add rewrites the file.
+			add(DateUtil.parseDate((String) parts.elementAt(0)), msg, new Integer(
+						(String) parts.elementAt(1)), (String) parts.elementAt(2));
+		}
+		// Messages already due at load are taken off without being sent; recurring ones are
+		// re-added at later times until none is due.
+		while (takeNext() != null) {
+		}
+	}
+	
+	/** 
+	 *	Adds a message to the schedule queue.
+	 *
+	 *	@param date	The time and date the message should be sent.
+	 *	@param msg	The NRCP command to send.
+	 *	@param type	Type of recurrance this message is for.
+	 *	@param user	The admin user that should created the message.
+	 */
+	public synchronized static void add(Date date, String msg, int type, String user)
+	{
+		Date nextTime = date;
+		// weekday messages falling on a weekend move to the next Monday
+		if (type == 3 &&
+		    (date.getDay() == 0 || date.getDay() == 6)) {
+			nextTime = new Date(date.getTime());
+			if (date.getDay() == 0) {
+				nextTime.setDate(nextTime.getDate() + 1);
+			}
+			else {
+				nextTime.setDate(nextTime.getDate() + 2);
+			}
+		}
+		ScheduledMessage nextMsg = new ScheduledMessage(nextTime, msg, type, user);
+		int i;
+		// Inserted before the first message it precedes, or appended if it precedes none, so order
+		// is kept.
+		for (i=0; i<messages.size(); ++i) {
+			if (nextMsg.precedes((ScheduledMessage) messages.elementAt(i))) {
+				break;
+			}
+		}
+		messages.insertElementAt(nextMsg, i);
+		save();
+	}
+	
+	/** 
+	 *	Removes a message from the schedule.
+	 *
+	 *	@param date	The time and date the message should be sent at.
+	 *	@param msg	The NRCP command to send.
+	 *	@param type	Type of recurrance this message is for.
+	 *	@param user	The admin user that should created the message.
+	 */
+	public synchronized static void remove(Date date, String msg, int type, String user)
+	{
+		ScheduledMessage sm = new ScheduledMessage(date, msg, type, user);
+		for (int i=0; i<messages.size(); ++i) {
+			// Only the first matching message is removed.
+			if (((ScheduledMessage) messages.elementAt(i)).equals(sm)) {
+				messages.removeElementAt(i);
+				save();
+				return;
+			}
+		}
+	}
+	
+	/** 
+	 *	Removes all messages by user.
+	 *
+	 *	@param user	The admin user.
+	 */
+	public synchronized static void removeUser(String user)
+	{
+		for (int i=0; i<messages.size(); ++i) {
+			if (((ScheduledMessage) messages.elementAt(i)).user.equals(user)) {
+				messages.removeElementAt(i);
+				// Steps back because removeElementAt shifts later elements down one place.
+				--i;
+			}
+		}
+	}
+	
+	/** 
+	 *	Takes the next message off the queue.
+	 *
+	 *	@return	The message to be sent, or null if there is None.
+	 */
+	public synchronized static ScheduledMessage takeNext()
+	{
+		try {
+			ScheduledMessage sm = (ScheduledMessage) messages.elementAt(0);
+			// The queue is sorted, so if the head is not due, nothing is.
+			if (new Date().before(sm.date)) {
+				return null;
+			}
+			messages.removeElementAt(0);
+			Date nextDate = new Date(sm.date.getTime());
+			switch (sm.type) {
+				case 1:		// hourly
+					int oldDay = nextDate.getDate();
+					// Date normalises hour 24 to 00:00 on the next day.
+					nextDate.setHours(nextDate.getHours() + 1);
+					if (nextDate.getHours() == 0) {
+						if (nextDate.getDate() == oldDay) {
+							nextDate.setDate(oldDay + 1);
+						}
+					}
+					Log.log("Schedule", nextDate.toString(), 2);
+					break;
+				case 2:		// daily
+					nextDate.setDate(nextDate.getDate() + 1);
+					break;
+				case 3:		// weekdays
+					int day;
+					switch (nextDate.getDay()) {
+						// Friday adds 3 days and Saturday adds 2, reaching Monday; other days add
+						// 1.
+						case 5:		// Friday
+							day = 3;
+							break;
+						case 6:		// Saturday
+							day = 2;
+							break;
+						default:
+							day = 1;
+					}
+					nextDate.setDate(nextDate.getDate() + day);
+					break;
+				case 4:		// weekly
+					nextDate.setDate(nextDate.getDate() + 7);
+					break;
+				case 5:		// monthly
+					// Date is lenient, so 31 January plus one month rolls over into early March.
+					nextDate.setMonth(nextDate.getMonth() + 1);
+					break;
+				case 6:		// yearly
+					nextDate.setYear(nextDate.getYear() + 1);
+					break;
+				default:
+					// Don't store non-recurring messages
+					save();
+					return sm;
+			}
+			add(nextDate, sm.message, sm.type, sm.user);
+			save();
+			return sm;
+		}
+		catch (ArrayIndexOutOfBoundsException e) {
+			// Thrown by elementAt(0) when the queue is empty.
+			return null;
+		}
+	}
+	
+	/** 
+	 *	Returns the list of messages that are scheduled.
+	 *
+	 *	@return	A Vector of ScheduledMessage objects.
+	 */
+	public synchronized static Vector getList()
+	{
+		// Returns the live vector, so changes made through it alter the queue.
+		return messages;
+	}
+	
+	/** 
+	 *	Saves file, if possible, for persistence and future loading.
+	 *	Errors are logged.
+	 */
+	private static void save()
+	{
+		try {
+			// Truncates and rewrites the whole file on every change.
+			PrintStream pout = new PrintStream(new FileOutputStream(fileName));
+			ScheduledMessage sm;
+			for (int i=0; i<messages.size(); ++i) {
+				sm = (ScheduledMessage) messages.elementAt(i);
+				if (sm.user != null) {
+					// The user is quoted so it parses back as one field in load.
+					pout.println(DateUtil.formatDate(sm.date) + " " + sm.type + " \"" + sm.user + "\" " + sm.message);
+				}
+				else {
+					pout.println(DateUtil.formatDate(sm.date) + " " + sm.type + " " + sm.message);
+				}
+			}
+			pout.close();
+		}
+		catch (IOException e) {
+			Log.log(name(), e, "while saving");
+		}
+	}
+	
+	/** 
+	 *	Returns the name of the scheduler, for use in logging.
+	 *
+	 *	@return	The name as a String.
+	 */
+	private static String name()
+	{
+		return "Schedule";
+	}
+	
+}

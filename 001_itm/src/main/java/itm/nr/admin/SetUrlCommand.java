@@ -1,0 +1,193 @@
+package itm.nr.admin;
+
+class SetUrlCommand
+	extends $248
+	implements $114
+	{
+
+
+
+	public SetUrlCommand
+		(
+		java.io.PrintStream	s
+		)
+		{
+		
+		super
+			(
+			s,
+			0
+			);
+		}
+
+
+		
+	public void $333
+		(
+		$165	cmd
+		)
+		{
+		$1335	=	cmd;
+
+		java.util.Vector	tokens		= cmd.$547();
+
+		java.lang.String			remoteAddress;
+		java.lang.String			direction;
+		java.lang.String			source;
+		java.lang.String			fileSystem;
+		java.lang.String			rsEnable;
+
+
+
+
+		// Five tokens are required: direction, source URL, remote address, file system and the
+		// enable flag.
+		try
+			{
+			direction		= (java.lang.String) tokens.elementAt(0);
+			source			= (java.lang.String) tokens.elementAt(1);
+			remoteAddress	= (java.lang.String) tokens.elementAt(2);
+			fileSystem		= (java.lang.String) tokens.elementAt(3);
+			rsEnable		= (java.lang.String) tokens.elementAt(4);
+			}
+		catch (java.lang.ArrayIndexOutOfBoundsException _x)
+			{
+			$892
+				(
+				"1 Syntax Error"
+				);
+
+			return;
+			}
+
+
+		if	(
+			!$906 ( remoteAddress )
+		||	!$910 ( fileSystem )
+		)
+			{
+			$892
+				(
+				"1 Syntax Error"
+				);
+			return;
+			}
+
+
+		// The direction must be exactly T, F, - or +.
+		if	(
+			( !direction.equals ("T") )
+		&&	( !direction.equals ("F") )
+		&&	( !direction.equals ("-") )
+		&&	( !direction.equals ("+") )
+		)
+			{
+			$892
+				(
+				"1 Syntax Error"
+				);
+
+			return;
+			}
+
+
+		/*
+			Is the host name and path well formed?
+		*/
+		try
+			{
+			// Parsed only to validate and then discarded. java.net.URL rejects a string without a
+			// known protocol.
+			new java.net.URL
+				(
+				/*
+					URL requires an absolute path
+				*/
+				source
+				);
+			}
+		catch (java.net.MalformedURLException _x)
+			{
+			$892
+				(
+				"1 Syntax Error"
+				);
+
+			return;
+			}
+
+
+
+		try
+			{
+			// A failed lookup is reported as a syntax error, the same as a malformed token.
+			$909 ( remoteAddress );
+			}
+		catch (itm.nr.util.ItemNotFoundException _x)
+			{
+			$892
+				(
+				"1 Syntax Error"
+				);
+
+			return;
+			}
+
+		try
+			{
+			$907 ( fileSystem );
+			}
+		catch (itm.nr.util.ItemNotFoundException _x)
+			{
+			$892
+				(
+				"1 Syntax Error"
+				);
+
+			return;
+			}
+
+		if	(
+			( !rsEnable.equals ("T") )
+		&&	( !rsEnable.equals ("F") )
+		)
+			{
+			$892
+				(
+				"1 Syntax Error"
+				);
+
+			return;
+			}
+
+
+		try
+			{
+			// Only a failure while storing gives code 39; every input problem gives 1.
+			$902
+				(
+				direction,
+				source,
+				remoteAddress,
+				fileSystem,
+				rsEnable
+				);
+			}
+		catch (java.io.IOException _x)
+			{
+			$892
+				(
+				"39 Unable to set URL"
+				);
+
+			return;
+			}
+
+		$892
+			(
+			"0 OK"
+			);
+
+		return;
+		}
+	}

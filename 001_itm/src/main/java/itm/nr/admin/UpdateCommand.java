@@ -1,0 +1,136 @@
+package itm.nr.admin;
+
+/**
+ * Starts an index build in the single InversionAdmin thread slot. While that thread is alive, a
+ * new build is refused.
+ */
+class UpdateCommand
+	extends $313
+	implements $114
+	{
+
+
+
+	public UpdateCommand
+		(
+		java.io.PrintStream	s
+		)
+		{
+		
+		super
+			(
+			s,
+			0
+			);
+		}
+
+
+		
+	public void $333
+		(
+		$165	cmd
+		)
+		
+		{
+		$1335	=	cmd;
+
+		java.lang.String	dbName		= null;
+
+		boolean forceFullInversion = false;
+
+		java.util.Vector	tokens		= cmd.$547();
+
+
+
+		try{
+			// A first token of "T" forces a full inversion; any other value leaves it off. The
+			// second token is the database name.
+			if( ((java.lang.String) tokens.elementAt(0)).equals( "T") )
+				forceFullInversion = true;
+			
+			dbName	= (java.lang.String) tokens.elementAt(1);
+		}
+		catch (java.lang.ArrayIndexOutOfBoundsException _x)
+			{
+			$892
+				(
+				"1 Syntax Error"
+				);
+
+			return;
+			}
+
+		/*
+			Does the specified database exist?
+		*/
+		try
+			{
+			itm.nr.catalog.$253.$951
+			( 
+				dbName
+			);
+			}
+		catch (itm.nr.util.ItemNotFoundException _x)
+			{
+			$892
+				(
+				"12 No such NRindex"
+				);
+
+			return;
+			}
+		catch (java.io.IOException _x)
+			{
+			$892
+				(
+				"12 No such NRindex"
+				);
+
+			return;
+			}
+
+		/*
+			No active indexing thread or the active thread is dead
+			then create a new inversion thread.
+		*/
+		if	(
+				(
+					InversionAdmin.activeThread	!= null
+				)
+			&&
+				(
+				InversionAdmin.activeThread.isAlive ()
+				)
+			)
+			{
+			/*
+				We are already indexing.
+			*/
+			$892
+				(
+				"5 Indexing in progress"
+				);
+
+
+			return;
+			}
+
+
+		// An absent or finished thread is simply replaced.
+		InversionAdmin.activeThread	= 
+			new $277
+				(
+				dbName,
+				forceFullInversion
+				);
+
+		$892
+			(
+			"0 OK"
+			);
+
+		return;
+		
+		}
+
+	}

@@ -1,0 +1,900 @@
+package itm.nr.parse;
+
+import itm.nr.catalog.$253;
+import itm.nr.util.$104;
+import itm.nr.util.$169;
+import itm.nr.util.$270;
+import itm.nr.util.$306;
+import itm.nr.util.$42;
+import itm.nr.util.$53;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+/** parses and extracts text from HTML documents. */
+public class HtmlParser extends $332 {
+
+  private int pos, limit;
+  private int emitted, maxContentLength;
+  private StringBuffer overflow;
+  private static $234 dtd = null;
+  private static boolean dtdLoaded = true;
+  private char lastChar;
+
+  private static final char[] META_SUFFIX = new char[]
+      { 't', 'a', ' ' };
+  private static final char[] FONT_SUFFIX = new char[]
+      { 'o', 'n', 't', ' ' };
+  private static final char[] TITLE_CLOSE = new char[]
+      { '/', 't', 'i', 't', 'l', 'e', '>' };
+  private static final char[] STRONG_SUFFIX = new char[]
+      { 't', 'r', 'o', 'n', 'g', '>' };
+
+  private static final int TITLE_TAG_STATE = 3;
+  private static final int TITLE_BODY_STATE = 6;
+
+  private static final int STATE_TEXT = 0;
+  private static final int STATE_TAG_OPEN = 1;
+  private static final int STATE_SKIP_TAG = 2;
+  private static final int STATE_TITLE_NAME = 3;
+  private static final int STATE_HEADER_NAME = 4;
+  private static final int STATE_META_NAME = 5;
+  private static final int STATE_TITLE_BODY = 6;
+  private static final int STATE_HEADER_BODY = 7;
+  private static final int STATE_META_BODY = 8;
+  private static final int STATE_PARAGRAPH = 9;
+  private static final int STATE_COMMENT = 10;
+  private static final int STATE_COMMENT_END = 11;
+
+  public HtmlParser() {
+    this(null);
+  }
+
+  public HtmlParser($169 dc) {
+    super(dc);
+
+    if (dtdLoaded) {
+      try {
+        dtdLoaded = false;
+        dtd = new $234($253.$925($253.$950()),
+                            "HTML");
+      }
+      catch (IOException e) {}
+    }
+
+    overflow = new StringBuffer();
+  }
+
+  public void $1212(int nodeType, ParseResult nodes)
+      throws IOException {
+    $42 node = new $42();
+    node.$135 = 0;
+
+    switch (nodeType) {
+    case 2:
+    case 3:
+      node.$136 = $1651.length();
+      nodes.addNode(node);
+      break;
+    case 1:
+      readParagraph(node, nodes);
+    default:
+      return;
+    }
+  }
+
+  public $306 $1209()
+      throws IOException {
+    $332.$1659.$1116();
+    overflow.setLength(0);
+    $332.$1658.removeAllElements();
+
+    limit = $1651.length();
+
+    int x;
+    if ((x = $270.$1005()) < limit) {
+      limit = x;
+    }
+
+    maxContentLength = $270.$1021();
+    pos = 0;
+    emitted = 0;
+    lastChar = '\0';
+
+    try {
+      parseMain();
+    }
+    
+    finally {
+      // combine contents with overflow text
+      String output =
+          new StringBuffer($332.$1659.$1115().toString())
+              .append(overflow.toString()).toString();
+
+      // drop the text after the last whitespace
+      int len = output.length();
+      for (int i = len; i > 0; i--) {
+        if (Character.isSpace(output.charAt(i - 1))) {
+          output = output.substring(0, i);
+          pos -= len - i;
+          break;
+        }
+      }
+
+      StringBuffer textBuffer = new StringBuffer(output);
+
+      if (normalizeText(textBuffer)) {
+        $332.$1658.addElement(new TextSegment(textBuffer,
+                                                '\u0001'));
+      }
+
+      $1649 = pos;
+    }
+
+    return $332.$1659;
+  }
+
+  public StringBuffer $1213() {
+    try {
+      $1657.setLength(0);
+      readLeadingText();
+    }
+    catch (IOException e) {}
+    finally {
+      return $1657;
+    }
+  }
+
+  public void $1211(int start, int offset)
+      throws IOException {
+    if (start + offset < $1649) {
+      super.$1211(start, 0);
+    }
+    else if (start < $1649) {
+      int n = offset - ($1649 - start);
+      super.$1211($1649, n);
+    }
+    else {
+      super.$1211(start, offset);
+    }
+  }
+
+  private void parseMain()
+      throws IOException {
+    char c;
+    int num = STATE_TEXT;
+    boolean inTitle = false;
+    boolean inHeader = false;
+
+    try {
+      while (true) {
+        c = readBounded();
+
+        switch (num) {
+        case STATE_TEXT:
+          if (c == '<') {
+            num = STATE_TAG_OPEN;
+          }
+          else {
+            emitChar(c);
+          }
+          break;
+
+        case STATE_TAG_OPEN:
+          num = classifyTagStart(c);
+
+          if (inTitle && num == STATE_TITLE_NAME) {
+            num = STATE_SKIP_TAG;
+          }
+          else if (inHeader && num == STATE_HEADER_NAME) {
+            num = STATE_SKIP_TAG;
+          }
+          break;
+
+        case STATE_SKIP_TAG:
+          skipRestOfTag(c);
+          num = STATE_TEXT;
+          break;
+
+        case STATE_TITLE_NAME:
+          num = matchTitleName(c);
+          break;
+
+        case STATE_TITLE_BODY:
+          collectTitleText(c);
+          inTitle = true;
+          num = STATE_TEXT;
+          break;
+
+        case STATE_HEADER_NAME:
+          num = matchHeaderName(c);
+          break;
+
+        case STATE_HEADER_BODY:
+          collectHeaderText(c);
+          inHeader = true;
+          num = STATE_TEXT;
+          break;
+
+        case STATE_META_NAME:
+          num = matchMetaName(c);
+          break;
+
+        case STATE_META_BODY:
+          handleMeta(c);
+          num = STATE_TEXT;
+          break;
+
+        case STATE_COMMENT:
+          num = matchCommentStart(c);
+          break;
+
+        case STATE_COMMENT_END:
+          skipComment(c);
+          num = STATE_TEXT;
+          break;
+        }
+
+        if (pos > limit) {
+          throw new EOFException();
+        }
+      }
+    }
+    // we may get here via an EOFException thrown by readBounded
+    catch (EOFException e) {
+      if (num == STATE_TEXT
+          || num == STATE_META_BODY) {
+        return;
+      }
+
+      skipToTagEnd();
+    }
+  }
+
+  private char readBounded()
+      throws IOException {
+    char c = readChar();
+    if (pos > limit) {
+      pos--;
+      throw new EOFException();
+    }
+    return c;
+  }
+
+  private char readChar()
+      throws IOException {
+    char c = $1651.readChar();
+    pos++;
+    return c;
+  }
+
+  private void skipToTagEnd()
+      throws IOException {
+    while (readChar() != '>') {}
+  }
+
+  private void skipRestOfTag(char c)
+      throws IOException {
+    if (c == '>') {
+      return;
+    }
+    skipToTagEnd();
+  }
+
+  private int classifyTagStart(char c) {
+    int num = STATE_TEXT;
+
+    if (matchesLower(c, 't')) {
+      num = STATE_TITLE_NAME;
+    }
+    else if (matchesLower(c, 'h')) {
+      num = STATE_HEADER_NAME;
+    }
+    else if (matchesLower(c, 'm')) {
+      num = STATE_META_NAME;
+    }
+    else if (c == '!') {
+      num = STATE_COMMENT;
+    }
+    else {
+      if (c == '/'
+          || c == '?'
+          || $104.$287(c)) {
+        num = STATE_SKIP_TAG;
+      }
+      else {
+        emitChar('<');
+        emitChar(c);
+      }
+    }
+
+    return num;
+  }
+
+  private boolean matchesLower(char c1, char c2) {
+    if (Character.toLowerCase(c1) != c2) {
+      return false;
+    }
+    return true;
+  }
+
+  private void collectHeaderText(char c)
+      throws IOException {
+    while (true) {
+      if (c != '<') {
+        $332.$1659.$1111(c);
+      }
+      else if (matchHeaderClose()) {
+        return;
+      }
+
+      c = readChar();
+    }
+  }
+
+  private void collectTitleText(char c)
+      throws IOException {
+    while (true) {
+      if (c != '<') {
+        $332.$1659.$1119(c);
+      }
+      else if (matchTitleClose()) {
+        return;
+      }
+
+      c = readChar();
+    }
+  }
+
+  private void handleMeta(char c)
+      throws IOException {
+    StringBuffer name = new StringBuffer();
+    StringBuffer value = new StringBuffer();
+
+    if (!readQuoted(name) || !readQuoted(value)) {
+      return;
+    }
+
+    skipToTagEnd();
+
+    boolean elementOK = false;
+    boolean isKeywords = false;
+    String tag = null;
+    int n;
+
+    if (dtd != null) {
+      n = dtd.$822(name.toString());
+      elementOK = (n > -1);
+
+      if (elementOK) {
+        $53 e = dtd.$823(n);
+
+        if (e.$125()) {
+          // limit size of meta content
+          if (value.length() > maxContentLength) {
+            $332.$1659.$1118(n, value.toString()
+                .substring(0, maxContentLength));
+          }
+          else {
+            $332.$1659.$1118(n, value.toString());
+          }
+        }
+
+        isKeywords = e.$121();
+        tag = dtd.$825(n);
+      }
+    }
+
+    if ($1656 != null) {
+      if (normalizeText(value)) {
+        if (isKeywords || !elementOK) {
+          // optionally also output the value as plain text
+          if ($270.$998()) {
+            StringBuffer outFile = new StringBuffer(value.toString());
+            $332.$1658.addElement(new TextSegment(outFile,
+                                                    '\u0001'));
+          }
+
+          // unknown elements are looked up by their attribute name
+          if (!elementOK) {
+            tag = name.toString();
+          }
+
+          // get actual type value
+          byte num = $1656.$572(tag);
+
+          if (num > 1) {
+            $332.$1658.addElement(new TextSegment(value, (char) num));
+          }
+        }
+      }
+    }
+  }
+
+  private void skipComment(char c)
+      throws IOException {
+    while (true) {
+      if (c == '-' && matchCommentEnd()) {
+        return;
+      }
+
+      c = readChar();
+    }
+  }
+
+  private boolean readQuoted(StringBuffer b)
+      throws IOException {
+    char c;
+    int count = 0;
+    b.setLength(0);
+
+    // skip to opening quote
+    while (readBounded() != '\"') {}
+    // get attribute
+    try {
+      while (true) {
+        c = readChar();
+        if (c == '\"' || count >= $1655) {
+          break;
+        }
+        b.append(c);
+        count++;
+      }
+      if (c == '\"') {
+        return true;
+      }
+      else {
+        skipToTagEnd();
+      }
+    }
+    catch (IOException e) {}
+
+    return false;
+  }
+
+  private void emitChar(char c) {
+    // collapse runs of whitespace and control characters
+    if (c <= 32) {
+      if (lastChar <= 32) {
+        return;
+      }
+      c = 32;
+    }
+
+    if (emitted < $1654) {
+      $332.$1659.$1114(c);
+      emitted++;
+    }
+    else {
+      overflow.append(c);
+    }
+
+    lastChar = c;
+  }
+
+  private void readParagraph($42 node,
+                                  ParseResult nodes) {
+    char c;
+    int num = STATE_TEXT;
+    pos = 0;
+
+    try {
+      while (true) {
+        c = readChar();
+
+        switch (num) {
+        case STATE_TEXT:
+          if (c == '<') {
+            num = STATE_TAG_OPEN;
+          }
+          break;
+
+        case STATE_TAG_OPEN:
+          num = classifyParagraph(c);
+          break;
+
+        case STATE_SKIP_TAG:
+          skipToTagEnd();
+          num = STATE_TEXT;
+          break;
+
+        case STATE_PARAGRAPH:
+          num = finishParagraph(c, node, nodes);
+        }
+      }
+    }
+
+    // end of document
+    catch (IOException e) {
+      // use c = '>' to force paragraph node to
+      // be written out
+      finishParagraph('>', node, nodes);
+      return;
+    }
+  }
+
+  private int classifyParagraph(char c) {
+    int num = STATE_TEXT;
+    if (matchesLower(c, 'p')) {
+      num = STATE_PARAGRAPH;
+    }
+    return num;
+  }
+
+  private int finishParagraph(char c,
+                                  $42 node,
+                                  ParseResult nodes) {
+    if (c != '>') {
+      return STATE_SKIP_TAG;
+    }
+
+    if (pos > 0) {
+      node.$136 = pos;
+      nodes.addNode(node);
+      node.$135 = $1651.position();
+      pos = 0;
+    }
+
+    return STATE_TEXT;
+  }
+
+  private void readLeadingText()
+      throws IOException {
+    char c;
+    int num = STATE_TEXT;
+    boolean nonSpace = false;
+
+    while (true) {
+      c = readChar();
+
+      switch (num) {
+      case STATE_TEXT:
+        if (c == '<') {
+          num = STATE_TAG_OPEN;
+        }
+        else if (Character.isSpace(c)) {
+          if (nonSpace) {
+            if (normalizeText($1657)) {
+              return;
+            }
+            nonSpace = false;
+          }
+        }
+        else {
+          $1657.append(c);
+          nonSpace = true;
+          // stop when the buffer is full
+          if ($1657.length()
+              == 62) {
+            if (normalizeText($1657)) {
+              return;
+            }
+            nonSpace = false;
+          }
+        }
+        break;
+
+      case STATE_TAG_OPEN:
+        if (!matchTagName(c)) {
+          if (normalizeText($1657)) {
+            return;
+          }
+          nonSpace = false;
+        }
+        num = STATE_TEXT;
+        break;
+      }
+    }
+  }
+
+  private boolean matchTagName(char c)
+      throws IOException {
+    boolean matched = false;
+
+    if (c == '/') {
+      c = readChar();
+      matched = matchTagName(c);
+    }
+    else if (matchesLower(c, 'b')) {
+      matched = closeTag();
+    }
+    else if (matchesLower(c, 'e')) {
+      matched = matchEmTag();
+    }
+    else if (matchesLower(c, 'f')) {
+      matched = matchFontTag();
+    }
+    else if (matchesLower(c, 'i')) {
+      matched = closeTag();
+    }
+    else if (matchesLower(c, 's')) {
+      matched = matchStrongTag();
+    }
+    else if (matchesLower(c, 't')) {
+      matched = matchTitleTag();
+    }
+    else if (c != '>') {
+      skipToTagEnd();
+    }
+
+    return matched;
+  }
+
+  private boolean closeTag() {
+    try {
+      if (readChar() != '>') {
+        skipToTagEnd();
+        return false;
+      }
+
+      return true;
+    }
+    catch (IOException e) {
+      return true;
+    }
+  }
+
+  private boolean matchEmTag() {
+    char c;
+    try {
+      if ((c = readChar()) == '>') {
+        return false;
+      }
+      if (!matchesLower(c, 'm')) {
+        skipToTagEnd();
+        return false;
+      }
+    }
+    catch (IOException e) {
+      return false;
+    }
+
+    return closeTag();
+  }
+
+  private boolean matchFontTag() {
+    char c;
+    try {
+      for (int i = 0; i < FONT_SUFFIX.length; i++) {
+        if (!matchesLower
+            (c = readChar(), FONT_SUFFIX[i])) {
+          if (c != '>') {
+            skipToTagEnd();
+          }
+          return false;
+        }
+      }
+
+      skipToTagEnd();
+      return true;
+    }
+    catch (IOException e) {
+      return false;
+    }
+  }
+
+  private boolean matchStrongTag() {
+    char c;
+    try {
+      for (int i = 0; i < STRONG_SUFFIX.length; i++) {
+        if (!matchesLower
+            (c = readChar(), STRONG_SUFFIX[i])) {
+          if (c != '>') {
+            skipToTagEnd();
+          }
+          return false;
+        }
+      }
+
+      return true;
+    }
+    catch (IOException e) {
+      return false;
+    }
+  }
+
+  private boolean matchTitleTag() {
+    char c;
+    try {
+      if ((c = readChar()) == '>') {
+        return false;
+      }
+      if (!matchesLower(c, 't')) {
+        skipToTagEnd();
+        return false;
+      }
+    }
+    catch (IOException e) {
+      return false;
+    }
+
+    return closeTag();
+  }
+
+  private int matchTitleName(char c)
+      throws IOException {
+    if (c == '>') {
+      return STATE_TEXT;
+    }
+    else if (!matchesLower(c, 'i')) {
+      return STATE_SKIP_TAG;
+    }
+
+    for (int i = TITLE_TAG_STATE; i < TITLE_CLOSE.length; i++) {
+      c = readChar();
+      if (c == '>' && i < TITLE_BODY_STATE) {
+        return STATE_TEXT;
+      }
+      else if (!matchesLower(c, TITLE_CLOSE[i])) {
+        return STATE_SKIP_TAG;
+      }
+    }
+    return STATE_TITLE_BODY;
+  }
+
+  private boolean matchTitleClose()
+      throws IOException {
+    char c;
+    for (int i = 0; i < TITLE_CLOSE.length; i++) {
+      if (!matchesLower
+          (c = readChar(), TITLE_CLOSE[i])) {
+        if (c != '>') {
+          skipToTagEnd();
+        }
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  private boolean matchCommentEnd()
+      throws IOException {
+    char c;
+    if (readChar() != '-') {
+      return false;
+    }
+    // skip all dashes
+    while ((c = readChar()) == '-') {}
+    // expect '>'
+    if (c != '>') {
+      return false;
+    }
+
+    return true;
+  }
+
+  private int matchHeaderName(char c)
+      throws IOException {
+    if (c == '>') {
+      return STATE_TEXT;
+    }
+
+    if (!$104.$279(c)
+        || readChar() != '>') {
+      return STATE_SKIP_TAG;
+    }
+
+    return STATE_HEADER_BODY;
+  }
+
+  private boolean matchHeaderClose()
+      throws IOException {
+    char c = readChar();
+
+    if (c != '/') {
+      if (c != '>') {
+        skipToTagEnd();
+      }
+      return false;
+    }
+
+    c = readChar();
+    if (!matchesLower(c, 'h')) {
+      if (c != '>') {
+        skipToTagEnd();
+      }
+      return false;
+    }
+
+    c = readChar();
+    if (!$104.$279(c)) {
+      if (c != '>') {
+        skipToTagEnd();
+      }
+      return false;
+    }
+
+    if (readChar() != '>') {
+      skipToTagEnd();
+      return false;
+    }
+
+    return true;
+  }
+
+  private int matchMetaName(char c)
+      throws IOException {
+    if (c == '>') {
+      return STATE_TEXT;
+    }
+    else if (!matchesLower(c, 'e')) {
+      return STATE_SKIP_TAG;
+    }
+
+    for (int i = 0; i < META_SUFFIX.length; i++) {
+      c = readChar();
+      if (c == '>') {
+        return STATE_TEXT;
+      }
+      else if (!matchesLower(c, META_SUFFIX[i])) {
+        return STATE_SKIP_TAG;
+      }
+    }
+    return STATE_META_BODY;
+  }
+
+  private int matchCommentStart(char c)
+      throws IOException {
+    if (c == '>') {
+      return STATE_TEXT;
+    }
+    else if (c != '-') {
+      return STATE_SKIP_TAG;
+    }
+    if (readChar() != '>') {
+      return STATE_COMMENT_END;
+    }
+
+    return STATE_TEXT;
+  }
+
+  private boolean normalizeText(StringBuffer buffer) {
+    boolean empty;
+    int in = 0;
+    int out = 0;
+    final int length = buffer.length();
+    $112 entity;
+
+    // resolve escape sequences
+    while (in < length) {
+      if (in < length - 3
+          && buffer.charAt(in) == '&') {
+        entity = new $112(buffer, in + 1);
+
+        // resolve character entity
+        if (entity.$328()) {
+          buffer.setCharAt(out, Character
+              .toLowerCase(entity.$329()));
+          in += entity.$332();
+        }
+        else {
+          buffer.setCharAt(out, '&');
+        }
+      }
+      else {
+        buffer.setCharAt(out, Character
+            .toLowerCase(buffer.charAt(in)));
+      }
+      in++;
+      out++;
+    }
+
+    // keep remaining chars
+    if (in != out) {
+      in = length;
+      while (in < buffer.length()) {
+        buffer.setCharAt(out++, Character
+            .toLowerCase(buffer.charAt(in++)));
+      }
+
+      // truncate buffer
+      buffer.setLength(out);
+    }
+
+    // return true if text is not whitespace
+    empty = (new String(buffer).trim().length() <= 0);
+    return (!empty);
+  }
+
+}

@@ -1,0 +1,113 @@
+package itm.nr.parse;
+
+import itm.nr.util.$306;
+import itm.nr.util.$42;
+
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.Vector;
+
+/**
+ * list of text nodes which are the result of parsing a document.
+ */
+public class ParseResult implements ParserConstants {
+
+  public URL url;
+  public int size;
+  public int page;
+  public short type;
+
+  /** associated document text. */
+  protected $306 text;
+  /** for accessing nodes sequentially. */
+  protected Vector nodes = new Vector();
+  protected int nodeIndex = 0;
+
+  public ParseResult() {
+    size = 0;
+    type = 0;
+    text = new $306();
+    // A page of -1 means no page is set.
+    page = -1;
+  }
+
+  public void addNode($42 node) {
+    if (node == null) {
+      return;
+    }
+
+    // A clone is stored, so the caller may reuse and change its node; null is ignored.
+    $42 n = ($42)node.clone();
+    nodes.addElement(n);
+  }
+
+  public $42 nextNode() {
+    // Reading past the last node throws; check atEnd() first.
+    $42 temp = ($42)nodes.elementAt(nodeIndex);
+    nodeIndex++;
+    return temp;
+  }
+
+  public void reset() {
+    url = null;
+    size = 0;
+    type = 0;
+    page = -1;
+    // Clears the nodes, but the text and the read index stay as they are.
+    nodes.removeAllElements();
+  }
+
+  public int nodeCount() {
+    return nodes.size();
+  }
+
+  public void rewind() {
+    nodeIndex = 0;
+  }
+
+  public boolean atEnd() {
+    if (nodeIndex != nodeCount()) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public void appendTitle(String s) {
+    text.$1113(s);
+  }
+
+  public void appendContents(String str) {
+    text.$1120(str);
+  }
+
+  public $306 getText() {
+    return text;
+  }
+
+  public void addMeta(int k, String str) {
+    text.$1118(k, str);
+  }
+
+  public void dump(PrintStream s) {
+    // The read index is restored afterwards, so a dump does not disturb a sequential read in
+    // progress.
+    int save = nodeIndex;
+
+    s.println("URL: " + url);
+    s.println("documentType: " + type);
+    s.println("documentSize: " + size);
+    s.println("title: " + text.$1117().toString());
+    s.println("contents: " + text.$1115()
+        .toString());
+    s.println("page: " + page);
+
+    rewind();
+    while (!atEnd()) {
+      $42 node = nextNode();
+      node.$108(s);
+    }
+
+    nodeIndex = save;
+  }
+}

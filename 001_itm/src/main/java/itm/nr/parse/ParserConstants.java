@@ -1,0 +1,46 @@
+package itm.nr.parse;
+
+/** defines constants used by $332 class */
+public interface ParserConstants {
+
+  /** typeless HTTP link. */
+  short DOC_TYPE_0 = 0;
+  /** plain text link (.txt). */
+  short DOC_TYPE_1 = 1;
+  /** Hypertext Markup Language (.html). */
+  short DOC_TYPE_2 = 2;
+  /** Portable Document Format encoded document (.pdf). */
+  short DOC_TYPE_3 = 3;
+  /** PostScript encoded document. (.ps). */
+  short DOC_TYPE_4 = 4;
+  /** Microsoft Word document (.doc). */
+  short DOC_TYPE_5 = 5;
+  /** files in compressed format (tar, zip, tar.gz, etc.). */
+  short DOC_TYPE_6 = 6;
+
+  /** document elements which are removed from document. */
+  short ACTION_1 = 1;
+  /** document elements which are discarded and restored 
+      during indexing. */
+  short ACTION_2 = 2;
+  /** document elements to be indexed. */
+  short ACTION_3 = 3;
+  /**
+   * Values continue the ACTION numbering from 1 upwards.
+   */
+  short ACTION_4 = 4;
+
+  /** mode flags */
+  int MODE_1 = 0x1;
+  /**
+   * Mode flags are single bits and can be combined with bitwise or.
+   */
+  int MODE_2 = 0x2;
+
+  int BLOCK_SIZE = 1000;
+  int MAX_DOCUMENT_SIZE = 500000;
+  /**
+   * Starting size of the shared byte buffer in ByteArraySource, which grows for larger documents.
+   */
+  int DEFAULT_BUFFER_SIZE = 20000;
+}

@@ -1,0 +1,166 @@
+package itm.nr.search;
+
+import itm.nr.catalog.$189;
+import itm.nr.catalog.$253;
+import itm.nr.util.ItemNotFoundException;
+import itm.nr.util.Log;
+
+import java.io.IOException;
+import java.util.Observable;
+
+/**
+ * Singleton that notifies its observers when a database
+ * is activated.
+ */
+
+public class SearchState
+extends Observable
+implements $189
+{
+
+	/**
+	 * This flag only indicates
+	 * if searching is possible
+	 */
+	private static boolean active = false;
+
+	private static SearchState instance = null;
+	/**
+	 * Allocator for DBSearcher objects. Can be
+	 * handed to a search controller to execute searches
+	 */
+	private SearcherAllocator allocator;
+
+	public static SearchState getInstance()
+	{
+		if (instance == null) {
+			instance = new SearchState();
+		}
+		return instance;
+	}
+
+	private SearchState()
+	{
+		// only for singleton
+	}
+
+	/**
+	 * Activates database.
+	 *
+	 * @param databaseName
+	 * @throws IOException
+	 * @throws ItemNotFoundException
+	 */
+	public synchronized void activate(String databaseName)
+	throws IOException
+	, ItemNotFoundException
+	{
+
+		// Rebuilds only when searching is off or another database is named. Observers are notified
+		// either way, with the current allocator.
+		if (active == false
+			|| !(databaseName.equals($253.$949())))
+		{
+			doActivate(databaseName);
+		}
+
+		setChanged();
+		notifyObservers(allocator);
+
+	}
+
+	private void doActivate(String databaseName)
+	throws IOException
+	{
+		// Cleared first so searching reads as off while the old allocator stops and the new one is
+		// built. It is set again only on success.
+		active = false;
+
+		if(allocator != null) {
+			allocator.requestShutdown();
+		}
+
+		// an empty name leaves searching deactivated
+		if(databaseName.equals("")) {
+			Log.
+			log(tag(), "No active database", 0);
+			return;
+		}
+
+		Log.log(tag(), "Activating database: " + databaseName, 0);
+
+		try {
+			// An IOException from this catalog update is ignored. Only a missing database aborts
+			// activation.
+			$253
+			.$945(
+					databaseName,
+					4);
+		} catch(IOException ignore) {
+		} catch(ItemNotFoundException e) {
+			throw new IOException(
+					"Unable to activate database: " + databaseName);
+		}
+
+		try {
+			allocator = new SearcherAllocator(databaseName);
+		} catch (IOException e) {
+			Log.
+			log(tag(), e, "Unable to create search allocator for database: "
+					+ databaseName);
+			Log.
+			log(tag(), "No active database", 0);
+			// On failure the entry is set to 3 instead of 4 before rethrowing. Errors from that
+			// call are ignored.
+			try {
+				$253
+				.$945(
+						databaseName,
+						3);
+			} catch(IOException ignore) {
+			} catch(ItemNotFoundException ignore) {
+			}
+			throw e;
+		} catch(ItemNotFoundException e) {
+			Log.
+			log(tag(), e, "Unable to create search allocator for database: "
+					+ databaseName);
+			Log.
+			log(tag(), "No active database", 0);
+			try {
+				$253
+				.$945(
+						databaseName,
+						3);
+			} catch(IOException ignore) {
+			} catch(ItemNotFoundException ignore) {
+			}
+			throw new IOException(
+					"Unable to create search allocator for database "
+					+ "(cannot read path in DatabaseCatalog)"
+					+ databaseName);
+		}
+
+		active = true;
+
+	}
+
+
+	public static boolean isActive() {
+		return active;
+	}
+
+
+	/**
+	 * @param b
+	 */
+	public static synchronized void setActive(boolean b)
+	{
+		// Changes the flag only. No allocator is started or stopped.
+		active = b;
+	}
+
+	private static String tag() {
+		return "SearchState";
+	}
+}

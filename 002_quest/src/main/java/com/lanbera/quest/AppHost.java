@@ -1,0 +1,13 @@
+package com.lanbera.quest;
+
+/**
+ * Services the app needs from its host: parameters, status text and refresh.
+ */
+public interface AppHost 
+{
+	public void setParameter(String name, String value) ;
+	public void showStatus(String message);
+	public String getParameter2(String name, String defaultValue);
+	public String getParameter3(String name);
+	public void refresh();
+}

@@ -1,0 +1,29 @@
+package com.lanbera.quest;
+
+import java.util.Enumeration;
+
+class FetchTask implements Runnable 
+{
+	SearchPanel2 host;
+	ResultSet query;
+
+	FetchTask(SearchPanel2 isp, ResultSet res)
+	{
+		host = isp;
+		query = res;
+	}
+
+	/**
+	 * Every outcome, results or an exception, is reported back through finishSearch.
+	 */
+	public void run()
+	{
+		try {
+			Enumeration results = host.getSearch().search(query);
+			host.finishSearch(results, null);
+		} catch (Exception e) {
+			host.finishSearch(null, e);
+		}
+	}
+
+}
