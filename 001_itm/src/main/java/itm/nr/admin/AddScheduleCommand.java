@@ -10,7 +10,7 @@ import java.util.Vector;
  *	An event is made up of the date and time, reccurance type, an admin user
  *	stored with the event, and the NRCP command (e.g., ADMIN).
  */
-class AddScheduleCommand extends ScheduleCommand implements Command
+class AddScheduleCommand extends ScheduleCommands implements AdminCommand
 {
 
 	/**
@@ -29,32 +29,32 @@ class AddScheduleCommand extends ScheduleCommand implements Command
 	public void execute(Request o)
 	{
 		request = o;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		Date d;
 		int type;
 		String user;
 		try {
 			// Any missing or unparsable argument is caught and reported as a syntax error.
-			d = DateUtil.parseDate((String) args.elementAt(0));
+			d = DateFormatter.parse((String) args.elementAt(0));
 			type = Integer.parseInt((String) args.elementAt(1));
 			user = (String) args.elementAt(2);
 		}
 		catch (Exception e) {
-			reply("1 Syntax Error");
+			replyStatus("1 Syntax Error");
 			return;
 		}
 		String cmdStr = request.getLine();
-		String cmd = Request.getCommand();
+		String cmd = Request.getId();
 		// Finds the command name again, at or after index cmd.length(); the rest of the line from
 		// there is the scheduled command that is matched.
 		int index = cmdStr.indexOf(cmd, cmd.length());
 		if (index < 0) {
-			reply("1 Syntax Error");
+			replyStatus("1 Syntax Error");
 			return;
 		}
 		// The message must match date, type, user and text exactly for removal.
 		Scheduler.remove(d, cmdStr.substring(index), type, user);
-		reply("0 OK");
+		replyStatus("0 OK");
 	}
 	
 }

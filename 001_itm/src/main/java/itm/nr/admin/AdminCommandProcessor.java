@@ -1,13 +1,13 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$189;
-import itm.nr.util.$251;
+import itm.nr.catalog.CatalogState;
+import itm.nr.util.Exchangeable;
 
 import java.io.PrintStream;
 import java.util.Hashtable;
 
-public class AdminCommandProcessor extends $246
-  implements $189, $251, AdminErrors
+public class AdminCommandProcessor extends CommandGroup
+  implements CatalogState, Exchangeable, AdminErrors
 {
 
   public AdminCommandProcessor( PrintStream out )
@@ -15,19 +15,19 @@ public class AdminCommandProcessor extends $246
     super( out );
     
     // initialize the command set
-    commands = new Hashtable();
-    commands.put( "CREATE", new CreateIndexCommand(out) );
-    commands.put( "CLONE", new $159(out) );
-    commands.put( "DELETE", new $261(out) );
-    commands.put( "GET_CATALOG", new $259(out) );
-    commands.put( "GET_STATE", new $335(out) );
-    commands.put( "GET_ACTIVE", new $291(out) );
-    commands.put( "GET_INVERTING", new $201(out) );
-    commands.put( "GET_INFO", new $35(out) );
-    commands.put( "ACTIVATE", new $323(out) );
-    commands.put( "DEACTIVATE", new $61(out) );
-    commands.put( "GET_COMMENT", new $263(out) );
-    commands.put( "SET_COMMENT", new $262(out) );
+    handlers = new Hashtable();
+    handlers.put( "CREATE", new CreateIndexCommand(out) );
+    handlers.put( "CLONE", new CloneIndexCommand(out) );
+    handlers.put( "DELETE", new DeleteIndexCommand(out) );
+    handlers.put( "GET_CATALOG", new ListIndexesCommand(out) );
+    handlers.put( "GET_STATE", new IndexIdCommand(out) );
+    handlers.put( "GET_ACTIVE", new DatabaseNameHandler(out) );
+    handlers.put( "GET_INVERTING", new IndexingNameCommand(out) );
+    handlers.put( "GET_INFO", new ListItemsCommand(out) );
+    handlers.put( "ACTIVATE", new ActivateCommand(out) );
+    handlers.put( "DEACTIVATE", new DeactivateCommand(out) );
+    handlers.put( "GET_COMMENT", new IndexInfoCommand(out) );
+    handlers.put( "SET_COMMENT", new RenameIndexCommand(out) );
 
   }
 

@@ -14,7 +14,7 @@ import java.util.Hashtable;
  *
  */
 
-public class AdminCommandSet extends BaseCommandSet {
+public class AdminCommandSet extends CommandGroup {
         public static final String NAME = "nradmin";
 
 	private static final String PING = "PING";
@@ -37,13 +37,13 @@ public class AdminCommandSet extends BaseCommandSet {
 	public AdminCommandSet (PrintStream out, int level) {
 		super (out);
 		accessLevel = level;
-		commands = new Hashtable ();
+		handlers = new Hashtable ();
 
-		commands.put (LOGIN, new LoginCommand (out, accessLevel));
-		commands.put (GET_VERSION, new VersionCommand (out, accessLevel));
-		commands.put (PASSWORD, new PasswordCommand (out, accessLevel));
-		commands.put (PING, new PingCommand (out, accessLevel));
-		commands.put ("SHUTDOWN", new ShutdownCommand (out, accessLevel));
+		handlers.put (LOGIN, new LoginCommand (out, accessLevel));
+		handlers.put (GET_VERSION, new VersionCommand (out, accessLevel));
+		handlers.put (PASSWORD, new SetAdminPasswordCommand (out, accessLevel));
+		handlers.put (PING, new NoOpPasswordCommand (out, accessLevel));
+		handlers.put ("SHUTDOWN", new ShutdownCommand (out, accessLevel));
 	}
 
 
@@ -59,10 +59,10 @@ public class AdminCommandSet extends BaseCommandSet {
 	 * @return true unless it is a PING, LOGIN or GET_VERSION request
 	 */
 
-	public boolean requiresAuth (Request request) {
-		if (!request.getName().equals(PING) &&
-			!request.getName().equals(LOGIN) &&
-			!request.getName().equals(GET_VERSION)) {
+	public boolean requiresAccess (Request request) {
+		if (!request.getCommand().equals(PING) &&
+			!request.getCommand().equals(LOGIN) &&
+			!request.getCommand().equals(GET_VERSION)) {
 
 			return true;
 		}
@@ -78,9 +78,9 @@ public class AdminCommandSet extends BaseCommandSet {
 	 */
 
 	public boolean requiresPassword (Request request) {
-		if (!request.getName().equals(PING) &&
-			!request.getName().equals(LOGIN) &&
-			!request.getName().equals(PASSWORD)) {
+		if (!request.getCommand().equals(PING) &&
+			!request.getCommand().equals(LOGIN) &&
+			!request.getCommand().equals(PASSWORD)) {
 
 			return true;
 		}

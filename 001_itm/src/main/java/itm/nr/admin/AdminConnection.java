@@ -63,23 +63,23 @@ public class AdminConnection extends ConnectionThread
     port = -1;
     port = socket.getPort();
 
-    commands.put(ADMIN_COMMAND, new AdminCommands(out, socket.getPort()));
+    commands.put(ADMIN_COMMAND, new AdminCommandSet(out, socket.getPort()));
     commands.put("ALT_SERVER", new AltServerCommands(out));
-    commands.put("DATABASE", new DatabaseCommands(out));
-    commands.put("FILE", new FileCommands(out));
+    commands.put("DATABASE", new AdminCommandProcessor(out));
+    commands.put("FILE", new MapCommand(out));
     commands.put("FORMAT", new FormatCommands(out));
-    commands.put("FIELDS", new FieldCommands(out));
-    commands.put("HELP", new HelpCommands(out));
-    commands.put("INVERT", new InvertCommands(out));
-    commands.put("SEARCH", new SearchCommands(out));
+    commands.put("FIELDS", new FieldsCommand(out));
+    commands.put("HELP", new HelpCommandSet(out));
+    commands.put("INVERT", new InversionAdmin(out));
+    commands.put("SEARCH", new EnableCommandSet(out));
     commands.put("SERVER_PROP", 
       new ServerPropertyCommands(out));
     commands.put("SCHEDULE", new ScheduleCommands(out));
     commands.put("STAT", new StatCommands(out));
     commands.put("STOP_TERM", new StopTermCommands(out));
-    commands.put("URL", new UrlCommands(out));
+    commands.put("URL", new IndexAdmin(out));
     commands.put("USERFIELDS", 
-      new UserFieldsCommands(out));
+      new EntryStore(out));
 
     setPriority(Settings.CONNECTION_PRIORITY);
     start();
@@ -214,10 +214,11 @@ public class AdminConnection extends ConnectionThread
     if(AdminSessions.isActive(socket.getPort())) {
       log("Rolling back", 2);
       StopTermCommands.rollback();
-      UrlCommands.rollback();
+      IndexAdmin.discardList();
       FormatCommands.discardTemp();
-      FileCommands.rollback();
-      FileCommands.clearBackups();
+      MapCommand.closeMapWriter();
+      MapCommand.closeExtWriter();
+      MapCommand.clearBackups();
       AdminSessions.deactivate(socket.getPort());
     }
 

@@ -1,9 +1,9 @@
 package itm.nr.admin;
 
-import itm.nr.util.$209;
+import itm.nr.util.ReplyCodes;
 
 public interface AdminErrors
-  extends $209
+  extends ReplyCodes
 {
 
   public static final String ERROR_UNKNOWN_SERVER =

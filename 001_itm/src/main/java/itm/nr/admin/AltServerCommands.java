@@ -29,17 +29,17 @@ public class AltServerCommands extends CommandGroup {
 
     handlers = new Hashtable();
     handlers.put("DELETE_CATALOG", 
-      new AltDeleteCatalogHandler(out));
+      new DeleteAlternateServerCommand(out));
     handlers.put("GET_CATALOG", 
       new AltGetCatalogHandler(out));
     handlers.put("SET_CATALOG", 
-      new AltSetCatalogHandler(out));
+      new SetAlternateServerCommand(out));
     handlers.put("DELETE", new AltDeleteHandler(out));
-    handlers.put("GET", new AltGetHandler(out));
-    handlers.put("SET", new AltSetHandler(out));
+    handlers.put("GET", new ListAlternateServersCommand(out));
+    handlers.put("SET", new UseAlternateServerCommand(out));
     handlers.put("GET_DERIVED", 
       new AltGetDerivedHandler(out));
-    handlers.put(GET_ALL_COMMAND, new AltGetAllHandler(out));
+    handlers.put(GET_ALL_COMMAND, new CollectCommand(out));
   }
 
   /**

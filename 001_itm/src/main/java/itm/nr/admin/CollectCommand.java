@@ -15,7 +15,7 @@ import java.util.Vector;
  *	Relays the request to the enabled collectors in the collector list and
  *	returns a complete, unique list of collectors. 
  */
-class CollectCommand extends CollectCommandBase implements Command
+class CollectCommand extends AltServerCommands implements AdminCommand
 {
 	public CollectCommand(PrintStream out)
 	{
@@ -31,34 +31,34 @@ class CollectCommand extends CollectCommandBase implements Command
 	{
 		request = o;
 		// OK goes before collecting; failures below still end with the list terminator.
-		reply("0 OK");
+		replyStatus("0 OK");
 		Vector collectors;
 		try {
 			collectors = CollectorRegistry.getCollectors();
 		}
 		catch (Exception e) {
-			endList();
+			replyEnd();
 			return;
 		}
 		if (collectors.size() == 0) {
-			endList();
+			replyEnd();
 			return;
 		}
 		// While another collect runs, only the local enabled collectors are listed and no relays
 		// start.
-		if (isCollecting()) {
+		if (isGetAllEnabled()) {
 			Log.log(toString(), "Still collecting", 2);
 			for (int i=0; i<collectors.size(); ++i) {
 				Collector c = (Collector) collectors.elementAt(i);
 				Log.log(toString(), c.toString(), 2);
 				if (c.enabled) {
-					listItem(c.toString());
+					replyLine(c.toString());
 				}
 			}
-			endList();
+			replyEnd();
 			return;
 		}
-		setCollecting(true);
+		setGetAllEnabled(true);
 		Vector threads = new Vector();
 		
 		for (int i=0; i<collectors.size(); ++i) {
@@ -130,10 +130,10 @@ class CollectCommand extends CollectCommandBase implements Command
 		Enumeration e = h.elements();
 		while (e.hasMoreElements()) {
 			Collector c = (Collector) e.nextElement();
-			listItem(c.toString());
+			replyLine(c.toString());
 		}
-		endList();
-		setCollecting(false);
+		replyEnd();
+		setGetAllEnabled(false);
 	}
 
 }

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * A group of commands.
  */
 
-public class CommandGroup implements RequestHandler {
+public class CommandGroup implements RequestHandler, AdminErrors {
 
   /**
    * The request currently being handled.
@@ -16,7 +16,7 @@ public class CommandGroup implements RequestHandler {
 
   /**
    * The command handlers for this command group. The index is the command 
-   * name (String), the content, this object must implement CommandHandler.
+   * name (String), the content, this object must implement AdminCommand.
    */
   protected Hashtable handlers;
 
@@ -44,8 +44,8 @@ public class CommandGroup implements RequestHandler {
 
     this.request = request;
 
-    CommandHandler handler = 
-      (CommandHandler)handlers.get(this.request.getCommand());
+    AdminCommand handler = 
+      (AdminCommand)handlers.get(this.request.getCommand());
 
     if(handler == null) {
 
@@ -53,7 +53,7 @@ public class CommandGroup implements RequestHandler {
       return;
     }
     else
-      handler.handle(request);
+      handler.execute(request);
   }
 
   /**

@@ -1,14 +1,14 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class CreateIndexCommand extends $80
-  implements $114
+class CreateIndexCommand extends AdminCommandProcessor
+  implements AdminCommand
 {
 
   public CreateIndexCommand( PrintStream out )
@@ -16,7 +16,7 @@ class CreateIndexCommand extends $80
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -29,13 +29,13 @@ class CreateIndexCommand extends $80
       indexExists = true;
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // an index that cannot be looked up does not exist yet
     try {
-      $253.checkIndexExists( index );
+      DatabaseCatalog.getState( index );
     }
     catch (ItemNotFoundException infex) {
       indexExists = false;
@@ -44,21 +44,21 @@ class CreateIndexCommand extends $80
       indexExists = false;
     }
     if (indexExists) {
-      sendResponse( ERROR_INDEX_EXISTS );
+      replyStatus( ERROR_INDEX_EXISTS );
       return;
     }
 
     // create the new index
     try {
-      $253.createIndex( index );
+      DatabaseCatalog.addDatabase( index );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_CREATE_INDEX );
+      replyStatus( ERROR_CREATE_INDEX );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 
 class CurrentTimeHandler extends ScheduleCommands
-  implements CommandHandler
+  implements AdminCommand
 {
 
   /**
@@ -23,7 +23,7 @@ class CurrentTimeHandler extends ScheduleCommands
   /**
    * Handle a command.
    */
-  public void handle(Request request) {
+  public void execute(Request request) {
     this.request = request;
 
     replyStatus(ErrorCodes.OK);

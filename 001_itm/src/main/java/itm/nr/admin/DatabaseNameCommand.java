@@ -1,29 +1,29 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.PrintStream;
 
-class DatabaseNameCommand extends $80 implements $114
+class DatabaseNameCommand extends AdminCommandProcessor implements AdminCommand
 {
     public DatabaseNameCommand(PrintStream _ps)
     {
         super (_ps, 0);
     }
 
-    public void $333(final $165 cmd)
+    public void execute(final Request cmd)
     {
-	$1335 = cmd;
-	String dbUsage = $253.$949();
+	request = cmd;
+	String dbUsage = DatabaseCatalog.getActiveName();
 
-        $892("0 OK");
+        replyStatus("0 OK");
 
 	// An empty string sends only the OK line.
 	if (dbUsage.length() > 0)
 	{
-	    $889("\"" + dbUsage + "\"");
+	    replyLine("\"" + dbUsage + "\"");
 	}
 
-        $890();
+        replyEnd();
     }
 }

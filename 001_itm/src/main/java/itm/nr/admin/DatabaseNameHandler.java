@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NRindexes;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.PrintStream;
 
@@ -8,8 +8,8 @@ import java.io.PrintStream;
  * Handles a DATABASE command that replies with the default NRindex.
  */
 
-class DatabaseNameHandler extends DatabaseCommands
-  implements CommandHandler
+class DatabaseNameHandler extends AdminCommandProcessor
+  implements AdminCommand
 {
 
   /**
@@ -24,9 +24,9 @@ class DatabaseNameHandler extends DatabaseCommands
   /**
    * Handle a command.
    */
-  public void handle(Request request) {
+  public void execute(Request request) {
     this.request = request;
-    String definition = NRindexes.getDefault();
+    String definition = DatabaseCatalog.getActiveName();
 
     replyStatus(ErrorCodes.OK);
 

@@ -1,14 +1,14 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$275;
-import itm.nr.catalog.$338;
+import itm.nr.catalog.AlternateServer;
+import itm.nr.catalog.AlternateServerCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class DeleteAlternateServerCommand extends $194
-  implements $114
+class DeleteAlternateServerCommand extends AltServerCommands
+  implements AdminCommand
 {
 
   public DeleteAlternateServerCommand( PrintStream out )
@@ -16,7 +16,7 @@ class DeleteAlternateServerCommand extends $194
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -29,30 +29,30 @@ class DeleteAlternateServerCommand extends $194
       port = Integer.parseInt( (String) args.elementAt( 1 ) );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
     catch (NumberFormatException nfex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // construct the alternate server object
-    $275 altServer = new $275();
+    AlternateServer altServer = new AlternateServer();
     altServer.name = server;
     altServer.port = port;
 
     // attempt to delete the alternate server
     try {
-      $338.deleteAlternateServer( altServer, true );
+      AlternateServerCatalog.deleteAlternateServer( altServer, true );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_DELETE_ALTERNATE_SERVER );
+      replyStatus( ERROR_DELETE_ALTERNATE_SERVER );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

@@ -1,13 +1,13 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class DeleteIndexCommand extends $80 implements $114
+class DeleteIndexCommand extends AdminCommandProcessor implements AdminCommand
 {
 
     public DeleteIndexCommand(PrintStream _ps)
@@ -15,10 +15,10 @@ class DeleteIndexCommand extends $80 implements $114
         super (_ps, 0);
     }
 
-    public void $333(final $165 cmd)
+    public void execute(final Request cmd)
     {
-        $1335 = cmd;
-        Vector args = $1335.$547();
+        request = cmd;
+        Vector args = request.getArguments();
         String indexName;
 
         try
@@ -28,7 +28,7 @@ class DeleteIndexCommand extends $80 implements $114
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
-            $892("1 Syntax Error");
+            replyStatus("1 Syntax Error");
             return;
         }
 
@@ -36,8 +36,8 @@ class DeleteIndexCommand extends $80 implements $114
 	// name as given.
 	try
 	{
-	    String mapped = $253.$948(indexName);
-            $253.$951(mapped);
+	    String mapped = DatabaseCatalog.prefix(indexName);
+            DatabaseCatalog.getState(mapped);
 	    indexName = mapped;
 	}
 	catch (Exception e)
@@ -46,34 +46,34 @@ class DeleteIndexCommand extends $80 implements $114
         try
         {
 	    // Only states 2 and 4 refuse; 1 and any other value go on to delete.
-	    switch ($253.$951(indexName))
+	    switch (DatabaseCatalog.getState(indexName))
 	    {
 		case 1:
 		    break;
 
 		case 2:
-		    $892("5 Indexing in progress");
+		    replyStatus("5 Indexing in progress");
 		    return;
 
 		case 4:
-		    $892("14 Cannot delete active NRindex");
+		    replyStatus("14 Cannot delete active NRindex");
 		    return;
 	    }
 
-	    $253.$952(indexName);
-	    $356.$1274(indexName);
+	    DatabaseCatalog.removeDatabase(indexName);
+	    Scheduler.removeUser(indexName);
         }
         catch (ItemNotFoundException e)
         {
-            $892("12 No such NRindex");
+            replyStatus("12 No such NRindex");
             return;
         }
         catch (IOException e)
         {
-            $892("12 No such NRindex");
+            replyStatus("12 No such NRindex");
             return;
         }
 
-	$892("0 OK");
+	replyStatus("0 OK");
     }
 }

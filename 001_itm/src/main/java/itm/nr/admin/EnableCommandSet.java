@@ -10,7 +10,7 @@ import java.util.Hashtable;
  *
  */
 
-public class EnableCommandSet extends BaseCommandSet implements CommandSet {
+public class EnableCommandSet extends CommandGroup implements RequestHandler {
 
 	/**
 	 * Create a new command set
@@ -20,10 +20,10 @@ public class EnableCommandSet extends BaseCommandSet implements CommandSet {
 
 	public EnableCommandSet (PrintStream out) {
 		super (out);
-		commands = new Hashtable ();
-		commands.put ("DISABLE", new DisableCommand (out));
-		commands.put ("ENABLE", new EnableCommand (out));
-		commands.put ("IS_ENABLED", new IsEnabledCommand (out));
+		handlers = new Hashtable ();
+		handlers.put ("DISABLE", new PauseCommand (out));
+		handlers.put ("ENABLE", new EnableCommand (out));
+		handlers.put ("IS_ENABLED", new StatusCommand (out));
 	}
 
 	public EnableCommandSet (PrintStream out, int level) {

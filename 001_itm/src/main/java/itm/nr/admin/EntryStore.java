@@ -11,7 +11,7 @@ import java.util.Hashtable;
  *	Provides some utility functions used by all commands that involve
  *	saving data.
  */
-public class EntryStore extends AdminSession
+public class EntryStore extends CommandGroup
 {
 	/**
 	 * Keys are the exact strings "1" to "3", so isValidType rejects forms such as "01" or " 1";
@@ -46,11 +46,11 @@ public class EntryStore extends AdminSession
 	public EntryStore(PrintStream out)
 	{
 		super(out);
-		commands = new Hashtable();
-		commands.put("GET", new GetCommand(out));
-		commands.put("NEW", new NewCommand(out));
-		commands.put("SAVE", new SaveCommand(out));
-		commands.put("SET", new SetCommand(out));
+		handlers = new Hashtable();
+		handlers.put("GET", new UserEntriesListCommand(out));
+		handlers.put("NEW", new UserEntriesCommand(out));
+		handlers.put("SAVE", new SaveCommand(out));
+		handlers.put("SET", new SetUserFieldCommand(out));
 	}
 	
 	/** 

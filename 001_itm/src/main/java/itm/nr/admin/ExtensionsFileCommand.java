@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Catalog;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -13,7 +13,7 @@ import java.util.Vector;
  *
  */
 
-class ExtensionsFileCommand extends IndexCommand
+class ExtensionsFileCommand extends MapCommand
 	implements AdminCommand {
 
 	/**
@@ -32,32 +32,32 @@ class ExtensionsFileCommand extends IndexCommand
 
 	public void execute(Request request) {
 		this.request = request;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String numericAlias;
 		String indexPath;
 		try {
 			numericAlias = (String)args.elementAt(0);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			reply ("1 Syntax Error");
+			replyStatus ("1 Syntax Error");
 			return;
 		}
 
 		/* Map alias to path */
 
-		indexPath = Catalog.getPath (numericAlias);
+		indexPath = DatabaseCatalog.getPath (numericAlias);
 		if (indexPath == null) {
-			reply ("12 No such NRindex");
+			replyStatus ("12 No such NRindex");
 			return;
 		}
 
 		/* Load extensions for the index */
 
 		try {
-			loadExtensions (indexPath);
+			openExtWriter (indexPath);
 		} catch (IOException e) {
-			reply ("42 Unable to open extensions file");
+			replyStatus ("42 Unable to open extensions file");
 			return;
 		}
-		reply ("0 OK");
+		replyStatus ("0 OK");
 	}
 }

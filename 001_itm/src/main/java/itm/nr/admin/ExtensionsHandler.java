@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NRindexes;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -10,8 +10,8 @@ import java.util.Vector;
  * Handles a FILE command for the extensions list of a NRindex.
  */
 
-class ExtensionsHandler extends FileCommands
-  implements CommandHandler 
+class ExtensionsHandler extends MapCommand
+  implements AdminCommand 
 {
   
   /**
@@ -26,7 +26,7 @@ class ExtensionsHandler extends FileCommands
   /**
    * Handle a command.
    */
-  public void handle(Request request) {
+  public void execute(Request request) {
     this.request = request;
     Vector arguments = this.request.getArguments();
     String index;
@@ -44,7 +44,7 @@ class ExtensionsHandler extends FileCommands
 
     // Find the NRindex.
 
-    String fileName = NRindexes.getDirectory(index);
+    String fileName = DatabaseCatalog.getPath(index);
 
     if(fileName == null) {
 
@@ -61,7 +61,7 @@ class ExtensionsHandler extends FileCommands
     replyStatus(ErrorCodes.OK);
 
     try {
-      rebuildExtensionList(fileName);
+      listMap(fileName);
     } catch(IOException e) {
     }
 

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.parse.PageFetcher;
+import itm.nr.parse.HttpSource;
 
 import java.io.PrintStream;
 import java.net.MalformedURLException;
@@ -14,7 +14,7 @@ import java.util.Vector;
  *
  */
 
-class FetchUrlCommand extends IndexCommand
+class FetchUrlCommand extends MapCommand
 	implements AdminCommand {
 
 	/**
@@ -33,36 +33,36 @@ class FetchUrlCommand extends IndexCommand
 
 	public void execute(Request request) {
 		this.request = request;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		URL url;
 		try {
 			url = new URL ((String)args.elementAt(0));
 		} catch (ArrayIndexOutOfBoundsException e) {
-			reply ("1 Syntax Error");
+			replyStatus ("1 Syntax Error");
 			return;
 		} catch (MalformedURLException e) {
-			reply ("1 Syntax Error");
+			replyStatus ("1 Syntax Error");
 			return;
 		}
 
 		/* Fetch the page */
 
-		PageFetcher pf;
+		HttpSource pf;
 		if (!url.getProtocol().toLowerCase().equals("http")) {
-			reply ("46 Unsupported internet protocol");
+			replyStatus ("46 Unsupported internet protocol");
 			return;
 		}
-		pf = new PageFetcher();
+		pf = new HttpSource();
 		try {
-			pf.fetch (url);
+			pf.open (url);
 		} catch (Exception e) {
 			pf.close ();
-			reply (new StringBuffer("8 Invalid URL ").append(e)
+			replyStatus (new StringBuffer("8 Invalid URL ").append(e)
 				.toString());
 			return;
 		}
 		pf.close ();
-		reply ("0 OK");
+		replyStatus ("0 OK");
 		return;
 	}
 }

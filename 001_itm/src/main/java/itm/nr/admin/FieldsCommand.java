@@ -1,18 +1,18 @@
 package itm.nr.admin;
 
-import itm.nr.util.$124;
-import itm.nr.util.$169;
+import itm.nr.util.Finishable;
+import itm.nr.util.FieldTable;
 
 /**
  * The field-list state is static and shared by every instance. Call open first, then addField,
  * then close.
  */
 public class FieldsCommand
-	extends $246
-	implements $124
+	extends CommandGroup
+	implements Finishable
 	{
 
-	protected static $169
+	protected static FieldTable
 		fieldsFile;
 
 	private static int
@@ -35,31 +35,31 @@ public class FieldsCommand
 
 
 
-		$1336 = new java.util.Hashtable ();
+		handlers = new java.util.Hashtable ();
 
-		$1336.put
+		handlers.put
 			(
 			"GET",
-			new $69 ( icm )
+			new ShowFieldsFileCommand ( icm )
 			);
 
-		$1336.put
+		handlers.put
 			(
 			"NEW",
-			new $70 ( icm )
+			new LoadFieldsCommand ( icm )
 			);
 
 
-		$1336.put
+		handlers.put
 			(
 			"SAVE",
-			new $73 ( icm )
+			new SaveFieldsCommand ( icm )
 			);
 
-		$1336.put
+		handlers.put
 			(
 			"SET",
-			new $71 ( icm )
+			new SetFieldsCommand ( icm )
 			);
 	}
 
@@ -115,7 +115,7 @@ public class FieldsCommand
 			}
 
 		fieldsFile	=
-			new $169
+			new FieldTable
 			(
 			fieldsDir + '/' + "Fields.lst"
 			);
@@ -134,7 +134,7 @@ public class FieldsCommand
 			java.io.IOException
 	{
 		// Requires a prior open; until then fieldsFile is null.
-		fieldsFile.$572 ( fieldName );
+		fieldsFile.fieldCode ( fieldName );
 
 		fieldCount++;
 
@@ -163,7 +163,7 @@ public class FieldsCommand
 		idIterator	= fieldsFile.keys ();
 
 		while (idIterator.hasMoreElements () )
-			$889
+			replyLine
 				(
 				"\"" +
 				idIterator.nextElement () +
@@ -204,8 +204,8 @@ public class FieldsCommand
 			}
 		else
 			{
-			fieldsFile.$575 ( true );
-			fieldsFile.$573 ();
+			fieldsFile.setModified ( true );
+			fieldsFile.save ();
 			}
 
 		return;

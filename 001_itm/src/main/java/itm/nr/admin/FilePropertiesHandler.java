@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.util.PropertiesFile;
+import itm.nr.util.ConfigFile;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -11,8 +11,8 @@ import java.util.Vector;
  * Handles a FILE command that lists the properties of a file.
  */
 
-class FilePropertiesHandler extends FileCommands
-  implements CommandHandler 
+class FilePropertiesHandler extends MapCommand
+  implements AdminCommand 
 {
   
   /**
@@ -27,7 +27,7 @@ class FilePropertiesHandler extends FileCommands
   /**
    * Handle a command.
    */
-  public void handle(Request request) {
+  public void execute(Request request) {
     this.request = request;
     Vector arguments = this.request.getArguments();
     String fileName;
@@ -47,7 +47,7 @@ class FilePropertiesHandler extends FileCommands
 
     // Load the properties.
 
-    PropertiesFile properties;
+    ConfigFile properties;
 
     try {
       properties = loadProperties(fileName);

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.FormatTemplates;
+import itm.nr.catalog.FormatTemplateCatalog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,21 +77,21 @@ public class FormatCommands extends CommandGroup {
 
     handlers = new Hashtable();
     handlers.put("GET_CATALOG", 
-      new GetCatalogHandler(out));
+      new ListNamesCommand(out));
     handlers.put("GET_TAGS", 
-      new GetTagsHandler(out));
+      new TagsListCommand(out));
     handlers.put("GET_CONTENTS", 
-      new GetContentsHandler(out));
+      new ShowFormatTemplateCommand(out));
     handlers.put("NEW_CONTENTS", 
-      new NewContentsHandler(out));
+      new LoadFormatTemplateCommand(out));
     handlers.put("SAVE_CONTENTS", 
       new FormatSaveHandler(out));
     handlers.put(SET_CONTENTS_COMMAND, 
-      new SetContentsHandler(out));
+      new SetContentsCommand(out));
     handlers.put("GET", 
-      new FormatGetHandler(out));
+      new ListFormatsCommand(out));
     handlers.put("SET", 
-      new FormatSetHandler(out));
+      new SetFormatCommand(out));
   }
 
   /**
@@ -201,7 +201,7 @@ public class FormatCommands extends CommandGroup {
       // Delete the format template.
       // First check that it's not a default template.
 
-      Enumeration names = FormatTemplates.getTemplates().elements();
+      Enumeration names = FormatTemplateCatalog.getDefaults().elements();
       String name;
       
       while(names.hasMoreElements()) {
@@ -211,7 +211,7 @@ public class FormatCommands extends CommandGroup {
           return FormatCommands.SAVE_IS_DEFAULT;
       }
 
-      if(FormatTemplates.isReferenced(fileName))
+      if(FormatTemplateCatalog.isTemplateUsed(fileName))
         // The file is referenced.
 
         return FormatCommands.SAVE_IN_USE;

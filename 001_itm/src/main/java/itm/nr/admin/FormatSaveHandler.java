@@ -8,7 +8,7 @@ import java.io.PrintStream;
  */
 
 class FormatSaveHandler extends FormatCommands
-  implements CommandHandler
+  implements AdminCommand
 {
 
   /**
@@ -23,7 +23,7 @@ class FormatSaveHandler extends FormatCommands
   /**
    * Handle a command.
    */
-  public void handle(Request request) {
+  public void execute(Request request) {
     this.request = request;
 
     try {

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.CatalogDb;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 
@@ -10,7 +10,7 @@ import java.io.File;
  *	A simple thread for handling full inversions temporary db creation and
  *	copying. 
  */
-public class FullInversionThread extends IndexThread
+public class FullInversionThread extends InversionThread
 {
 
 	/** 
@@ -21,7 +21,7 @@ public class FullInversionThread extends IndexThread
 	public FullInversionThread(String dbPath, boolean reinvert, boolean ramDisk)
 	{
 		super(dbPath, reinvert, false);
-		setFull(ramDisk);
+		setRebuild(ramDisk);
 		// The thread starts as soon as it is constructed.
 		start();
 	}
@@ -30,25 +30,25 @@ public class FullInversionThread extends IndexThread
 	 *	Called when the thread has finished. Copies the finished database back
 	 *	into the final place.
 	 */
-	protected void finish()
+	protected void activateIfRequested()
 	{
 		// A different temp path means the inversion was built separately and now replaces the live
 		// database.
-		if (!dbPath.equals(tempDbPath)) {
+		if (!baseName.equals(workName)) {
 			try {
 				try {
 					// The temp database is marked and released before the swap; a missing item is
 					// ignored.
-					CatalogDb.markVersion(tempDbPath, 3);
-					CatalogDb.release(tempDbPath);
+					DatabaseCatalog.setState(workName, 3);
+					DatabaseCatalog.release(workName);
 				}
 				catch (ItemNotFoundException e) { }
-				CatalogDb.replaceDb(dbPath, tempDbPath);
-				CatalogDb.release(dbPath);
+				DatabaseCatalog.replaceDb(baseName, workName);
+				DatabaseCatalog.release(baseName);
 				// Removes scheduled messages stored with this database path as their user.
-				Scheduler.removeUser(dbPath);
-				// The rename below and super.finish then use the replaced path.
-				dbPath = tempDbPath;
+				Scheduler.removeUser(baseName);
+				// The rename below and super.activateIfRequested then use the replaced path.
+				baseName = workName;
 			}
 			catch (Exception e) {
 				Log.log(threadName(), e, "while copying back temp database");
@@ -56,16 +56,16 @@ public class FullInversionThread extends IndexThread
 		}
 		else {
 			try {
-				CatalogDb.removeOldUpdates(dbPath);
+				DatabaseCatalog.clearDatabase(baseName);
 			}
 			catch (Exception e) {
 				Log.log(threadName(), e, "trying to remove old updates");
 			}
 		}
-		String base = CatalogDb.getBasePath(dbPath) + '/';
+		String base = DatabaseCatalog.getPath(baseName) + '/';
 		// The result of the rename is not checked.
 		new File(base + "FileList.lst").renameTo(new File(base + "index.fl"));
-		super.finish();
+		super.activateIfRequested();
 	}
 
 	/**

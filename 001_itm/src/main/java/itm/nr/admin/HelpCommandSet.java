@@ -13,7 +13,7 @@ import java.util.Hashtable;
  *
  */
 
-public class HelpCommandSet extends BaseCommandSet {
+public class HelpCommandSet extends CommandGroup {
 
   /** help file name **/ 
 	private static final String HELP_FILE = new StringBuffer("etc")
@@ -21,9 +21,9 @@ public class HelpCommandSet extends BaseCommandSet {
 
 	public HelpCommandSet (PrintStream out) {
         super (out);
-        commands = new Hashtable ();
+        handlers = new Hashtable ();
 
-	commands.put ("GET", new GetCommand (out));
+	handlers.put ("GET", new GetCommand (out));
     }
 
 	public HelpCommandSet (PrintStream out, int level) {

@@ -1,11 +1,11 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
-import itm.nr.parse.$212;
-import itm.nr.parse.$298;
-import itm.nr.url.$292;
-import itm.nr.util.$299;
-import itm.nr.util.$91;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.parse.ParserConstants;
+import itm.nr.parse.ParserRegistry;
+import itm.nr.url.UrlUtils;
+import itm.nr.util.ConfigFile;
+import itm.nr.util.LineParser;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 
@@ -23,7 +23,7 @@ import java.util.Vector;
  * All list state is static, so every IndexAdmin shares one list under construction. Entries go to
  * FileList.tmp and only reach the named list in endList.
  */
-public class IndexAdmin extends $246 implements $212, $175
+public class IndexAdmin extends CommandGroup implements ParserConstants, FileListUser
 {
     // Hashtables translating type- and field-names to integers
     private static Hashtable typeCodes = new Hashtable();
@@ -63,11 +63,11 @@ public class IndexAdmin extends $246 implements $212, $175
         super(ps);
 
         // Commands are looked up by exact key, so the names must stay upper case.
-        $1336 = new Hashtable();
-        $1336.put("GET", new $185(ps));
-        $1336.put("NEW", new $65(ps));
-        $1336.put("SAVE", new $123(ps));
-        $1336.put("SET", new $340(ps));
+        handlers = new Hashtable();
+        handlers.put("GET", new ListUrlsCommand(ps));
+        handlers.put("NEW", new LoadUrlFileCommand(ps));
+        handlers.put("SAVE", new SaveUrlCommand(ps));
+        handlers.put("SET", new SetUrlCommand(ps));
     }
 
     // Constructor that registers no commands
@@ -239,7 +239,7 @@ public class IndexAdmin extends $246 implements $212, $175
     {
         // Reads FileList.int and writes newName in the same directory, one "name code fieldcode"
         // line per accepted entry; "T" lines expand into one line per file.
-        String dbDir = $253.$925(fname);
+        String dbDir = DatabaseCatalog.getPath(fname);
         if (dbDir == null)
         {
             throw (new ItemNotFoundException());
@@ -254,7 +254,7 @@ public class IndexAdmin extends $246 implements $212, $175
         PrintStream pstr = new PrintStream(ostream);
 
         // ts supplies the extension table used by parserFor.
-        $299 ts = $32.$78(fname);
+        ConfigFile ts = MapCommand.loadExt(fname);
 
         try
         {
@@ -270,7 +270,7 @@ public class IndexAdmin extends $246 implements $212, $175
                     return;
                 }
 
-                pieces = $91.$252(curr);
+                pieces = LineParser.split(curr);
                 if (pieces == null)
                 {
                     continue;
@@ -355,10 +355,10 @@ public class IndexAdmin extends $246 implements $212, $175
     private static void walkFiles(String dbName,
                                   PrintStream pstr,
 				  String urlPrefix, int fval,
-				  $299 ts)
+				  ConfigFile ts)
     {
 	// Normalize the URL prefix
-	urlPrefix = $292.$1071(urlPrefix);
+	urlPrefix = UrlUtils.normalizePrefix(urlPrefix);
 	if (urlPrefix.endsWith("|"))
 	{
 	    urlPrefix = urlPrefix + '/';
@@ -368,7 +368,7 @@ public class IndexAdmin extends $246 implements $212, $175
 	Vector fileMap;
 	try
 	{
-	    fileMap = $32.$74(dbName, urlPrefix);
+	    fileMap = MapCommand.findMapping(dbName, urlPrefix);
 	}
 	catch (IOException e)
 	{
@@ -452,7 +452,7 @@ public class IndexAdmin extends $246 implements $212, $175
                     urlPrefix = urlPrefix.substring(0, urlPrefix.length() - 1);
 		}
 
-		absPath = $292.$1072(urlPrefix + '/' + entry[n]);
+		absPath = UrlUtils.normalizeUrl(urlPrefix + '/' + entry[n]);
 
 		if (ndir.isDirectory())
 		{
@@ -474,7 +474,7 @@ public class IndexAdmin extends $246 implements $212, $175
     }
 
     // Find the parser to handle a given file
-    private static String parserFor(String fname, $299 ts)
+    private static String parserFor(String fname, ConfigFile ts)
     {
         // The first extension in ts enumeration order that ends the file name wins. Matching
         // ignores case, so ".html" matches "INDEX.HTML".
@@ -487,7 +487,7 @@ public class IndexAdmin extends $246 implements $212, $175
 
             if (fname.toLowerCase().endsWith(lowerExt))
             {
-                Object parserCode = $298.$1092().get(ts.getProperty(ext));
+                Object parserCode = ParserRegistry.getParsers().get(ts.getProperty(ext));
 
                 // An unknown parser name ends the search with null, even if a later extension
                 // would also match.

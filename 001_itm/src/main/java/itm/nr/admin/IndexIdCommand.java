@@ -1,10 +1,10 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 
 class IndexIdCommand 
-	extends $80
-	implements $114 
+	extends AdminCommandProcessor
+	implements AdminCommand 
 	{
 	
 	public IndexIdCommand 
@@ -20,23 +20,23 @@ class IndexIdCommand
 	
 	
 	
-	public void $333 
+	public void execute 
 		(
-		$165	cmd 
+		Request	cmd 
 		) 
 		{
 		java.lang.String	dbName	= null;
 
-		java.util.Vector	tokens	= cmd.$547();
+		java.util.Vector	tokens	= cmd.getArguments();
 
-		$1335 =	cmd;
+		request =	cmd;
 
 		try {
 			dbName = (java.lang.String) tokens.elementAt(0);
 		}
 		catch (java.lang.ArrayIndexOutOfBoundsException _x) {
-			$892("1 Syntax Error");
-			$890();
+			replyStatus("1 Syntax Error");
+			replyEnd();
 			return;					
 		}
 		
@@ -44,8 +44,8 @@ class IndexIdCommand
 		// If the versioned name exists, its state is reported instead. Any failure falls back to
 		// the name as given.
 		try{
-		    versionedDbName	= $253.$948( dbName );						
-			$253.$951( versionedDbName );
+		    versionedDbName	= DatabaseCatalog.prefix( dbName );						
+			DatabaseCatalog.getState( versionedDbName );
 			dbName	= versionedDbName;
 		}
 		catch(java.lang.Exception x){			
@@ -55,24 +55,24 @@ class IndexIdCommand
 		int stateID;
 		
 		try {
-			stateID = $253.$951( dbName );
+			stateID = DatabaseCatalog.getState( dbName );
 		}
 		catch (itm.nr.util.ItemNotFoundException _x)	{		
-			$892("12 No such NRindex");
-			$890();
+			replyStatus("12 No such NRindex");
+			replyEnd();
 			return;
 		}
 		catch (java.io.IOException _x)
 			{
-			$892("12 No such NRindex");
-			$890();
+			replyStatus("12 No such NRindex");
+			replyEnd();
 			return;
 			}	
 		
 		// The reply is OK followed by the state number on its own line.
-		$892("0 OK");
-		$889( String.valueOf( stateID ) );
-		$890();
+		replyStatus("0 OK");
+		replyLine( String.valueOf( stateID ) );
+		replyEnd();
 		
 	}
 	

@@ -1,23 +1,23 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class IndexInfoCommand extends $80 implements $114
+class IndexInfoCommand extends AdminCommandProcessor implements AdminCommand
 {
     public IndexInfoCommand(PrintStream _ps)
     {
         super (_ps, 0);
     }
 
-    public void $333(final $165 cmd)
+    public void execute(final Request cmd)
     {
-	$1335 = cmd;
-        Vector args = $1335.$547();
+	request = cmd;
+        Vector args = request.getArguments();
         String indexName;
         String desc;
 
@@ -27,16 +27,16 @@ class IndexInfoCommand extends $80 implements $114
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
-            // Unlike delete and rename, every reply here, errors included, is closed with $890().
-            $892("1 Syntax Error");
-	    $890();
+            // Unlike delete and rename, every reply here, errors included, is closed with replyEnd().
+            replyStatus("1 Syntax Error");
+	    replyEnd();
             return;
         }
 
 	try
 	{
-	    String mapped = $253.$948(indexName);
-            $253.$951(mapped);
+	    String mapped = DatabaseCatalog.prefix(indexName);
+            DatabaseCatalog.getState(mapped);
 	    indexName = mapped;
 	}
 	catch (Exception e)
@@ -44,27 +44,27 @@ class IndexInfoCommand extends $80 implements $114
 
         try
         {
-            desc = $253.$939(indexName);
+            desc = DatabaseCatalog.getComment(indexName);
         }
         catch (ItemNotFoundException e)
         {
-            $892("12 No such NRindex");
-	    $890();
+            replyStatus("12 No such NRindex");
+	    replyEnd();
             return;
         }
         catch (IOException e)
         {
-            $892("12 No such NRindex");
-	    $890();
+            replyStatus("12 No such NRindex");
+	    replyEnd();
             return;
         }
 
-	$892("0 OK");
+	replyStatus("0 OK");
 	// A null description gives "0 OK" with no data line.
 	if (desc != null)
 	{
-	    $889("\"" + desc +"\"");
+	    replyLine("\"" + desc +"\"");
 	}
-        $890();
+        replyEnd();
     }
 }

@@ -7,9 +7,9 @@ package itm.nr.admin;
 /*****************************************************************/
 public	class InversionAdmin
 	extends
-		$246
+		CommandGroup
 	implements
-		$94
+		RequestHandler
 	{
 
 	/**
@@ -33,29 +33,29 @@ public	class InversionAdmin
 
 
 
-		$1336 = new java.util.Hashtable ();
+		handlers = new java.util.Hashtable ();
 
-		$1336.put (
+		handlers.put (
 			STATUS_COMMAND,
-			new $220 ( icm )
+			new InvertProgressHandler ( icm )
 			);
 
-		$1336.put
+		handlers.put
 			(
 			"START",
-			new $233 ( icm )
+			new InvertStartHandler ( icm )
 			);
 
-		$1336.put
+		handlers.put
 			(
 			"UPDATE",
 			new UpdateCommand ( icm )
 			);
 
-		$1336.put
+		handlers.put
 			(
 			"STOP",
-			new $59 ( icm )
+			new StopIndexCommand ( icm )
 			);
 		}
 
@@ -77,9 +77,9 @@ public	class InversionAdmin
 	 *   We don't want to wait indefinitely while a database is being indexed.
 	 */
 	/*************************************************************/
-	public	boolean	$891
+	public	boolean	shouldWait
 		(
-		$165
+		Request
 				icm
 		)
 		{
@@ -88,7 +88,7 @@ public	class InversionAdmin
 			there is no need to wait for it to complete.
 		*/
 		if	(
-			icm.$548().equals (
+			icm.getCommand().equals (
 				STATUS_COMMAND
 				)
 			)

@@ -1,9 +1,9 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
-import itm.nr.invert.$66;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.invert.Inverter;
 import itm.nr.invert.JavaInverter;
-import itm.nr.util.$270;
+import itm.nr.util.ServerProperties;
 
 /**
  * Runs one index build on its own thread. The status message, the two counts and the stop flag are
@@ -12,7 +12,7 @@ import itm.nr.util.$270;
  */
 public abstract class InversionThread
 	extends java.lang.Thread
-	implements $175
+	implements FileListUser
 {
 	protected String	workName;
 	protected String	baseName;
@@ -24,7 +24,7 @@ public abstract class InversionThread
 
 	private static boolean	stopRequested	= false;
 
-	private $66			inverter;
+	private Inverter			inverter;
 	
 	private java.lang.Thread	thread;
 	
@@ -49,7 +49,7 @@ public abstract class InversionThread
 		countSecond	= 0;
 		this.verbose		= verbose;
 		
-		this.setPriority(itm.nr.util.$221.$1163);
+		this.setPriority(itm.nr.util.Settings.INVERSION_PRIORITY);
 
 		// Kept so requestStop, called from another thread, can halt this one.
 		thread	= (java.lang.Thread) this;
@@ -75,16 +75,16 @@ public abstract class InversionThread
 			Check that this is to be a temporary
 			index rather than the actual index.
 		*/
-		misc = $253.$949();
+		misc = DatabaseCatalog.getActiveName();
 
-		// A temp build is used only when the name returned by $253.$949 equals this build's name.
+		// A temp build is used only when the name returned by DatabaseCatalog.getActiveName equals this build's name.
 		// Otherwise the named index is built in place.
 		if ( (misc != null) && (misc.equals (workName)) )
 		{
 			/*
 				Obtain the name of the temp index.
 			*/
-			workName = $253.$948 (workName);
+			workName = DatabaseCatalog.prefix (workName);
 
 			/*
 				Obliterate names of dormants temp index.
@@ -93,8 +93,8 @@ public abstract class InversionThread
 			{
 				// Clears any leftover under the temp name before copying. Errors are ignored
 				// because there may be nothing to clear.
-				$253.$952 (workName);
-				$356. $1274 (workName);
+				DatabaseCatalog.removeDatabase (workName);
+				Scheduler. removeUser (workName);
 			}
 			catch (Exception e)
 			{
@@ -105,7 +105,7 @@ public abstract class InversionThread
 			*/
 			try
 			{
-				$253.$924 (baseName, workName);
+				DatabaseCatalog.copyDatabase (baseName, workName);
 			}
 			catch (java.io.IOException e)
 			{
@@ -116,8 +116,8 @@ public abstract class InversionThread
 				{
 					// A failed copy removes the partial temp index and returns before any state is
 					// written for it.
-					$253.$952 (workName);
-					$356. $1274 (workName);
+					DatabaseCatalog.removeDatabase (workName);
+					Scheduler. removeUser (workName);
 				}
 				catch (itm.nr.util.ItemNotFoundException e1)
 				{
@@ -139,7 +139,7 @@ public abstract class InversionThread
 			/*
 				Set the inversion state to RUNNING
 			*/
-			$253.$945
+			DatabaseCatalog.setState
 				(
 				workName,
 				2
@@ -147,9 +147,9 @@ public abstract class InversionThread
 
 			// The date passed at start is null; on success the same call receives the current
 			// time.
-			$253.$941 (workName, null);
-			$253.$935 (workName, countFirst, countSecond);
-			$253.$953 (workName, "");
+			DatabaseCatalog.setDate (workName, null);
+			DatabaseCatalog.setProgress (workName, countFirst, countSecond);
+			DatabaseCatalog.setException (workName, "");
 		}
 		catch (java.lang.Exception e1)
 		{
@@ -167,13 +167,13 @@ public abstract class InversionThread
 			*/
 			try
 			{
-				$253.$945
+				DatabaseCatalog.setState
 					(
 					workName,
 					1
 					);
 				
-				$253.$953(workName,statusMessage);
+				DatabaseCatalog.setException(workName,statusMessage);
 			}
 			catch (java.lang.Exception e2)
 			{
@@ -184,9 +184,9 @@ public abstract class InversionThread
 
 
 
-		$146 pathEnumerator;
+		PathEnumerator pathEnumerator;
 
-		pathEnumerator = new $146 ();
+		pathEnumerator = new PathEnumerator ();
 
 		boolean	invert;
 
@@ -220,8 +220,8 @@ public abstract class InversionThread
 			
 			try
 			{
-				misc	= $253.
-			       		$925 (workName);
+				misc	= DatabaseCatalog.
+			       		getPath (workName);
 
 				// Null means no directory is registered for workName.
 				if (misc == null)
@@ -243,7 +243,7 @@ public abstract class InversionThread
 				*/
 				fileName = misc + '/';
 				
-				inverter.$175 ( pathEnumerator, fileName );
+				inverter.invert ( pathEnumerator, fileName );
 			}
 			catch (java.lang.OutOfMemoryError e3)
 			{
@@ -297,7 +297,7 @@ public abstract class InversionThread
 
 			try
 			{
-				$253.$941 (workName, new java.util.Date ());
+				DatabaseCatalog.setDate (workName, new java.util.Date ());
 			}
 			catch (java.io.IOException e1)
 			{
@@ -305,15 +305,15 @@ public abstract class InversionThread
 
 			try
 			{
-				$253.$945
+				DatabaseCatalog.setState
 					(
 					workName,
 					3
 					);
 				
-				$253.$954( workName, $270.$972() );
+				DatabaseCatalog.setBuildType( workName, ServerProperties.getBuildType() );
 
-				$253.$934( workName, rebuild );
+				DatabaseCatalog.setFieldStatus( workName, rebuild );
 			}
 			catch (java.lang.Exception e1)
 			{
@@ -348,7 +348,7 @@ public abstract class InversionThread
 		if (inverter != null)
 		{
 			// The inverter is told to stop before this thread is halted.
-			inverter.$176 ();
+			inverter.stop ();
 		}
 
 		statusMessage	= "Indexing terminated by user";
@@ -368,12 +368,12 @@ public abstract class InversionThread
 	 */
 	public static synchronized void copyCounts
 		(
-		itm.nr.util.$214 firstCount,
-		itm.nr.util.$214 secondCount
+		itm.nr.util.Progress firstCount,
+		itm.nr.util.Progress secondCount
 		)
 	{
-		firstCount.$1090	= InversionThread.countFirst;
-		secondCount.$1090	= InversionThread.countSecond;
+		firstCount.value	= InversionThread.countFirst;
+		secondCount.value	= InversionThread.countSecond;
 	}
 
 	 
@@ -400,17 +400,17 @@ public abstract class InversionThread
 
 
 	/**
-	 * Activation needs both the constructor flag and a true result from $253.$943. Errors are
-	 * logged, not rethrown, and $282 runs in every case.
+	 * Activation needs both the constructor flag and a true result from DatabaseCatalog.activate. Errors are
+	 * logged, not rethrown, and inversionFinished runs in every case.
 	 */
 	protected void activateIfRequested ()
         {
 		if (activateOnSuccess){
 	      
 			try{					
-				if ( $253.$943( workName ) ){
+				if ( DatabaseCatalog.activate( workName ) ){
 			        
-					itm.nr.search.$180.$603().	$606( workName );
+					itm.nr.search.SearchState.getInstance().	activate( workName );
 				}
 			}
 			catch (itm.nr.util.ItemNotFoundException e){
@@ -421,7 +421,7 @@ public abstract class InversionThread
 			}							
 		}
 
-		itm.nr.util.$104.	$282 ();
+		itm.nr.util.CommonUtils.	inversionFinished ();
 	}		
 
 
@@ -434,9 +434,9 @@ public abstract class InversionThread
         {	    
 		//try to set index state to FAILED
 		try{
-			$253.$945( workName, 1 );
-			$253.$935( workName, countFirst, countSecond);
-			$253.$953( workName, statusMessage );
+			DatabaseCatalog.setState( workName, 1 );
+			DatabaseCatalog.setProgress( workName, countFirst, countSecond);
+			DatabaseCatalog.setException( workName, statusMessage );
 		}
 		catch (Exception e1){
  			itm.nr.util.Log.log(logName(), e1, " while saving indexing info for database: " + workName );
@@ -455,8 +455,8 @@ public abstract class InversionThread
 			*/
 			try{
 			
-				$253.$952( workName );
-				$356.$1274( workName );
+				DatabaseCatalog.removeDatabase( workName );
+				Scheduler.removeUser( workName );
 			}
 			catch( itm.nr.util.ItemNotFoundException e ) {
 				/* forget it */				
@@ -466,21 +466,21 @@ public abstract class InversionThread
 		// With the inverter cleared, a later requestStop skips the inverter call.
 		inverter = null;
 
-		itm.nr.util.$104.	$282( );
+		itm.nr.util.CommonUtils.	inversionFinished( );
 
 	}
 
 
 
 	/**
-	 * The base version hands the list file to $248.$899 and always returns true.
+	 * The base version hands the list file to IndexAdmin.rewriteList and always returns true.
 	 */
 	protected boolean processFileList ( String name )
 		throws java.io.IOException, 
 	       java.io.FileNotFoundException, 
 	       itm.nr.util.ItemNotFoundException
 	{
-		$248.$899( workName, name );
+		IndexAdmin.rewriteList( workName, name );
 		return true;
 	}
 

@@ -8,8 +8,8 @@ import java.io.PrintStream;
  * Handles an INVERT command that reports the indexing progress.
  */
 
-class InvertProgressHandler extends InvertCommands
-  implements CommandHandler
+class InvertProgressHandler extends InversionAdmin
+  implements AdminCommand
 {
 
   /**
@@ -24,7 +24,7 @@ class InvertProgressHandler extends InvertCommands
   /**
    * Handle a command.
    */
-  public void handle(Request request) {
+  public void execute(Request request) {
     this.request = request;
     Progress finished = new Progress();
     Progress total = new Progress();
@@ -33,12 +33,12 @@ class InvertProgressHandler extends InvertCommands
 
     replyStatus(ErrorCodes.OK);
 
-    IndexProgress.fillProgress(finished, total);
+    InversionThread.copyCounts(finished, total);
     replyLine("PROGRESS " + finished.value + " " + total.value);
 
     // Request any error that may have occurred.
 
-    String indexError = IndexProgress.getError();
+    String indexError = InversionThread.getMessage();
 
     if(indexError.length() != 0)
       replyLine("EXCEPTION \"" + indexError + "\"");

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.NRindexes;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -11,8 +11,8 @@ import java.util.Vector;
  * Handles an INVERT command that starts indexing a NRindex.
  */
 
-class InvertStartHandler extends InvertCommands
-  implements CommandHandler
+class InvertStartHandler extends InversionAdmin
+  implements AdminCommand
 {
 
   /**
@@ -27,7 +27,7 @@ class InvertStartHandler extends InvertCommands
   /**
    * Handle a command.
    */
-  public void handle(Request request) {
+  public void execute(Request request) {
     this.request = request;
     boolean keepDeleted = false;
     String inverter;
@@ -53,7 +53,7 @@ class InvertStartHandler extends InvertCommands
     // Validate the NRindex.
 
     try {
-      NRindexes.validate(index);
+      DatabaseCatalog.getState(index);
     } catch(ItemNotFoundException e) {
       replyStatus(ErrorCodes.NO_SUCH_NRINDEX);
       return;
@@ -62,7 +62,7 @@ class InvertStartHandler extends InvertCommands
       return;
     }
 
-    if(indexThread != null && indexThread.isAlive()) {
+    if(activeThread != null && activeThread.isAlive()) {
 
       // Already indexing.
 
@@ -72,7 +72,7 @@ class InvertStartHandler extends InvertCommands
 
     // Start the indexing thread.
 
-    indexThread = new IndexingThread(index, keepDeleted, deleteIndex);
+    activeThread = new FullInversionThread(index, keepDeleted, deleteIndex);
     replyStatus(ErrorCodes.OK);
   }
 }

@@ -1,15 +1,15 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$275;
-import itm.nr.catalog.$338;
+import itm.nr.catalog.AlternateServer;
+import itm.nr.catalog.AlternateServerCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class ListAlternateServersCommand extends $194
-  implements $114
+class ListAlternateServersCommand extends AltServerCommands
+  implements AdminCommand
 {
 
   public ListAlternateServersCommand( PrintStream out )
@@ -17,7 +17,7 @@ class ListAlternateServersCommand extends $194
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -28,20 +28,20 @@ class ListAlternateServersCommand extends $194
       index = (String) args.elementAt( 0 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
-      endOutput();
+      replyStatus( "1 Syntax Error" );
+      replyEnd();
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
     // gather the alternate servers to list
     try {
-      Vector servers = $338.listAlternateServers( index );
+      Vector servers = AlternateServerCatalog.listAlternateServers( index );
       for (int i = 0; i < servers.size(); i++) {
-        $275 server = ($275) servers.elementAt( i );
-        sendLine( server.toString() );
+        AlternateServer server = (AlternateServer) servers.elementAt( i );
+        replyLine( server.toString() );
       }
     }
     catch (ItemNotFoundException infex) {
@@ -49,7 +49,7 @@ class ListAlternateServersCommand extends $194
     catch (IOException ioex) {
     }
 
-    endOutput();
+    replyEnd();
 
   }
 

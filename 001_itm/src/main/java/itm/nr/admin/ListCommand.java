@@ -1,8 +1,8 @@
 package itm.nr.admin;
 
 class ListCommand
-	extends $215
-	implements $114
+	extends ServerPropertyCommands
+	implements AdminCommand
 	{
 
 
@@ -21,18 +21,18 @@ class ListCommand
 
 
 		
-	public void $333
+	public void execute
 		(
-		$165	cmd
+		Request	cmd
 		)
 		
 		{
 
 		String		direction	= null;
 
-		java.util.Vector	tokens		= cmd.$547();
+		java.util.Vector	tokens		= cmd.getArguments();
 
-		$1335 = cmd;
+		request = cmd;
 
 		java.util.Vector		pathVector;
 
@@ -42,12 +42,12 @@ class ListCommand
 			}
 		catch (java.lang.ArrayIndexOutOfBoundsException _x)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
 
-			$890 ();
+			replyEnd ();
 
 			return;
 			}
@@ -60,29 +60,29 @@ class ListCommand
 		&&	(!direction.equals ("F") )
 		)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
-			$890 ();
+			replyEnd ();
 
 			return;
 			}
 		
-		// OK is sent before the list, and $890 ends it.
-		$892
+		// OK is sent before the list, and replyEnd ends it.
+		replyStatus
 			(
 			"0 OK"
 			);
 
-		pathVector	= itm.nr.util.$270.$975 ( direction );
+		pathVector	= itm.nr.util.ServerProperties.getPaths ( direction );
 
 		for	( int i = 0; i < pathVector.size(); i++)
 			{
-			$889( (String)pathVector.elementAt( i ));
+			replyLine( (String)pathVector.elementAt( i ));
 			}
 
-		$890 ();
+		replyEnd ();
 
 		}
 	}

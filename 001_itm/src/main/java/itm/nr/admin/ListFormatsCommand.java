@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.FormatTemplates;
+import itm.nr.catalog.FormatTemplateCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * Lists each format name of a catalog with its template.
  */
-class ListFormatsCommand extends CatalogCommand implements Command
+class ListFormatsCommand extends FormatCommands implements AdminCommand
 {
 	public ListFormatsCommand(PrintStream out)
 	{
@@ -22,37 +22,37 @@ class ListFormatsCommand extends CatalogCommand implements Command
 	public void execute(Request o)
 	{
 		request = o;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String catalog;
 		try {
 			catalog = (String) args.elementAt(0);
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
-			reply("1 Syntax Error");
-			endList();
+			replyStatus("1 Syntax Error");
+			replyEnd();
 			return;
 		}
 		// OK goes first, so an unknown catalog or read error gives an empty list.
-		reply("0 OK");
+		replyStatus("0 OK");
 		Hashtable formats;
 		try {
-			formats = FormatTemplates.getFormats(catalog);
+			formats = FormatTemplateCatalog.loadFormats(catalog);
 		}
 		catch (ItemNotFoundException e) {
-			endList();
+			replyEnd();
 			return;
 		}
 		catch (IOException e) {
-			endList();
+			replyEnd();
 			return;
 		}
 		Enumeration fmts = formats.keys();
 		while (fmts.hasMoreElements()) {
 			String key = (String) fmts.nextElement();
 			// Each item is the name followed by the quoted template.
-			listItem(key + " \"" + formats.get(key) + "\"");
+			replyLine(key + " \"" + formats.get(key) + "\"");
 		}
-		endList();
+		replyEnd();
 	}
 	
 }

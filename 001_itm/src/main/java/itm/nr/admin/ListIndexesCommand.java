@@ -1,23 +1,23 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.PrintStream;
 import java.util.Vector;
 
-class ListIndexesCommand extends $80 implements $114
+class ListIndexesCommand extends AdminCommandProcessor implements AdminCommand
 {
     public ListIndexesCommand(PrintStream _ps)
     {
         super (_ps, 0);
     }
 
-    public void $333(final $165 cmd)
+    public void execute(final Request cmd)
     {
-	$1335 = cmd;
-        $892("0 OK");
+	request = cmd;
+        replyStatus("0 OK");
 
-	Vector names = $253.$936();
+	Vector names = DatabaseCatalog.getNames();
 	for (int n = 0; n < names.size(); n++)
 	{
 	    String name = (String) names.elementAt(n);
@@ -28,9 +28,9 @@ class ListIndexesCommand extends $80 implements $114
 		continue;
 	    }
 
-	    $889("\"" + name + "\"");
+	    replyLine("\"" + name + "\"");
 	}
 
-        $890();
+        replyEnd();
     }
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.CatalogDb;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.Finishable;
 import itm.nr.util.ItemNotFoundException;
 
@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  *	Lists the items of the catalog given.
  */
-class ListItemsCommand extends ListCommand implements Command, Finishable
+class ListItemsCommand extends AdminCommandProcessor implements AdminCommand, Finishable
 {
 	/**
 	 *	Init the command.
@@ -29,35 +29,35 @@ class ListItemsCommand extends ListCommand implements Command, Finishable
 	public void execute(Request o)
 	{
 		request = o;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String catalog;
 		try {
 			catalog = (String) args.elementAt(0);
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
-			reply("1 Syntax Error");
+			replyStatus("1 Syntax Error");
 			// The list terminator is still sent after the error reply.
-			endList();
+			replyEnd();
 			return;
 		}
-		reply("0 OK");
+		replyStatus("0 OK");
 		try {
 			// Resolved and validated; on any failure the name is used as given.
-			String tmpCatalog = CatalogDb.resolveName(catalog);
-			CatalogDb.validateName(tmpCatalog);
+			String tmpCatalog = DatabaseCatalog.prefix(catalog);
+			DatabaseCatalog.getState(tmpCatalog);
 			// Only replaced once validation has passed.
 			catalog = tmpCatalog;
 		}
 		catch (Exception e) { }
 		try {
-			Vector listOfItems = CatalogDb.listItems(catalog);
+			Vector listOfItems = DatabaseCatalog.getInfoLines(catalog);
 			for (int i=0; i<listOfItems.size(); ++i) {
-				listItem((String) listOfItems.elementAt(i));
+				replyLine((String) listOfItems.elementAt(i));
 			}
 		}
 		catch (ItemNotFoundException e) { }
 		catch (IOException e) { }
-		endList();
+		replyEnd();
 	}
 	
 }

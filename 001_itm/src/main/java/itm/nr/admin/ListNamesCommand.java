@@ -1,8 +1,8 @@
 package itm.nr.admin;
 
 class ListNamesCommand
-	extends $213
-	implements $114
+	extends FormatCommands
+	implements AdminCommand
 	{
 
 
@@ -22,15 +22,15 @@ class ListNamesCommand
 
 
 		
-	public void $333
+	public void execute
 		(
-		$165	cmd
+		Request	cmd
 		)
 		{
-		$1335	=	cmd;
+		request	=	cmd;
 
 		// OK is sent first, so an empty list yields OK followed only by the terminator.
-		$892 (
+		replyStatus (
 			"0 OK"
 			);
 
@@ -38,18 +38,18 @@ class ListNamesCommand
 		java.util.Vector	pathVector;
 
 
-		pathVector	= itm.nr.catalog.$285.$1048 ();
+		pathVector	= itm.nr.catalog.FormatTemplateCatalog.getTemplates ();
 
 
 		for	( int i = 0; i < pathVector.size(); i++)
 			{
-			$889
+			replyLine
 				(
 				(String)pathVector.elementAt( i )
 				);
 			}
 
-		$890 ();
+		replyEnd ();
 
 		}
 	}

@@ -1,32 +1,32 @@
 package itm.nr.admin;
 
-import itm.nr.parse.$298;
+import itm.nr.parse.ParserRegistry;
 
 import java.io.PrintStream;
 import java.util.Enumeration;
 
-class ListParsersCommand extends $32 implements $114
+class ListParsersCommand extends MapCommand implements AdminCommand
 {
     public ListParsersCommand(PrintStream _ps)
     {
         super (_ps, 0);
     }
 
-    public void $333(final $165 cmd)
+    public void execute(final Request cmd)
     {
-	$1335 = cmd;
+	request = cmd;
 
-        $892("0 OK");
+        replyStatus("0 OK");
 	// One quoted line per parser name, in the table's enumeration order.
-	Enumeration parsers = $298.$1092().keys();
+	Enumeration parsers = ParserRegistry.getParsers().keys();
 
 	while (parsers.hasMoreElements())
 	{
-	    $889("\"" +
+	    replyLine("\"" +
 			 (String) parsers.nextElement() +
 			 "\"");
 	}
 
-        $890();
+        replyEnd();
     }
 }

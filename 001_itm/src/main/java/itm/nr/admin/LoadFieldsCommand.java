@@ -1,13 +1,13 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class LoadFieldsCommand extends $309
-  implements $114
+class LoadFieldsCommand extends FieldsCommand
+  implements AdminCommand
 {
 
   public LoadFieldsCommand( PrintStream out )
@@ -15,7 +15,7 @@ class LoadFieldsCommand extends $309
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -26,26 +26,26 @@ class LoadFieldsCommand extends $309
       nrindex = (String) args.elementAt( 0 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // loading which fields file?
-    String basePath = $253.findIndexPath( nrindex );
+    String basePath = DatabaseCatalog.getPath( nrindex );
     if (basePath == null) {
-      sendResponse( ERROR_NO_SUCH_INDEX );
+      replyStatus( ERROR_NO_SUCH_INDEX );
       return;
     }
     try {
-      loadFields( basePath );
+      open( basePath );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_OPEN_FIELDS_FILE );
+      replyStatus( ERROR_OPEN_FIELDS_FILE );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

@@ -1,14 +1,14 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$285;
+import itm.nr.catalog.FormatTemplateCatalog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class LoadFormatTemplateCommand extends $213
-  implements $114
+class LoadFormatTemplateCommand extends FormatCommands
+  implements AdminCommand
 {
 
   public LoadFormatTemplateCommand( PrintStream out )
@@ -16,7 +16,7 @@ class LoadFormatTemplateCommand extends $213
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -27,26 +27,26 @@ class LoadFormatTemplateCommand extends $213
       template = (String) args.elementAt( 0 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // load it from the templates directory
-    String templatesDirectory = $285.getTemplateDirectory();
+    String templatesDirectory = FormatTemplateCatalog.getDirectory();
     try {
       if (!isInsideDirectory( templatesDirectory, template )) {
-        sendResponse( ERROR_OPEN_TEMPLATE );
+        replyStatus( ERROR_OPEN_TEMPLATE );
         return;
       }
-      loadTemplate( templatesDirectory, template );
+      beginSave( templatesDirectory, template );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_OPEN_TEMPLATE );
+      replyStatus( ERROR_OPEN_TEMPLATE );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

@@ -1,13 +1,13 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class LoadUrlFileCommand extends $248
-  implements $114
+class LoadUrlFileCommand extends IndexAdmin
+  implements AdminCommand
 {
 
   public LoadUrlFileCommand( PrintStream out )
@@ -15,7 +15,7 @@ class LoadUrlFileCommand extends $248
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -26,30 +26,30 @@ class LoadUrlFileCommand extends $248
       nrindex = (String) args.elementAt( 0 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // loading which URL file?
-    String basePath = $253.findIndexPath( nrindex );
+    String basePath = DatabaseCatalog.getPath( nrindex );
     if (basePath == null) {
-      sendResponse( ERROR_NO_SUCH_INDEX );
+      replyStatus( ERROR_NO_SUCH_INDEX );
       return;
     }
     if ((args.size() > 1) && ((String) args.elementAt(1)).equalsIgnoreCase("MOD"))
-      indexFileName = "index.mod";
+      listName = "index.mod";
     else
-      indexFileName = "FileList.int";
+      listName = "FileList.int";
     try {
-      loadUrlFile( basePath );
+      beginList( basePath );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_OPEN_URL_FILE );
+      replyStatus( ERROR_OPEN_URL_FILE );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

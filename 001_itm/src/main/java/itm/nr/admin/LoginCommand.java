@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class LoginCommand extends $129
-  implements $114
+class LoginCommand extends AdminCommandSet
+  implements AdminCommand
 {
 
   private static final String ROOT_USER = "Root";
@@ -17,7 +17,7 @@ class LoginCommand extends $129
     super( out, logLevel, "" );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -29,7 +29,7 @@ class LoginCommand extends $129
       password = (String) args.elementAt( 1 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
@@ -38,13 +38,13 @@ class LoginCommand extends $129
     {
       if (!password.equals("")) // password is specified
       {
-        String storedPassword = $129.getStoredPassword(); // get admin password
+        String storedPassword = AdminCommandSet.readPassword(); // get admin password
 
         // handle missing or incorrect password
         if (storedPassword.equals("")) // never set so save it
         {
           try {
-            $129.setStoredPassword( password );
+            AdminCommandSet.writePassword( password );
           }
           catch (IOException ioex) {
           }
@@ -54,12 +54,12 @@ class LoginCommand extends $129
           if (!password.equals(storedPassword)) // wrong
           {
             // the root password only clears an existing login
-            String rootPassword = $129.getProperty(ROOT_USER);
+            String rootPassword = AdminCommandSet.readFirstLine(ROOT_USER);
             if (rootPassword.equals(password)) {
               // just remove user previously logged in
-              $171.clearLogins();
+              AdminSessions.clearLogins();
             }
-            sendResponse( ERROR_ACCESS_DENIED );
+            replyStatus( ERROR_ACCESS_DENIED );
             return;
           }
         }
@@ -67,26 +67,26 @@ class LoginCommand extends $129
         // password matches if we get this far
 
         // make sure not logged in
-        if ($171.isLoggedIn(ROOT_SESSION)) {
-          sendResponse( ERROR_ALREADY_LOGGED_IN );
+        if (AdminSessions.isLoggedIn(ROOT_SESSION)) {
+          replyStatus( ERROR_ALREADY_LOGGED_IN );
           return;
         }
 
         // password should be correct now
-        $171.login( ROOT_SESSION );
+        AdminSessions.login( ROOT_SESSION );
 
         // send the response
-        sendResponse( "0 OK" );
+        replyStatus( "0 OK" );
 
         // log it
         Log.log( this.toString(), "Login successful", 0 );
 
       }
       else
-        sendResponse( ERROR_ACCESS_DENIED );
+        replyStatus( ERROR_ACCESS_DENIED );
     }
     else
-      sendResponse( ERROR_ACCESS_DENIED );
+      replyStatus( ERROR_ACCESS_DENIED );
 
   }
 

@@ -1,26 +1,26 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
-import itm.nr.util.$299;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.ConfigFile;
 
 /**
  * Map and extension state is static and shared by all instances. A writer is opened, filled and
  * saved; closing it discards unsaved entries.
  */
 public class MapCommand
-	extends $246
+	extends CommandGroup
 	{
 
 private static String
 	mapDbName;
 
-private static $299
+private static ConfigFile
 	mapCache;
 
-private static $299
+private static ConfigFile
 	mapWriter;
 
-private static $299
+private static ConfigFile
 	extWriter;
 
 private static final String
@@ -68,7 +68,7 @@ protected static void openMapWriter
 			}
 		}
 
-	mapCache = new $299 ();
+	mapCache = new ConfigFile ();
 
 	}
 
@@ -148,7 +148,7 @@ protected static void saveMap ()
 		}
 
 	// Writes to the path fixed at open time, whatever database is looked up meanwhile.
-	mapCache.$1097
+	mapCache.save
 		(
 		mapPath,
 		""
@@ -163,7 +163,7 @@ protected static void saveMap ()
  * While a lookup map is cached, it is returned for any dbID. Otherwise a fresh map is read, and
  * only mapDbName records it.
  */
-protected $299 loadMap ( String dbID )
+protected ConfigFile loadMap ( String dbID )
 	throws java.io.IOException
 	{
 	if( mapDbName != null && mapWriter != null )
@@ -171,9 +171,9 @@ protected $299 loadMap ( String dbID )
 		return mapWriter;
 		}
 
-	$299 loadMap = new $299 ();
+	ConfigFile loadMap = new ConfigFile ();
 
-	loadMap.$1096( $253.$925(dbID) + "/"+MAP_FILE_NAME );
+	loadMap.load( DatabaseCatalog.getPath(dbID) + "/"+MAP_FILE_NAME );
 
 	mapDbName = dbID;
 
@@ -189,11 +189,11 @@ public static java.util.Vector  findMapping( String dbID, String loc )
 	{
 	// The map is reloaded only when nothing is cached; a different dbID does not trigger a reload.
 	if( mapDbName == null || mapWriter == null ){
-		mapWriter = new $299 ();
+		mapWriter = new ConfigFile ();
 
-		String	mapFilePath	= $253.$925(dbID) + '/' + MAP_FILE_NAME;
+		String	mapFilePath	= DatabaseCatalog.getPath(dbID) + '/' + MAP_FILE_NAME;
 
-		mapWriter.$1096( mapFilePath );
+		mapWriter.load( mapFilePath );
 
 		mapDbName = dbID;
 
@@ -241,15 +241,15 @@ public static java.util.Vector  findMapping( String dbID, String loc )
 
 
 
-public static $299 loadExt ( java.lang.String dbID )
+public static ConfigFile loadExt ( java.lang.String dbID )
 	throws
 		java.io.IOException,
 		itm.nr.util.ItemNotFoundException
 	{
-	$299 exts = new $299 ();
+	ConfigFile exts = new ConfigFile ();
 
 	java.lang.String	baseDir;
-	baseDir			= $253.	$925 ( dbID );
+	baseDir			= DatabaseCatalog.	getPath ( dbID );
 
 	// A null directory means the database is unknown.
 	if	( baseDir == null )
@@ -257,7 +257,7 @@ public static $299 loadExt ( java.lang.String dbID )
 		throw new itm.nr.util.ItemNotFoundException ();
 		}
 
-	exts.$1096( baseDir+'/'+"Ext.lst" );
+	exts.load( baseDir+'/'+"Ext.lst" );
 
 	return exts;
 	}
@@ -275,10 +275,10 @@ protected void listMap
 	throws
 		java.io.IOException
 	{
-	$299	mapReader;
-	mapReader	= new $299 ();
+	ConfigFile	mapReader;
+	mapReader	= new ConfigFile ();
 
-	mapReader.$1096( fileName );
+	mapReader.load( fileName );
 
 	java.util.Enumeration	mappingIterator;
 	java.lang.String	mappingExpression;
@@ -293,7 +293,7 @@ protected void listMap
 
 		mappedPath			= mapReader.getProperty( mappingExpression );
 
-		$889(
+		replyLine(
 			mappingExpression
 			+
 			" \"" +
@@ -343,7 +343,7 @@ protected static void openExtWriter
 			}
 		}
 
-	extWriter = new $299 ();
+	extWriter = new ConfigFile ();
 	}
 
 
@@ -417,7 +417,7 @@ protected static void saveExt ()
 		throw new java.io.IOException ();
 		}
 
-	extWriter.$1097
+	extWriter.save
 		(
 		extPath,
 		""
@@ -438,79 +438,79 @@ public MapCommand
 
 
 
-	$1336 = new java.util.Hashtable ();
+	handlers = new java.util.Hashtable ();
 
-	$1336.put
+	handlers.put
 		(
 		"GET_MAP",
-		new $224 ( icm )
+		new ListMapCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"NEW_MAP",
-		new $110 ( icm )
+		new MapFileCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"SAVE_MAP",
-		new $43 ( icm )
+		new SaveMapCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"SET_MAP",
-		new $6 ( icm )
+		new SetMapCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"VALIDATE",
-		new $128 ( icm )
+		new FetchUrlCommand ( icm )
 		);
 
 
-	$1336.put
+	handlers.put
 		(
 		"LIST",
-		new $126 ( icm )
+		new UrlListCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"GET_DEFAULT_EXT",
-		new $271 ( icm )
+		new LoadExtensionsCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"GET_EXT",
-		new $230 ( icm )
+		new ExtensionsHandler ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"GET_PARSERS",
-		new $29 ( icm )
+		new ListParsersCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"NEW_EXT",
-		new $113 ( icm )
+		new ExtensionsFileCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"SAVE_EXT",
-		new $41 ( icm )
+		new SaveExtensionsCommand ( icm )
 		);
 
-	$1336.put
+	handlers.put
 		(
 		"SET_EXT",
-		new $9 ( icm )
+		new SetParserCommand ( icm )
 		);
 
 	}

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Catalog;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -13,7 +13,7 @@ import java.util.Vector;
  *
  */
 
-class MapFileCommand extends IndexCommand implements AdminCommand {
+class MapFileCommand extends MapCommand implements AdminCommand {
 
 	/**
 	 * Create a new GET_MAP_FILE command
@@ -31,32 +31,32 @@ class MapFileCommand extends IndexCommand implements AdminCommand {
 
 	public void execute(Request request) {
 		this.request = request;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String numericAlias;
 		String indexPath;
 		try {
 			numericAlias = (String)args.elementAt(0);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			reply ("1 Syntax Error");
+			replyStatus ("1 Syntax Error");
 			return;
 		}
 
 		/* Map alias to path */
 
-		indexPath = Catalog.getPath (numericAlias);
+		indexPath = DatabaseCatalog.getPath (numericAlias);
 		if (indexPath == null) {
-			reply ("12 No such NRindex");
+			replyStatus ("12 No such NRindex");
 			return;
 		}
 
 		/* Load map file for the index */
 
 		try {
-			loadMapFile (indexPath);
+			openMapWriter (indexPath);
 		} catch (IOException e) {
-			reply ("24 Unable to open map file");
+			replyStatus ("24 Unable to open map file");
 			return;
 		}
-		reply ("0 OK");
+		replyStatus ("0 OK");
 	}
 }

@@ -43,7 +43,7 @@ public class MessageSender extends Thread
 	public void run()
 	{
 		// message kept for a retry after an "already logged in" reply
-		ScheduledMessage pending = null;
+		IndexEntry pending = null;
 		
 		while (true) {
 			Thread.yield();
@@ -52,7 +52,7 @@ public class MessageSender extends Thread
 				Thread.sleep(30000);
 			}
 			catch (InterruptedException e) { }
-			ScheduledMessage sm;
+			IndexEntry sm;
 			// takeNext has already removed this message from the queue, so it is only retried
 			// while held here.
 			if (pending != null) {
@@ -73,7 +73,7 @@ public class MessageSender extends Thread
 			catch (IOException e) {
 				// A message just taken from the queue is not retried after this; a held one stays
 				// held.
-				Log.log(toString(), "Unable to connect to myself for sending scheduled message: " + sm.message, 1);
+				Log.log(toString(), "Unable to connect to myself for sending scheduled message: " + sm.name, 1);
 				continue;
 			}
 			try {
@@ -86,16 +86,16 @@ public class MessageSender extends Thread
 				}
 				catch (IOException ie) { }
 				Log.log(toString(), "Unable to create streams for sending scheduled message: " +
-						sm.message, 1);
+						sm.name, 1);
 				continue;
 			}
-			Log.log(toString(), "Scheduling message: " + sm.message, 0);
+			Log.log(toString(), "Scheduling message: " + sm.name, 0);
 			Log.log(toString(), "Attempt to login for scheduling message", 2);
 			// Logs into its own admin port as nradmin with the current password.
-			pout.println("NRCP" + '/' + "1.0" + " ADMIN LOGIN " + "nradmin" + " " + PasswordBase.getPassword());
+			pout.println("NRCP" + '/' + "1.0" + " ADMIN LOGIN " + "nradmin" + " " + AdminCommandSet.readPassword());
 			String reply = readReply(din);
 			if (reply.length() == 0) {
-				Log.log(toString(), "Unable to login for sending scheduled message: " + sm.message, 1);
+				Log.log(toString(), "Unable to login for sending scheduled message: " + sm.name, 1);
 				continue;
 			}
 			Vector v = LineParser.split(reply);
@@ -119,7 +119,7 @@ public class MessageSender extends Thread
 			}
 			Log.log(toString(), "Login was OK", 2);
 			pending = null;
-			pout.println(sm.message);
+			pout.println(sm.name);
 			pout.println("NRCP" + '/' + "1.0" + " " + "ADMIN LOGOUT");
 			// Ends on an empty line, end of stream or read error.
 			while (true) {

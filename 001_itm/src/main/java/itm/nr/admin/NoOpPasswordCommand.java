@@ -5,7 +5,7 @@ import java.io.PrintStream;
 /**
  * Accepts any request and always replies OK without changing anything.
  */
-class NoOpPasswordCommand extends PasswordBase implements Command
+class NoOpPasswordCommand extends AdminCommandSet implements AdminCommand
 {
 
 	public NoOpPasswordCommand(PrintStream out, int level)
@@ -16,7 +16,7 @@ class NoOpPasswordCommand extends PasswordBase implements Command
 	public void execute(Request o)
 	{
 		request = o;
-		reply("0 OK");
+		replyStatus("0 OK");
 	}
 	
 }

@@ -1,13 +1,13 @@
 package itm.nr.admin;
 
-import itm.nr.search.SearchEngine;
+import itm.nr.search.SearchState;
 
 import java.io.PrintStream;
 
 /**
  *	Pause the search system from returning results.
  */
-class PauseCommand extends AdminCommand implements Command
+class PauseCommand extends EnableCommandSet implements AdminCommand
 {
 	/**
 	 *	Init the command.
@@ -26,8 +26,8 @@ class PauseCommand extends AdminCommand implements Command
 	{
 		request = o;
 		// Sets a global search engine flag; the reply is always OK.
-		SearchEngine.setPaused(true);
-		reply("0 OK");
+		SearchState.setActive(false);
+		replyStatus("0 OK");
 	}
 
 }

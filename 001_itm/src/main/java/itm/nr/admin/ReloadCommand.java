@@ -1,11 +1,11 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.CatalogDb;
-import itm.nr.search.SearchEngine;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.search.SearchState;
 
 import java.io.PrintStream;
 
-class ReloadCommand extends ListCommand implements Command
+class ReloadCommand extends EnableCommandSet implements AdminCommand
 {
 
 	/**
@@ -28,12 +28,12 @@ class ReloadCommand extends ListCommand implements Command
 		request = o;
 		try {
 			// Any failure is ignored; the reply is always OK.
-			if (CatalogDb.exists("")) {
-				SearchEngine.getInstance().refresh("");
+			if (DatabaseCatalog.getPath("") != null) {
+				SearchState.getInstance().activate("");
 			}
 		}
 		catch (Exception e) { }
-		reply("0 OK");
+		replyStatus("0 OK");
 	}
 
 }

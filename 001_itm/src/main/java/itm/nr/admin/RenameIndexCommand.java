@@ -1,23 +1,23 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class RenameIndexCommand extends $80 implements $114
+class RenameIndexCommand extends AdminCommandProcessor implements AdminCommand
 {
     public RenameIndexCommand(PrintStream _ps)
     {
         super (_ps, 0);
     }
 
-    public void $333(final $165 cmd)
+    public void execute(final Request cmd)
     {
-        $1335 = cmd;
-        Vector args = $1335.$547();
+        request = cmd;
+        Vector args = request.getArguments();
         String oldName;
         String newName;
 
@@ -29,15 +29,15 @@ class RenameIndexCommand extends $80 implements $114
         }
         catch (ArrayIndexOutOfBoundsException e)
         {
-            $892("1 Syntax Error");
+            replyStatus("1 Syntax Error");
             return;
         }
 
 	// Only the old name is mapped; the new name is used as given.
 	try
 	{
-	    String mapped = $253.$948(oldName);
-            $253.$951(mapped);
+	    String mapped = DatabaseCatalog.prefix(oldName);
+            DatabaseCatalog.getState(mapped);
 	    oldName = mapped;
 	}
 	catch (Exception e)
@@ -45,20 +45,20 @@ class RenameIndexCommand extends $80 implements $114
 
         try
         {
-            $253.$947(oldName, newName);
+            DatabaseCatalog.setComment(oldName, newName);
         }
         catch (ItemNotFoundException e)
         {
             // Both failure kinds give the same reply.
-            $892("12 No such NRindex");
+            replyStatus("12 No such NRindex");
             return;
         }
         catch (IOException e)
         {
-            $892("12 No such NRindex");
+            replyStatus("12 No such NRindex");
             return;
         }
 
-	$892("0 OK");
+	replyStatus("0 OK");
     }
 }

@@ -6,7 +6,7 @@ import java.io.PrintStream;
 /**
  *	Save the current collector extensions to file.
  */
-class SaveExtensionsCommand extends MapCommand implements Command
+class SaveExtensionsCommand extends MapCommand implements AdminCommand
 {
 	/**
 	 *	Init the command.
@@ -26,13 +26,13 @@ class SaveExtensionsCommand extends MapCommand implements Command
 		request = o;
 		try {
 			// An IO failure sends code 45 and no OK.
-			saveExtensions();
+			saveExt();
 		}
 		catch (IOException e) {
-			reply("45 Unable to save extension");
+			replyStatus("45 Unable to save extension");
 			return;
 		}
-		reply("0 OK");
+		replyStatus("0 OK");
 	}
 
 }

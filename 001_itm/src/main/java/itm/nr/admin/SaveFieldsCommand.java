@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class SaveFieldsCommand extends $309
-  implements $114
+class SaveFieldsCommand extends FieldsCommand
+  implements AdminCommand
 {
 
   public SaveFieldsCommand( PrintStream out )
@@ -13,7 +13,7 @@ class SaveFieldsCommand extends $309
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -25,21 +25,21 @@ class SaveFieldsCommand extends $309
       addendum = option.equals( "T" );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // save in specified format
     try {
-      saveFields( addendum );
+      close( addendum );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_SAVE_FIELDS );
+      replyStatus( ERROR_SAVE_FIELDS );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

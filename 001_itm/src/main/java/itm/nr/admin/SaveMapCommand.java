@@ -6,7 +6,7 @@ import java.io.PrintStream;
 /**
  *	Save the current map to file.
  */
-class SaveMapCommand extends MapCommand implements Command
+class SaveMapCommand extends MapCommand implements AdminCommand
 {
 
 	/**
@@ -30,10 +30,10 @@ class SaveMapCommand extends MapCommand implements Command
 			saveMap();
 		}
 		catch (IOException e) {
-			reply("35 Unable to save map");
+			replyStatus("35 Unable to save map");
 			return;
 		}
-		reply("0 OK");
+		replyStatus("0 OK");
 	}
 
 }

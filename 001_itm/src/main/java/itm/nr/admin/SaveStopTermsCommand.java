@@ -3,8 +3,8 @@ package itm.nr.admin;
 import java.io.IOException;
 import java.io.PrintStream;
 
-class SaveStopTermsCommand extends $163
-  implements $114
+class SaveStopTermsCommand extends StopTermCommands
+  implements AdminCommand
 {
 
   public SaveStopTermsCommand( PrintStream out )
@@ -12,7 +12,7 @@ class SaveStopTermsCommand extends $163
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // save the stop term file
@@ -21,12 +21,12 @@ class SaveStopTermsCommand extends $163
       saveStopTerms();
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_SAVE_STOP_TERMS );
+      replyStatus( ERROR_SAVE_STOP_TERMS );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

@@ -10,7 +10,7 @@ import java.io.PrintStream;
  *
  */
 
-class SaveUrlCommand extends UrlCommand implements AdminCommand {
+class SaveUrlCommand extends IndexAdmin implements AdminCommand {
 
 	/**
 	 * Create a new SAVE_URL command
@@ -29,11 +29,11 @@ class SaveUrlCommand extends UrlCommand implements AdminCommand {
 	public void execute(Request request) {
 		this.request = request;
 		try {
-			UrlCommand.saveUrls ();
+			IndexAdmin.endList ();
 		} catch (IOException e) {
-			reply ("38 Unable to save URL file");
+			replyStatus ("38 Unable to save URL file");
 			return;
 		}
-		reply ("0 OK");
+		replyStatus ("0 OK");
 	}
 }

@@ -1,10 +1,10 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 
 class ScheduleCommand
-	extends $152
-	implements $114
+	extends ScheduleCommands
+	implements AdminCommand
 	{
 
 	public ScheduleCommand
@@ -22,16 +22,16 @@ class ScheduleCommand
 
 	
 	
-	public void $333
+	public void execute
 		(
-		$165	cmd
+		Request	cmd
 		)
 		{
-		$1335	=	cmd;
+		request	=	cmd;
 
 
 
-		java.util.Vector	tokens		= cmd.$547();
+		java.util.Vector	tokens		= cmd.getArguments();
 
 		java.util.Date	findFirstDateDate;
 
@@ -48,8 +48,8 @@ class ScheduleCommand
 			{
 			// Expects a start date, an interval and a database name. A missing token or a parse
 			// failure is a syntax error.
-			findFirstDateDate	= $222.
-				$796 (
+			findFirstDateDate	= DateFormatter.
+				parse (
 					(java.lang.String) tokens.elementAt(0)
 				);
 
@@ -59,7 +59,7 @@ class ScheduleCommand
 			}
 		catch (java.lang.Exception _x)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -69,9 +69,9 @@ class ScheduleCommand
 
 		// Names of one character or less skip the existence check.
 		if	( ( dbName.length() > 1 ) && 
-		      ($253.	$925 ( dbName ) == null) ) 
+		      (DatabaseCatalog.	getPath ( dbName ) == null) ) 
 			{
-			$892 (
+			replyStatus (
 				"12 No such NRindex"
 				);
 
@@ -80,11 +80,11 @@ class ScheduleCommand
 
 
 		if	(
-			$293.
-				$1075( interval ) == false
+			IndexEntry.
+				isValidCode( interval ) == false
 			)
 				{
-				$892 (
+				replyStatus (
 					"1 Syntax Error"
 					);
 
@@ -99,11 +99,11 @@ class ScheduleCommand
 		*/
 		java.lang.String	allOptions;
 
-		allOptions	= $1335.$550();
+		allOptions	= request.getLine();
 
 		java.lang.String	endOfArgs;
 
-		endOfArgs	= $165.$553();
+		endOfArgs	= Request.getId();
 
 		int s;
 
@@ -113,7 +113,7 @@ class ScheduleCommand
 
 		if	( s < 0)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -135,7 +135,7 @@ class ScheduleCommand
 				)
 			)
 			{
-			$892
+			replyStatus
 				(
 				"31 Specified time has passed"
 				);
@@ -144,7 +144,7 @@ class ScheduleCommand
 			}
 
 
-		$356.$1272
+		Scheduler.add
 			(
 			findFirstDateDate,
 			buildOptions,
@@ -153,7 +153,7 @@ class ScheduleCommand
 			);
 
 
-		$892
+		replyStatus
 			(
 			"0 OK"
 			);

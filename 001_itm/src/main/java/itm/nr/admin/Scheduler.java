@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- *	A queue for ScheduledMessages and utility functions.
+ *	A queue for IndexEntry messages and utility functions.
  *
  *	When acting as a queue, takeNext() will return the next element or null if
  *	there are none.
@@ -20,7 +20,7 @@ import java.util.Vector;
 public class Scheduler
 {
 	/**
-	 * Kept in precedes order; takeNext only ever looks at the first element.
+	 * Kept in isBefore order; takeNext only ever looks at the first element.
 	 */
 	private static Vector messages = new Vector();
 	private static String fileName;
@@ -51,7 +51,7 @@ public class Scheduler
 				msg = msg + " " + parts.elementAt(i);
 			}
 			// Each add rewrites the file.
-			add(DateUtil.parseDate((String) parts.elementAt(0)), msg, new Integer(
+			add(DateFormatter.parse((String) parts.elementAt(0)), msg, new Integer(
 						(String) parts.elementAt(1)), (String) parts.elementAt(2));
 		}
 		// Messages already due at load are taken off without being sent; recurring ones are
@@ -82,12 +82,12 @@ public class Scheduler
 				nextTime.setDate(nextTime.getDate() + 2);
 			}
 		}
-		ScheduledMessage nextMsg = new ScheduledMessage(nextTime, msg, type, user);
+		IndexEntry nextMsg = new IndexEntry(nextTime, msg, type, user);
 		int i;
 		// Inserted before the first message it precedes, or appended if it precedes none, so order
 		// is kept.
 		for (i=0; i<messages.size(); ++i) {
-			if (nextMsg.precedes((ScheduledMessage) messages.elementAt(i))) {
+			if (nextMsg.isBefore((IndexEntry) messages.elementAt(i))) {
 				break;
 			}
 		}
@@ -105,10 +105,10 @@ public class Scheduler
 	 */
 	public synchronized static void remove(Date date, String msg, int type, String user)
 	{
-		ScheduledMessage sm = new ScheduledMessage(date, msg, type, user);
+		IndexEntry sm = new IndexEntry(date, msg, type, user);
 		for (int i=0; i<messages.size(); ++i) {
 			// Only the first matching message is removed.
-			if (((ScheduledMessage) messages.elementAt(i)).equals(sm)) {
+			if (((IndexEntry) messages.elementAt(i)).equals(sm)) {
 				messages.removeElementAt(i);
 				save();
 				return;
@@ -124,7 +124,7 @@ public class Scheduler
 	public synchronized static void removeUser(String user)
 	{
 		for (int i=0; i<messages.size(); ++i) {
-			if (((ScheduledMessage) messages.elementAt(i)).user.equals(user)) {
+			if (((IndexEntry) messages.elementAt(i)).value.equals(user)) {
 				messages.removeElementAt(i);
 				// Steps back because removeElementAt shifts later elements down one place.
 				--i;
@@ -137,17 +137,17 @@ public class Scheduler
 	 *
 	 *	@return	The message to be sent, or null if there is None.
 	 */
-	public synchronized static ScheduledMessage takeNext()
+	public synchronized static IndexEntry takeNext()
 	{
 		try {
-			ScheduledMessage sm = (ScheduledMessage) messages.elementAt(0);
+			IndexEntry sm = (IndexEntry) messages.elementAt(0);
 			// The queue is sorted, so if the head is not due, nothing is.
 			if (new Date().before(sm.date)) {
 				return null;
 			}
 			messages.removeElementAt(0);
 			Date nextDate = new Date(sm.date.getTime());
-			switch (sm.type) {
+			switch (sm.code) {
 				case 1:		// hourly
 					int oldDay = nextDate.getDate();
 					// Date normalises hour 24 to 00:00 on the next day.
@@ -193,7 +193,7 @@ public class Scheduler
 					save();
 					return sm;
 			}
-			add(nextDate, sm.message, sm.type, sm.user);
+			add(nextDate, sm.name, sm.code, sm.value);
 			save();
 			return sm;
 		}
@@ -206,7 +206,7 @@ public class Scheduler
 	/** 
 	 *	Returns the list of messages that are scheduled.
 	 *
-	 *	@return	A Vector of ScheduledMessage objects.
+	 *	@return	A Vector of IndexEntry objects.
 	 */
 	public synchronized static Vector getList()
 	{
@@ -223,15 +223,15 @@ public class Scheduler
 		try {
 			// Truncates and rewrites the whole file on every change.
 			PrintStream pout = new PrintStream(new FileOutputStream(fileName));
-			ScheduledMessage sm;
+			IndexEntry sm;
 			for (int i=0; i<messages.size(); ++i) {
-				sm = (ScheduledMessage) messages.elementAt(i);
-				if (sm.user != null) {
+				sm = (IndexEntry) messages.elementAt(i);
+				if (sm.value != null) {
 					// The user is quoted so it parses back as one field in load.
-					pout.println(DateUtil.formatDate(sm.date) + " " + sm.type + " \"" + sm.user + "\" " + sm.message);
+					pout.println(DateFormatter.format(sm.date) + " " + sm.code + " \"" + sm.value + "\" " + sm.name);
 				}
 				else {
-					pout.println(DateUtil.formatDate(sm.date) + " " + sm.type + " " + sm.message);
+					pout.println(DateFormatter.format(sm.date) + " " + sm.code + " " + sm.name);
 				}
 			}
 			pout.close();

@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 
 class ServerPropertySetHandler extends ServerPropertyCommands
-  implements CommandHandler 
+  implements AdminCommand 
 {
 
   /**
@@ -26,7 +26,7 @@ class ServerPropertySetHandler extends ServerPropertyCommands
   /**
    * Handle a command.
    */
-  public void handle(Request request) {
+  public void execute(Request request) {
     this.request = request;
     Vector arguments = this.request.getArguments();
     String name;

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  *	Sets the password for the default administration user (nradmin).
  */
-class SetAdminPasswordCommand extends PasswordBase implements Command
+class SetAdminPasswordCommand extends AdminCommandSet implements AdminCommand
 {
 
 	public SetAdminPasswordCommand(PrintStream out, int level)
@@ -23,7 +23,7 @@ class SetAdminPasswordCommand extends PasswordBase implements Command
 	public void execute(Request o)
 	{
 		request = o;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String user;
 		String oldpwd;
 		String newpwd;
@@ -33,33 +33,33 @@ class SetAdminPasswordCommand extends PasswordBase implements Command
 			newpwd = (String) args.elementAt(2);
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
-			reply("1 Syntax Error");
+			replyStatus("1 Syntax Error");
 			return;
 		}
 		// Only the nradmin user can be changed by this command.
 		if (!user.equals("nradmin")) {
-			reply("4 Access denied");
+			replyStatus("4 Access denied");
 			return;
 		}
 		// The old password must equal the current one.
-		if (!getPassword().equals(oldpwd)) {
-			reply("4 Access denied");
+		if (!readPassword().equals(oldpwd)) {
+			replyStatus("4 Access denied");
 			return;
 		}
 		// An empty new password is refused before anything is stored.
 		if (newpwd.equals("")) {
-			reply("30 Unable to set password");
+			replyStatus("30 Unable to set password");
 			return;
 		}
 		try {
-			setPassword(newpwd);
+			writePassword(newpwd);
 		}
 		catch (IOException e) {
 			// Same code as the empty-password case.
-			reply("30 Unable to set password");
+			replyStatus("30 Unable to set password");
 			return;
 		}
-		reply("0 OK");
+		replyStatus("0 OK");
 	}
 	
 }

@@ -3,8 +3,8 @@ package itm.nr.admin;
 import java.io.IOException;
 import java.io.PrintStream;
 
-class SetContentsCommand extends $213
-  implements $114
+class SetContentsCommand extends FormatCommands
+  implements AdminCommand
 {
 
   public SetContentsCommand( PrintStream out )
@@ -12,12 +12,12 @@ class SetContentsCommand extends $213
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the request command line
     request = req;
-    String cl = request.getCommandLine();
+    String cl = request.getLine();
     int i = cl.indexOf( "SET_CONTENTS" );
     String contents;
     try {
@@ -30,15 +30,15 @@ class SetContentsCommand extends $213
 
     // set the contents
     try {
-      $213.setContents( contents );
+      FormatCommands.writeLine( contents );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_SET_CONTENTS );
+      replyStatus( ERROR_SET_CONTENTS );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class SetFieldsCommand extends $309
-  implements $114
+class SetFieldsCommand extends FieldsCommand
+  implements AdminCommand
 {
 
   public SetFieldsCommand( PrintStream out )
@@ -13,7 +13,7 @@ class SetFieldsCommand extends $309
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -25,7 +25,7 @@ class SetFieldsCommand extends $309
       numFields = args.size();
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
@@ -37,13 +37,13 @@ class SetFieldsCommand extends $309
         addField( fieldName );
       }
       catch (IOException ioex) {
-        sendResponse( ERROR_SET_FIELD );
+        replyStatus( ERROR_SET_FIELD );
         return;
       }
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.FormatTemplates;
+import itm.nr.catalog.FormatTemplateCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Sets one format template; the arguments are catalog, format and template.
  */
-class SetFormatCommand extends CatalogCommand implements Command
+class SetFormatCommand extends FormatCommands implements AdminCommand
 {
 
 	public SetFormatCommand(PrintStream out)
@@ -21,7 +21,7 @@ class SetFormatCommand extends CatalogCommand implements Command
 	public void execute(Request o)
 	{
 		request = o;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String catalog;
 		String fmt;
 		String template;
@@ -31,22 +31,22 @@ class SetFormatCommand extends CatalogCommand implements Command
 			template = (String) args.elementAt(2);
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
-			reply("1 Syntax Error");
+			replyStatus("1 Syntax Error");
 			return;
 		}
 		try {
 			// An IO error gives 21 and a missing template gives 22.
-			FormatTemplates.setTemplate(catalog, fmt, template);
+			FormatTemplateCatalog.setFormat(catalog, fmt, template);
 		}
 		catch (IOException e) {
-			reply("21 Unable to set format template");
+			replyStatus("21 Unable to set format template");
 			return;
 		}
 		catch (ItemNotFoundException e) {
-			reply("22 Format template does not exist");
+			replyStatus("22 Format template does not exist");
 			return;
 		}
-		reply("0 OK");
+		replyStatus("0 OK");
 	}
 	
 }

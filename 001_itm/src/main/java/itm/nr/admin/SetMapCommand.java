@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.url.UrlUtil;
+import itm.nr.url.UrlUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
 
-class SetMapCommand extends MapCommand implements Command
+class SetMapCommand extends MapCommand implements AdminCommand
 {
 
 	public SetMapCommand(PrintStream out)
@@ -20,38 +20,38 @@ class SetMapCommand extends MapCommand implements Command
 	public void execute(Request o)
 	{
 		request = o;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String prefix;
 		File dir;
 		try {
 			// Both arguments are URL-decoded before use.
-			prefix = UrlUtil.decode((String) args.elementAt(0));
+			prefix = UrlUtils.decodeUrl((String) args.elementAt(0));
 			// only checks that the prefix is a valid URL
 			new URL(prefix);
-			dir = new File(UrlUtil.decode((String) args.elementAt(1)));
+			dir = new File(UrlUtils.decodeUrl((String) args.elementAt(1)));
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
-			reply("1 Syntax Error");
+			replyStatus("1 Syntax Error");
 			return;
 		}
 		catch (MalformedURLException e) {
-			reply("1 Syntax Error");
+			replyStatus("1 Syntax Error");
 			return;
 		}
 		// The directory must exist and be a directory; otherwise code 25 is sent.
 		if (!dir.isDirectory() || !dir.exists()) {
-			reply("25 Invalid directory");
+			replyStatus("25 Invalid directory");
 			return;
 		}
 		try {
 			// Stores the path in File.toString form.
-			setMap(prefix, dir.toString());
+			addMapping(prefix, dir.toString());
 		}
 		catch (IOException e) {
-			reply("26 Unable to set map");
+			replyStatus("26 Unable to set map");
 			return;
 		}
-		reply("0 OK");
+		replyStatus("0 OK");
 	}
 	
 }

@@ -1,13 +1,13 @@
 package itm.nr.admin;
 
-import itm.nr.parse.$298;
+import itm.nr.parse.ParserRegistry;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class SetParserCommand extends $32
-  implements $114
+class SetParserCommand extends MapCommand
+  implements AdminCommand
 {
 
   public SetParserCommand( PrintStream out )
@@ -15,7 +15,7 @@ class SetParserCommand extends $32
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -27,27 +27,27 @@ class SetParserCommand extends $32
       parser = (String) args.elementAt( 1 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // see if its a valid parser
-    if (!$298.getParsers().containsKey(parser)) {
-      sendResponse( ERROR_INVALID_PARSER );
+    if (!ParserRegistry.getParsers().containsKey(parser)) {
+      replyStatus( ERROR_INVALID_PARSER );
       return;
     }
 
     // set the parser of the specified extension
     try {
-      setExtension( extension, parser );
+      addExt( extension, parser );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_SET_EXTENSION );
+      replyStatus( ERROR_SET_EXTENSION );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

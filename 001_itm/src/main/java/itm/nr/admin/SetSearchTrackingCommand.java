@@ -1,11 +1,11 @@
 package itm.nr.admin;
 
-import itm.nr.search.$180;
+import itm.nr.search.SearchState;
 
 import java.io.PrintStream;
 
-class SetSearchTrackingCommand extends $1
-  implements $114
+class SetSearchTrackingCommand extends EnableCommandSet
+  implements AdminCommand
 {
 
   public SetSearchTrackingCommand( PrintStream out )
@@ -13,17 +13,17 @@ class SetSearchTrackingCommand extends $1
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // record the request
     request = req;
 
     // tracking is always switched off
-    $180.setCacheEnabled( false );
+    SearchState.setCacheEnabled( false );
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

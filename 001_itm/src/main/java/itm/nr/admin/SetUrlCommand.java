@@ -1,8 +1,8 @@
 package itm.nr.admin;
 
 class SetUrlCommand
-	extends $248
-	implements $114
+	extends IndexAdmin
+	implements AdminCommand
 	{
 
 
@@ -22,14 +22,14 @@ class SetUrlCommand
 
 
 		
-	public void $333
+	public void execute
 		(
-		$165	cmd
+		Request	cmd
 		)
 		{
-		$1335	=	cmd;
+		request	=	cmd;
 
-		java.util.Vector	tokens		= cmd.$547();
+		java.util.Vector	tokens		= cmd.getArguments();
 
 		java.lang.String			remoteAddress;
 		java.lang.String			direction;
@@ -52,7 +52,7 @@ class SetUrlCommand
 			}
 		catch (java.lang.ArrayIndexOutOfBoundsException _x)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -62,11 +62,11 @@ class SetUrlCommand
 
 
 		if	(
-			!$906 ( remoteAddress )
-		||	!$910 ( fileSystem )
+			!isTypeKey ( remoteAddress )
+		||	!isFieldKey ( fileSystem )
 		)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -82,7 +82,7 @@ class SetUrlCommand
 		&&	( !direction.equals ("+") )
 		)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -108,7 +108,7 @@ class SetUrlCommand
 			}
 		catch (java.net.MalformedURLException _x)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -121,11 +121,11 @@ class SetUrlCommand
 		try
 			{
 			// A failed lookup is reported as a syntax error, the same as a malformed token.
-			$909 ( remoteAddress );
+			typeCode ( remoteAddress );
 			}
 		catch (itm.nr.util.ItemNotFoundException _x)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -135,11 +135,11 @@ class SetUrlCommand
 
 		try
 			{
-			$907 ( fileSystem );
+			fieldCode ( fileSystem );
 			}
 		catch (itm.nr.util.ItemNotFoundException _x)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -152,7 +152,7 @@ class SetUrlCommand
 		&&	( !rsEnable.equals ("F") )
 		)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -164,7 +164,7 @@ class SetUrlCommand
 		try
 			{
 			// Only a failure while storing gives code 39; every input problem gives 1.
-			$902
+			addEntry
 				(
 				direction,
 				source,
@@ -175,7 +175,7 @@ class SetUrlCommand
 			}
 		catch (java.io.IOException _x)
 			{
-			$892
+			replyStatus
 				(
 				"39 Unable to set URL"
 				);
@@ -183,7 +183,7 @@ class SetUrlCommand
 			return;
 			}
 
-		$892
+		replyStatus
 			(
 			"0 OK"
 			);

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class SetUserFieldCommand extends $341
-  implements $114
+class SetUserFieldCommand extends EntryStore
+  implements AdminCommand
 {
 
   public SetUserFieldCommand( PrintStream out )
@@ -13,7 +13,7 @@ class SetUserFieldCommand extends $341
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -26,27 +26,27 @@ class SetUserFieldCommand extends $341
       fieldType = (String) args.elementAt( 2 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // validate field type
-    if (!isValidFieldType( fieldType )) {
-      sendResponse( "1 Syntax Error" );
+    if (!isValidType( fieldType )) {
+      replyStatus( "1 Syntax Error" );
       return;
     }
     
     // add the field
     try {
-      $341.setUserField( index, fieldName, fieldType );
+      EntryStore.writeEntry( fieldType, fieldName, index );
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_SET_USER_FIELD );
+      replyStatus( ERROR_SET_USER_FIELD );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

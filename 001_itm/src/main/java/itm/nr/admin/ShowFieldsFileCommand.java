@@ -1,12 +1,12 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.PrintStream;
 import java.util.Vector;
 
-class ShowFieldsFileCommand extends $309
-  implements $114
+class ShowFieldsFileCommand extends FieldsCommand
+  implements AdminCommand
 {
 
   public ShowFieldsFileCommand( PrintStream out )
@@ -14,7 +14,7 @@ class ShowFieldsFileCommand extends $309
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -25,26 +25,26 @@ class ShowFieldsFileCommand extends $309
       nrindex = (String) args.elementAt( 0 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
-      endOutput();
+      replyStatus( "1 Syntax Error" );
+      replyEnd();
       return;
     }
 
     // show which fields file?
-    String basePath = $253.findIndexPath( nrindex );
+    String basePath = DatabaseCatalog.getPath( nrindex );
     if (basePath == null) {
-      sendResponse( ERROR_NO_SUCH_INDEX );
-      endOutput();
+      replyStatus( ERROR_NO_SUCH_INDEX );
+      replyEnd();
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
     // send the fields file contents
     sendFile( basePath + '/' + "Fields.lst" );
 
-    endOutput();
+    replyEnd();
 
   }
 

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$285;
+import itm.nr.catalog.FormatTemplateCatalog;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class ShowFormatTemplateCommand extends $213
-  implements $114
+class ShowFormatTemplateCommand extends FormatCommands
+  implements AdminCommand
 {
 
   public ShowFormatTemplateCommand( PrintStream out )
@@ -18,7 +18,7 @@ class ShowFormatTemplateCommand extends $213
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -29,29 +29,29 @@ class ShowFormatTemplateCommand extends $213
       template = (String) args.elementAt( 0 );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
-      endOutput();
+      replyStatus( "1 Syntax Error" );
+      replyEnd();
       return;
     }
 
     // make sure the template exists in templates directory
-    String templatesDirectory = $285.getTemplateDirectory();
+    String templatesDirectory = FormatTemplateCatalog.getDirectory();
     File templateFile = new File(templatesDirectory, template);
     if (!templateFile.exists()) {
-      sendResponse( ERROR_NO_SUCH_TEMPLATE );
-      endOutput();
+      replyStatus( ERROR_NO_SUCH_TEMPLATE );
+      replyEnd();
       return;
     }
     try {
       if (!isInsideDirectory( templatesDirectory, template )) {
-        sendResponse( ERROR_NO_SUCH_TEMPLATE );
-        endOutput();
+        replyStatus( ERROR_NO_SUCH_TEMPLATE );
+        replyEnd();
         return;
       }
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_NO_SUCH_TEMPLATE );
-      endOutput();
+      replyStatus( ERROR_NO_SUCH_TEMPLATE );
+      replyEnd();
       return;
     }
 
@@ -62,8 +62,8 @@ class ShowFormatTemplateCommand extends $213
     }
     catch (IOException ioe) // not found
     {
-      sendResponse( ERROR_NO_SUCH_TEMPLATE );
-      endOutput();
+      replyStatus( ERROR_NO_SUCH_TEMPLATE );
+      replyEnd();
       return;
     }
 
@@ -71,7 +71,7 @@ class ShowFormatTemplateCommand extends $213
     DataInputStream rawStream = new DataInputStream( contentsFile );
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
     
     // send each line
     String next;
@@ -84,7 +84,7 @@ class ShowFormatTemplateCommand extends $213
       }
       if (next == null)
         break;
-      sendLine( next );
+      replyLine( next );
     }
 
     // clean up
@@ -94,7 +94,7 @@ class ShowFormatTemplateCommand extends $213
     catch (IOException ioex) {
     }
 
-    endOutput();
+    replyEnd();
 
   }
 

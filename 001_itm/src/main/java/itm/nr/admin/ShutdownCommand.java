@@ -4,8 +4,8 @@ package itm.nr.admin;
 	Terminate the server immediately.
 */
 class ShutdownCommand
-	extends $129
-	implements $114
+	extends AdminCommandSet
+	implements AdminCommand
 	{
 
 
@@ -27,14 +27,14 @@ class ShutdownCommand
 	
 
 	
-	public void $333
+	public void execute
 		(
-		$165	cmd
+		Request	cmd
 		)
 		
 		{
 		// Records the command; no reply follows the shutdown.
-		$1335	=	cmd;
+		request	=	cmd;
 		
 		itm.nr.serve.NRServer.shutdown ();
 

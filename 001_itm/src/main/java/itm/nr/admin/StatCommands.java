@@ -20,7 +20,7 @@ public class StatCommands extends CommandGroup
     super(out);
 
     handlers = new Hashtable();
-    handlers.put("GET", new StatGetHandler(out));
+    handlers.put("GET", new StatsCommand(out));
   }
 
   /**

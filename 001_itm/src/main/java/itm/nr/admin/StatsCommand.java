@@ -1,12 +1,12 @@
 package itm.nr.admin;
 
-import itm.nr.search.$310;
-import itm.nr.util.$198;
+import itm.nr.search.ConnectionRegistry;
+import itm.nr.util.Statistics;
 
 import java.io.PrintStream;
 import java.util.Enumeration;
 
-class StatsCommand extends $196 implements $114
+class StatsCommand extends StatCommands implements AdminCommand
 {
 
     public StatsCommand(PrintStream _ps)
@@ -14,39 +14,39 @@ class StatsCommand extends $196 implements $114
         super (_ps, 0);
     }
 
-    public void $333(final $165 cmd)
+    public void execute(final Request cmd)
     {
-	$1335 = cmd;
+	request = cmd;
 
 
-	int avg = $310.$1145();
+	int avg = ConnectionRegistry.averageLoad();
 
 	// Recorded only when positive, so a zero average leaves any earlier value in the table.
 	if (avg > 0)
 	{
-	    $198.$670("Average wait for searcher",
+	    Statistics.setValue("Average wait for searcher",
 	    		                 String.valueOf(avg) + " ms");
 	}
 
-        $892("0 OK");
+        replyStatus("0 OK");
 
-	Enumeration keys = $198.$669().keys();
+	Enumeration keys = Statistics.getValues().keys();
 
 	while (keys.hasMoreElements())
 	{
 	    String key = (String) keys.nextElement();
-	    String value = (String) $198.$669().get(key);
-	    $889("\"" + key + "\" \"" +
+	    String value = (String) Statistics.getValues().get(key);
+	    replyLine("\"" + key + "\" \"" +
 	 			value + "\"");
 	}
 
 	// Memory figures are in bytes, taken at reply time, and always follow the stored statistics.
-	$889("\"Total memory\" \"" +
+	replyLine("\"Total memory\" \"" +
 	 		    Runtime.getRuntime().totalMemory() + "\"");
 
-	$889("\"Free memory\" \"" +
+	replyLine("\"Free memory\" \"" +
 	 		    Runtime.getRuntime().freeMemory() + "\"");
 
-        $890();
+        replyEnd();
     }
 }

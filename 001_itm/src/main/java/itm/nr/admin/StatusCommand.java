@@ -1,10 +1,10 @@
 package itm.nr.admin;
 
-import itm.nr.search.$180;
+import itm.nr.search.SearchState;
 
 import java.io.PrintStream;
 
-class StatusCommand extends $1 implements $114
+class StatusCommand extends EnableCommandSet implements AdminCommand
 {
     public StatusCommand(PrintStream _ps)
     {
@@ -14,15 +14,15 @@ class StatusCommand extends $1 implements $114
     /**
      * Replies "0 OK" followed by one line, "T" or "F".
      */
-    public void $333(final $165 cmd)
+    public void execute(final Request cmd)
     {
-        $1335 = cmd;
+        request = cmd;
 
-        $892("0 OK");
-        if ($180.$607())
-            $889("T");
+        replyStatus("0 OK");
+        if (SearchState.isActive())
+            replyLine("T");
         else
-            $889("F");
-        $890();
+            replyLine("F");
+        replyEnd();
     }
 }

@@ -2,7 +2,7 @@ package itm.nr.admin;
 
 import java.io.PrintStream;
 
-class StopIndexCommand extends IndexCommand implements Command
+class StopIndexCommand extends InversionAdmin implements AdminCommand
 {
 	public StopIndexCommand(PrintStream out)
 	{
@@ -13,11 +13,11 @@ class StopIndexCommand extends IndexCommand implements Command
 	{
 		request = o;
 		// Halts any running index thread; the reply is always OK.
-		if (current != null) {
-			current.halt();
+		if (activeThread != null) {
+			activeThread.requestStop();
 		}
-		current = null;
-		reply("0 OK");
+		activeThread = null;
+		replyStatus("0 OK");
 	}
 	
 }

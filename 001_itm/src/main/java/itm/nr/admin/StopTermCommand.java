@@ -11,7 +11,7 @@ import java.util.Vector;
  *
  */
 
-class StopTermCommand extends StopListCommand implements AdminCommand {
+class StopTermCommand extends StopTermCommands implements AdminCommand {
 
 	/**
 	 * Create a new STOP_TERM command
@@ -29,21 +29,21 @@ class StopTermCommand extends StopListCommand implements AdminCommand {
 
 	public void execute(Request request) {
         	this.request = request;
-        	Vector args = request.getArgs();
+        	Vector args = request.getArguments();
         	try {
                 	args.elementAt(0);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			reply ("1 Syntax Error");
+			replyStatus ("1 Syntax Error");
 			return;
 		}
         	for (int i = 0; i < args.size(); i++) {
 			try {
 				addStopTerm (((String)args.elementAt(i)).trim());
 			} catch (IOException e) {
-                		reply ("16 Unable to set stop term");
+                		replyStatus ("16 Unable to set stop term");
 				return;
 			}
 		}
-		reply ("0 OK");
+		replyStatus ("0 OK");
 	}
 }

@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Catalog;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -12,7 +12,7 @@ import java.util.Vector;
  *
  */
 
-class StopWordFileCommand extends StopListCommand implements AdminCommand {
+class StopWordFileCommand extends StopTermCommands implements AdminCommand {
 
 	/**
 	 * Create a new STOP_WORD_FILE command
@@ -30,31 +30,31 @@ class StopWordFileCommand extends StopListCommand implements AdminCommand {
 
 	public void execute(Request request) {
 		this.request = request;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String numericAlias, indexPath, stopFile;
 		try {
 			numericAlias = (String)args.elementAt(0);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			reply ("1 Syntax Error");
-			done ();
+			replyStatus ("1 Syntax Error");
+			replyEnd ();
 			return;
 		}
 
 		/* Map alias to path */
 
-		indexPath = Catalog.getPath (numericAlias);
+		indexPath = DatabaseCatalog.getPath (numericAlias);
 		if (indexPath == null) {
-			reply ("12 No such NRindex");
-			done ();
+			replyStatus ("12 No such NRindex");
+			replyEnd ();
 			return;
 		}
-		reply ("0 OK");		// All is well
+		replyStatus ("0 OK");		// All is well
 
 		/* Load stop words from file */
 
 		stopFile = new StringBuffer(indexPath).append('/')
 			.append("StopWord.lst").toString();
 		loadStopWords (stopFile);
-		done ();
+		replyEnd ();
 	}
 }

@@ -1,8 +1,8 @@
 package itm.nr.admin;
 
 class StopWordsCommand
-	extends $163
-	implements $114
+	extends StopTermCommands
+	implements AdminCommand
 	{
 
 
@@ -22,23 +22,23 @@ class StopWordsCommand
 
 
 		
-	public void $333
+	public void execute
 		(
-		$165	cmd
+		Request	cmd
 		)
 		{
-		$1335	=	cmd;
+		request	=	cmd;
 
-		$892 (
+		replyStatus (
 			"0 OK"
 			);
 
 		// A relative path, resolved against the server's working directory.
-		$543(
+		loadStopWords(
 			"etc" + '/' + "StopWord.lst"
 			);
 				
-		$890 ();
+		replyEnd ();
 
 		}
 	}

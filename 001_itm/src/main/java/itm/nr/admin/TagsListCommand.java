@@ -12,7 +12,7 @@ import java.io.PrintStream;
  *
  */
 
-class TagsListCommand extends ListCommand implements AdminCommand {
+class TagsListCommand extends FormatCommands implements AdminCommand {
 
 	/**
 	 * Create a new GET_TAGS_LIST command
@@ -31,7 +31,7 @@ class TagsListCommand extends ListCommand implements AdminCommand {
 	public void execute(Request request) {
 
 		this.request = request;
-		reply ("0 OK");
+		replyStatus ("0 OK");
 		FileInputStream ifs;
 		String path;
 		path = new StringBuffer("etc").append('/').append("Tags.lst")
@@ -39,7 +39,7 @@ class TagsListCommand extends ListCommand implements AdminCommand {
 		try {
 			ifs = new FileInputStream (path);
 		} catch (IOException e) {
-			done ();
+			replyEnd ();
 			return;
 		}
 
@@ -51,7 +51,7 @@ class TagsListCommand extends ListCommand implements AdminCommand {
 			while ((tagName = dis.readLine()) != null) {
 				tagName = tagName.trim();
 				if (tagName.length() != 0) {
-					send (new StringBuffer("\"").append(tagName)
+					replyLine (new StringBuffer("\"").append(tagName)
 						.append("\"").toString());
 				}
 			}
@@ -63,6 +63,6 @@ class TagsListCommand extends ListCommand implements AdminCommand {
 		} catch (IOException e) {
 		}
 
-		done();
+		replyEnd();
 	}
 }

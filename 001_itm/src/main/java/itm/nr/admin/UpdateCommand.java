@@ -5,8 +5,8 @@ package itm.nr.admin;
  * new build is refused.
  */
 class UpdateCommand
-	extends $313
-	implements $114
+	extends InversionAdmin
+	implements AdminCommand
 	{
 
 
@@ -26,19 +26,19 @@ class UpdateCommand
 
 
 		
-	public void $333
+	public void execute
 		(
-		$165	cmd
+		Request	cmd
 		)
 		
 		{
-		$1335	=	cmd;
+		request	=	cmd;
 
 		java.lang.String	dbName		= null;
 
 		boolean forceFullInversion = false;
 
-		java.util.Vector	tokens		= cmd.$547();
+		java.util.Vector	tokens		= cmd.getArguments();
 
 
 
@@ -52,7 +52,7 @@ class UpdateCommand
 		}
 		catch (java.lang.ArrayIndexOutOfBoundsException _x)
 			{
-			$892
+			replyStatus
 				(
 				"1 Syntax Error"
 				);
@@ -65,14 +65,14 @@ class UpdateCommand
 		*/
 		try
 			{
-			itm.nr.catalog.$253.$951
+			itm.nr.catalog.DatabaseCatalog.getState
 			( 
 				dbName
 			);
 			}
 		catch (itm.nr.util.ItemNotFoundException _x)
 			{
-			$892
+			replyStatus
 				(
 				"12 No such NRindex"
 				);
@@ -81,7 +81,7 @@ class UpdateCommand
 			}
 		catch (java.io.IOException _x)
 			{
-			$892
+			replyStatus
 				(
 				"12 No such NRindex"
 				);
@@ -106,7 +106,7 @@ class UpdateCommand
 			/*
 				We are already indexing.
 			*/
-			$892
+			replyStatus
 				(
 				"5 Indexing in progress"
 				);
@@ -118,13 +118,13 @@ class UpdateCommand
 
 		// An absent or finished thread is simply replaced.
 		InversionAdmin.activeThread	= 
-			new $277
+			new UpdateInversionThread
 				(
 				dbName,
 				forceFullInversion
 				);
 
-		$892
+		replyStatus
 			(
 			"0 OK"
 			);

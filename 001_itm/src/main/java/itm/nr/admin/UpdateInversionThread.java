@@ -1,10 +1,10 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$253;
-import itm.nr.invert.$226;
-import itm.nr.invert.$331;
-import itm.nr.util.$104;
-import itm.nr.util.$91;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.invert.IndexFileWriter;
+import itm.nr.invert.IncrementalIndexer;
+import itm.nr.util.CommonUtils;
+import itm.nr.util.LineParser;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 
@@ -19,10 +19,10 @@ import java.util.Vector;
 /**
  * Runs an inversion for one database on its own thread, started by the constructor.
  */
-public class UpdateInversionThread extends $304 implements $175
+public class UpdateInversionThread extends InversionThread implements FileListUser
 {
     // For the current indexing operation
-    private $331 indexer;
+    private IncrementalIndexer indexer;
 
     // The name of the directory holding the index
     private String indexDir;
@@ -34,70 +34,70 @@ public class UpdateInversionThread extends $304 implements $175
     {
         super (dbName, fullInvert, true);
 
-	// A catalog failure leaves ordering false and the message in $1535; the thread still starts.
+	// A catalog failure leaves ordering false and the message in statusMessage; the thread still starts.
 	boolean invertOrdering = false;
 	try
 	{
-	    invertOrdering = $253.$929(dbName);
+	    invertOrdering = DatabaseCatalog.getFieldStatus(dbName);
 	} catch (ItemNotFoundException ex)
 	{
-	    $1535 = "Unable to access field status";
+	    statusMessage = "Unable to access field status";
 
 	    Log.log(logSource(),
-		    $1535 + 
+		    statusMessage + 
 			": " + dbName,
 		    1);
 	} catch (IOException ex)
 	{
-	    $1535 =
+	    statusMessage =
 		"Unable to use database catalog during inversion";
 	    Log.log(logSource(),
-		    $1535,
+		    statusMessage,
 		    1);
 	}
 
-	$1109(invertOrdering);
+	setRebuild(invertOrdering);
         start();
     }
 
-    protected void $1105()
+    protected void activateIfRequested()
     {
 	try
 	{
 	    // The catalog is updated one way when files were added and the other way when none were.
 	    if (modifiedCount > 0)
 	    {
-		$253.$944($1536);
+		DatabaseCatalog.incrementUpdateVersion(workName);
 	    }
 	    else
 	    {
-		$253.$942($1536);
+		DatabaseCatalog.clearDatabase(workName);
 	    }
 	}
 	catch (ItemNotFoundException ex)
 	{
-	    $1535 = "Unable to access next update value";
+	    statusMessage = "Unable to access next update value";
 	    Log.log(logSource(),
-		    $1535 + 
-			": " + $1536,
+		    statusMessage + 
+			": " + workName,
 		    1);
 	}
 	catch (IOException ex)
 	{
-	    $1535 =
+	    statusMessage =
 		"Unable to use database catalog during version update";
 	    Log.log(logSource(),
-		    $1535,
+		    statusMessage,
 		    1);
 	}
 
-        $226.$806(indexDir, "index.mv", indexer);
-	indexer.$1206();
+        IndexFileWriter.write(indexDir, "index.mv", indexer);
+	indexer.finish();
 
-	// When the working name differs from $1537, the old $1537 entry is removed and replaced by a
-	// copy of the working one. The working entry is then deleted. $1536 changes only after every
+	// When the working name differs from baseName, the old baseName entry is removed and replaced by a
+	// copy of the working one. The working entry is then deleted. workName changes only after every
 	// step succeeds; a failure is logged.
-	if (!$1536.equals($1537))
+	if (!workName.equals(baseName))
 	{
 
 	    try
@@ -105,9 +105,9 @@ public class UpdateInversionThread extends $304 implements $175
                 // Remove existing catalog entry
                 try
                 {
-		    $253.$945($1537,
+		    DatabaseCatalog.setState(baseName,
 				       3);
-                    $253.$952($1537);
+                    DatabaseCatalog.removeDatabase(baseName);
                 }
                 catch (ItemNotFoundException ex)
                 {
@@ -115,13 +115,13 @@ public class UpdateInversionThread extends $304 implements $175
                 }
 
                 // Create a copy of the inverted database
-		$253.$924($1536,
-					       $1537);
+		DatabaseCatalog.copyDatabase(workName,
+					       baseName);
 
-                $253.$952($1536);
-		$356.$1274($1536);
+                DatabaseCatalog.removeDatabase(workName);
+		Scheduler.removeUser(workName);
 
-		$1536 = $1537;
+		workName = baseName;
             }
             catch (Exception e)
             {
@@ -131,18 +131,18 @@ public class UpdateInversionThread extends $304 implements $175
             }
 	}
 
-	// Runs last so the superclass sees the final $1536.
-	super.$1105();
+	// Runs last so the superclass sees the final workName.
+	super.activateIfRequested();
     }
 
     // Update the contents of the index when the file list is changed
-    protected boolean $1103(String listName)
+    protected boolean processFileList(String listName)
       throws IOException, ItemNotFoundException
     {
 
         // With index.mod present, '+' lines rebuild FileList.lst and '-' lines are passed to the
         // indexer as removals. Otherwise the superclass reads FileList.fst; listName is not used.
-        String dbDir = $253.$925($1536);
+        String dbDir = DatabaseCatalog.getPath(workName);
         indexDir = dbDir + '/';
 
         // If a modification file exists, perform an incremental update
@@ -151,7 +151,7 @@ public class UpdateInversionThread extends $304 implements $175
 
         String line;
 
-	indexer = new $331(indexDir);
+	indexer = new IncrementalIndexer(indexDir);
 
         modifiedCount = 0;
         if (modFile.exists())
@@ -186,7 +186,7 @@ public class UpdateInversionThread extends $304 implements $175
                     break;
                 }
 
-                fields = $91.$252(line);
+                fields = LineParser.split(line);
 
                 // Field 1 is the file name; '+' lines also need type and field names at 2 and 3,
                 // and unknown ones are skipped.
@@ -211,7 +211,7 @@ public class UpdateInversionThread extends $304 implements $175
                 }
                 else if (line.charAt(0) == '-')
                 {
-                    indexer.$1204((String)fields.elementAt(1));
+                    indexer.removeFile((String)fields.elementAt(1));
                 }
                 else
                 {
@@ -229,8 +229,8 @@ public class UpdateInversionThread extends $304 implements $175
             }
             catch (IOException e) {}
 
-            $104.$277(logSource(), modPath);
-            indexer.$1208();
+            CommonUtils.deleteFile(logSource(), modPath);
+            indexer.endModifications();
 
 	    // Removal-only updates return false.
 	    if (modifiedCount <= 0)
@@ -239,7 +239,7 @@ public class UpdateInversionThread extends $304 implements $175
 	    return true;
         }
 
-	return super.$1103("FileList.fst");
+	return super.processFileList("FileList.fst");
     }
 
     private String logSource()

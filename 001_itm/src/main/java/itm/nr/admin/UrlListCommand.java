@@ -16,7 +16,7 @@ import java.util.Vector;
  *
  */
 
-class UrlListCommand extends IndexCommand implements AdminCommand {
+class UrlListCommand extends MapCommand implements AdminCommand {
 
 	/**
 	 * Create a new URL_LIST command
@@ -34,7 +34,7 @@ class UrlListCommand extends IndexCommand implements AdminCommand {
 
 	public void execute(Request request) {
 		this.request = request;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String numericAlias, urlString;
 		try {
 			numericAlias = (String)args.elementAt(0);
@@ -42,13 +42,13 @@ class UrlListCommand extends IndexCommand implements AdminCommand {
 			urlString = UrlUtils.decodeUrl (urlString);
 			new URL (urlString);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			reply ("1 Syntax Error");
+			replyStatus ("1 Syntax Error");
 			return;
 		} catch (MalformedURLException e) {
-			reply ("1 Syntax Error");
+			replyStatus ("1 Syntax Error");
 			return;
 		}
-		reply ("0 OK");
+		replyStatus ("0 OK");
 
 		try {
 
@@ -58,7 +58,7 @@ class UrlListCommand extends IndexCommand implements AdminCommand {
 			Vector mapping;
 			mapping = findMapping (numericAlias, urlString);
 			if (mapping.size() != 2) {
-				done ();
+				replyEnd ();
 				return;
 			}
 
@@ -92,7 +92,7 @@ class UrlListCommand extends IndexCommand implements AdminCommand {
 			}
 		} catch (IOException e) {
 		}
-		done ();
+		replyEnd ();
 	}
 
 	private void listDirectory (String name) throws IOException {
@@ -117,7 +117,7 @@ class UrlListCommand extends IndexCommand implements AdminCommand {
 				} else {
 					letter = "F";	// file
 				}
-				send (new StringBuffer(letter).append(" ").append(
+				replyLine (new StringBuffer(letter).append(" ").append(
 					UrlUtils.encodeName(list[i]))
 					.toString());
 			}

@@ -1,15 +1,15 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.$275;
-import itm.nr.catalog.$338;
+import itm.nr.catalog.AlternateServer;
+import itm.nr.catalog.AlternateServerCatalog;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
-class UseAlternateServerCommand extends $194
-  implements $114
+class UseAlternateServerCommand extends AltServerCommands
+  implements AdminCommand
 {
 
   public UseAlternateServerCommand( PrintStream out )
@@ -17,7 +17,7 @@ class UseAlternateServerCommand extends $194
     super( out, 0 );
   }
 
-  public void execute( $165 req )
+  public void execute( Request req )
   {
 
     // fetch the arguments
@@ -31,40 +31,40 @@ class UseAlternateServerCommand extends $194
       port = Integer.parseInt( (String) args.elementAt( 2 ) );
     }
     catch (ArrayIndexOutOfBoundsException aioobex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
     catch (NumberFormatException nfex) {
-      sendResponse( "1 Syntax Error" );
+      replyStatus( "1 Syntax Error" );
       return;
     }
 
     // construct the alternate server object
-    $275 altServer = new $275();
+    AlternateServer altServer = new AlternateServer();
     altServer.name = server;
     altServer.port = port;
 
     // make sure this is a known server
-    if (!$338.isKnownServer( server, port )) {
-      sendResponse( ERROR_UNKNOWN_ALTERNATE_SERVER );
+    if (!AlternateServerCatalog.isKnownServer( server, port )) {
+      replyStatus( ERROR_UNKNOWN_ALTERNATE_SERVER );
       return;
     }
 
     // attempt to set the alternate server
     try {
-      $338.setAlternateServer( index, server, port, false );
+      AlternateServerCatalog.setAlternateServer( index, server, port, false );
     }
     catch (ItemNotFoundException infex) {
-      sendResponse( ERROR_SET_ALTERNATE_SERVER );
+      replyStatus( ERROR_SET_ALTERNATE_SERVER );
       return;
     }
     catch (IOException ioex) {
-      sendResponse( ERROR_SET_ALTERNATE_SERVER );
+      replyStatus( ERROR_SET_ALTERNATE_SERVER );
       return;
     }
 
     // send the response
-    sendResponse( "0 OK" );
+    replyStatus( "0 OK" );
 
   }
 

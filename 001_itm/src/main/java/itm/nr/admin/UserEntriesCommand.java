@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Catalog;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -13,7 +13,7 @@ import java.util.Vector;
  *
  */
 
-class UserEntriesCommand extends EntriesCommand implements AdminCommand {
+class UserEntriesCommand extends EntryStore implements AdminCommand {
 
 	/**
 	 * Create a new USER_ENTRIES command
@@ -31,33 +31,33 @@ class UserEntriesCommand extends EntriesCommand implements AdminCommand {
 
 	public void execute(Request request) {
 		this.request = request;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String numericAlias, indexPath, prefix;
 		try {
 			numericAlias = (String)args.elementAt(0);
 			prefix = (String)args.elementAt(1);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			reply ("1 Syntax Error");
+			replyStatus ("1 Syntax Error");
 			return;
 		}
 
 		/* Map alias to path */
 
-		indexPath = Catalog.getPath (numericAlias);
+		indexPath = DatabaseCatalog.getPath (numericAlias);
 		if (indexPath == null) {
-			reply ("12 No such NRindex");
+			replyStatus ("12 No such NRindex");
 			return;
 		}
 
 		/* Load entries */
 
-		entriesFile = new StringBuffer(prefix).append("Entries.usr").toString();
+		dataFileName = new StringBuffer(prefix).append("Entries.usr").toString();
 		try {
-			loadUserEntries (indexPath);
+			open (indexPath);
 		} catch (IOException e) {
-			reply ("52 Unable to open user-defined fields file");
+			replyStatus ("52 Unable to open user-defined fields file");
 			return;
 		}
-		reply ("0 OK");
+		replyStatus ("0 OK");
 	}
 }

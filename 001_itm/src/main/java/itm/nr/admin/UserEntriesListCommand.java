@@ -1,6 +1,6 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.Catalog;
+import itm.nr.catalog.DatabaseCatalog;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.Vector;
  *
  */
 
-class UserEntriesListCommand extends EntriesCommand implements AdminCommand {
+class UserEntriesListCommand extends EntryStore implements AdminCommand {
 
 	/**
 	 * Create a new LIST_ENTRIES command
@@ -34,27 +34,27 @@ class UserEntriesListCommand extends EntriesCommand implements AdminCommand {
 
 	public void execute(Request request) {
 		this.request = request;
-		Vector args = request.getArgs();
+		Vector args = request.getArguments();
 		String numericAlias, indexPath, entriesFile;
 		try {
 			numericAlias = (String)args.elementAt(0);
 			entriesFile = (String)args.elementAt(1);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			reply ("1 Syntax Error");
-			done ();
+			replyStatus ("1 Syntax Error");
+			replyEnd ();
 			return;
 		}
 
 		/* Map alias to path */
 
-		indexPath = Catalog.getPath (numericAlias);
+		indexPath = DatabaseCatalog.getPath (numericAlias);
 		if (indexPath == null) {
-			reply ("12 No such NRindex");
-			done ();
+			replyStatus ("12 No such NRindex");
+			replyEnd ();
 			return;
 		}
 
-		reply ("0 OK");
+		replyStatus ("0 OK");
 
 		/* List entries in file */
 
@@ -64,12 +64,12 @@ class UserEntriesListCommand extends EntriesCommand implements AdminCommand {
 			.append("Entries.usr").toString();
 		try {
 			if (!isWithin (indexPath, path)) {
-				done ();
+				replyEnd ();
 				return;
 			}
 			ifs = new FileInputStream (path);
 		} catch (IOException e) {
-			done ();
+			replyEnd ();
 			return;
 		}
 
@@ -79,11 +79,11 @@ class UserEntriesListCommand extends EntriesCommand implements AdminCommand {
 
 		try {
 			while ((line = dis.readLine()) != null) {
-				send (line.replace('=', ' '));
+				replyLine (line.replace('=', ' '));
 			}
 		} catch (IOException e) {
 		}
-		done();
+		replyEnd();
 		try {
 			ifs.close ();
 		} catch (IOException e) {

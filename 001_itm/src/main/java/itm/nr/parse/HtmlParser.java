@@ -1,23 +1,23 @@
 package itm.nr.parse;
 
-import itm.nr.catalog.$253;
-import itm.nr.util.$104;
-import itm.nr.util.$169;
-import itm.nr.util.$270;
-import itm.nr.util.$306;
-import itm.nr.util.$42;
-import itm.nr.util.$53;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.CommonUtils;
+import itm.nr.util.FieldTable;
+import itm.nr.util.ServerProperties;
+import itm.nr.util.DocumentText;
+import itm.nr.util.TextNode;
+import itm.nr.util.ElementDefinition;
 
 import java.io.EOFException;
 import java.io.IOException;
 
 /** parses and extracts text from HTML documents. */
-public class HtmlParser extends $332 {
+public class HtmlParser extends DocumentParser {
 
   private int pos, limit;
   private int emitted, maxContentLength;
   private StringBuffer overflow;
-  private static $234 dtd = null;
+  private static ElementTable dtd = null;
   private static boolean dtdLoaded = true;
   private char lastChar;
 
@@ -50,13 +50,13 @@ public class HtmlParser extends $332 {
     this(null);
   }
 
-  public HtmlParser($169 dc) {
+  public HtmlParser(FieldTable dc) {
     super(dc);
 
     if (dtdLoaded) {
       try {
         dtdLoaded = false;
-        dtd = new $234($253.$925($253.$950()),
+        dtd = new ElementTable(DatabaseCatalog.getPath(DatabaseCatalog.getIndexingName()),
                             "HTML");
       }
       catch (IOException e) {}
@@ -65,15 +65,15 @@ public class HtmlParser extends $332 {
     overflow = new StringBuffer();
   }
 
-  public void $1212(int nodeType, ParseResult nodes)
+  public void splitNodes(int nodeType, ParseResult nodes)
       throws IOException {
-    $42 node = new $42();
-    node.$135 = 0;
+    TextNode node = new TextNode();
+    node.start = 0;
 
     switch (nodeType) {
     case 2:
     case 3:
-      node.$136 = $1651.length();
+      node.length = source.length();
       nodes.addNode(node);
       break;
     case 1:
@@ -83,20 +83,20 @@ public class HtmlParser extends $332 {
     }
   }
 
-  public $306 $1209()
+  public DocumentText parse()
       throws IOException {
-    $332.$1659.$1116();
+    DocumentParser.text.reset();
     overflow.setLength(0);
-    $332.$1658.removeAllElements();
+    DocumentParser.segments.removeAllElements();
 
-    limit = $1651.length();
+    limit = source.length();
 
     int x;
-    if ((x = $270.$1005()) < limit) {
+    if ((x = ServerProperties.getMaxParseLength()) < limit) {
       limit = x;
     }
 
-    maxContentLength = $270.$1021();
+    maxContentLength = ServerProperties.getMaxMetaLength();
     pos = 0;
     emitted = 0;
     lastChar = '\0';
@@ -108,7 +108,7 @@ public class HtmlParser extends $332 {
     finally {
       // combine contents with overflow text
       String output =
-          new StringBuffer($332.$1659.$1115().toString())
+          new StringBuffer(DocumentParser.text.getContents().toString())
               .append(overflow.toString()).toString();
 
       // drop the text after the last whitespace
@@ -124,38 +124,38 @@ public class HtmlParser extends $332 {
       StringBuffer textBuffer = new StringBuffer(output);
 
       if (normalizeText(textBuffer)) {
-        $332.$1658.addElement(new TextSegment(textBuffer,
+        DocumentParser.segments.addElement(new TextSegment(textBuffer,
                                                 '\u0001'));
       }
 
-      $1649 = pos;
+      parsedLength = pos;
     }
 
-    return $332.$1659;
+    return DocumentParser.text;
   }
 
-  public StringBuffer $1213() {
+  public StringBuffer getLeadingText() {
     try {
-      $1657.setLength(0);
+      leadingText.setLength(0);
       readLeadingText();
     }
     catch (IOException e) {}
     finally {
-      return $1657;
+      return leadingText;
     }
   }
 
-  public void $1211(int start, int offset)
+  public void seek(int start, int offset)
       throws IOException {
-    if (start + offset < $1649) {
-      super.$1211(start, 0);
+    if (start + offset < parsedLength) {
+      super.seek(start, 0);
     }
-    else if (start < $1649) {
-      int n = offset - ($1649 - start);
-      super.$1211($1649, n);
+    else if (start < parsedLength) {
+      int n = offset - (parsedLength - start);
+      super.seek(parsedLength, n);
     }
     else {
-      super.$1211(start, offset);
+      super.seek(start, offset);
     }
   }
 
@@ -263,7 +263,7 @@ public class HtmlParser extends $332 {
 
   private char readChar()
       throws IOException {
-    char c = $1651.readChar();
+    char c = source.readChar();
     pos++;
     return c;
   }
@@ -299,7 +299,7 @@ public class HtmlParser extends $332 {
     else {
       if (c == '/'
           || c == '?'
-          || $104.$287(c)) {
+          || CommonUtils.isSkippedTagStart(c)) {
         num = STATE_SKIP_TAG;
       }
       else {
@@ -322,7 +322,7 @@ public class HtmlParser extends $332 {
       throws IOException {
     while (true) {
       if (c != '<') {
-        $332.$1659.$1111(c);
+        DocumentParser.text.appendHeaderChar(c);
       }
       else if (matchHeaderClose()) {
         return;
@@ -336,7 +336,7 @@ public class HtmlParser extends $332 {
       throws IOException {
     while (true) {
       if (c != '<') {
-        $332.$1659.$1119(c);
+        DocumentParser.text.appendTitleChar(c);
       }
       else if (matchTitleClose()) {
         return;
@@ -363,35 +363,35 @@ public class HtmlParser extends $332 {
     int n;
 
     if (dtd != null) {
-      n = dtd.$822(name.toString());
+      n = dtd.indexOf(name.toString());
       elementOK = (n > -1);
 
       if (elementOK) {
-        $53 e = dtd.$823(n);
+        ElementDefinition e = dtd.getElement(n);
 
-        if (e.$125()) {
+        if (e.isStored()) {
           // limit size of meta content
           if (value.length() > maxContentLength) {
-            $332.$1659.$1118(n, value.toString()
+            DocumentParser.text.addMeta(n, value.toString()
                 .substring(0, maxContentLength));
           }
           else {
-            $332.$1659.$1118(n, value.toString());
+            DocumentParser.text.addMeta(n, value.toString());
           }
         }
 
-        isKeywords = e.$121();
-        tag = dtd.$825(n);
+        isKeywords = e.isKeywords();
+        tag = dtd.getTagName(n);
       }
     }
 
-    if ($1656 != null) {
+    if (fieldTable != null) {
       if (normalizeText(value)) {
         if (isKeywords || !elementOK) {
           // optionally also output the value as plain text
-          if ($270.$998()) {
+          if (ServerProperties.isMetaIndexedAsText()) {
             StringBuffer outFile = new StringBuffer(value.toString());
-            $332.$1658.addElement(new TextSegment(outFile,
+            DocumentParser.segments.addElement(new TextSegment(outFile,
                                                     '\u0001'));
           }
 
@@ -401,10 +401,10 @@ public class HtmlParser extends $332 {
           }
 
           // get actual type value
-          byte num = $1656.$572(tag);
+          byte num = fieldTable.fieldCode(tag);
 
           if (num > 1) {
-            $332.$1658.addElement(new TextSegment(value, (char) num));
+            DocumentParser.segments.addElement(new TextSegment(value, (char) num));
           }
         }
       }
@@ -434,7 +434,7 @@ public class HtmlParser extends $332 {
     try {
       while (true) {
         c = readChar();
-        if (c == '\"' || count >= $1655) {
+        if (c == '\"' || count >= MAX_ATTRIBUTE_LENGTH) {
           break;
         }
         b.append(c);
@@ -461,8 +461,8 @@ public class HtmlParser extends $332 {
       c = 32;
     }
 
-    if (emitted < $1654) {
-      $332.$1659.$1114(c);
+    if (emitted < MAX_CONTENTS_LENGTH) {
+      DocumentParser.text.appendContentsChar(c);
       emitted++;
     }
     else {
@@ -472,7 +472,7 @@ public class HtmlParser extends $332 {
     lastChar = c;
   }
 
-  private void readParagraph($42 node,
+  private void readParagraph(TextNode node,
                                   ParseResult nodes) {
     char c;
     int num = STATE_TEXT;
@@ -522,16 +522,16 @@ public class HtmlParser extends $332 {
   }
 
   private int finishParagraph(char c,
-                                  $42 node,
+                                  TextNode node,
                                   ParseResult nodes) {
     if (c != '>') {
       return STATE_SKIP_TAG;
     }
 
     if (pos > 0) {
-      node.$136 = pos;
+      node.length = pos;
       nodes.addNode(node);
-      node.$135 = $1651.position();
+      node.start = source.position();
       pos = 0;
     }
 
@@ -554,19 +554,19 @@ public class HtmlParser extends $332 {
         }
         else if (Character.isSpace(c)) {
           if (nonSpace) {
-            if (normalizeText($1657)) {
+            if (normalizeText(leadingText)) {
               return;
             }
             nonSpace = false;
           }
         }
         else {
-          $1657.append(c);
+          leadingText.append(c);
           nonSpace = true;
           // stop when the buffer is full
-          if ($1657.length()
+          if (leadingText.length()
               == 62) {
-            if (normalizeText($1657)) {
+            if (normalizeText(leadingText)) {
               return;
             }
             nonSpace = false;
@@ -576,7 +576,7 @@ public class HtmlParser extends $332 {
 
       case STATE_TAG_OPEN:
         if (!matchTagName(c)) {
-          if (normalizeText($1657)) {
+          if (normalizeText(leadingText)) {
             return;
           }
           nonSpace = false;
@@ -770,7 +770,7 @@ public class HtmlParser extends $332 {
       return STATE_TEXT;
     }
 
-    if (!$104.$279(c)
+    if (!CommonUtils.isHeadingDigit(c)
         || readChar() != '>') {
       return STATE_SKIP_TAG;
     }
@@ -798,7 +798,7 @@ public class HtmlParser extends $332 {
     }
 
     c = readChar();
-    if (!$104.$279(c)) {
+    if (!CommonUtils.isHeadingDigit(c)) {
       if (c != '>') {
         skipToTagEnd();
       }
@@ -854,19 +854,19 @@ public class HtmlParser extends $332 {
     int in = 0;
     int out = 0;
     final int length = buffer.length();
-    $112 entity;
+    CharacterEntity entity;
 
     // resolve escape sequences
     while (in < length) {
       if (in < length - 3
           && buffer.charAt(in) == '&') {
-        entity = new $112(buffer, in + 1);
+        entity = new CharacterEntity(buffer, in + 1);
 
         // resolve character entity
-        if (entity.$328()) {
+        if (entity.isResolved()) {
           buffer.setCharAt(out, Character
-              .toLowerCase(entity.$329()));
-          in += entity.$332();
+              .toLowerCase(entity.getChar()));
+          in += entity.length();
         }
         else {
           buffer.setCharAt(out, '&');

@@ -1,6 +1,6 @@
 package itm.nr.parse;
 
-import itm.nr.util.$270;
+import itm.nr.util.ServerProperties;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -27,18 +27,18 @@ public class HttpSource extends DocumentSource {
     connect(url);
     // A length of 0 means unknown, so such bodies always go to the streaming reader.
     if (contentLength != 0
-        && contentLength <= $270
-            .$1004()) {
+        && contentLength <= ServerProperties
+            .getMaxInMemoryLength()) {
       reader = new ByteArraySource(in, contentLength);
     }
     else {
-      reader = new $30(in);
+      reader = new StreamSource(in);
       // length not returned by HTTP server, so take
       // it from the reader
       if (contentLength == 0) {
         // With no Content-Length header, the length is taken from the reader.
-        contentLength = (($30)reader)
-            .$67();
+        contentLength = ((StreamSource)reader)
+            .length();
       }
     }
 

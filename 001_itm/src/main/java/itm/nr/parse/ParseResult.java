@@ -1,7 +1,7 @@
 package itm.nr.parse;
 
-import itm.nr.util.$306;
-import itm.nr.util.$42;
+import itm.nr.util.DocumentText;
+import itm.nr.util.TextNode;
 
 import java.io.PrintStream;
 import java.net.URL;
@@ -18,7 +18,7 @@ public class ParseResult implements ParserConstants {
   public short type;
 
   /** associated document text. */
-  protected $306 text;
+  protected DocumentText text;
   /** for accessing nodes sequentially. */
   protected Vector nodes = new Vector();
   protected int nodeIndex = 0;
@@ -26,24 +26,24 @@ public class ParseResult implements ParserConstants {
   public ParseResult() {
     size = 0;
     type = 0;
-    text = new $306();
+    text = new DocumentText();
     // A page of -1 means no page is set.
     page = -1;
   }
 
-  public void addNode($42 node) {
+  public void addNode(TextNode node) {
     if (node == null) {
       return;
     }
 
     // A clone is stored, so the caller may reuse and change its node; null is ignored.
-    $42 n = ($42)node.clone();
+    TextNode n = (TextNode)node.clone();
     nodes.addElement(n);
   }
 
-  public $42 nextNode() {
+  public TextNode nextNode() {
     // Reading past the last node throws; check atEnd() first.
-    $42 temp = ($42)nodes.elementAt(nodeIndex);
+    TextNode temp = (TextNode)nodes.elementAt(nodeIndex);
     nodeIndex++;
     return temp;
   }
@@ -74,19 +74,19 @@ public class ParseResult implements ParserConstants {
   }
 
   public void appendTitle(String s) {
-    text.$1113(s);
+    text.appendTitle(s);
   }
 
   public void appendContents(String str) {
-    text.$1120(str);
+    text.appendContents(str);
   }
 
-  public $306 getText() {
+  public DocumentText getText() {
     return text;
   }
 
   public void addMeta(int k, String str) {
-    text.$1118(k, str);
+    text.addMeta(k, str);
   }
 
   public void dump(PrintStream s) {
@@ -97,15 +97,15 @@ public class ParseResult implements ParserConstants {
     s.println("URL: " + url);
     s.println("documentType: " + type);
     s.println("documentSize: " + size);
-    s.println("title: " + text.$1117().toString());
-    s.println("contents: " + text.$1115()
+    s.println("title: " + text.getTitle().toString());
+    s.println("contents: " + text.getContents()
         .toString());
     s.println("page: " + page);
 
     rewind();
     while (!atEnd()) {
-      $42 node = nextNode();
-      node.$108(s);
+      TextNode node = nextNode();
+      node.dump(s);
     }
 
     nodeIndex = save;

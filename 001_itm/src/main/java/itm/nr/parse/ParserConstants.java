@@ -1,6 +1,6 @@
 package itm.nr.parse;
 
-/** defines constants used by $332 class */
+/** defines constants used by DocumentParser class */
 public interface ParserConstants {
 
   /** typeless HTTP link. */

@@ -1,10 +1,10 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$275;
-import itm.nr.util.$221;
-import itm.nr.util.$328;
-import itm.nr.util.$329;
-import itm.nr.util.$44;
+import itm.nr.catalog.AlternateServer;
+import itm.nr.util.Settings;
+import itm.nr.util.IdleTimer;
+import itm.nr.util.ConnectionThread;
+import itm.nr.util.IdleListener;
 import itm.nr.util.Log;
 
 import java.io.IOException;
@@ -13,68 +13,68 @@ import java.io.IOException;
     Sends one request line and reads back the response
     for FIND, FUZZY, COUNT or LIST. **/
 
-public class CascadeConnection extends $329
-    implements $44, $16
+public class CascadeConnection extends ConnectionThread
+    implements IdleListener, NrspConstants
 {
-  private $275 config;
+  private AlternateServer config;
   private boolean timedOut = false;
 
   private Response result;
   private String command;
-  private $237 request;
+  private CommandParser request;
 
   // Create a new connection for searching, send the
   // request line and start reading.
   //   - config is the configuration of the search
   //   - command is the line sent to the server
-  //   - request is the $237 text
+  //   - request is the CommandParser text
 
   public CascadeConnection
-      ( $275 config,
+      ( AlternateServer config,
         String command,
-        $237 request )
+        CommandParser request )
     throws IOException
   {
-    super( config.$1443,
-           config.$1444,
-           config.$1446,
-           $221.$1160 );
+    super( config.name,
+           config.port,
+           config.connectTimeout,
+           Settings.CASCADE_PRIORITY );
 
     this.config = config;
-    $1201( 0 );
+    setTimeout( 0 );
     this.request = request;
     // run() chooses the reply type from the request's command word, not from the line sent.
-    this.command = request.$834();
+    this.command = request.getCommand();
     // The line is sent before the reading thread starts.
-    $1638.println( command );
+    out.println( command );
 
-    setPriority( $221.$1160 );
+    setPriority( Settings.CASCADE_PRIORITY );
     start();
   }
 
   public CascadeConnection
-      ( $275 config,
+      ( AlternateServer config,
         String command )
     throws IOException
   {
-    super( config.$1443,
-           config.$1444,
-           config.$1446,
-           $221.$1160 );
+    super( config.name,
+           config.port,
+           config.connectTimeout,
+           Settings.CASCADE_PRIORITY );
 
     this.config = config;
-    $1201( 0 );
+    setTimeout( 0 );
     // This form keeps neither a request nor the command field.
-    $1638.println( command );
+    out.println( command );
 
-    setPriority( $221.$1160 );
+    setPriority( Settings.CASCADE_PRIORITY );
     start();
   }
 
   /**
    * Closes the connection if it is still open when the object is collected.
    */
-  public void finalize() { $1202(); }
+  public void finalize() { close(); }
 
   // return the parsed response, or null
 
@@ -92,11 +92,11 @@ public class CascadeConnection extends $329
   {
     // start the watchdog
 
-    $328 watchdog = null;
+    IdleTimer watchdog = null;
     // No watchdog is started when the configured timeout is zero or negative.
-    if( config.$1447 > 0 )
-      watchdog = new $328
-      ( this, config.$1447, $221.$1151 );
+    if( config.timeout > 0 )
+      watchdog = new IdleTimer
+      ( this, config.timeout, Settings.TIMER_PRIORITY );
 
     Response current = null;
 
@@ -105,18 +105,18 @@ public class CascadeConnection extends $329
       // An unknown command leaves result null. An IOException during parsing also leaves it null,
       // since current is assigned only on success.
       if( command.equals( "FIND" ) )
-        current = new $131( $1637, request );
+        current = new NrspResponse( reader, request );
       else if( command.equals( "FUZZY" ) )
-        current = new FuzzyResult( $1637, request );
+        current = new FuzzyResult( reader, request );
       else if( command.equals( "COUNT" ) )
-        current = new CountResponse( $1637 );
+        current = new CountResponse( reader );
       else if( command.equals( "LIST" ) )
-        current = new $132( $1637 );
+        current = new ListResponse( reader );
     }
     catch( IOException e ) { }
     result = current;
 
-    // After a timeout, $110 has already closed the connection, so run() skips the stop and the
+    // After a timeout, onIdleTimeout has already closed the connection, so run() skips the stop and the
     // close.
     if( !timedOut )
     {
@@ -125,37 +125,37 @@ public class CascadeConnection extends $329
         watchdog.stop();
         watchdog = null;
       }
-      $1202();
+      close();
     }
   }
 
   // timeout method. we already timed out. Close the connection
   // and return nothing. It may still return results.
 
-  public void $110()
+  public void onIdleTimeout()
   {
     // The flag is set before closing so run() does not repeat the close.
     timedOut = true;
     logEvent( "Timeout", 2 );
-    $1202();
+    close();
   }
 
   // close the connection. only do once!
 
-  protected synchronized void $1202()
+  protected synchronized void close()
   {
     // The null check lets run(), the timeout and finalize() all call this, while the close and its
     // log happen at most once.
-    if( $1638 != null )
+    if( out != null )
     {
-      super.$1202();
+      super.close();
       logEvent( "Connection closed", 0 );
     }
   }
 
   private void logEvent(String item, int msgType)
   {
-    String source = "CascadeConnection " + $1639.getPort();
+    String source = "CascadeConnection " + socket.getPort();
     Log.log( source, item, msgType );
   }
 }

@@ -1,9 +1,9 @@
 package itm.nr.search;
 
-import itm.nr.expire.$202;
-import itm.nr.util.$221;
-import itm.nr.util.$270;
-import itm.nr.util.$329;
+import itm.nr.expire.DemoExpiry;
+import itm.nr.util.Settings;
+import itm.nr.util.ServerProperties;
+import itm.nr.util.ConnectionThread;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -12,8 +12,8 @@ import java.net.Socket;
     This class reads the request, performs the search, and
     returns the searchable if the connection is still valid. **/
 
-public class ClientConnection extends $329
-    implements ErrorReplies, $16
+public class ClientConnection extends ConnectionThread
+    implements ErrorReplies, NrspConstants
 {
   // state constants
   // this state is used by the shutdown handler.
@@ -28,24 +28,24 @@ public class ClientConnection extends $329
   // reference to parent
 
   private int state = STATE_CLOSED;
-  private $188 server;
+  private SearcherAllocator server;
 
   // to do the search and handle the output
 
-  private $15 handler;
+  private SearchConnection handler;
   private boolean
       shutdownRequested = false;
 
   // the pending user request
 
-  private $237 request;
-  private $329 peer;
+  private CommandParser request;
+  private ConnectionThread peer;
 
   // construct a new client connection.
 
   public ClientConnection
       ( Socket socket,
-        $188 server,
+        SearcherAllocator server,
         boolean isOpen )
     throws IOException
   {
@@ -53,26 +53,26 @@ public class ClientConnection extends $329
     this.server = server;
     // The handler is created before the checks so that refusal replies can use it.
     handler
-        = new $15( $1639,
+        = new SearchConnection( socket,
                                      this.server,
-                                     $1638 );
+                                     out );
 
     // refuse service once the demo version has expired
     //
-    if( $202.$684()
-        || itm.nr.expire.$119.$379() )
+    if( DemoExpiry.hasExpired()
+        || itm.nr.expire.ExpiryCheck.isExpired() )
     {
-      // Replies "0 OK" with the address from $270.$982(), then closes. The thread is never
+      // Replies "0 OK" with the address from ServerProperties.getExpiredUrl(), then closes. The thread is never
       // started.
-      handler.$259
+      handler.log
               ( "Demo version has already expired. ",
                 2 );
 
-      handler.$268( "0 OK" );
-      handler.$267();
-      handler.$276( 0, $270.$982(), 0 );
-      handler.$275();
-      $1202();
+      handler.replyStatus( "0 OK" );
+      handler.replyHeader();
+      handler.replyAddress( 0, ServerProperties.getExpiredUrl(), 0 );
+      handler.replyEnd();
+      close();
       return;  // normal exit
     }
 
@@ -82,25 +82,25 @@ public class ClientConnection extends $329
     {
       // No server or a closed service gets SERVICE_UNAVAILABLE and a close, without registering or
       // starting the thread.
-      handler.$268( SERVICE_UNAVAILABLE );
-      handler.$267();
-      handler.$275();
-      $1202();
+      handler.replyStatus( SERVICE_UNAVAILABLE );
+      handler.replyHeader();
+      handler.replyEnd();
+      close();
 
       return;
     }
 
-    $228.$819( this );
+    ConnectionCounter.add( this );
     ConnectionRegistry.register( this.handler );
 
     setPriority
-        ( $221.$1157 );
+        ( Settings.CONNECTION_PRIORITY );
     start();
   }
 
   // shutdown the process
 
-  public void finalize() { $1202(); }
+  public void finalize() { close(); }
 
   // run method.
   // - keep handling requests until connection is closed.
@@ -116,7 +116,7 @@ public class ClientConnection extends $329
       Thread.yield();
 
       try
-        { request = $1637.readLine(); }
+        { request = reader.readLine(); }
       catch( IOException e )
         { break; }
 
@@ -126,50 +126,50 @@ public class ClientConnection extends $329
           || request.equals( "null" ) )
         break;
 
-      else handler.$259( request, 2 );
+      else handler.log( request, 2 );
 
       // The flag is checked after a line arrives, so that line is logged but not served.
       if( shutdownRequested )
       {
-        handler.$259( "Shutting down", 2 );
+        handler.log( "Shutting down", 2 );
         break;
       }
-      this.request = new $237( request );
+      this.request = new CommandParser( request );
 
-      if( !this.request.$843() )
+      if( !this.request.isValid() )
       {
         // A syntax error answers and keeps the connection open for the next line.
-        handler.$268( "1 Syntax Error" );
-        handler.$267();
-        handler.$275();
+        handler.replyStatus( "1 Syntax Error" );
+        handler.replyHeader();
+        handler.replyEnd();
         continue;
       }
 
       // we don't support LIST or COUNT
 
-      if(    this.request.$834().equals( "LIST" )
-          || this.request.$834().equals( "COUNT" ) )
+      if(    this.request.getCommand().equals( "LIST" )
+          || this.request.getCommand().equals( "COUNT" ) )
       {
-        handler.$268( "2 Not supported" );
-        handler.$267();
-        handler.$275();
+        handler.replyStatus( "2 Not supported" );
+        handler.replyHeader();
+        handler.replyEnd();
         continue;
       }
 
       state = STATE_BUSY;
-      // The connection ends after this request if the handler returns false, or $837() is
-      // "CONVERTED_LOCAL", or $228.$817() exceeds $270.$973().
-      if( !handler.$273( this.request )
-          || this.request.$837()
+      // The connection ends after this request if the handler returns false, or getMode() is
+      // "CONVERTED_LOCAL", or ConnectionCounter.count() exceeds ServerProperties.getMaxConnections().
+      if( !handler.handleRequest( this.request )
+          || this.request.getMode()
                  .equals( "CONVERTED_LOCAL")
-          || $228.$817()
-                     > $270.$973() )
+          || ConnectionCounter.count()
+                     > ServerProperties.getMaxConnections() )
         break;
     }
 
     state = STATE_CLOSED;
 
-    $1202();
+    close();
   }
 
   // shutdown the process immediately (don't wait for socket).
@@ -177,16 +177,16 @@ public class ClientConnection extends $329
   public void shutdown()
   {
     shutdownRequested = true;
-    handler.$259( "Shutdown request", 2 );
+    handler.log( "Shutdown request", 2 );
 
     // Spins only while a search runs on a live thread, then closes even if run() is blocked
     // reading.
     while( state == STATE_BUSY && isAlive() )
       Thread.yield();
 
-    handler.$259( "Shutdown request: call cleanUp",
+    handler.log( "Shutdown request: call cleanUp",
                                      2 );
-    $1202();
+    close();
   }
 
   // Close the connection.
@@ -194,17 +194,17 @@ public class ClientConnection extends $329
   // - unregister from the load statistics
   // - close the socket, input, and output streams
 
-  protected void $1202()
+  protected void close()
   {
-    if( $1638 != null )
+    if( out != null )
     {
-      super.$1202();
-      handler.$259( "Connection closed", 0 );
+      super.close();
+      handler.log( "Connection closed", 0 );
     }
     // Everything from here down runs on every call, even when the socket was already closed.
-    handler.$260();
+    handler.release();
 
-    $228.$818( this );
+    ConnectionCounter.remove( this );
     ConnectionRegistry.unregister( handler );
   }
 }

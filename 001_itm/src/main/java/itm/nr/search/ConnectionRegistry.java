@@ -15,11 +15,11 @@ public class ConnectionRegistry
   // subtractive/additive handling of the connection list.
 
   public static void register
-      ( $102 connection )
+      ( SearchController connection )
   { connections.addElement( connection ); }
 
   public static synchronized void unregister
-      ( $102 connection )
+      ( SearchController connection )
   {
     // Only the first entry equal to connection is removed. No match does nothing.
     for( int k = 0; k < connections.size(); ++k )
@@ -32,7 +32,7 @@ public class ConnectionRegistry
   }
 
   /**
-   * Averages only the nonzero $262() values, with integer division: 3 and 4 give 3. An empty list
+   * Averages only the nonzero getLastWait() values, with integer division: 3 and 4 give 3. An empty list
    * or all zeros gives 0.
    */
   public static int averageLoad()
@@ -42,7 +42,7 @@ public class ConnectionRegistry
       for( int k = 0; k < connections.size(); ++k )
       {
           int last
-           = (($102)connections.elementAt( k )).$262();
+           = ((SearchController)connections.elementAt( k )).getLastWait();
 
           if( last != 0)
           {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 
 /** An object containing the result of a COUNT query.
-    Its main use is to provide an $251 interface for combining
+    Its main use is to provide an Exchangeable interface for combining
     results from different machines. **/
 
 public class CountResponse extends Response
@@ -52,13 +52,13 @@ public class CountResponse extends Response
   // run a valid request through the search handler,
   // using the query text as the name.
 
-  protected void search( $237 request, SearchHandler searcher )
+  protected void search( CommandParser request, SearchHandler searcher )
     throws IOException
   {
     // An invalid request leaves this response unchanged.
-    if( !request.$843() )
+    if( !request.isValid() )
       return;
-    setName( request.$831() );
+    setName( request.getQuery() );
 
     searcher.handle( request, this );
   }

@@ -1,11 +1,11 @@
 package itm.nr.search;
 
-import itm.nr.util.$209;
+import itm.nr.util.ReplyCodes;
 
 /** A class that maintains all of the names and formats that
     any errors may generate. **/
 
- public interface ErrorReplies extends $209
+ public interface ErrorReplies extends ReplyCodes
 {
   /**
    * Each reply starts with a numeric status. 0 is OK, and ClientConnection uses 1 for syntax

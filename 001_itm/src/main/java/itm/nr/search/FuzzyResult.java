@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /** A Fuzzy Result. Typed so that response can be sctructure properly **/
 
-public class FuzzyResult extends $131
+public class FuzzyResult extends NrspResponse
 {
   private String query;
   private String format;
@@ -25,7 +25,7 @@ public class FuzzyResult extends $131
    * CascadeConnection uses this form to read a FUZZY reply together with its request.
    */
   public FuzzyResult
-      ( DataInput input, $237 request )
+      ( DataInput input, CommandParser request )
     throws IOException
   {
     super( input, request );

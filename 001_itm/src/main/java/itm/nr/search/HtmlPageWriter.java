@@ -1,7 +1,7 @@
 package itm.nr.search;
 
-import itm.nr.util.$270;
-import itm.nr.util.$306;
+import itm.nr.util.ServerProperties;
+import itm.nr.util.DocumentText;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -38,11 +38,11 @@ public class HtmlPageWriter
     private static final String TAG_SIMPLE
                                = "<!NR_SIMPLE>";
 
-  private $131 results;
-  private $306 options;
+  private NrspResponse results;
+  private DocumentText options;
 
   PrintStream out;
-  protected $237 request;
+  protected CommandParser request;
 
   private String sourcePath;
   private String linkBase;
@@ -54,19 +54,19 @@ public class HtmlPageWriter
 
   // constructor: results, template path and output file prefix.
 
-  public HtmlPageWriter( $131 rez, String tempPath, String outName )
+  public HtmlPageWriter( NrspResponse rez, String tempPath, String outName )
     throws IOException
   {
     results = rez;
     sourcePath = tempPath;
     outputPrefix = outName;
-    pageSize = $270.$968();
+    pageSize = ServerProperties.getResultsPerPage();
     // A page size below 1 falls back to 3.
     if( pageSize < 1 )
       pageSize = 3;
-    pageBase = $270.$1001();
+    pageBase = ServerProperties.getPageBase();
 
-    int count =  results.$404();    // hack to get results parsed
+    int count =  results.getCount();    // hack to get results parsed
   }
 
   // write the pages, from the first one on or (justOne false) from the second.
@@ -76,7 +76,7 @@ public class HtmlPageWriter
     throws IOException
   {
     boolean ret = false;
-    int total = results.$404();
+    int total = results.getCount();
     int first = 1;
     int last = 1;
     int pages = 0;
@@ -195,28 +195,28 @@ public class HtmlPageWriter
 
   private void writeSimpleList( int first, int last, PrintStream out )
   {
-      $120 entry = null;
+      ResultEntry entry = null;
 
       for( int k = first; k <= last; ++k)
       {
           // Entries are indexed from 1.
-          entry = results.$402( k );
+          entry = results.getEntry( k );
           writeSimpleEntry( entry, out );
       }
   }
 
-  private void writeSimpleEntry( $120 entry, PrintStream out )
+  private void writeSimpleEntry( ResultEntry entry, PrintStream out )
   {
       String lead = "";
       String name = "";
 
-      // When $391() is empty, the link text falls back to $387(), which is also the link target.
+      // When getTitle() is empty, the link text falls back to getUrl(), which is also the link target.
       // Both are escaped.
-      html = "<dt><p><a href= \""  + escapeHtml( entry.$387() );
-      name = entry.$391();
+      html = "<dt><p><a href= \""  + escapeHtml( entry.getUrl() );
+      name = entry.getTitle();
       if( name.equals( "" ))
       {
-        html += "\">\n<strong>" + escapeHtml( entry.$387() );
+        html += "\">\n<strong>" + escapeHtml( entry.getUrl() );
         html += "</strong></a></dt>";
       }
       else
@@ -226,13 +226,13 @@ public class HtmlPageWriter
       }
 
       html += "\n<dd><font size=-1> Frequency "
-          + entry.$388() + " ";
+          + entry.getFrequency() + " ";
 
-      html += " - size "  + entry.$386() + " bytes </font></dd>";
+      html += " - size "  + entry.getSize() + " bytes </font></dd>";
       out.println( html.toString() );
 
       html = "";
-      entry.$392( out, true );
+      entry.printUserFields( out, true );
       out.println( "</p>\n" );
 
   }
@@ -241,45 +241,45 @@ public class HtmlPageWriter
 
   private void writeExpandedList(int first, int last, PrintStream out )
   {
-      $120 entry = null;
+      ResultEntry entry = null;
 
       for( int k = first; k <= last; ++k)
       {
-          entry = results.$402( k );
+          entry = results.getEntry( k );
           writeExpandedEntry( entry, out );
       }
   }
 
-  private void writeExpandedEntry( $120 entry, PrintStream out )
+  private void writeExpandedEntry( ResultEntry entry, PrintStream out )
   {
       String lead = "";
       String name = "";
 
-      name = entry.$391();
-      // Same heading rule as the simple form, followed by $382(), the target repeated as visible
+      name = entry.getTitle();
+      // Same heading rule as the simple form, followed by getSummary(), the target repeated as visible
       // text, and the frequency and size.
-      html = "<dt><p><a href= \""  + escapeHtml( entry.$387() );
+      html = "<dt><p><a href= \""  + escapeHtml( entry.getUrl() );
       if( name.equals( "" ))
-        html += "\">\n<strong>" + escapeHtml( entry.$387() );
+        html += "\">\n<strong>" + escapeHtml( entry.getUrl() );
       else html += "\">\n<strong>" + escapeHtml( name );
       html += "</strong></a></dt>";
       out.println( html.toString() );
 
-      html = "<dd>" + escapeHtml( entry.$382() );
+      html = "<dd>" + escapeHtml( entry.getSummary() );
       out.println( html.toString() );
 
-      html =  "<dd><font size=-1><a href= \""  + escapeHtml( entry.$387() ) + "\">";
+      html =  "<dd><font size=-1><a href= \""  + escapeHtml( entry.getUrl() ) + "\">";
       out.println( html.toString() );
 
-      html = escapeHtml( entry.$387() ) + "</a>";
+      html = escapeHtml( entry.getUrl() ) + "</a>";
       out.println( html.toString() );
 
-      html = "Frequency " + entry.$388() + " ";
-      html += " - size "  + entry.$386() + " bytes </font></dd>";
+      html = "Frequency " + entry.getFrequency() + " ";
+      html += " - size "  + entry.getSize() + " bytes </font></dd>";
       out.println( html.toString() );
 
       html = "";
-      entry.$392( out, true );
+      entry.printUserFields( out, true );
       out.println( "</p>\n" );
   }
 
@@ -287,11 +287,11 @@ public class HtmlPageWriter
 
   private void writeAppletParams( PrintStream out )
   {
-      $120 entry = null;
+      ResultEntry entry = null;
 
-      for( int k = 1; k <= results.$404(); ++k)
+      for( int k = 1; k <= results.getCount(); ++k)
       {
-          entry = results.$402( k );
+          entry = results.getEntry( k );
       }
   }
 
@@ -446,7 +446,7 @@ public class HtmlPageWriter
       return ret;
   }
 
-  public void writeEntry( PrintStream out, $120 entry, $306 options )
+  public void writeEntry( PrintStream out, ResultEntry entry, DocumentText options )
   {
   }
 }

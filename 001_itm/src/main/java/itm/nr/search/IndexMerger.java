@@ -1,8 +1,8 @@
 package itm.nr.search;
 
-import itm.nr.invert.$10;
-import itm.nr.util.$104;
-import itm.nr.util.$270;
+import itm.nr.invert.RecordMerger;
+import itm.nr.util.CommonUtils;
+import itm.nr.util.ServerProperties;
 import itm.nr.util.Log;
 
 import java.io.File;
@@ -15,7 +15,7 @@ import java.io.RandomAccessFile;
  */
 public
 class IndexMerger 
-	implements $10
+	implements RecordMerger
 {
     public static final int MAX_RECORDS = 100000;
 
@@ -86,34 +86,34 @@ class IndexMerger
     }
 	
 
-    protected boolean isBranchNode(itm.nr.invert.$55 n) {
-        if((n.$859() & 0x10) == 0) {
+    protected boolean isBranchNode(itm.nr.invert.TrieRecord n) {
+        if((n.getBranchFlags() & 0x10) == 0) {
             return false;
         }
         return true;
     }
 
 
-    protected boolean isLeafOnly(itm.nr.invert.$55 n) {
-        if((n.$1264 & 0x20) == 0) {
+    protected boolean isLeafOnly(itm.nr.invert.TrieRecord n) {
+        if((n.flags & 0x20) == 0) {
             return false;
         }
         return true;
     }
 
 
-    protected boolean isSpecial(itm.nr.invert.$55 n) {
-        if((n.$860() & 0x40) == 0) {
+    protected boolean isSpecial(itm.nr.invert.TrieRecord n) {
+        if((n.getFlags() & 0x40) == 0) {
             return false;
         }
         return true;
     }
 
 
-    protected boolean isEmpty(itm.nr.invert.$55 n) {
+    protected boolean isEmpty(itm.nr.invert.TrieRecord n) {
         boolean answer;
 
-        answer = isLeafOnly(n) || n.$862() != 0;
+        answer = isLeafOnly(n) || n.letterCount() != 0;
 
         if(answer) {
             return false;
@@ -123,38 +123,38 @@ class IndexMerger
     }
 
 
-    protected void skipRecord(itm.nr.invert.$55 n, RandomAccessFile f)
+    protected void skipRecord(itm.nr.invert.TrieRecord n, RandomAccessFile f)
     throws IOException
     {
         if(!isLeafOnly(n)) {
-            f.skipBytes(n.$868());
+            f.skipBytes(n.getBodyLength());
         }
     }
 
 
     protected void skipBranches(int count, RandomAccessFile input)
 	throws IOException,
-	       $283
+	       SearchException
     {
 
-        itm.nr.invert.$55 r = new itm.nr.invert.$55();
+        itm.nr.invert.TrieRecord r = new itm.nr.invert.TrieRecord();
 
         for(int i = 0; i < count; i++) {
-            r.$867(input);
+            r.readHeader(input);
 		
-            if((r.$1264 & 0x20) != 0
-	       || (r.$860() & 0x40) != 0) {
+            if((r.flags & 0x20) != 0
+	       || (r.getFlags() & 0x40) != 0) {
                 // nothing to skip
             }
-            else if((r.$860() & 0x10) != 0) {
-                input.skipBytes(r.$868());
+            else if((r.getFlags() & 0x10) != 0) {
+                input.skipBytes(r.getBodyLength());
             } else {
 		Log.
 		    log(this.getClass().getName()
 			, "skipBranches: "
 			+ "missing compressed integer"
                         , 1);
-		throw new $283();
+		throw new SearchException();
             }
         }
     }
@@ -165,14 +165,14 @@ class IndexMerger
 			, RandomAccessFile dst)
 	throws IOException
     {
-        itm.nr.invert.$240 r = new itm.nr.invert.$55();
+        itm.nr.invert.IndexRecord r = new itm.nr.invert.TrieRecord();
         long pos1;
         long pos2;
         byte buf[];
         
 	pos1 = src.getFilePointer();
-        r.$867(src);
-        pos2 = src.getFilePointer() - pos1 + r.$868();
+        r.readHeader(src);
+        pos2 = src.getFilePointer() - pos1 + r.getBodyLength();
         src.seek(pos1);
         buf = new byte[(int) pos2];
         src.read(buf);
@@ -184,7 +184,7 @@ class IndexMerger
 
     
     protected int 
-	storeRecord(itm.nr.invert.$55 r
+	storeRecord(itm.nr.invert.TrieRecord r
 		    , RandomAccessFile f
 		    , int i)
         throws IOException
@@ -192,8 +192,8 @@ class IndexMerger
         int l;
 
         offsets[0][i] = f.getFilePointer();
-        r.$861();
-        l = r.$872(f);
+        r.prepareWrite();
+        l = r.writeHeader(f);
         offsets[1][i] = f.getFilePointer();
         return l;
     }
@@ -202,51 +202,51 @@ class IndexMerger
     /**
      * Collapses a node into a leaf that only holds its total count.
      */
-    protected void compactRecord(itm.nr.invert.$55 node)
+    protected void compactRecord(itm.nr.invert.TrieRecord node)
     {
-	int oldFlags = node.$860();
+	int oldFlags = node.getFlags();
 	int count = 0;
 
 	if ((oldFlags & 0x20) == 0) {
 	    for (int i = 0; i < 32; i++) {
-		if (node.$1266[i] == 0) continue;
+		if (node.letterBitmap[i] == 0) continue;
 
 		for (int j = 0; j < 8; j++)
-		    if ((node.$1266[i] >>> j & 1) == 0) 
+		    if ((node.letterBitmap[i] >>> j & 1) == 0) 
 			continue;
 		    else
-			count += node.$1269[8 * i + j];
+			count += node.letterCounts[8 * i + j];
             }
 	} else {
-	    count = node.$1268;
+	    count = node.count;
 	}
 
-	int singleBranch = node.$1263 & 0x10;
+	int singleBranch = node.extraFlags & 0x10;
 
-	node.$864();
-	node.$873((byte) (oldFlags | 0xA0));
+	node.clear();
+	node.setFlags((byte) (oldFlags | 0xA0));
 
-	node.$1264 &= ~0x10;
-        node.$1264 &= ~0x40;
-	node.$1263
+	node.flags &= ~0x10;
+        node.flags &= ~0x40;
+	node.extraFlags
 	    |= (byte) (2 | singleBranch);
 
 	// this is where we actually store the count of postings.
-	node.$1268 = count;
+	node.count = count;
     }
 
 
-    protected short countBranch(itm.nr.invert.$55 node
+    protected short countBranch(itm.nr.invert.TrieRecord node
 				, short left
 				, short right) {
 	short amount = 0;
 
-	if((node.$1264
+	if((node.flags
 	    & (0x20 | 0x40))
 	   != 0) return 0;
 
 	if (left != -1) {
-	    if (node.$871(left)) {
+	    if (node.hasLetter(left)) {
 		amount--;
 	    }
 	} else {
@@ -255,19 +255,19 @@ class IndexMerger
 
 	if (right > 255) {
 	    right = (short) 255;
-	} else if (node.$871(right)) {
+	} else if (node.hasLetter(right)) {
 	    amount--;
 	}
 
 
-	return (short) (node.$869(left, right) + amount);
+	return (short) (node.countLetters(left, right) + amount);
     }
 	
 
     public String exportOutput()
 	throws IOException
     {
-        String dstPath = $104.$290();
+        String dstPath = CommonUtils.newTempPath();
 	byte ba[];
 	
 	RandomAccessFile tempRaf = null;
@@ -293,7 +293,7 @@ class IndexMerger
     public String createTempFile()
         throws IOException
     {
-        String tempPath = $104.$290();
+        String tempPath = CommonUtils.newTempPath();
 	RandomAccessFile tempRaf = null;
 
 	// Creates a new temporary file holding a single zero byte.
@@ -313,13 +313,13 @@ class IndexMerger
     public void copyNext() 
 	throws IOException
     {
-	itm.nr.invert.$240 existingBranch = new itm.nr.invert.$55();
-	existingBranch.$867(input1);
+	itm.nr.invert.IndexRecord existingBranch = new itm.nr.invert.TrieRecord();
+	existingBranch.readHeader(input1);
 	
-	existingBranch.$872(output);
-	if ((existingBranch.$1264
+	existingBranch.writeHeader(output);
+	if ((existingBranch.flags
              & 0x10) != 0) {
-	    byte ba[] = new byte[existingBranch.$868()];
+	    byte ba[] = new byte[existingBranch.getBodyLength()];
 	    input1.read(ba);
 	    output.write(ba);		    
 	}
@@ -334,14 +334,14 @@ class IndexMerger
     public boolean 
 	mergeLevel(int currentDepth)
 	throws IOException
-	, $283
+	, SearchException
     {
 	// left Operand
-	itm.nr.invert.$55 la = new itm.nr.invert.$55();
+	itm.nr.invert.TrieRecord la = new itm.nr.invert.TrieRecord();
 	// right Operand
-	itm.nr.invert.$55 lc = new itm.nr.invert.$55();
+	itm.nr.invert.TrieRecord lc = new itm.nr.invert.TrieRecord();
 	// result
-	itm.nr.invert.$55 iv = new itm.nr.invert.$55();
+	itm.nr.invert.TrieRecord iv = new itm.nr.invert.TrieRecord();
         
 	boolean answer;
 	int recordIndex;
@@ -349,12 +349,12 @@ class IndexMerger
  	recordCount++;
  	recordIndex = recordCount;
 
-	iv.$1267 = output.getFilePointer();
+	iv.bodyLength = output.getFilePointer();
 	
-	la.$867(input1);
-	lc.$867(input2);
+	la.readHeader(input1);
+	lc.readHeader(input2);
 
-	iv.$143(la, lc);
+	iv.andLetters(la, lc);
 
 	if (isEmpty(iv)) {
 	    skipRecord(la, input1);
@@ -364,14 +364,14 @@ class IndexMerger
 		   || isSpecial(iv)) {
 	    	    
 	    if (isBranchNode(iv)) {
-		if ((iv.$1264 & 0x20) == 0) {
+		if ((iv.flags & 0x20) == 0) {
 		    compactRecord(iv);
 		    skipRecord(la, input1);
 		    skipRecord(lc, input2);
 		} else {
-		    if ((la.$1264 & 0x20) == 0)
+		    if ((la.flags & 0x20) == 0)
 			skipRecord(la, input1);
-		    if ((lc.$1264 & 0x20) == 0)
+		    if ((lc.flags & 0x20) == 0)
 			skipRecord(lc, input2);
 		}
 	    }
@@ -383,7 +383,7 @@ class IndexMerger
 		
 	    // iv is guaranteed not to be empty
 		
-	    while ((letter = iv.$876(leftLetter))
+	    while ((letter = iv.nextLetter(leftLetter))
 		   != -1) {
 		speciality = countBranch(la
 					 , leftLetter
@@ -408,12 +408,12 @@ class IndexMerger
 				, true);
 		} else if (! mergeLevel(currentDepth + 1)) {
 		    // empty subtree: drop the letter from the result
-		    iv.$856(leftLetter);
+		    iv.removeLetter(leftLetter);
 		}
 	    }
 
 	    speciality = (short) 
-		(la.$869(leftLetter
+		(la.countLetters(leftLetter
                               , (short) 255)
 		 - 1);
 	    if (speciality != 0) {
@@ -422,7 +422,7 @@ class IndexMerger
 	    }
 			    
 	    speciality = (short) 
-		(lc.$869(leftLetter
+		(lc.countLetters(leftLetter
                               , (short) 255)
 		 - 1);
 	    if (speciality != 0) {
@@ -434,9 +434,9 @@ class IndexMerger
 	answer = ! isEmpty(iv);
 
 	if(answer) {
-	    iv.$1267
+	    iv.bodyLength
                 = output.getFilePointer()
-                - iv.$1267;
+                - iv.bodyLength;
 	    storeRecord(iv
 			, output
 			, recordIndex);
@@ -446,18 +446,18 @@ class IndexMerger
     }
 
 
-    private void writeMerged(itm.nr.invert.$55 left
-			     , itm.nr.invert.$55 right
+    private void writeMerged(itm.nr.invert.TrieRecord left
+			     , itm.nr.invert.TrieRecord right
 			     , boolean majikHasToBeDone)
 	throws IOException
     {
-        itm.nr.invert.$55 dest = new itm.nr.invert.$55();
-	dest.$873((byte) 0xA0);
-	dest.$863((byte) 0x12);
+        itm.nr.invert.TrieRecord dest = new itm.nr.invert.TrieRecord();
+	dest.setFlags((byte) 0xA0);
+	dest.setExtraFlags((byte) 0x12);
 
-	dest.$1268 = itm.nr.invert.$55
-                    .$142(left.$137(input1)
-                          , right.$137(input2));
+	dest.count = itm.nr.invert.TrieRecord
+                    .combinePayloads(left.readPayload(input1)
+                          , right.readPayload(input2));
 	storeRecord(dest
 		    , output
 		    , ++recordCount);
@@ -472,11 +472,11 @@ class IndexMerger
     public boolean
 	mergeUnion()
 	throws IOException
-	, $283
+	, SearchException
     {
-        itm.nr.invert.$55 la = new itm.nr.invert.$55();
-	itm.nr.invert.$55 lc = new itm.nr.invert.$55();
-	itm.nr.invert.$55 iv = new itm.nr.invert.$55();
+        itm.nr.invert.TrieRecord la = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord lc = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord iv = new itm.nr.invert.TrieRecord();
         
 	boolean answer;
 	int recordIndex;
@@ -484,12 +484,12 @@ class IndexMerger
  	recordCount++;
  	recordIndex = recordCount;
 
-	iv.$1267 = output.getFilePointer();
+	iv.bodyLength = output.getFilePointer();
 	    
-	la.$867(input1);
-	lc.$867(input2);
+	la.readHeader(input1);
+	lc.readHeader(input2);
 
-	iv.$132(la, lc);
+	iv.orLetters(la, lc);
                 
 	if (isEmpty(iv)) {
 	    skipRecord(la, input1);
@@ -504,9 +504,9 @@ class IndexMerger
 		    skipRecord(la, input1);
 		    skipRecord(lc, input2);
 		} else {
-		    if ((la.$1264 & 0x20) == 0)
+		    if ((la.flags & 0x20) == 0)
 			skipRecord(la, input1);
-		    if ((lc.$1264 & 0x20) == 0)
+		    if ((lc.flags & 0x20) == 0)
 			skipRecord(lc, input2);
 		}
 	    }
@@ -516,21 +516,21 @@ class IndexMerger
 	    short ch;
             short lastPlace1 = (short) -1;
                 
-	    while ((ch = iv.$876(lastPlace1))
+	    while ((ch = iv.nextLetter(lastPlace1))
 		   != -1) {
 		lastPlace1 = ch;
 
-		if (la.$871(ch)
-		    && lc.$871(ch)) {
+		if (la.hasLetter(ch)
+		    && lc.hasLetter(ch)) {
 		    if (! mergeUnion()) {
 			Log.
 			    log(this.getClass().getName()
 				, "Impossible? booleanOR failed!"
 				, 1);
-			throw new $283();
+			throw new SearchException();
 		    }
 		} else {
-		    if (la.$871(ch)) {
+		    if (la.hasLetter(ch)) {
 			copyRecord(input1, output);
 		    } else {
 			copyRecord(input2, output);
@@ -542,9 +542,9 @@ class IndexMerger
 	answer = ! isEmpty(iv);
 
 	if(answer) {
-	    iv.$1267
+	    iv.bodyLength
                 = output.getFilePointer()
-                - iv.$1267;
+                - iv.bodyLength;
 	    storeRecord(iv
 			, output
 			, recordIndex);
@@ -561,11 +561,11 @@ class IndexMerger
     public boolean
         mergeIntersect()
         throws IOException
-	, $283
+	, SearchException
     {
-	itm.nr.invert.$55 la = new itm.nr.invert.$55();
-	itm.nr.invert.$55 lc = new itm.nr.invert.$55();
-	itm.nr.invert.$55 iv = new itm.nr.invert.$55();
+	itm.nr.invert.TrieRecord la = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord lc = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord iv = new itm.nr.invert.TrieRecord();
 	    
 	boolean answer;
 	int recordIndex;
@@ -573,12 +573,12 @@ class IndexMerger
  	recordCount++;
  	recordIndex = recordCount;
             
-	iv.$1267 = output.getFilePointer();
+	iv.bodyLength = output.getFilePointer();
                 
-	la.$867(input1);
-	lc.$867(input2);
+	la.readHeader(input1);
+	lc.readHeader(input2);
                 
-	iv.$143(la, lc);
+	iv.andLetters(la, lc);
                 
 	if (isEmpty(iv)) {
 	    skipRecord(la, input1);
@@ -594,7 +594,7 @@ class IndexMerger
 		
 	    // iv is guaranteed not to be empty
 		
-	    while ((letter = iv.$876(leftLetter))
+	    while ((letter = iv.nextLetter(leftLetter))
 		   != -1) {
 	    
 		speciality = countBranch(la
@@ -616,13 +616,13 @@ class IndexMerger
 		leftLetter = letter;
 		if (! mergeIntersect()) {
 		    // empty subtree: drop the letter from the result
-		    iv.$856(leftLetter);
+		    iv.removeLetter(leftLetter);
 		    
 		} 
 	    }
 
 	    speciality = (short) 
-		(la.$869(leftLetter
+		(la.countLetters(leftLetter
                               , (short) 255)
 		 - 1);
 	    if (speciality != 0) {
@@ -631,7 +631,7 @@ class IndexMerger
 	    }
 			    
 	    speciality = (short) 
-		(lc.$869(leftLetter
+		(lc.countLetters(leftLetter
                               , (short) 255)
 		 - 1);
 	    if (speciality != 0) {
@@ -643,9 +643,9 @@ class IndexMerger
 	answer = ! isEmpty(iv);
 
 	if(answer) {
-	    iv.$1267
+	    iv.bodyLength
 		= output.getFilePointer()
-		- iv.$1267;
+		- iv.bodyLength;
 	    storeRecord(iv
 			, output
 			, recordIndex);
@@ -666,10 +666,10 @@ class IndexMerger
 	mergeDifference()
 	throws IOException
     {
-        itm.nr.invert.$55 la = new itm.nr.invert.$55();
-        itm.nr.invert.$55 lc = new itm.nr.invert.$55();
-        itm.nr.invert.$55 iv = new itm.nr.invert.$55();
-        itm.nr.invert.$55 iw = new itm.nr.invert.$55();
+        itm.nr.invert.TrieRecord la = new itm.nr.invert.TrieRecord();
+        itm.nr.invert.TrieRecord lc = new itm.nr.invert.TrieRecord();
+        itm.nr.invert.TrieRecord iv = new itm.nr.invert.TrieRecord();
+        itm.nr.invert.TrieRecord iw = new itm.nr.invert.TrieRecord();
         
 	boolean answer = true;
 	int recordIndex;
@@ -677,13 +677,13 @@ class IndexMerger
  	recordCount++;
  	recordIndex = recordCount;
             
-	iv.$1267 = output.getFilePointer();
+	iv.bodyLength = output.getFilePointer();
                 
-	la.$867(input1);
-	lc.$867(input2);
+	la.readHeader(input1);
+	lc.readHeader(input2);
                 
-	iv.$132(la, lc);
-	iw.$139(la, lc);
+	iv.orLetters(la, lc);
+	iw.xorLetters(la, lc);
                 
 	if (isEmpty(iv)) {
 	    skipRecord(la, input1);
@@ -703,14 +703,14 @@ class IndexMerger
 	    if (isBranchNode(iv)) {
 		answer = false;
 
-		if ((iv.$1264 & 0x20) == 0) {
+		if ((iv.flags & 0x20) == 0) {
 		    compactRecord(iv);
 		    skipRecord(la, input1);
 		    skipRecord(lc, input2);
 		} else {
-		    if ((la.$1264 & 0x20) == 0)
+		    if ((la.flags & 0x20) == 0)
 			skipRecord(la, input1);
-		    if ((lc.$1264 & 0x20) == 0)
+		    if ((lc.flags & 0x20) == 0)
 			skipRecord(lc, input2);
 		}
 	    }
@@ -720,17 +720,17 @@ class IndexMerger
                 
 	    // iv is guaranteed not to be empty
                 
-	    while ((letter = iv.$876(leftLetter))
+	    while ((letter = iv.nextLetter(leftLetter))
 		   != -1) {
 
 		leftLetter = letter;
 
-		if (! iw.$871(leftLetter)) {
+		if (! iw.hasLetter(leftLetter)) {
 		    if (! mergeDifference()) {
 			// empty subtree: drop the letter from the result
-			iv.$856(leftLetter);
+			iv.removeLetter(leftLetter);
 		    }
-		} else if (la.$871(leftLetter)) {
+		} else if (la.hasLetter(leftLetter)) {
 		    copyRecord(input1
 			       , output);
 		} else {
@@ -741,9 +741,9 @@ class IndexMerger
 	}
         
 	if(answer) {
-	    iv.$1267
+	    iv.bodyLength
 		= output.getFilePointer()
-		- iv.$1267;
+		- iv.bodyLength;
 	    storeRecord(iv
 			, output
 			, recordIndex);
@@ -759,48 +759,48 @@ class IndexMerger
      * @return whether a record was written.
      */
     public boolean mergeNegation()
-	throws IOException, $283 {
-	itm.nr.invert.$55 branch0x05;
-	itm.nr.invert.$55 obis;
-	itm.nr.invert.$55 osdf;
-	itm.nr.invert.$55 difference;
+	throws IOException, SearchException {
+	itm.nr.invert.TrieRecord branch0x05;
+	itm.nr.invert.TrieRecord obis;
+	itm.nr.invert.TrieRecord osdf;
+	itm.nr.invert.TrieRecord difference;
 	int recordIndex;
 
-        branch0x05 = new itm.nr.invert.$55();
-        obis = new itm.nr.invert.$55();
-        difference = new itm.nr.invert.$55();
+        branch0x05 = new itm.nr.invert.TrieRecord();
+        obis = new itm.nr.invert.TrieRecord();
+        difference = new itm.nr.invert.TrieRecord();
 
         recordCount++;
         recordIndex = recordCount;
                 
-	branch0x05.$867(input1);
-	obis.$867(input2);
+	branch0x05.readHeader(input1);
+	obis.readHeader(input2);
 
 	// the result starts as a copy of the left operand
-        osdf = new itm.nr.invert.$55(branch0x05);
-	osdf.$1267 = output.getFilePointer();
+        osdf = new itm.nr.invert.TrieRecord(branch0x05);
+	osdf.bodyLength = output.getFilePointer();
 
-        difference.$140(branch0x05, obis);
+        difference.andNotLetters(branch0x05, obis);
 
 	if (isEmpty(osdf)) {
 		
-	    osdf = new itm.nr.invert.$55(difference);
+	    osdf = new itm.nr.invert.TrieRecord(difference);
 	    skipRecord(branch0x05, input1);
 	    skipRecord(obis, input2);
 	} else if (isBranchNode(osdf)
 		   || isLeafOnly(osdf)
 		   || isSpecial(osdf)){
-	    int size = osdf.$868();
+	    int size = osdf.getBodyLength();
 	    
-	    osdf = new itm.nr.invert.$55(difference);
-            osdf.$1267 = size;
+	    osdf = new itm.nr.invert.TrieRecord(difference);
+            osdf.bodyLength = size;
 
 	    if(isBranchNode(osdf)) {
-		if((branch0x05.$1264
+		if((branch0x05.flags
                     & 0x20) == 0)
 		    skipRecord(branch0x05, input1);
 
-		if((obis.$1264
+		if((obis.flags
 		    & 0x20) == 0)
 		    skipRecord(obis, input2);
 	    }
@@ -810,7 +810,7 @@ class IndexMerger
 	    short letter;
 	    short speciality;
 
-	    while ((letter = osdf.$876(leftLetter))
+	    while ((letter = osdf.nextLetter(leftLetter))
 		   != -1) {
 		speciality = countBranch(branch0x05
 					 , leftLetter
@@ -829,10 +829,10 @@ class IndexMerger
 		}
 
 		leftLetter = letter;
-		if (branch0x05.$871(leftLetter)
-		    && obis.$871(leftLetter)) {
+		if (branch0x05.hasLetter(leftLetter)
+		    && obis.hasLetter(leftLetter)) {
 		    if (! mergeNegation()) {
-			osdf.$856(leftLetter);
+			osdf.removeLetter(leftLetter);
 		    }
 		} else {
 		    copyRecord(input1, output);
@@ -848,20 +848,20 @@ class IndexMerger
 			     , input2);
 	    }
 
-	    if ((branch0x05.$1263 & 8) != 0
-		&& osdf.$862() < 256) {
-		osdf.$1263 &= ~8;
+	    if ((branch0x05.extraFlags & 8) != 0
+		&& osdf.letterCount() < 256) {
+		osdf.extraFlags &= ~8;
 	    }
 	}
         
 	boolean answer = ! isEmpty(osdf)
-	    && (osdf.$1263
+	    && (osdf.extraFlags
 		& 0x10)
             == 0;
         
 	if (answer) {
-	    osdf.$1267
-		= output.getFilePointer() - osdf.$1267;
+	    osdf.bodyLength
+		= output.getFilePointer() - osdf.bodyLength;
 	    storeRecord(osdf
 			, output
 			, recordIndex);
@@ -885,7 +885,7 @@ class IndexMerger
 	    File f = new File(path1);
 	    // only temporary files are deleted
             if (f.getName().
-		startsWith($270.$1012() + "/tmp")
+		startsWith(ServerProperties.getResultsDirectory() + "/tmp")
 		) {
 		f.delete();
 	    }
@@ -893,7 +893,7 @@ class IndexMerger
 	if (path2 != null) {
 	    File f = new File(path2);
 	    if (f.getName().
-		startsWith($270.$1012() + "/tmp")
+		startsWith(ServerProperties.getResultsDirectory() + "/tmp")
 		) {
 		f.delete();
 	    }

@@ -7,17 +7,17 @@ import java.io.PrintStream;
 
 /**
  *
- * <p>Instances of this class provide a $102
+ * <p>Instances of this class provide a SearchController
  * implementation, that is, input and output to utilize the
- * code in the $515 class. This time with a local
+ * code in the pager class. This time with a local
  connection.
  * </p>
  *
  */
-public class LocalSearchConnection extends $102 {
+public class LocalSearchConnection extends SearchController {
 
 	/**
-	 * Shared by all instances and never decremented, so $263() returns how many have been created
+	 * Shared by all instances and never decremented, so getNumber() returns how many have been created
 	 * so far.
 	 */
 	private static int connectionCount = 0;
@@ -27,33 +27,33 @@ public class LocalSearchConnection extends $102 {
 		connectionCount++;
 	}
 
-	public void $259(String m, int l)
+	public void log(String m, int l)
 	{
 		Log.
 		log("CallSearchController"
 				, m, l);
 	}
 
-	public void $264(Exception e, String msg)
+	public void logError(Exception e, String msg)
 	{
 		Log.
 		log("CallSearchController"
 				, e, msg);
 	}
 
-	public void $270(NrspResponse r, boolean s)
+	public void replyResult(NrspResponse r, boolean s)
 	throws IOException
 	{
-		$515
-		.$1054(r, $513.$841(), s);
+		pager
+		.writeResponse(r, request.getFormat(), s);
 	}
 
-	public int $263()
+	public int getNumber()
 	{
 		return connectionCount;
 	}
 
-	public String $274()
+	public String getHostLabel()
     {
         // Fixed host label, as there is no socket.
         return "LOCALHOST";

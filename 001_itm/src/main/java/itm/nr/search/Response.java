@@ -1,6 +1,6 @@
 package itm.nr.search;
 
-import itm.nr.util.$251;
+import itm.nr.util.Exchangeable;
 
 import java.io.DataInput;
 import java.io.IOException;
@@ -8,10 +8,10 @@ import java.io.PrintStream;
 import java.util.StringTokenizer;
 
 /** An object containing the result of a searchable query.
-    Its main use is to provide an $251 interface for combining
+    Its main use is to provide an Exchangeable interface for combining
     results from different machines. **/
 
-public abstract class Response implements $251
+public abstract class Response implements Exchangeable
 {
   /**
    * name and server start as empty strings, not null.
@@ -62,7 +62,7 @@ public abstract class Response implements $251
   protected abstract void clear();
 
   protected abstract void print( PrintStream output );
-  protected abstract void search( $237 header, SearchHandler database ) throws IOException;
+  protected abstract void search( CommandParser header, SearchHandler database ) throws IOException;
 
   // parse the server name from a SERVER line
 

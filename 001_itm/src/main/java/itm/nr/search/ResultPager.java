@@ -1,22 +1,22 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$285;
-import itm.nr.util.$209;
-import itm.nr.util.$270;
+import itm.nr.catalog.FormatTemplateCatalog;
+import itm.nr.util.ReplyCodes;
+import itm.nr.util.ServerProperties;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
 
 /** Packages search results for output. **/
 
-public class ResultPager implements $209
+public class ResultPager implements ReplyCodes
 {
-  private $102 out;
+  private SearchController out;
   String rootDir;
 
   // create a new result packager
 
-  public ResultPager( $102 out, String rootDir )
+  public ResultPager( SearchController out, String rootDir )
   {
     this.out = out;
     this.rootDir = rootDir;
@@ -25,30 +25,30 @@ public class ResultPager implements $209
   // output one response, write appropriate header
 
   public void writeResponse
-      ( $131 response,
+      ( NrspResponse response,
         String outputDir,
         boolean isNR0 )
     throws IOException
   {
 
-    // An empty result writes no pages. The header points to the address from $270.$981(). The NR0
+    // An empty result writes no pages. The header points to the address from ServerProperties.getNoResultsUrl(). The NR0
     // form opens with "0 OK"; the other form opens with the server name.
-    if( response.$404() == 0 )
+    if( response.getCount() == 0 )
     {
       if( isNR0 )
       {
-        out.$268( "0 OK" );
-        out.$267();
-        out.$272( response.getFrequency() );
-        out.$276
-                   ( 0, $270.$981(), 0 );
+        out.replyStatus( "0 OK" );
+        out.replyHeader();
+        out.replyFrequency( response.getFrequency() );
+        out.replyAddress
+                   ( 0, ServerProperties.getNoResultsUrl(), 0 );
       }
       else
       {
-        out.$265( response.getServer() );
-        out.$272( response.getFrequency() );
-        out.$276
-            ( 0, $270.$981(), 0 );
+        out.replyServer( response.getServer() );
+        out.replyFrequency( response.getFrequency() );
+        out.replyAddress
+            ( 0, ServerProperties.getNoResultsUrl(), 0 );
       }
       return;
     }
@@ -57,18 +57,18 @@ public class ResultPager implements $209
     // page files are named prefix + "_00n.htm".
 
     String ext = "" + '/' + Long.toString( System.currentTimeMillis() )
-              + "_" + $155.$532();
-    // ext is "/" + milliseconds + "_" + $155.$532(). The same ext builds the file prefix here and
+              + "_" + RequestIdGenerator.nextId();
+    // ext is "/" + milliseconds + "_" + RequestIdGenerator.nextId(). The same ext builds the file prefix here and
     // the address below, so the link names the file actually written.
-    String outputPrefix = $270.$1012() + ext;
+    String outputPrefix = ServerProperties.getResultsDirectory() + ext;
     String htmType = "";
 
     try
     {
-      htmType = $285.$1051
+      htmType = FormatTemplateCatalog.getFormat
                     ( rootDir, outputDir );
       if( htmType.length() > 0 )
-        htmType = $285.$1053() + '/' + htmType;
+        htmType = FormatTemplateCatalog.getDirectory() + '/' + htmType;
     }
     catch( ItemNotFoundException e )
     {
@@ -90,25 +90,25 @@ public class ResultPager implements $209
     { included = pager.writePages( true ); }
     catch( Exception e )
     {
-      out.$264( e, "Unable to format first page" );
+      out.logError( e, "Unable to format first page" );
       throw new IOException();
     }
 
     // "_000.htm" is the file of page 1, because page k is written as pageName(k - 1).
-    String address = $270.$970() + ext + "_000.htm";
+    String address = ServerProperties.getResultsUrl() + ext + "_000.htm";
 
     if( isNR0 )
     {
-        out.$268( "0 OK" );
-        out.$267();
-        out.$272( response.getFrequency() );
-        out.$276( 0, address, 0 );
+        out.replyStatus( "0 OK" );
+        out.replyHeader();
+        out.replyFrequency( response.getFrequency() );
+        out.replyAddress( 0, address, 0 );
     }
     else
     {
-        out.$265( response.getServer() );
-        out.$272( response.getFrequency() );
-        out.$276( 0, address, 0 );
+        out.replyServer( response.getServer() );
+        out.replyFrequency( response.getFrequency() );
+        out.replyAddress( 0, address, 0 );
     }
 
     // The pager is passed on only when writePages reports several pages and no applet-parameter
@@ -118,6 +118,6 @@ public class ResultPager implements $209
 
     // hand the pager on for further processing
 
-    new $47( pager );
+    new PageWriterThread( pager );
   }
 }

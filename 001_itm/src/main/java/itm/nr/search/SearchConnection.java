@@ -1,14 +1,14 @@
 package itm.nr.search;
 
-import itm.nr.util.$225;
-import itm.nr.util.$270;
+import itm.nr.util.LocalHost;
+import itm.nr.util.ServerProperties;
 import itm.nr.util.Log;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
 
-public class SearchConnection extends $102 {
+public class SearchConnection extends SearchController {
 
 	private Socket socket;
 
@@ -17,21 +17,21 @@ public class SearchConnection extends $102 {
 		socket = sock;
 	}
 
-	public void $270(NrspResponse r, boolean s)
+	public void replyResult(NrspResponse r, boolean s)
 		throws IOException
 	{
-		$515.
-			$1054(r, $513.$841(), s);
+		pager.
+			writeResponse(r, request.getFormat(), s);
 	}
 
-	public void $259(String m, int l)
+	public void log(String m, int l)
 	{
 		Log.
 			log("SearchConnection " + socket.getPort()
 				, m, l);
 	}
 
-	public void $264(Exception e, String msg)
+	public void logError(Exception e, String msg)
 	{
 		Log.
 			log("SearchConnection " + socket.getPort()
@@ -42,14 +42,14 @@ public class SearchConnection extends $102 {
 	 * The socket's remote port serves as this connection's number, the same one shown in its log
 	 * tags.
 	 */
-	public int $263()
+	public int getNumber()
 	{
 		return socket.getPort();
 	}
 
-	public String $274()
+	public String getHostLabel()
     {
-        return $225.$798() + ":" + $270.$1017();
+        return LocalHost.getName() + ":" + ServerProperties.getSearchPort();
     }
 }
 // end SearchConnection

@@ -1,7 +1,7 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$253;
-import itm.nr.util.$270;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.ServerProperties;
 import itm.nr.util.ItemNotFoundException;
 
 import java.io.IOException;
@@ -15,9 +15,9 @@ public class SearchHandler
     private String versionedDatabase;
     private String versionText;
     private boolean versioned;
-    private $219 primary;
-    private $219 secondary;
-    private $237 pending;
+    private IndexSearcher primary;
+    private IndexSearcher secondary;
+    private CommandParser pending;
 
     public SearchHandler( int port, String database )
       throws IOException, ItemNotFoundException
@@ -29,8 +29,8 @@ public class SearchHandler
       // note that the port number is the same
       //
 
-      versionText = $253.$938
-                        ( $253.$949() );
+      versionText = DatabaseCatalog.getUpdateVersion
+                        ( DatabaseCatalog.getActiveName() );
       // Version text below 2 opens only the primary database. Text that is not a number makes
       // parseInt throw NumberFormatException out of the constructor.
       if( Integer.parseInt( versionText ) < 2 )
@@ -46,13 +46,13 @@ public class SearchHandler
                                 .append( versionText ).toString();
       }
 
-      // initialize $219s
+      // initialize IndexSearchers
       //    primary: the main database
 
-      primary = new $219( port, database );
+      primary = new IndexSearcher( port, database );
       // secondary stays null when not versioned, so every close of it is null-checked.
       if( versioned )
-        secondary = new $219( port, versionedDatabase );
+        secondary = new IndexSearcher( port, versionedDatabase );
     }
 
     public int getPort()
@@ -62,99 +62,99 @@ public class SearchHandler
 
     // handle one request; append results to response
 
-    protected void handle( $237 request, Response response )
+    protected void handle( CommandParser request, Response response )
       throws IOException
     {
-      String command = request.$834();
+      String command = request.getCommand();
 
-      // The response must match the command: $131 for FIND and FUZZY, $132 for LIST, CountResponse
+      // The response must match the command: NrspResponse for FIND and FUZZY, ListResponse for LIST, CountResponse
       // for COUNT. Otherwise the cast throws ClassCastException. Other commands add nothing but
       // still close.
       if( command.equals( "FIND" ) || command.equals( "FUZZY" ) )
       {
-        if( request.$832() )
-          searchVersioned( request, ( $131 )response );
+        if( request.isVersioned() )
+          searchVersioned( request, ( NrspResponse )response );
         else
-          searchSingle( request, ( $131 )response );
+          searchSingle( request, ( NrspResponse )response );
       }
       else if( command.equals( "LIST" ) )
-        primary.$777( request, ( $132 )response );
+        primary.list( request, ( ListResponse )response );
       else if( command.equals( "COUNT" ) )
-        primary.$790( request, ( CountResponse )response );
+        primary.count( request, ( CountResponse )response );
 
       // primary is closed after every request, whatever the command.
-      primary.$787();
+      primary.close();
 
       // close secondary in any case
 
       if( secondary != null )
-        secondary.$787();
+        secondary.close();
     }
 
     // search multiple layers
 
-    private void searchVersioned( $237 request, $131 response )
+    private void searchVersioned( CommandParser request, NrspResponse response )
       throws IOException
     {
-      int base = request.$838();
-      int limit = request.$851();
+      int base = request.getBase();
+      int limit = request.getLimit();
       // A limit below 1 or above the ceiling is replaced by the ceiling.
-      if( limit < 1 || limit > $270.$994() )
-        limit = $270.$994();
+      if( limit < 1 || limit > ServerProperties.getMaxVersionedResults() )
+        limit = ServerProperties.getMaxVersionedResults();
 
       if( versioned )
       {
         // The secondary layer fills first. Its return value shifts base, and its entries reduce
         // limit. With limit 20 and 8 secondary entries, primary gets at most 12.
-        base -= secondary.$785( request, base, limit, response );
-        limit -= response.$404();
+        base -= secondary.find( request, base, limit, response );
+        limit -= response.getCount();
       }
       if( limit > 0 )
-        primary.$785( request, base, limit, response );
+        primary.find( request, base, limit, response );
     }
 
     // search single level for absolute and versions
 
     private void searchSingle
-        ( $237 request, $131 response) throws IOException
+        ( CommandParser request, NrspResponse response) throws IOException
     {
       // Each layer gets its own response so the two can be merged below.
-      $131 secondaryResponse = new $131( "", "" );
-      $131 primaryResponse = new $131( "", "" );
-      secondaryResponse.$410( request );
-      primaryResponse.$410( request );
+      NrspResponse secondaryResponse = new NrspResponse( "", "" );
+      NrspResponse primaryResponse = new NrspResponse( "", "" );
+      secondaryResponse.setRequest( request );
+      primaryResponse.setRequest( request );
 
-      int base = request.$838();
-      int limit = request.$851();
-      if( limit < 1 || limit > $270.$1014() )
-        limit = $270.$1014();
+      int base = request.getBase();
+      int limit = request.getLimit();
+      if( limit < 1 || limit > ServerProperties.getMaxResults() )
+        limit = ServerProperties.getMaxResults();
 
       if( versioned )
       {
-        base -= secondary.$785( request, base, limit, secondaryResponse );
-        limit -= secondaryResponse.$404();
+        base -= secondary.find( request, base, limit, secondaryResponse );
+        limit -= secondaryResponse.getCount();
       }
       if( limit > 0 )
-        primary.$785( request, base, limit, primaryResponse );
+        primary.find( request, base, limit, primaryResponse );
 
       // handle empty results
 
-      if( primaryResponse.$404() == 0 || secondaryResponse.$404() == 0 )
+      if( primaryResponse.getCount() == 0 || secondaryResponse.getCount() == 0 )
       {
-        if( primaryResponse.$404() != 0 )
-          response.$403( primaryResponse );
-        else if( secondaryResponse.$404() != 0 )
-          response.$403( secondaryResponse );
+        if( primaryResponse.getCount() != 0 )
+          response.takeEntries( primaryResponse );
+        else if( secondaryResponse.getCount() != 0 )
+          response.takeEntries( secondaryResponse );
         return;
       }
 
-      response.$415( secondaryResponse, primaryResponse );
+      response.merge( secondaryResponse, primaryResponse );
     }
 
     protected void cleanUp()
     {
-      primary.$787();
+      primary.close();
       if( secondary != null )
-        secondary.$787();
+        secondary.close();
     }
 }

@@ -6,13 +6,13 @@ package itm.nr.search;
  *
  *
  */
-public class SearchOptions extends $133 {
+public class SearchOptions extends QueryOptions {
 
 	public SearchOptions() {
 		super();
-		this.$663 = null;
-		// Both constructors set $666 to 1. This one leaves the query null.
-		this.$666 = 1;
+		this.query = null;
+		// Both constructors set queryCount to 1. This one leaves the query null.
+		this.queryCount = 1;
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class SearchOptions extends $133 {
 	 */
 	public SearchOptions(String queryString) {
 		super();
-		this.$663 = queryString;
-		this.$666 = 1;
+		this.query = queryString;
+		this.queryCount = 1;
 	}
 }

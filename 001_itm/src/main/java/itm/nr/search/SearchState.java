@@ -1,7 +1,7 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$189;
-import itm.nr.catalog.$253;
+import itm.nr.catalog.CatalogState;
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 
@@ -15,7 +15,7 @@ import java.util.Observable;
 
 public class SearchState
 extends Observable
-implements $189
+implements CatalogState
 {
 
 	/**
@@ -59,7 +59,7 @@ implements $189
 		// Rebuilds only when searching is off or another database is named. Observers are notified
 		// either way, with the current allocator.
 		if (active == false
-			|| !(databaseName.equals($253.$949())))
+			|| !(databaseName.equals(DatabaseCatalog.getActiveName())))
 		{
 			doActivate(databaseName);
 		}
@@ -92,8 +92,8 @@ implements $189
 		try {
 			// An IOException from this catalog update is ignored. Only a missing database aborts
 			// activation.
-			$253
-			.$945(
+			DatabaseCatalog
+			.setState(
 					databaseName,
 					4);
 		} catch(IOException ignore) {
@@ -113,8 +113,8 @@ implements $189
 			// On failure the entry is set to 3 instead of 4 before rethrowing. Errors from that
 			// call are ignored.
 			try {
-				$253
-				.$945(
+				DatabaseCatalog
+				.setState(
 						databaseName,
 						3);
 			} catch(IOException ignore) {
@@ -128,8 +128,8 @@ implements $189
 			Log.
 			log(tag(), "No active database", 0);
 			try {
-				$253
-				.$945(
+				DatabaseCatalog
+				.setState(
 						databaseName,
 						3);
 			} catch(IOException ignore) {

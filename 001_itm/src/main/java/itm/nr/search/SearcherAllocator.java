@@ -1,9 +1,9 @@
 package itm.nr.search;
 
-import itm.nr.catalog.$253;
-import itm.nr.util.$198;
-import itm.nr.util.$221;
-import itm.nr.util.$270;
+import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.util.Statistics;
+import itm.nr.util.Settings;
+import itm.nr.util.ServerProperties;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 
@@ -46,34 +46,34 @@ implements NrspConstants
 		searchers = new Vector();
 		pending = new ConnectionQueue();
 
-		dbHomePath = $253
-		.$925(dbName);
+		dbHomePath = DatabaseCatalog
+		.getPath(dbName);
 		indexPath = dbHomePath + '/' + "index";
 
 		this.databaseName = dbName;
 
 		nextId = 0;
 
-		// Starts with $270.$1025() searchers, ids from 1. run() never shrinks the pool below this
+		// Starts with ServerProperties.getMinSearchers() searchers, ids from 1. run() never shrinks the pool below this
 		// count.
-		for(int i = 0; i < $270.$1025(); i++) {
+		for(int i = 0; i < ServerProperties.getMinSearchers(); i++) {
 			searchers.addElement(
-					new $260(
+					new SearchHandler(
 							++nextId
 							, indexPath));
 		}
 		searcherCount = searchers.size();
-		$198.
-		$670("Number of searchers", String.valueOf(searcherCount));
+		Statistics.
+		setValue("Number of searchers", String.valueOf(searcherCount));
 
 
-		setPriority($221.$1158);
+		setPriority(Settings.ALLOCATOR_PRIORITY);
 
 		Log.log(tag(), "Priming dbsearcher", 2);
 
 		// Runs one throwaway FIND on the first searcher before the thread starts. Any exception is
 		// ignored.
-		$260 db = (($260) searchers.elementAt(0));
+		SearchHandler db = ((SearchHandler) searchers.elementAt(0));
 
 		NrspResponse r = new NrspResponse("", "");
 
@@ -88,7 +88,7 @@ implements NrspConstants
 
 		try {
 			r.
-			$82(parser
+			search(parser
 			, db);
 
 		} catch(Exception e) {
@@ -125,8 +125,8 @@ implements NrspConstants
 	public void run()
 	{
 
-		$260 db = null;
-		$102 c = null;
+		SearchHandler db = null;
+		SearchController c = null;
 		int queueLevel = 0;
 
 		// runs until shutdown
@@ -145,7 +145,7 @@ implements NrspConstants
 			}
 
 			// Removes one allocation item.
-			c = ($102) pending.pop();
+			c = (SearchController) pending.pop();
 
 			// Shutdown ends the loop only once the queue is drained, so connections already queued
 			// still get a searcher.
@@ -155,8 +155,8 @@ implements NrspConstants
 					log(tag(), "Shutting down", 2);
 					searchers = null;
 					searcherCount = 0;
-					$198.
-					$670("Number of searchers", String.valueOf(searcherCount));
+					Statistics.
+					setValue("Number of searchers", String.valueOf(searcherCount));
 					return;
 				}
 
@@ -164,16 +164,16 @@ implements NrspConstants
 			}
 
 
-			queueLevel = $310.$1145();
+			queueLevel = ConnectionRegistry.averageLoad();
 
-			// Adds one searcher per assignment while the queue level is above $270.$989(), up to
-			// $270.$979() searchers.
-			if(queueLevel > $270.$989()
-					&& searcherCount < $270.$979()) {
+			// Adds one searcher per assignment while the queue level is above ServerProperties.getGrowLevel(), up to
+			// ServerProperties.getMaxSearchers() searchers.
+			if(queueLevel > ServerProperties.getGrowLevel()
+					&& searcherCount < ServerProperties.getMaxSearchers()) {
 				try {
 					searchers
 					.addElement(
-							new $260(
+							new SearchHandler(
 									++nextId
 									, indexPath));
 					searcherCount++;
@@ -181,8 +181,8 @@ implements NrspConstants
 					log(tag()
 							, "New DBSearcher(" + nextId + ") has been created"
 							, 2);
-					$198.
-					$670("Number of searchers", String.valueOf(searcherCount));
+					Statistics.
+					setValue("Number of searchers", String.valueOf(searcherCount));
 				} catch(IOException e) {
 					Log.
 					log(tag(), e, "while adding new dbsearcher");
@@ -195,7 +195,7 @@ implements NrspConstants
 
 			// Takes the oldest free searcher, removing it so no other connection gets it.
 			synchronized(searchers) {
-				db = (($260) searchers.elementAt(0));
+				db = ((SearchHandler) searchers.elementAt(0));
 				searchers.removeElementAt(0);
 			}
 
@@ -203,32 +203,32 @@ implements NrspConstants
 			Log.
 			log(tag()
 					, "Assigning dbsearcher "
-					+ db.$957()
+					+ db.getPort()
 					+ " to Connection "
-					+ c.$263()
+					+ c.getNumber()
 					, 2);
 			// The searcher is set before notify, so a thread waiting on c finds it when it wakes.
-			c.$266(db);
+			c.setSearcher(db);
 
 			synchronized(c) {
 				c.notify();
 			}
 			// Drops one free searcher when the queue is short but not empty, never below the
 			// starting count.
-			if(queueLevel != 0 && queueLevel < $270.$966()) {
-				if(searchers.size() > $270.$1025()) {
+			if(queueLevel != 0 && queueLevel < ServerProperties.getShrinkLevel()) {
+				if(searchers.size() > ServerProperties.getMinSearchers()) {
 					Log.
 					log(tag()
 							, "DBSearcher("
-					+ ((($260) searchers.elementAt(0))
-							.$957())
+					+ (((SearchHandler) searchers.elementAt(0))
+							.getPort())
 							+ ") has been deleted"
 							,
 							2);
 					searchers.removeElementAt(0);
 					searcherCount--;
-					$198.
-					$670("Number of searchers", String.valueOf(searcherCount));
+					Statistics.
+					setValue("Number of searchers", String.valueOf(searcherCount));
 				}
 			}
 		}
@@ -241,7 +241,7 @@ implements NrspConstants
 	 * @param c
 	 * @return false if shut down or without searchers
 	 */
-	public synchronized boolean allocate($102 c)
+	public synchronized boolean allocate(SearchController c)
 	{
 		// Refused once shutdown is requested, and after run() has stopped and zeroed the count.
 		if(shutdown || searcherCount == 0) {
@@ -256,7 +256,7 @@ implements NrspConstants
 	/**
 	 * Puts a DBSearcher back into the pool.
 	 */
-	public void returnSearcher($260 searcher)
+	public void returnSearcher(SearchHandler searcher)
 	{
 		searchers.addElement(searcher);
 	}
