@@ -5,10 +5,10 @@ import java.io.IOException;
 class CallTask implements Runnable {
 	String name;
 	TreeNode target;
-	QueryEngine store;
+	Searcher store;
 	IOException error=null;
 
-	public CallTask(String name,TreeNode target,QueryEngine store){
+	public CallTask(String name,TreeNode target,Searcher store){
 		this.name=name;
 		this.target=target;
 		this.store=store;

@@ -1,13 +1,13 @@
 package com.lanbera.quest;
 
 /**
- * Factory for DataType and DataTypeRegistry implementations
+ * Factory for TreeNode and DataTypeRegistry implementations
  *
  */
 public class DataTypeFactory {
 
 /**
- * Create an instance of a specific DataType implementation.
+ * Create an instance of a specific TreeNode implementation.
  * @param dataTypeId The data type ID value.
  * @return TreeNode The instance of this data type.
  */
@@ -23,8 +23,8 @@ public static TreeNode createDataType(int dataTypeId) {
 }
 
 /**
- * Create an instance of a specific DataType implementation.
- * Attach a title to the DataType.
+ * Create an instance of a specific TreeNode implementation.
+ * Attach a title to the TreeNode.
  * @param dataTypeId The data type ID value.
  * @param title The title to attach to the node.
  * @return TreeNode The instance of this data type.

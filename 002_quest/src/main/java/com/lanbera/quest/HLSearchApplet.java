@@ -20,7 +20,7 @@ import netscape.javascript.JSObject;
  * Runs searches against index files named by parameters. Results go to JavaScript callbacks in the
  * page, or are kept for polling by request id.
  */
-public class HLSearchApplet extends Applet implements SearchListener {
+public class HLSearchApplet extends Applet implements ResourceLoader {
     protected static final String PRODUCT_NAME = "ExampleCo QuestAgent";
     
     /* Remembers path prefix used in the parameters when opening resources */
@@ -63,15 +63,15 @@ public class HLSearchApplet extends Applet implements SearchListener {
     /*
      * Html template objects used during producing html based search form
      */
-    Template headerTemplate;
-    Template formTemplate;
-    Template footerTemplate;
-    Template hitsTemplate;
-    Template beforeHitsTemplate;
-    Template afterHitsTemplate;
-    Template noHitsTemplate;
+    TemplateNode headerTemplate;
+    TemplateNode formTemplate;
+    TemplateNode footerTemplate;
+    TemplateNode hitsTemplate;
+    TemplateNode beforeHitsTemplate;
+    TemplateNode afterHitsTemplate;
+    TemplateNode noHitsTemplate;
 
-    Template poweredByTemplate;
+    TemplateNode poweredByTemplate;
 
     /*
      * Class of the hit records, named by the index property RDSC
@@ -114,14 +114,14 @@ public class HLSearchApplet extends Applet implements SearchListener {
     protected boolean useCallbacks = true;
 
     /* Calback state info */
-    protected QueryTask queryTask;
+    protected SearchWorker queryTask;
     protected boolean queryPending = false;
     protected long pendingQueryId = -1;
 
     protected PageReader callbackPageReader;
 
     protected boolean documentPending = false;
-    protected DocumentRequest pendingDocument;
+    protected DocumentRecord pendingDocument;
 
     /**
      * Filled by notifyPagesReady and consumed from the front by readPage(0).
@@ -152,7 +152,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
      * @see loadIndex
      * @see getParameter
      * @see FetchTask
-     * @see QueryTask
+     * @see SearchWorker
      */
     public void init() {
         printBanner();
@@ -221,7 +221,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
         
         // Create throwaway instances of the helper classes so they are loaded up front
         ResultSet rr = new ResultSet();
-        QueryTask qt = new QueryTask(null, null);
+        SearchWorker qt = new SearchWorker(null, null);
         FetchTask ct = new FetchTask(null, null);
         Searcher s = new Searcher();
         CombinedResults cr = new CombinedResults(null, null);
@@ -230,17 +230,17 @@ public class HLSearchApplet extends Applet implements SearchListener {
         RecordStoreEnumerator rs = new RecordStoreEnumerator(null);
         Encoder en= Encoder.getInstance("a");
         TernaryTree tt = new TernaryTree();
-        DataType dt = DataTypeFactory.createNamedDataType(1, "a");
+        TreeNode dt = DataTypeFactory.createNamedDataType(1, "a");
 
-        FieldValues fv = new FieldValues(null);
+        ResultQueue fv = new ResultQueue(null);
         HtmlFilterStream hs = new HtmlFilterStream(System.out, null);
-        DocumentRequest dr = new DocumentRequest();
+        DocumentRecord dr = new DocumentRecord();
         PageReader pr = new PageReader(null, null);
 
         // The long-lived task and reader exist only in callback mode. Otherwise runQuery creates
-        // one QueryTask per request.
+        // one SearchWorker per request.
         if (isCallbackMode()) {
-            queryTask = new QueryTask(this);
+            queryTask = new SearchWorker(this);
             callbackPageReader = new PageReader(this);
         }
         
@@ -325,7 +325,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
             if (index.getProperty("qv") == null) {
                 throw new IOException("Index database version is not valid. Please recreate index.");
             }
-            // Hit records are created from the class named in the index, so that class must be
+            // Hits are created from the class named in the index, so that class must be
             // loadable by the applet.
             hitClass = Class.forName(index.getProperty("RDSC"));
             indexAllowsPatching = index.isRemoveAccents();
@@ -411,7 +411,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
                 }
                 searcher.setSortField(sortOrder);
             }
-            poweredByTemplate = Template.parse("<hr noshade><font color=black size=2>" + SEARCH_TECH_NOTICE + (index.getEndTime() > 0 ? UNREGISTERED_SUFFIX : "") + "&nbsp&nbsp;<a href=\"http://www.exampleco.example\" target=_blank><font color=black>http://www.exampleco.example</font></a></font><p>");
+            poweredByTemplate = TemplateNode.parse("<hr noshade><font color=black size=2>" + SEARCH_TECH_NOTICE + (index.getEndTime() > 0 ? UNREGISTERED_SUFFIX : "") + "&nbsp&nbsp;<a href=\"http://www.exampleco.example\" target=_blank><font color=black>http://www.exampleco.example</font></a></font><p>");
             String stl = getProperty("stl");
             if(stl != null) {
                 byte[] awtp = new byte[12];
@@ -512,10 +512,10 @@ public class HLSearchApplet extends Applet implements SearchListener {
      * The cache key is the argument as given, so a name and a path to the same file are cached
      * separately. An empty template from a failed load is cached too.
      */
-    protected Template getTemplate(String url) {
-        Template tmplt = (Template)templateCache.get(url);
+    protected TemplateNode getTemplate(String url) {
+        TemplateNode tmplt = (TemplateNode)templateCache.get(url);
         if (tmplt == null) {
-            tmplt = Template.parse(loadTemplate(url));
+            tmplt = TemplateNode.parse(loadTemplate(url));
             templateCache.put(url, tmplt);
         }
         return tmplt;
@@ -691,7 +691,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
     /**
      * Same protocol as waitForQuery, driven by openDocument.
      */
-    protected synchronized DocumentRequest waitForDocument() {
+    protected synchronized DocumentRecord waitForDocument() {
         while (!documentPending) {
             if (!useCallbacks) {
                 return null;
@@ -720,7 +720,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
             queryPending = true;
             notifyAll();
         } else {
-            pendingQueries.put(new Long(requestCounter), new QueryTask(this, queryParameters));
+            pendingQueries.put(new Long(requestCounter), new SearchWorker(this, queryParameters));
         }
 
         return requestCounter;
@@ -779,14 +779,14 @@ public class HLSearchApplet extends Applet implements SearchListener {
 
             formTemplate.print(out, null, rtProp);
 
-            ResultSet rs = searcher.search(queryStr, "body");
+            ResultSet rs = searcher.parseQuery(queryStr, "body");
             String count = prop.getProperty("maxhits");
             if (count != null && count.length() > 0) {
                 // maxhits caps the size of the result set.
                 rs.setCapacity(Integer.parseInt(count));
             }
             StringBuffer sb = new StringBuffer();
-            FieldValues fv = rs.findEntry("body");
+            ResultQueue fv = rs.findEntry("body");
             if (fv != null) {
                 Enumeration en = fv.elements();
                 while (en.hasMoreElements()) {
@@ -805,14 +805,14 @@ public class HLSearchApplet extends Applet implements SearchListener {
             // Unlike loadIndex, the sort field is always set, so a missing sortby restores default
             // order.
             searcher.setSortField(sortOrder);
-            Enumeration e = searcher.getHits(rs);
+            Enumeration e = searcher.search(rs);
 
             int i = 0;
 
             if (e.hasMoreElements()) {
                 // hitsTemplate is resolved against an instance of hitClass before any hit is
                 // printed.
-                Hit hs = (Hit)hitClass.newInstance();
+                VariableStore hs = (VariableStore)hitClass.newInstance();
                 hitsTemplate.resolve(hs);
                 beforeHitsTemplate.print(out, null, rtProp);
             }
@@ -821,7 +821,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
             // gives 1051, so the top hit shows 95.
             long time = new Double(Math.exp(Math.log(searcher.getMaxScore()) + 0.05)).longValue();
             while (e.hasMoreElements()) {
-                Hit h = (Hit)e.nextElement();
+                VariableStore h = (VariableStore)e.nextElement();
                 i++;
                 rtProp.put("rt.hit_id", new Integer(i));
                 rtProp.put("relevance", new Integer(computeRelevance(h.getTime(), time)));
@@ -870,7 +870,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
             return null;
         }
         Long key = new Long(queryId);
-        QueryTask qt = (QueryTask)pendingQueries.get(key);
+        SearchWorker qt = (SearchWorker)pendingQueries.get(key);
         if (qt == null) {
             return null;
         }
@@ -909,7 +909,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
 
     public synchronized long openDocument(String dbName, String fname, boolean index, String hiliteWords, String pattern) {
         requestCounter++;
-        DocumentRequest doc = new DocumentRequest();
+        DocumentRecord doc = new DocumentRecord();
         doc.name = dbName;
         doc.path = fname;
         doc.isDirectory = index;
@@ -956,7 +956,7 @@ public class HLSearchApplet extends Applet implements SearchListener {
             if (p == -1) {
                 return null;
             }
-            DocumentRequest doc = (DocumentRequest)documentRequests.elementAt(p);
+            DocumentRecord doc = (DocumentRecord)documentRequests.elementAt(p);
             pr = new PageReader(doc, this);
             // doc.lastModified equals docId here, because openDocument stores the id there.
             pageReaders.put(new Long(doc.lastModified), pr);

@@ -22,7 +22,7 @@ class PageReader implements Runnable
  ByteArrayOutputStream buffer;
  InputStream input;
  OutputStream output;
- DocumentRequest request;
+ DocumentRecord request;
  HLSearchApplet applet;
  boolean threaded = false;
 
@@ -34,7 +34,7 @@ class PageReader implements Runnable
   new Thread(this).start();
  }
 
- PageReader(DocumentRequest request, HLSearchApplet applet) {
+ PageReader(DocumentRecord request, HLSearchApplet applet) {
   if (request == null || applet == null) return;
   this.request = request;
   this.applet = applet;

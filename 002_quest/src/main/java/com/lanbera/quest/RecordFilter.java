@@ -10,13 +10,13 @@ package com.lanbera.quest;
 public interface RecordFilter {
 
 	/**
-	 * Check the Hit object to determine if its record should
+	 * Check the hit (a VariableStore) to determine if its record should
 	 * be used for additional processing.
 	 *
 	 * @return
 	 *		<code>true</code>	- the record should be used
 	 *		<code>false</code> - the record should be skipped
 	 */
-	public boolean matches(Hit hit);
+	public boolean matches(VariableStore hit);
 
 }

@@ -53,7 +53,7 @@ public class ResultQueue {
         // Only the leading run of elements comparing equal to item gets the key; the loop stops at
         // the first element that differs.
         if(elem.indexOfChild(item)!=0) break;
-        elem.addHit(key);
+        elem.hasRecord(key);
       }
   }
   public synchronized void notifyHits(TreeNode item,Enumeration hits) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The ResultSet holds a RecordStore together with
- * the FieldValues entries returned by a search.
+ * the ResultQueue entries returned by a search.
  *
  */
 public class ResultSet {
@@ -20,13 +20,13 @@ public class ResultSet {
 	
 public void setStore(RecordStore store) { this.store = store; }
 public RecordStore getStore() { return store; }
-public void addEntry(FieldValues fv) { entries.addElement(fv); }
+public void addEntry(ResultQueue fv) { entries.addElement(fv); }
 
-public FieldValues findEntry(String id) {
-	FieldValues found = null;
+public ResultQueue findEntry(String id) {
+	ResultQueue found = null;
 	Enumeration e = entries.elements();
 	while(e.hasMoreElements()) {
-		FieldValues fv = (FieldValues)e.nextElement();
+		ResultQueue fv = (ResultQueue)e.nextElement();
 		// Compares each entry's key with the String id by equals and returns the first match, or
 		// null if none matches.
 		if(fv.getKey().equals(id)) {

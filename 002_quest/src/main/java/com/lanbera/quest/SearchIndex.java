@@ -13,7 +13,7 @@ import java.util.Vector;
  * Search index holding the entries, properties and segment offsets
  * of an index, and giving access to its data files.
  */
-public class SearchIndex implements SearchListener
+public class SearchIndex implements ResourceLoader
 {
  public static final int MAGIC_NUMBER = 0xCEDEBADE;
 
@@ -40,7 +40,7 @@ public class SearchIndex implements SearchListener
  protected Properties properties = new Properties();
  private boolean creating = true;
 
- protected SearchListener owner;
+ protected ResourceLoader owner;
 
  /**
   * Segment count, stored along with the segment offsets.
@@ -70,7 +70,7 @@ public class SearchIndex implements SearchListener
  /**
   * Creates a new search index for reading.
   */
- public SearchIndex(SearchListener owner) {
+ public SearchIndex(ResourceLoader owner) {
   this.owner = owner;
  }
 
@@ -477,9 +477,9 @@ public class SearchIndex implements SearchListener
    throws QueryException, IOException {
   String readerClass = (String) properties.get("RDSC");
   if (readerClass == null) return;
-  Hit reader = null;
+  VariableStore reader = null;
   try {
-   reader = (Hit) Class.forName(readerClass).newInstance();
+   reader = (VariableStore) Class.forName(readerClass).newInstance();
   } catch (Exception e) {
    e.printStackTrace();
    return;
@@ -491,9 +491,9 @@ public class SearchIndex implements SearchListener
    throws QueryException, IOException {
   String readerClass = (String) properties.get("RDSC");
   if (readerClass == null) return;
-  Hit writer = null;
+  VariableStore writer = null;
   try {
-   writer = (Hit) Class.forName(readerClass).newInstance();
+   writer = (VariableStore) Class.forName(readerClass).newInstance();
   } catch (Exception e) {
    e.printStackTrace();
    return;

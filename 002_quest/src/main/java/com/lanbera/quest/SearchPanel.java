@@ -70,10 +70,10 @@ public class SearchPanel extends SearchPanel2
         // - Get descriptions of the collections
         String s = "collection1.description";
 
-        if (getProperty(s + ".visible", "false").equalsIgnoreCase("true"))
+        if (getSetting(s + ".visible", "false").equalsIgnoreCase("true"))
         {
             enabled = true;
-            String v = getProperty(s + ".rows", "3");
+            String v = getSetting(s + ".rows", "3");
             int rows = 3;
             try
             {
@@ -84,27 +84,27 @@ public class SearchPanel extends SearchPanel2
             {
             }
 
-            sorter.setRows(rows);
+            sorter.setMinLines(rows);
         }
         else
         {
             enabled = false;
         }
 
-        ColorUtil.geometry.put("geom.main_panel", ";;600;360;Dialog;12;;;;");
-        ColorUtil.geometry.put("geom.label3", ";;0;0;;;;;the;");
-        ColorUtil.geometry.put("geom.search_in", ";;;;;;;;Search in:;");
-        ColorUtil.geometry.put("geom.label1", ";;;;;;;;where;");
-        ColorUtil.geometry.put("geom.label2", ";;0;0;;;;;where;");
-        ColorUtil.geometry.put("geom.search_button", ";;;;;;;;Search;");
-        ColorUtil.geometry.put("geom.stop_button", ";;;;;;;;Stop;");
-        ColorUtil.geometry.put("geom.clear_button", ";;;;;;;;Clear;");
-        ColorUtil.geometry.put("geom.show_button", ";;;;;;;;View;");
-        ColorUtil.geometry.put("geom.more_button", ";;;;;;;;More;");
-        ColorUtil.geometry.put("geom.fewer_button", ";;;;;;;;Fewer;");
-        ColorUtil.geometry.put("geom.message_label", ";;;;;;;; ;");
-        ColorUtil.geometry.put("geom.maxhits_label", ";;;;;;;;Show best:;");
-        ColorUtil.geometry.put("geom.newwin_box", ";;;;;;;;show in new window;");
+        ColorUtil.defaults.put("geom.main_panel", ";;600;360;Dialog;12;;;;");
+        ColorUtil.defaults.put("geom.label3", ";;0;0;;;;;the;");
+        ColorUtil.defaults.put("geom.search_in", ";;;;;;;;Search in:;");
+        ColorUtil.defaults.put("geom.label1", ";;;;;;;;where;");
+        ColorUtil.defaults.put("geom.label2", ";;0;0;;;;;where;");
+        ColorUtil.defaults.put("geom.search_button", ";;;;;;;;Search;");
+        ColorUtil.defaults.put("geom.stop_button", ";;;;;;;;Stop;");
+        ColorUtil.defaults.put("geom.clear_button", ";;;;;;;;Clear;");
+        ColorUtil.defaults.put("geom.show_button", ";;;;;;;;View;");
+        ColorUtil.defaults.put("geom.more_button", ";;;;;;;;More;");
+        ColorUtil.defaults.put("geom.fewer_button", ";;;;;;;;Fewer;");
+        ColorUtil.defaults.put("geom.message_label", ";;;;;;;; ;");
+        ColorUtil.defaults.put("geom.maxhits_label", ";;;;;;;;Show best:;");
+        ColorUtil.defaults.put("geom.newwin_box", ";;;;;;;;show in new window;");
 
         // - Fill collection list first
         Enumeration e = getDescriptions();
@@ -199,7 +199,7 @@ public class SearchPanel extends SearchPanel2
         ColorUtil.applyGeometry(sorter, "geom.description");
         ColorUtil.applyGeometry(statusLabel, "geom.stl");
 
-        if (isStatusLineEnabled() == false)
+        if (isUnregistered() == false)
             statusLabel.setText("");
 
         // - Determine whether labels should be displayed based on their size.
@@ -220,7 +220,7 @@ public class SearchPanel extends SearchPanel2
         if (fields == null)
             return null;
 
-        Hit hit = (Hit)resultsByKey.get(fields);
+        VariableStore hit = (VariableStore)resultsByKey.get(fields);
         if (hit == null)
             return null;
 
@@ -351,7 +351,7 @@ public class SearchPanel extends SearchPanel2
             return;
 
         String location = applyPrefix(getLocation(resultsList.getSelection()));
-        String target = getProperty("target", "_self");
+        String target = getSetting("target", "_self");
 
         if (newWindowBox.getState())
             target = "_blank";
@@ -552,7 +552,7 @@ public class SearchPanel extends SearchPanel2
 
         i++;
 
-        if (messagePosition == 2)
+        if (layout == 2)
         {
             // - Message label:
             gridBag.setConstraints(messageLabel, makeConstraints(0, i, 7, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));
@@ -564,7 +564,7 @@ public class SearchPanel extends SearchPanel2
         add(listPanel);
         i++;
 
-        if (messagePosition == 1)
+        if (layout == 1)
         {
             // - Message label
             gridBag.setConstraints(messageLabel, makeConstraints(0, i, 7, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));
@@ -618,18 +618,18 @@ public class SearchPanel extends SearchPanel2
 
                 while (tokens.hasMoreTokens())
                 {
-                    ResultSet nextSearch = getSearch().search(textToFind, tokens.nextToken(), false);
+                    ResultSet nextSearch = getSearch().parseQueryOptions(textToFind, tokens.nextToken(), false);
                     if (fieldRes == null)
                         fieldRes = nextSearch;
                     else
-                        fieldRes = getSearch().combine(nextSearch, fieldRes, new MergedSource(nextSearch.getStore(), fieldRes.getStore()));
+                        fieldRes = getSearch().unionResults(nextSearch, fieldRes, new MergedSource(nextSearch.getStore(), fieldRes.getStore()));
                 }
             }
             else
-                fieldRes = getSearch().search(textToFind, keys, false);
+                fieldRes = getSearch().parseQueryOptions(textToFind, keys, false);
 
             if (((Choice)containsChoices.elementAt(i)).getSelectedIndex() == 1)
-                fieldRes.setStore(new ComplementSource(fieldRes.getStore(), getIndex().getAllDocuments()));
+                fieldRes.setStore(new ComplementSource(fieldRes.getStore(), getIndex().getCreatedAt()));
 
             if (i == 0)
                 setRes = fieldRes;
@@ -637,14 +637,14 @@ public class SearchPanel extends SearchPanel2
             {
                 choice = (Choice)andOrChoices.elementAt(i);
                 if (choice.getSelectedIndex() == 0)
-                    setRes = getSearch().combine(setRes, fieldRes, new CombinedResults(setRes.getStore(), fieldRes.getStore()));
+                    setRes = getSearch().unionResults(setRes, fieldRes, new CombinedResults(setRes.getStore(), fieldRes.getStore()));
                 else
-                    setRes = getSearch().combine(setRes, fieldRes, new MergedSource(setRes.getStore(), fieldRes.getStore()));
+                    setRes = getSearch().unionResults(setRes, fieldRes, new MergedSource(setRes.getStore(), fieldRes.getStore()));
             }
         }
 
         // - Now to dump out a final ordering
-        setRes.setStore(getSearch().sort(setRes.getStore()));
+        setRes.setStore(getSearch().wrapResult(setRes.getStore()));
         setRes.setCapacity(Integer.parseInt(maxHitsChoice.getSelectedItem()));
 
         return setRes;
@@ -678,10 +678,10 @@ String s = "collection" + (collection + 1);
                 fieldChoices.setElementAt(field, i);
             }
 
-            if (getProperty(s + ".description.visible", "false").equalsIgnoreCase("true"))
+            if (getSetting(s + ".description.visible", "false").equalsIgnoreCase("true"))
             {
                 enabled = true;
-                String v = getProperty(s + ".description.rows", "3");
+                String v = getSetting(s + ".description.rows", "3");
                 int rows = 3;
                 try
                 {
@@ -692,7 +692,7 @@ String s = "collection" + (collection + 1);
                 {
                 }
 
-                sorter.setRows(rows);
+                sorter.setMinLines(rows);
             }
             else
             {
@@ -714,7 +714,7 @@ String s = "collection" + (collection + 1);
         // - How do we configure header lines?
         columnNames = new Vector();
         boolean displayHeader = true;
-        String listOrder = getProperty(s + ".column_order");
+        String listOrder = getSetting(s + ".column_order");
         if (listOrder == null || listOrder.length() == 0)
         {
             displayHeader = false;
@@ -722,7 +722,7 @@ String s = "collection" + (collection + 1);
         }
 
         // - Display header?
-        String headerVisible = getProperty(s + ".listheader.visible");
+        String headerVisible = getSetting(s + ".listheader.visible");
         if (headerVisible != null)
         {
             if (headerVisible.equalsIgnoreCase("false"))
@@ -799,13 +799,13 @@ String s = "collection" + (collection + 1);
             first = true;
 
         // - Determine the field order, if given by the config file
-        String listOrder = getProperty("collection" + (collection + 1) + ".field_order");
+        String listOrder = getSetting("collection" + (collection + 1) + ".field_order");
 
         Enumeration e;
         if (listOrder != null)
             e = new StringTokenizer(listOrder, ", ");
         else
-            e = getIndex().getFieldNames();
+            e = getIndex().getEntryNames();
 
         String key, description;
         while (e.hasMoreElements())
@@ -825,7 +825,7 @@ String s = "collection" + (collection + 1);
 
     protected String getFieldDescription(int collection, String key)
     {
-        return getProperty("collection" + (collection + 1) + ".field." + key + ".desc", key);
+        return getSetting("collection" + (collection + 1) + ".field." + key + ".desc", key);
     }
 
     public void showError (String msg)
@@ -835,13 +835,13 @@ String s = "collection" + (collection + 1);
 
     protected void onSearchStarting()
     {
-        this.showError(ColorUtil.getString("wait"));
+        this.showError(ColorUtil.getMessage("wait"));
         setSearchState(2);
     }
 
     protected void onSearchFinished()
     {
-        this.showError(ColorUtil.getString("stopped"));
+        this.showError(ColorUtil.getMessage("stopped"));
         setSearchState(1);
     }
 
@@ -852,7 +852,7 @@ String s = "collection" + (collection + 1);
             if (error != null)
                 throw error;
 
-            Hit hit;
+            VariableStore hit;
 
             int order[] = null;
             long relevanceColumn = -1;
@@ -862,7 +862,7 @@ String s = "collection" + (collection + 1);
             int count = 0;
             while(results.hasMoreElements())
             {
-                hit = (Hit)results.nextElement();
+                hit = (VariableStore)results.nextElement();
                 count += 1;
 
                 String[] hitFields = null;
@@ -905,22 +905,22 @@ String s = "collection" + (collection + 1);
             resultsList.setFrozen(false);
 
             if (count == 0)
-                showError(ColorUtil.getString("no_matches"));
+                showError(ColorUtil.getMessage("no_matches"));
             else
-                showError(ColorUtil.getString("hit_count") + count);
+                showError(ColorUtil.getMessage("hit_count") + count);
         }
         catch(QuestFileException qfe)
         {
-            showError(ColorUtil.getString("error") + " " + ColorUtil.getString("expired"));
+            showError(ColorUtil.getMessage("error") + " " + ColorUtil.getMessage("expired"));
         }
         catch(QuerySyntaxException qse)
         {
-            showError(ColorUtil.getString("bad_query") + " " + qse.getMessage());
+            showError(ColorUtil.getMessage("bad_query") + " " + qse.getMessage());
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            showError(ColorUtil.getString("error"));
+            showError(ColorUtil.getMessage("error"));
         }
         finally
         {

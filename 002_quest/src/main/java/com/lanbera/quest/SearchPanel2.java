@@ -28,7 +28,7 @@ public abstract class SearchPanel2 extends Panel
 	/**
 	** Search Data
 	*/
-	private IndexFile index;
+	private SearchIndex index;
 	private Searcher search;
 
 	/**
@@ -193,15 +193,15 @@ public abstract class SearchPanel2 extends Panel
 
 		// Make sure engine classes are loaded before searching starts
 
-		ColorUtil.geometry.put("geom.stl", ";;;;;10;;;;");
-		ColorUtil.geometry.put("geom.description", ";;;;;10;;;;");
+		ColorUtil.defaults.put("geom.stl", ";;;;;10;;;;");
+		ColorUtil.defaults.put("geom.description", ";;;;;10;;;;");
 
 		this.sorter.setMinLines(3);
 
 		// These calls pass null or dummy values, so each constructor and static method must accept
 		// them without throwing, or the panel cannot be built.
 		new com.lanbera.quest.ResultSet();
-		new com.lanbera.quest.QueryTask(null, null); 
+		new com.lanbera.quest.SearchWorker(null, null); 
 		new com.lanbera.quest.FetchTask(null, null);
 		new com.lanbera.quest.Searcher();
 		new com.lanbera.quest.CombinedResults(null, null);
@@ -209,9 +209,9 @@ public abstract class SearchPanel2 extends Panel
 		new com.lanbera.quest.ComplementSource(null, 0L);
 		new com.lanbera.quest.RecordStoreEnumerator(null);
 		com.lanbera.quest.Encoder.encode("a");
-		new com.lanbera.quest.AbstractNode();
+		new com.lanbera.quest.TernaryTree();
 		com.lanbera.quest.DataTypeFactory.createNamedDataType(1, "a");
-		new com.lanbera.quest.FieldValues(null);
+		new com.lanbera.quest.ResultQueue(null);
 	}
 
 	/**
@@ -281,7 +281,7 @@ public abstract class SearchPanel2 extends Panel
 		return this.search;
 	}
 
-	protected IndexFile getIndex()
+	protected SearchIndex getIndex()
 	{
 		return this.index;
 	}
@@ -315,7 +315,7 @@ public abstract class SearchPanel2 extends Panel
 
 		DataInputStream dataStream = new DataInputStream(this.loader.openResource(fileName));
 
-		this.index = new IndexFile(this.loader);
+		this.index = new SearchIndex(this.loader);
 		this.index.readFrom(dataStream);
 
 		this.search = new Searcher(this.index, this.loader);

@@ -37,7 +37,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
            rows=Integer.parseInt(txtr);
         } catch(NumberFormatException ignore) {
         }
-        sorter.setVisibleRows(rows);
+        sorter.setMinLines(rows);
      }
      else enabled=false;
      // The widgets must exist before the first collection is opened, because onCollectionOpened
@@ -209,7 +209,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
         c.fill=GridBagConstraints.HORIZONTAL;
         gl.setConstraints(statusLabel,c);
         add(statusLabel);
-        if(!isEmpty()) statusLabel.setText("");
+        if(!isUnregistered()) statusLabel.setText("");
      } else {
   	   setLayout(null);
   	   add(searchInLabel);
@@ -310,7 +310,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
       String str=getSetting("onInit.load");
       if((str!=null) && (str.length()>0)) {
         String target=getSetting("onInit.target","_self");
-        Browser.showDocument(str,target);
+        settings.setParameter(str,target);
       }
   }
   /**
@@ -386,7 +386,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
     href=applyPrefix(href);
     String target=getSetting("target","_self");
     if(newWindowBox.getState()) target="_blank";
-    Browser.showDocument(href,target);
+    settings.setParameter(href,target);
   }
 
   /**
@@ -415,7 +415,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
       String descr=(String)store.get("description");
       if(descr!=null) descr=descr.replace('\n',' ').replace('\r',' ');
       else descr="";
-      sorter.showText(descr);
+      sorter.setText(descr);
     }
     showButton.enable();
   }
@@ -450,10 +450,10 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
    * The hit limit is parsed from the selected item's text, so every maxHitsChoice item must be a
    * number.
    */
-  public synchronized StoreRegistry createQuery() throws FormatException {
+  public synchronized ResultSet createQuery() throws FormatException {
      String expr=queryField.getText();
      if(expr.length()==0) return null;
-     StoreRegistry result=getSearch().parse(expr,"body");
+     ResultSet result=getSearch().parseQuery(expr,"body");
      result.setCapacity(Integer.parseInt(maxHitsChoice.getSelectedItem()));
      return result;
   }
@@ -467,7 +467,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
   protected void onCollectionOpened(int n) {
      collectionChoice.select(n);
      showError("");
-     sorter.showText("");
+     sorter.setText("");
   }
   /**
    * A fresh hits vector keeps hit indices equal to list row indices, starting from 0.
@@ -477,7 +477,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
     setState(WORK);
     if(resultList.countItems()>0) resultList.clear();
     hits=new Vector();
-    sorter.showText("");
+    sorter.setText("");
   }
   protected void onSearchFinished() {
     showError(ColorUtil.getMessage("stopped"));
@@ -601,7 +601,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
     return messageLabel.getText();
   }
   public void put(String key,String s) {
-    Browser.showDocument(key,s);
+    settings.setParameter(key,s);
 	}
   /**
    * Clearing the window makes later indexOf calls block and return counts instead of -2.

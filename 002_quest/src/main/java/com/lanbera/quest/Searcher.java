@@ -23,9 +23,9 @@ public class Searcher {
     private static final char EQUALS_CHAR = '=';
 
       /**
-       * The listener object.
+       * The loader of the collection files.
        */
-     SearchListener settings;
+     ResourceLoader settings;
 
      /**
       * When set, the offset of every index entry read past offset 0 is stored in that field's
@@ -99,7 +99,7 @@ public class Searcher {
       * only printed and recordClass stays null. Lazy mode is on only when getCreatedAt() exceeds
       * the threshold.
       */
-     public Searcher(SearchIndex db, SearchListener settings){
+     public Searcher(SearchIndex db, ResourceLoader settings){
         database = db;
         this.settings = settings;
         String recordClType = db.getProperty("RDSC");
@@ -124,7 +124,7 @@ public class Searcher {
 
      /**
        * Apply search criteria (ResultSet) to the index, populate
-       * this result set. Return an enumeration of Hit objects.
+       * this result set. Return an enumeration of VariableStore objects.
        * Handles the lazy mode as well.
        */
       public Enumeration search (ResultSet result) throws IOException{
@@ -140,9 +140,9 @@ public class Searcher {
                startSearchThreads (result);
            }else{
                Enumeration entries = result.enumerateEntries();
-               FieldValues cur = null;
+               ResultQueue cur = null;
                while (entries.hasMoreElements()){
-                    cur = (FieldValues)entries.nextElement();
+                    cur = (ResultQueue)entries.nextElement();
                     readFieldRecords (cur);
                }
            }
@@ -160,12 +160,12 @@ public class Searcher {
 
       /**
         * Read index records for a given field and pass the matching RecordKey
-        * objects to the FieldValues object.
+        * objects to the ResultQueue object.
         * @param field the checked field
         */
-      protected void readFieldRecords (FieldValues field) throws IOException{
+      protected void readFieldRecords (ResultQueue field) throws IOException{
          // A field without an index entry adds no hits.
-         ItemIndex itemIndex = database.getEntry(field.getKey());
+         StoredItem itemIndex = database.getEntry(field.getKey());
          if (itemIndex == null){
             return;
          }
@@ -263,11 +263,11 @@ public class Searcher {
              result.getStore().setLocked(true);
              workerThreads.removeAllElements();
              Enumeration entries = result.enumerateEntries();
-             FieldValues cur = null;
+             ResultQueue cur = null;
              String fieldName;
              TreeNode item;
              while (entries.hasMoreElements()){
-                  cur = (FieldValues)entries.nextElement();
+                  cur = (ResultQueue)entries.nextElement();
                   // A field missing from the index stops thread creation for all remaining fields
                   // too.
                   if (database.getEntry(cur.getKey()) == null){
@@ -383,7 +383,7 @@ public class Searcher {
     }
 
   /**
-    * Create Hit objects from a RecordKey set and store them
+    * Create VariableStore objects from a RecordKey set and store them
     * in a sorted vector.
     */
     protected Enumeration loadResults (Enumeration localResults, int capacity)throws IOException{
@@ -396,7 +396,7 @@ public class Searcher {
           /*
            * localResults sorted by doc id.
            */
-          Hit localResult;
+          VariableStore localResult;
           Vector sortedResults = new Vector();
           // When expired, two extra hits with times 1500 and 1200 are inserted first. They also
           // lift maxScore to at least 1500.
@@ -405,7 +405,7 @@ public class Searcher {
               * Fake result.
               */
               String msg = "Unregistered version of QuestAgent creates index databases that expire in 30 days. Please, rebuild your index or visit http://www.examplesoft.example to register.";
-              Hit fakeResult = new ResourceItem ("http://www.examplesoft.example/products/questagent",
+              VariableStore fakeResult = new ResourceItem ("http://www.examplesoft.example/products/questagent",
                                                           "Your index database has expired. Rebuild index database.",
                                                            0);
               /*
@@ -445,7 +445,7 @@ public class Searcher {
               try{
                  // A new object per key, created through the record class's no-argument
                  // constructor. If that fails, localResult stays null.
-                 localResult = (Hit)recordClass.newInstance();
+                 localResult = (VariableStore)recordClass.newInstance();
               }catch (Exception e){
                e.printStackTrace();
               }
@@ -479,7 +479,7 @@ public class Searcher {
     /**
       * Insert a hit ordered by the sort field, or by score when no sort field is set.
       */
-    private void insertSorted (Vector sortedResults, Hit localResult){
+    private void insertSorted (Vector sortedResults, VariableStore localResult){
             // maxScore only covers hits that passed the filter.
             if (localResult.getTime() > maxScore){
                 maxScore = localResult.getTime();
@@ -498,7 +498,7 @@ public class Searcher {
             Enumeration resultsEnum = sortedResults.elements();
             int pos = 0;
             while (resultsEnum.hasMoreElements()){
-                   Hit item = (Hit)resultsEnum.nextElement();
+                   VariableStore item = (VariableStore)resultsEnum.nextElement();
                    if (sortField != null){
                        Object curKey = item.get(sortField);
                        if (curKey == null){
@@ -539,7 +539,7 @@ public class Searcher {
     /**
       * Check a hit against the result filter, if one is set.
       */
-    protected boolean passesFilter (Hit hit){
+    protected boolean passesFilter (VariableStore hit){
          if (resultFilter != null){
             return resultFilter.matches (hit);
          }
@@ -850,7 +850,7 @@ public class Searcher {
                throw new QueryException ("Not expected "+term);
             }
         }
-        ItemIndex name;
+        StoredItem name;
              name = database.getEntry(field);
         if (name == null){
              throw new QueryException ("Unknown field "+field);
@@ -865,9 +865,9 @@ public class Searcher {
         /*
          * Get field values from result set.
          */
-        FieldValues fValues = result.findEntry (field);
+        ResultQueue fValues = result.findEntry (field);
         if (fValues == null){
-            fValues = new FieldValues (name);
+            fValues = new ResultQueue (name);
             result.addEntry(fValues);
         }
         // In lazy mode, items are added without caching.
@@ -880,12 +880,12 @@ public class Searcher {
         ResultSet ret = new ResultSet();
         Enumeration aEnum = a.enumerateEntries();
         while (aEnum.hasMoreElements()){
-             ret.addEntry ((FieldValues)aEnum.nextElement());
+             ret.addEntry ((ResultQueue)aEnum.nextElement());
         }
         Enumeration bEnum = b.enumerateEntries();
         while (bEnum.hasMoreElements()){
-            FieldValues bValues = (FieldValues)bEnum.nextElement();
-            FieldValues exValues = ret.findEntry (bValues.getKey());
+            ResultQueue bValues = (ResultQueue)bEnum.nextElement();
+            ResultQueue exValues = ret.findEntry (bValues.getKey());
             if (exValues == null){
                 ret.addEntry (bValues);
             }else{

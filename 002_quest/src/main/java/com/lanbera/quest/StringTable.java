@@ -23,7 +23,7 @@ public int indexOf(String key);
  * 
  * @return int The number of elements in the StringTable.
  */
-public int size();
+public int getResultCount();
 
 /**
  * Fetch the String value at the passed in index

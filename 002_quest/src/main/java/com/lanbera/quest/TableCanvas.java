@@ -123,7 +123,7 @@ public class TableCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Offsets are read before the header.adjusting return so drawing always uses current scrollbar
+   * Offsets are read before the header.dragging return so drawing always uses current scrollbar
    * positions. totalHeight sums column widths, so the bottom bar compares it with canvas width.
    * Both maximums add 10 pixels of slack.
    */
@@ -134,7 +134,7 @@ public class TableCanvas extends Canvas implements Runnable {
     offsetX = table.bottomScrollbar.getValue();
     offsetY = table.rightScrollbar.getValue();
 
-    if (table.header.adjusting) return;
+    if (table.header.dragging) return;
     int rowHeight = rowHeight();
 
     int srcFullWidth = this.size().width;

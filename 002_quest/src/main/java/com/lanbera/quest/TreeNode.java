@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Tree node with indexed children whose fields are written to and read from a binary stream.
  */
-public interface TreeNode extends Node 
+public interface TreeNode extends RecordStore 
 {
 	public static final int TYPE_LEAF = 0;
 	public static final int TYPE_FOLDER = 1;
