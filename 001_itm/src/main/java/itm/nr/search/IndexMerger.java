@@ -884,7 +884,7 @@ class IndexMerger
 	if (path1 != null) {
 	    File f = new File(path1);
 	    // only temporary files are deleted
-            if (f.getName().
+            if (path1.
 		startsWith(ServerProperties.getResultsDirectory() + "/tmp")
 		) {
 		f.delete();
@@ -892,7 +892,7 @@ class IndexMerger
 	}
 	if (path2 != null) {
 	    File f = new File(path2);
-	    if (f.getName().
+	    if (path2.
 		startsWith(ServerProperties.getResultsDirectory() + "/tmp")
 		) {
 		f.delete();
