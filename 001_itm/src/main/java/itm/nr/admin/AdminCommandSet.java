@@ -27,6 +27,9 @@ public class AdminCommandSet extends CommandGroup {
 	/** access level passed to the commands **/
 	protected int accessLevel;
 
+	/** the session LOGIN opens: the connection's port, by which AdminSessions keys it **/
+	protected final int ROOT_SESSION;
+
 	/**
 	 * Create a new command set
 	 *
@@ -37,6 +40,7 @@ public class AdminCommandSet extends CommandGroup {
 	public AdminCommandSet (PrintStream out, int level) {
 		super (out);
 		accessLevel = level;
+		ROOT_SESSION = level;
 		handlers = new Hashtable ();
 
 		handlers.put (LOGIN, new LoginCommand (out, accessLevel));
@@ -50,6 +54,7 @@ public class AdminCommandSet extends CommandGroup {
 	public AdminCommandSet (PrintStream out, int level, String protocol) {
 		super (out);
 		accessLevel = level;
+		ROOT_SESSION = level;
 	}
 
 	/**

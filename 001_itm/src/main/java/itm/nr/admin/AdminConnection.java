@@ -64,22 +64,12 @@ public class AdminConnection extends ConnectionThread
     port = socket.getPort();
 
     commands.put(ADMIN_COMMAND, new AdminCommandSet(out, socket.getPort()));
-    commands.put("ALT_SERVER", new AltServerCommands(out));
-    commands.put("DATABASE", new AdminCommandProcessor(out));
-    commands.put("FILE", new MapCommand(out));
     commands.put("FORMAT", new FormatCommands(out));
-    commands.put("FIELDS", new FieldsCommand(out));
     commands.put("HELP", new HelpCommandSet(out));
-    commands.put("INVERT", new InversionAdmin(out));
-    commands.put("SEARCH", new EnableCommandSet(out));
     commands.put("SERVER_PROP", 
       new ServerPropertyCommands(out));
     commands.put("SCHEDULE", new ScheduleCommands(out));
     commands.put("STAT", new StatCommands(out));
-    commands.put("STOP_TERM", new StopTermCommands(out));
-    commands.put("URL", new IndexAdmin(out));
-    commands.put("USERFIELDS", 
-      new EntryStore(out));
 
     setPriority(Settings.CONNECTION_PRIORITY);
     start();
@@ -99,6 +89,10 @@ public class AdminConnection extends ConnectionThread
     for(;;) {
       Thread.yield();
 
+      if(ServerProperties.getIdleTimeout() > 0)
+        idleTimer = new IdleTimer(this, 
+          ServerProperties.getIdleTimeout(), Settings.TIMER_PRIORITY);
+
       try {
         inputLine = reader.readLine();
       } catch(IOException e) {
@@ -113,10 +107,6 @@ public class AdminConnection extends ConnectionThread
         idleTimer.stop();
         idleTimer = null;
       }
-
-      if(ServerProperties.getIdleTimeout() > 0)
-        idleTimer = new IdleTimer(this, 
-          ServerProperties.getIdleTimeout(), Settings.TIMER_PRIORITY);
 
       log(inputLine, 2);
       request = new Request(inputLine);
@@ -213,12 +203,7 @@ public class AdminConnection extends ConnectionThread
 
     if(AdminSessions.isActive(socket.getPort())) {
       log("Rolling back", 2);
-      StopTermCommands.rollback();
-      IndexAdmin.discardList();
       FormatCommands.discardTemp();
-      MapCommand.closeMapWriter();
-      MapCommand.closeExtWriter();
-      MapCommand.clearBackups();
       AdminSessions.deactivate(socket.getPort());
     }
 

@@ -24,6 +24,7 @@ public class ServerPropertyCommands extends CommandGroup {
       new ServerPropertySetHandler(out));
     handlers.put("RELOAD", 
       new ServerPropertyReloadHandler(out));
+    handlers.put("LIST", new ListCommand(out));
   }
 
   /**

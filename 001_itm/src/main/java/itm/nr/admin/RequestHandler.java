@@ -1,0 +1,8 @@
+package itm.nr.admin;
+
+/**
+ * Marks a class that handles the requests of one admin target.
+ */
+
+public interface RequestHandler {
+}
