@@ -101,7 +101,7 @@ public class HttpSource extends DocumentSource {
     // sent for virtual hosts.
     requestLine =
         new StringBuffer
-            ("GET ").append(url.getFile())
+            ("GET ").append(url.getFile().length() == 0 ? "/" : url.getFile())
             .append(" HTTP")
             .append('/')
             .append("1.0\r\n")

@@ -3,12 +3,13 @@ package itm.nr.util;
 import java.util.Hashtable;
 
 /**
- * The text the parser takes from a document: its title, its contents, into which the headings
- * go too, and the stored meta values by element code.
+ * The text the parser takes from a document: its title, its first heading, its contents and the
+ * stored meta values by element code.
  */
 public class DocumentText {
 
   private StringBuffer title = new StringBuffer();
+  private StringBuffer header = new StringBuffer();
   private StringBuffer contents = new StringBuffer();
   private Hashtable metas = new Hashtable();
 
@@ -29,7 +30,7 @@ public class DocumentText {
   }
 
   public void appendHeaderChar (char c) {
-    contents.append(c);
+    header.append(c);
   }
 
   /**
@@ -43,6 +44,10 @@ public class DocumentText {
     return title;
   }
 
+  public StringBuffer getHeader () {
+    return header;
+  }
+
   public StringBuffer getContents () {
     return contents;
   }
@@ -52,6 +57,7 @@ public class DocumentText {
    */
   public void reset () {
     title.setLength(0);
+    header.setLength(0);
     contents.setLength(0);
     metas.clear();
   }
