@@ -69,7 +69,7 @@ public class HtmlPageWriter
     int count =  results.getCount();    // hack to get results parsed
   }
 
-  // write the pages, from the first one on or (justOne false) from the second.
+  // write the first page or (justOne false) the pages from the second on.
   // returns true for justOne with several pages and no applet parameters.
 
   public boolean writePages( boolean justOne )
@@ -98,8 +98,8 @@ public class HtmlPageWriter
 
     if( justOne == false )
     {
-      // Same page count as above, but writing starts at page 2. With justOne true, pages 1 through
-      // the last are all written.
+      // Same page count as above, but writing starts at page 2. With justOne true, only page 1 is
+      // written.
       last = total / pageSize;
       first = 2;
       if( total % pageSize != 0 )
@@ -117,6 +117,8 @@ public class HtmlPageWriter
       // returns false.
       if( writePage( k, count, (k == last) ) )
         notLast = false;
+      if( justOne )
+        break;
     }
 
     if( justOne && notLast )
@@ -365,7 +367,7 @@ public class HtmlPageWriter
   }
 
   // encode text for use in HTML content and attribute values
-  private static String escapeHtml( String text )
+  static String escapeHtml( String text )
   {
     // null gives "". Both quote kinds are encoded, so values can sit inside either single- or
     // double-quoted attributes.

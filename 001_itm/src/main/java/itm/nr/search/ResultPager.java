@@ -84,7 +84,7 @@ public class ResultPager implements ReplyCodes
     // Write the pages
 
     boolean included = false;
-    // writePages(true) writes every page. Any failure is logged and rethrown as an IOException
+    // writePages(true) writes the first page. Any failure is logged and rethrown as an IOException
     // without a message.
     try
     { included = pager.writePages( true ); }
