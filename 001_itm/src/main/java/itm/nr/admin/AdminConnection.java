@@ -64,12 +64,19 @@ public class AdminConnection extends ConnectionThread
     port = socket.getPort();
 
     commands.put(ADMIN_COMMAND, new AdminCommandSet(out, socket.getPort()));
+    commands.put("DATABASE", new AdminCommandProcessor(out));
+    commands.put("FILE", new MapCommand(out));
     commands.put("FORMAT", new FormatCommands(out));
+    commands.put("FIELDS", new FieldsCommand(out));
     commands.put("HELP", new HelpCommandSet(out));
     commands.put("SERVER_PROP", 
       new ServerPropertyCommands(out));
     commands.put("SCHEDULE", new ScheduleCommands(out));
     commands.put("STAT", new StatCommands(out));
+    commands.put("STOP_TERM", new StopTermCommands(out));
+    commands.put("URL", new IndexAdmin(out));
+    commands.put("USERFIELDS", 
+      new EntryStore(out));
 
     setPriority(Settings.CONNECTION_PRIORITY);
     start();
@@ -203,7 +210,12 @@ public class AdminConnection extends ConnectionThread
 
     if(AdminSessions.isActive(socket.getPort())) {
       log("Rolling back", 2);
+      StopTermCommands.rollback();
+      IndexAdmin.discardList();
       FormatCommands.discardTemp();
+      MapCommand.closeMapWriter();
+      MapCommand.closeExtWriter();
+      MapCommand.clearBackups();
       AdminSessions.deactivate(socket.getPort());
     }
 

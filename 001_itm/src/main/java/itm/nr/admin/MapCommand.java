@@ -160,13 +160,13 @@ protected static void saveMap ()
 
 
 /**
- * While a lookup map is cached, it is returned for any dbID. Otherwise a fresh map is read, and
- * only mapDbName records it.
+ * While a lookup map is cached for dbID, it is returned. Otherwise a fresh map is read and
+ * cached for dbID.
  */
 protected ConfigFile loadMap ( String dbID )
 	throws java.io.IOException
 	{
-	if( mapDbName != null && mapWriter != null )
+	if( mapDbName != null && mapWriter != null && mapDbName.equals( dbID ) )
 		{
 		return mapWriter;
 		}
@@ -175,6 +175,7 @@ protected ConfigFile loadMap ( String dbID )
 
 	loadMap.load( DatabaseCatalog.getPath(dbID) + "/"+MAP_FILE_NAME );
 
+	mapWriter = loadMap;
 	mapDbName = dbID;
 
 	return loadMap;
@@ -187,9 +188,10 @@ protected ConfigFile loadMap ( String dbID )
 public static java.util.Vector  findMapping( String dbID, String loc )
 	throws java.io.IOException
 	{
-	// The map is reloaded only when nothing is cached; a different dbID does not trigger a reload.
-	if( mapDbName == null || mapWriter == null ){
+	// The map is reloaded when nothing is cached or the cache belongs to another dbID.
+	if( mapDbName == null || mapWriter == null || !mapDbName.equals( dbID ) ){
 		mapWriter = new ConfigFile ();
+		mapDbName = null;
 
 		String	mapFilePath	= DatabaseCatalog.getPath(dbID) + '/' + MAP_FILE_NAME;
 
@@ -260,6 +262,23 @@ public static ConfigFile loadExt ( java.lang.String dbID )
 	exts.load( baseDir+'/'+"Ext.lst" );
 
 	return exts;
+	}
+
+
+
+
+/**
+ * Reads the given properties file.
+ */
+protected static ConfigFile loadProperties ( java.lang.String fileName )
+	throws
+		java.io.IOException
+	{
+	ConfigFile properties = new ConfigFile ();
+
+	properties.load( fileName );
+
+	return properties;
 	}
 
 
@@ -391,6 +410,16 @@ public static void closeExtWriter ()
 	*/
 	extWriter	= null;
 
+	}
+
+
+
+
+/**
+ * Nothing makes backups of the map or extension files, so there are none to remove.
+ */
+public static void clearBackups ()
+	{
 	}
 
 
