@@ -491,7 +491,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (searchEngine == null)
 			return null;
 
-		if (row > searchEngine.getResultCount())
+		if (row >= searchEngine.getResultCount())
 			return null;
 
 		return searchEngine.getString(row);
@@ -505,7 +505,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (searchEngine == null)
 			return null;
 
-		if (row > searchEngine.getResultCount())
+		if (row >= searchEngine.getResultCount())
 			return null;
 
 		String prefixText = "prefix";
@@ -524,7 +524,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (searchEngine == null)
 			return null;
 
-		if (row > searchEngine.getResultCount())
+		if (row >= searchEngine.getResultCount())
 			return null;
 
         return searchEngine.putString (row, field);

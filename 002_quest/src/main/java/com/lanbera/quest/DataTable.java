@@ -101,6 +101,8 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 	public synchronized void reset()
 	{
 		records.removeAllElements();
+		sortColumn = -1;
+		sortAscending = true;
 
 		body.selectedRow = null;
 		bottomScrollbar.setValue(0);

@@ -517,7 +517,7 @@ public class SearchIndex implements ResourceLoader
  }
 
  public String getFileName(String entryName) {
-  return getFileName(((StoredItem) entries.get(entryName)).getCount());
+  return getFileName(((StoredItem) entries.get(entryName.toLowerCase())).getCount());
  }
 
  public String suffixedName(String fileName, long revision) {
@@ -551,7 +551,7 @@ public class SearchIndex implements ResourceLoader
  }
 
  public String getStampName(String entryName) {
-  StoredItem entry = (StoredItem) entries.get(entryName);
+  StoredItem entry = (StoredItem) entries.get(entryName.toLowerCase());
   return "qa" + Long.toString(entry.getCount(), 36) + ".stp";
  }
 

@@ -203,7 +203,7 @@ public class SearchPanel extends SearchPanel2
             statusLabel.setText("");
 
         // - Determine whether labels should be displayed based on their size.
-        FieldStyle labelStyle = FieldStyle.parse("geom.label3");
+        FieldStyle labelStyle = FieldStyle.parse(getSetting("geom.label3", ColorUtil.defaults.get("geom.label3")));
         if (labelStyle.width > 0 && labelStyle.height > 0)
             showLabels = true;
 
@@ -642,6 +642,9 @@ public class SearchPanel extends SearchPanel2
                     setRes = getSearch().unionResults(setRes, fieldRes, new MergedSource(setRes.getStore(), fieldRes.getStore()));
             }
         }
+
+        if (setRes == null)
+            return null;
 
         // - Now to dump out a final ordering
         setRes.setStore(getSearch().wrapResult(setRes.getStore()));

@@ -569,7 +569,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
        pendingSearch=false;
        return -1;
     }
-    return hits.size();
+    return hits==null?0:hits.size();
   }
   public int getResultCount() {
     return resultList.countItems();

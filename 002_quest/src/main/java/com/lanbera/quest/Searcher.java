@@ -172,7 +172,7 @@ public class Searcher {
          DataTypeRegistry datasrc = database.getEntry(field.getKey()).getPayload();
          PagedInputStream pStream =(PagedInputStream) database.openEntry(field.getKey());
          // The buffer reads ahead of the paged stream, so the logical position is
-         // pStream.getPosition() minus cBufferedIn.available(). For example, position 4096 with
+         // pStream.getPosition() minus cBufferedIn.getBufferedCount(). For example, position 4096 with
          // 1000 buffered bytes means logical position 3096.
          CountingBufferedInputStream cBufferedIn = new CountingBufferedInputStream (pStream);
          DataInputStream in = new DataInputStream (cBufferedIn);
@@ -189,15 +189,15 @@ public class Searcher {
                    */
                  continue;
                }
-               if (pStream.isAtEnd() && cBufferedIn.available() == 0){
+               if (!foundTerminator && pStream.isAtEnd() && cBufferedIn.getBufferedCount() == 0){
                    break;
                }
                /*
                 * Goto sufficient offset.
                 * Note that buffered stream may be ahead of the file pointer.
                 */
-               while (offset > pStream.getPosition() - cBufferedIn.available()){
-                      in.skip(offset - (pStream.getPosition() - cBufferedIn.available()));
+               while (offset > pStream.getPosition() - cBufferedIn.getBufferedCount()){
+                      in.skip(offset - (pStream.getPosition() - cBufferedIn.getBufferedCount()));
                 }
 
 
@@ -205,7 +205,7 @@ public class Searcher {
                while (true){
                       if (!foundTerminator){
                          try{
-                          long curOffset = pStream.getPosition() - cBufferedIn.available();
+                          long curOffset = pStream.getPosition() - cBufferedIn.getBufferedCount();
                           current.readFields (in);
                           if (cacheEnabled && curOffset > 0){
                             datasrc.removeType(3);
@@ -309,15 +309,15 @@ public class Searcher {
 
         TreeNode current = DataTypeFactory.createDataType(keyType);
         boolean foundTerminator = false;
-        if (pStream.isAtEnd() && cBufferedIn.available() == 0){
+        if (pStream.isAtEnd() && cBufferedIn.getBufferedCount() == 0){
            return;
         }
-        while (offset > pStream.getPosition() - cBufferedIn.available()){
-               in.skip(offset - (pStream.getPosition() - cBufferedIn.available()));
+        while (offset > pStream.getPosition() - cBufferedIn.getBufferedCount()){
+               in.skip(offset - (pStream.getPosition() - cBufferedIn.getBufferedCount()));
         }
         while (true){
             try{
-                 long curOffset = pStream.getPosition() - cBufferedIn.available();
+                 long curOffset = pStream.getPosition() - cBufferedIn.getBufferedCount();
                  current.readFields (in);
                  if (cacheEnabled && curOffset > 0){
                     datasrc.removeType(3);
