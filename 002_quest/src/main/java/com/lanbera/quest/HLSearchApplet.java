@@ -773,7 +773,9 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
             if (collValue != null && collValue.length() > 0) {
                 int coll = Integer.parseInt(collValue);
                 if (coll > 0 && coll != currentCollection) {
+                    rtProp.remove("rt.collection" + currentCollection + ".selected");
                     loadIndex(coll);
+                    rtProp.put("rt.collection" + currentCollection + ".selected", "selected");
                 }
             }
 
@@ -836,6 +838,7 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
             }
             if(poweredByTemplate != null)
                 poweredByTemplate.print(out, null, null);
+            footerTemplate.print(out, null, rtProp);
         } catch (QueryException ex) {
             out.println(ex.getMessage());
         } catch (Exception ex) {

@@ -211,7 +211,8 @@ public class QuestHostTest {
     }
 
     /** Runs the host example as README does and returns the applet in its frame. */
-    static AppletBase host(String applet, String... params) throws Exception {
+    @SuppressWarnings({"unchecked", "removal"})
+    static <T extends java.applet.Applet> T host(String applet, String... params) throws Exception {
         String[] args = new String[params.length + 2];
         args[0] = "com.lanbera.quest." + applet;
         args[1] = "sample";
@@ -219,8 +220,8 @@ public class QuestHostTest {
         Class.forName("QuestHost").getMethod("main", String[].class).invoke(null, (Object) args);
         Frame[] frames = Frame.getFrames();
         for (int i = frames.length - 1; ; i--)
-            if (frames[i].getComponentCount() > 0 && frames[i].getComponent(0) instanceof AppletBase)
-                return (AppletBase) frames[i].getComponent(0);
+            if (frames[i].getComponentCount() > 0 && frames[i].getComponent(0) instanceof java.applet.Applet)
+                return (T) frames[i].getComponent(0);
     }
 
     /** Posts the event as the toolkit does and waits until it was dispatched. */

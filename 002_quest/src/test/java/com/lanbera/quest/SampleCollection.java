@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * Builds a collection from the HTML documents of a folder with the part's own writers, as
  * 002_quest/sample was built: java -cp ... com.lanbera.quest.SampleCollection 002_quest/sample
- * writes sample.que (revision 2, end time 0) and its pages qa_1.rds (the documents), qa1_1.fit
+ * writes sample.que (revision 2, end time 0, property qv) and its pages qa_1.rds (the documents), qa1_1.fit
  * (the words of each body) and qa2_1.fit (the words of each title).
  */
 public class SampleCollection {
@@ -36,6 +36,7 @@ public class SampleCollection {
         w.setCreatedAt(docs.length);    // the document count
         w.setUpdatedAt(PAGE);           // the page size
         w.setProperty("RDSC", ResourceItem.class.getName());
+        w.setProperty("qv", "2");        // HLSearchApplet refuses an index without it
         ResourceItem.setCustomKeys(new String[] {"description"});
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         TreeMap<String, TreeMap<Integer, Integer>> body = new TreeMap<>(), title = new TreeMap<>();

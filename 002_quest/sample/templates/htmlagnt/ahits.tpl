@@ -1,0 +1,2 @@
+</ol>
+<p>Documents found: %rt.hit_count%</p>

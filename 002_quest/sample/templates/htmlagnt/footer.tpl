@@ -1,0 +1,1 @@
+<p>End of search results.</p>

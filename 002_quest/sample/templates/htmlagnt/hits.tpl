@@ -1,0 +1,1 @@
+<li><a href="%location%" target="%rt.target%">%title%</a> %description% (%relevance%%%)</li>

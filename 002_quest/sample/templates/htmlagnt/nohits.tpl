@@ -1,0 +1,1 @@
+<p>No documents found for %rt.previous_query%.</p>
