@@ -69,6 +69,8 @@ public class AdminConnection extends ConnectionThread
     commands.put("FORMAT", new FormatCommands(out));
     commands.put("FIELDS", new FieldsCommand(out));
     commands.put("HELP", new HelpCommandSet(out));
+    commands.put("INVERT", new InversionAdmin(out));
+    commands.put("SEARCH", new EnableCommandSet(out));
     commands.put("SERVER_PROP", 
       new ServerPropertyCommands(out));
     commands.put("SCHEDULE", new ScheduleCommands(out));

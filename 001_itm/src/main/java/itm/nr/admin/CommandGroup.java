@@ -67,6 +67,16 @@ public class CommandGroup implements RequestHandler, AdminErrors {
   }
 
   /**
+   * Should the caller wait for the request to complete.
+   *
+   * @param request The request to test.
+   * @return True if the caller should wait, false otherwise.
+   */
+  public boolean shouldWait(Request request) {
+    return true;
+  }
+
+  /**
    * Should the request be logged.
    *
    * @param request The request to test.

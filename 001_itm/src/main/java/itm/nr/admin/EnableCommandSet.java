@@ -24,6 +24,8 @@ public class EnableCommandSet extends CommandGroup implements RequestHandler {
 		handlers.put ("DISABLE", new PauseCommand (out));
 		handlers.put ("ENABLE", new EnableCommand (out));
 		handlers.put ("IS_ENABLED", new StatusCommand (out));
+		handlers.put ("DISABLE_TRACKING", new SetSearchTrackingCommand (out));
+		handlers.put ("RELOAD", new ReloadCommand (out));
 	}
 
 	public EnableCommandSet (PrintStream out, int level) {

@@ -47,8 +47,8 @@ public class FullInversionThread extends InversionThread
 				DatabaseCatalog.release(baseName);
 				// Removes scheduled messages stored with this database path as their user.
 				Scheduler.removeUser(baseName);
-				// The rename below and super.activateIfRequested then use the replaced path.
-				baseName = workName;
+				// The rename below and super.activateIfRequested then use the replaced database.
+				workName = baseName;
 			}
 			catch (Exception e) {
 				Log.log(threadName(), e, "while copying back temp database");

@@ -99,6 +99,31 @@ public class DatabaseCatalog implements CatalogState {
   }
   
   /**
+   * Replaces the specified database by a copy of the temporary one,
+   * then removes the temporary database.
+   */
+  public static void replaceDb (String name, String tempName) throws IOException, ItemNotFoundException {
+    try {
+      setState(name, STATE_INACTIVE);
+      removeDatabase(name);
+    }
+    catch (ItemNotFoundException e) {
+      // the database isn't in the catalog yet
+    }
+    
+    copyDatabase(tempName, name);
+    
+    removeDatabase(tempName);
+  }
+  
+  /**
+   * Releases the specified database. The catalog keeps nothing open
+   * for a database, so there is nothing to release.
+   */
+  public static void release (String name) {
+  }
+  
+  /**
    * Clears the index of the specified database.
    */
   public static void clearDatabase (String name) throws IOException, ItemNotFoundException {

@@ -24,6 +24,11 @@ implements CatalogState
 	 */
 	private static boolean active = false;
 
+	/**
+	 * Whether searches are tracked; SetSearchTrackingCommand switches it off.
+	 */
+	private static boolean cacheEnabled = true;
+
 	private static SearchState instance = null;
 	/**
 	 * Allocator for DBSearcher objects. Can be
@@ -158,6 +163,14 @@ implements CatalogState
 	{
 		// Changes the flag only. No allocator is started or stopped.
 		active = b;
+	}
+
+	/**
+	 * @param b
+	 */
+	public static synchronized void setCacheEnabled(boolean b)
+	{
+		cacheEnabled = b;
 	}
 
 	private static String tag() {

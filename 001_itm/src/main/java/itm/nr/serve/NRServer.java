@@ -2,6 +2,10 @@ package itm.nr.serve;
 
 import itm.nr.admin.AdminConnection;
 import itm.nr.catalog.DatabaseCatalog;
+import itm.nr.search.ClientConnection;
+import itm.nr.search.SearchState;
+import itm.nr.search.SearcherAllocator;
+import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
 import itm.nr.util.ServerProperties;
 
@@ -9,14 +13,18 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Starts the server. It runs in its home folder, the working directory, 
  * where etc/, database/ and HTML/ are found; the settings are read from 
- * etc/Server.cfg. Each admin client gets an AdminConnection of its own.
+ * etc/Server.cfg. Each admin client gets an AdminConnection of its own, 
+ * each search client a ClientConnection served by the allocator of the 
+ * active index.
  */
 
-public class NRServer {
+public class NRServer implements Observer, Runnable {
 
   /**
    * The listener for admin connections.
@@ -24,12 +32,35 @@ public class NRServer {
   private static ServerSocket adminListener;
 
   /**
-   * Starts the server and accepts admin connections until it shuts down.
+   * The listener for search connections.
+   */
+  private static ServerSocket searchListener;
+
+  /**
+   * The allocator of the active index, as SearchState last notified it; 
+   * null until an index is activated.
+   */
+  private static SearcherAllocator allocator;
+
+  /**
+   * Starts the server, activates the active index and accepts admin 
+   * connections until it shuts down; search connections are accepted by a 
+   * thread of their own.
    *
    * @param args Unused.
    */
   public static void main(String[] args) {
     DatabaseCatalog.fixDatabases();
+    // Result pages and the searcher's temporary files are written there.
+    new java.io.File(ServerProperties.getResultsDirectory()).mkdirs();
+
+    try {
+      searchListener = new ServerSocket(ServerProperties.getSearchPort(), 50, 
+        InetAddress.getByName(ServerProperties.getListenAddress()));
+    } catch(IOException e) {
+      Log.log("NRServer", e, "Unable to listen for search connections");
+      System.exit(1);
+    }
 
     try {
       adminListener = new ServerSocket(ServerProperties.getAdminPort(), 50, 
@@ -39,9 +70,25 @@ public class NRServer {
       System.exit(1);
     }
 
+    NRServer server = new NRServer();
+    SearchState.getInstance().addObserver(server);
+
+    try {
+      SearchState.getInstance().activate(DatabaseCatalog.getActiveName());
+    } catch(IOException e) {
+      Log.log("NRServer", e, "Unable to activate the active database");
+    } catch(ItemNotFoundException e) {
+      Log.log("NRServer", e, "Unable to activate the active database");
+    }
+
+    new Thread(server).start();
+
     Log.log("NRServer", "Listening for admin connections on " + 
       ServerProperties.getListenAddress() + ":" + 
       ServerProperties.getAdminPort(), 0);
+    Log.log("NRServer", "Listening for search connections on " + 
+      ServerProperties.getListenAddress() + ":" + 
+      ServerProperties.getSearchPort(), 0);
 
     for(;;) {
       Socket socket;
@@ -61,6 +108,34 @@ public class NRServer {
   }
 
   /**
+   * Accepts search connections until the listener is closed.
+   */
+  public void run() {
+    for(;;) {
+      Socket socket;
+
+      try {
+        socket = searchListener.accept();
+      } catch(IOException e) {
+        break;
+      }
+
+      try {
+        new ClientConnection(socket, allocator, SearchState.isActive());
+      } catch(IOException e) {
+        Log.log("NRServer", e, "Unable to serve search connection");
+      }
+    }
+  }
+
+  /**
+   * Keeps the allocator that SearchState hands on at each activation.
+   */
+  public void update(Observable o, Object arg) {
+    allocator = (SearcherAllocator) arg;
+  }
+
+  /**
    * Closes the listeners and ends the server.
    */
   public static void shutdown() {
@@ -68,6 +143,11 @@ public class NRServer {
 
     try {
       adminListener.close();
+    } catch(IOException e) {
+    }
+
+    try {
+      searchListener.close();
     } catch(IOException e) {
     }
 

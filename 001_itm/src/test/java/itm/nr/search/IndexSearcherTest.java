@@ -1,0 +1,93 @@
+package itm.nr.search;
+
+import static org.junit.Assert.*;
+
+import itm.nr.invert.JavaInverter;
+import itm.nr.util.ServerProperties;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Vector;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Searches index files built by JavaInverter. Runs in the tests' home folder, where the catalog
+ * keeps database/.
+ */
+public class IndexSearcherTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private File results;
+  private IndexSearcher searcher;
+
+  @Before
+  public void setUp() throws Exception {
+    results = tmp.newFolder("results");
+    ServerProperties.setProperty("RESULTS_DIR", results.getPath());
+    String dir = tmp.newFolder("index").getPath() + "/";
+    Files.write(new File(dir, "Fields.lst").toPath(), "author\n".getBytes());
+    String[] pages = {
+      "<title>Apple Pie</title><meta name=\"author\" content=\"Smith\">Apple daily, apple",
+      "<title>Banana</title><meta name=\"author\" content=\"Jones\">Banana split, apple, computers",
+      "<title>Cherry</title>cherry computing compute" };
+    Vector docs = new Vector();
+    for (int i = 0; i < pages.length; i++) {
+      File f = tmp.newFile("abc".charAt(i) + ".html");
+      Files.write(f.toPath(), ("<html>" + pages[i] + "\n</html>").getBytes());
+      docs.addElement(new String[] { "http://h/" + f.getName(), f.getPath(), "1" });
+    }
+    new JavaInverter(false, false).invert(docs.elements(), dir);
+    searcher = new IndexSearcher(1, dir + "index");
+  }
+
+  // the hits, then the entries from base up to limit as name:frequency
+  private String find(String command, String query, int base, int limit) throws IOException {
+    NrspResponse response = new NrspResponse("", "");
+    int hits = searcher.find(request(command, query), base, limit, response);
+    searcher.close();
+    assertEquals(hits, response.getFrequency());
+    String s = String.valueOf(hits);
+    for (int k = 1; k <= response.getCount(); k++) {
+      ResultEntry e = response.getEntry(k);
+      s += " " + e.getUrl().substring(9) + ":" + e.getFrequency();
+    }
+    return s;
+  }
+
+  private static CommandParser request(String command, String query) {
+    return new CommandParser("NRSP/1.0 " + command + " RAW LOCAL QUERY \"" + query + "\"");
+  }
+
+  @Test
+  public void findsTermsCombinedFieldsAndFuzzyTerms() throws Exception {
+    assertEquals("2 a.html:3 b.html:1", find("FIND", "apple", 0, 10));
+    assertEquals("1 a.html:4", find("FIND", "apple pie", 0, 10));
+    assertEquals("1 b.html:1", find("FIND", "apple not pie", 0, 10));
+    assertEquals("1 b.html:3", find("FIND", "(banana or cherry) and apple", 0, 10));
+    assertEquals("3 c.html:2", find("FIND", "apple or cherry", 1, 1));
+    assertEquals("1 a.html:1", find("FIND", "author=smith", 0, 10));
+    assertEquals("2 c.html:2 b.html:1", find("FIND", "comput*", 0, 10));
+    assertEquals("2 b.html:1 c.html:1", find("FUZZY", "computr", 0, 10));
+    assertEquals("0", find("FIND", "durian", 0, 10));
+    assertEquals(0, results.list().length);
+  }
+
+  @Test
+  public void countsAndRefusesABadQuery() throws Exception {
+    CountResponse count = new CountResponse("", "");
+    searcher.count(request("COUNT", "apple"), count);
+    assertEquals(2, count.getFrequency());
+
+    try {
+      searcher.find(request("FIND", "apple and"), 0, 10, new NrspResponse("", ""));
+      fail();
+    }
+    catch (IOException e) {}
+  }
+}

@@ -1,0 +1,223 @@
+package itm.nr.search;
+
+import static org.junit.Assert.*;
+
+import itm.nr.invert.JavaInverter;
+import itm.nr.serve.TestServer;
+import itm.nr.serve.TestServer.Client;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The search service of a started server: its search port, and the SEARCH and STAT requests of the
+ * admin connection that act on it.
+ */
+public class SearchServiceTest {
+
+  private static final String OK = "NRCP/1.0 0 OK";
+  private static final String UNAVAILABLE = "NRSP/1.0 3 Service unavailable";
+
+  private TestServer server;
+  private Client admin;
+
+  @After
+  public void stopServer() throws Exception {
+    if (server != null) {
+      server.stop();
+    }
+  }
+
+  private void start(String... settings) throws Exception {
+    server = new TestServer(settings);
+    admin = server.connect();
+    assertEquals(OK, admin.send("NRCP/1.0 ADMIN LOGIN nradmin secret"));
+  }
+
+  /**
+   * Creates the index "web" of two pages, built by JavaInverter in a JVM running in the server's
+   * home, and activates it.
+   */
+  private void activeIndex() throws Exception {
+    assertEquals(OK, admin.send("NRCP/1.0 DATABASE CREATE web"));
+    File docs = new File(server.home, "docs");
+    docs.mkdir();
+    Files.writeString(new File(docs, "fox.html").toPath(),
+        "<html><head><title>Red fox</title></head><body>The red fox runs.</body></html>");
+    Files.writeString(new File(docs, "dog.html").toPath(),
+        "<html><head><title>Dog</title></head><body>A dog and a fox sleep.</body></html>");
+    String cp = System.getProperty("java.class.path");
+    Process p = new ProcessBuilder(
+        new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
+        Build.class.getName()).directory(server.home).redirectErrorStream(true).start();
+    String output = new String(p.getInputStream().readAllBytes());
+    assertEquals(output, 0, p.waitFor());
+
+    // the build leaves the index inactive, as a finished inversion does
+    File inf = new File(server.home, "database/web/db.inf");
+    Properties info = new Properties();
+    try (FileInputStream in = new FileInputStream(inf)) {
+      info.load(in);
+    }
+    info.setProperty("STATE", "3");
+    try (FileOutputStream out = new FileOutputStream(inf)) {
+      info.store(out, null);
+    }
+    assertEquals(OK, admin.send("NRCP/1.0 DATABASE ACTIVATE web"));
+  }
+
+  /** Builds the index "web" of the pages in docs/; run in the server's home. */
+  public static class Build {
+    public static void main(String[] args) throws Exception {
+      List<String[]> pages = new ArrayList<>();
+      for (String name : new String[] {"fox.html", "dog.html"}) {
+        pages.add(new String[] {"http://pages/" + name,
+            new File("docs", name).getAbsolutePath(), "1"});
+      }
+      new JavaInverter(true, false).invert(Collections.enumeration(pages), "database/web/");
+    }
+  }
+
+  /** A search client. */
+  private class Search implements AutoCloseable {
+    final Socket socket;
+    final BufferedReader in;
+    final PrintStream out;
+
+    Search() throws Exception {
+      Properties cfg = new Properties();
+      try (FileInputStream f = new FileInputStream(new File(server.home, "etc/Server.cfg"))) {
+        cfg.load(f);
+      }
+      socket = new Socket(InetAddress.getLoopbackAddress(),
+          Integer.parseInt(cfg.getProperty("SEARCH_PORT")));
+      socket.setSoTimeout(10000);
+      in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+      out = new PrintStream(socket.getOutputStream(), true);
+    }
+
+    /** The reply lines up to END, which is left out; those up to the close if there is no END. */
+    List<String> reply() throws Exception {
+      List<String> lines = new ArrayList<>();
+      for (String l; (l = in.readLine()) != null && !l.equals("END"); ) {
+        lines.add(l);
+      }
+      return lines;
+    }
+
+    List<String> send(String line) throws Exception {
+      out.println(line);
+      return reply();
+    }
+
+    public void close() throws Exception {
+      socket.close();
+    }
+  }
+
+  @Test
+  public void rawFindGivesCountAndEntries() throws Exception {
+    start();
+    activeIndex();
+    try (Search s = new Search()) {
+      List<String> fox = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox\"");
+      assertEquals(fox.toString(), "NRSP/1.0 0 OK", fox.get(0));
+      assertEquals("FREQ 2", fox.get(2));
+      assertTrue(fox.get(3), fox.get(3).endsWith(" http://pages/fox.html"));
+      assertEquals("TITLE Red fox", fox.get(4));
+      assertTrue(fox.get(6), fox.get(6).endsWith(" http://pages/dog.html"));
+      List<String> redFox = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"red and fox or dog\"");
+      assertEquals(redFox.toString(), "FREQ 2", redFox.get(2));
+    }
+  }
+
+  @Test
+  public void withoutActiveIndexClientsAreRefused() throws Exception {
+    start();
+    try (Search s = new Search()) {
+      List<String> reply = s.reply();
+      assertEquals(UNAVAILABLE, reply.get(0));
+      assertTrue(reply.get(1), reply.get(1).startsWith("SERVER "));
+      assertNull(s.in.readLine());
+    }
+  }
+
+  @Test
+  public void searchIsDisabledEnabledAndReloaded() throws Exception {
+    start();
+    activeIndex();
+    assertEquals(Arrays.asList(OK, "SEARCH T"), admin.list("NRCP/1.0 SEARCH IS_ENABLED"));
+
+    assertEquals(OK, admin.send("NRCP/1.0 SEARCH DISABLE"));
+    assertEquals(Arrays.asList(OK, "SEARCH F"), admin.list("NRCP/1.0 SEARCH IS_ENABLED"));
+    try (Search s = new Search()) {
+      assertEquals(UNAVAILABLE, s.reply().get(0));
+    }
+
+    assertEquals(OK, admin.send("NRCP/1.0 SEARCH ENABLE"));
+    assertEquals(OK, admin.send("NRCP/1.0 SEARCH RELOAD"));
+    assertEquals(OK, admin.send("NRCP/1.0 SEARCH DISABLE_TRACKING"));
+    assertEquals(Arrays.asList(OK, "SEARCH T"), admin.list("NRCP/1.0 SEARCH IS_ENABLED"));
+    try (Search s = new Search()) {
+      assertEquals("NRSP/1.0 0 OK", s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox\"").get(0));
+    }
+
+    assertEquals(OK, admin.send("NRCP/1.0 DATABASE DEACTIVATE"));
+    try (Search s = new Search()) {
+      assertEquals(UNAVAILABLE, s.reply().get(0));
+    }
+  }
+
+  @Test
+  public void harmlessMistakesAreAnsweredAndTheConnectionStays() throws Exception {
+    start();
+    activeIndex();
+    new File(server.home, "HTML/simple.html").delete();
+    try (Search s = new Search()) {
+      assertEquals("NRSP/1.0 1 Syntax Error",
+          s.send("NRSP/1.0 FIND RAW LOCAL QUERY fox").get(0));
+      assertEquals("NRSP/1.0 4 Search error",
+          s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"(fox\"").get(0));
+      assertEquals("NRSP/1.0 " + ErrorReplies.FORMAT_ERROR,
+          s.send("NRSP/1.0 FIND SIMPLE LOCAL QUERY \"fox\"").get(0));
+    }
+  }
+
+  @Test
+  public void searcherPoolFollowsTheAverageWait() throws Exception {
+    start("MIN_SEARCHERS", "1", "MAX_SEARCHERS", "3", "GROW_LEVEL", "0", "SHRINK_LEVEL", "0");
+    activeIndex();
+    try (Search s = new Search()) {
+      List<String> stats = List.of();
+      for (int i = 0; i < 50 && !(stats.contains("STAT \"Number of searchers\" \"3\"")
+          && stats.stream().anyMatch(l -> l.matches("STAT \"Average wait for searcher\" \"\\d+ ms\"")));
+          i++) {
+        s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox\"");
+        stats = admin.list("NRCP/1.0 STAT GET");
+      }
+      assertTrue(stats.toString(), stats.contains("STAT \"Number of searchers\" \"3\""));
+
+      assertEquals(OK, admin.send("NRCP/1.0 SERVER_PROP SET GROW_LEVEL 100000"));
+      assertEquals(OK, admin.send("NRCP/1.0 SERVER_PROP SET SHRINK_LEVEL 100000"));
+      for (int i = 0; i < 50 && !stats.contains("STAT \"Number of searchers\" \"1\""); i++) {
+        s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox\"");
+        stats = admin.list("NRCP/1.0 STAT GET");
+      }
+      assertTrue(stats.toString(), stats.contains("STAT \"Number of searchers\" \"1\""));
+    }
+  }
+}
