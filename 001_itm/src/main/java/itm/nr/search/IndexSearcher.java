@@ -53,14 +53,28 @@ public class IndexSearcher
     index = new IndexFileReader( path );
   }
 
-  // LIST: the terms the query's words match, each with its number of
-  // documents. ListResponse takes no items but those of a reply it reads,
-  // so they cannot be given to it.
+  // LIST: the terms the query's words match, each as [field=]term and its
+  // number of documents.
 
   public void list( CommandParser request, ListResponse response )
     throws IOException
   {
-    throw new IOException( "LIST: a ListResponse takes no items" );
+    fuzzy = request.getCommand().equals( NrspConstants.FUZZY );
+    StringTokenizer st = new StringTokenizer( request.getQuery() );
+    while( st.hasMoreTokens() )
+    {
+      Vector words = match( st.nextToken() );
+      for( int k = 0; k < words.size(); ++k )
+      {
+        Vector terms = ( Vector )words.elementAt( k );
+        for( int m = 0; m < terms.size(); ++m )
+        {
+          int t = ( ( Integer )terms.elementAt( m ) ).intValue();
+          String field = index.termFields[t] > 1 ? index.fields[index.termFields[t] - 2] + "=" : "";
+          response.addItem( field + index.terms[t] + " " + index.documents[t] );
+        }
+      }
+    }
   }
 
   // FIND and FUZZY: adds the entries from base (0 the first; below 0 as

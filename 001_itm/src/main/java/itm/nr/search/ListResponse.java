@@ -46,6 +46,8 @@ public class ListResponse extends Response
     searcher.handle( request, this );
   }
 
+  public void addItem( String item ) { items.addElement( item ); }
+
   protected void clear() { items.removeAllElements(); }
 
   public void print( PrintStream output )

@@ -90,4 +90,14 @@ public class IndexSearcherTest {
     }
     catch (IOException e) {}
   }
+
+  @Test
+  public void listsTheMatchedTermsWithTheirDocuments() throws Exception {
+    ListResponse list = new ListResponse("", "");
+    searcher.list(request("LIST", "apple comput* author=jones"), list);
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    list.print(new java.io.PrintStream(out, true));
+    assertEquals("LIST apple 2\nLIST compute 1\nLIST computers 1\nLIST computing 1\nLIST author=jones 1\n",
+        out.toString());
+  }
 }

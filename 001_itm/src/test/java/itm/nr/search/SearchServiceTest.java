@@ -220,4 +220,57 @@ public class SearchServiceTest {
       assertTrue(stats.toString(), stats.contains("STAT \"Number of searchers\" \"1\""));
     }
   }
+
+  @Test
+  public void activateChecksTheBuildTypeAndGetActiveNamesTheIndex() throws Exception {
+    start();
+    activeIndex();
+    assertEquals(Arrays.asList(OK, "DATABASE \"web\""), admin.list("NRCP/1.0 DATABASE GET_ACTIVE"));
+    assertEquals(OK, admin.send("NRCP/1.0 DATABASE DEACTIVATE"));
+    File inf = new File(server.home, "database/web/db.inf");
+    Properties info = new Properties();
+    try (FileInputStream in = new FileInputStream(inf)) {
+      info.load(in);
+    }
+    info.setProperty("STATE", "3");
+    info.setProperty("BUILD_TYPE", "Full");
+    try (FileOutputStream out = new FileOutputStream(inf)) {
+      info.store(out, null);
+    }
+    assertEquals("NRCP/1.0 33 Unable to activate NRindex",
+        admin.send("NRCP/1.0 DATABASE ACTIVATE web"));
+    assertEquals(Arrays.asList(OK), admin.list("NRCP/1.0 DATABASE GET_ACTIVE"));
+  }
+
+  @Test
+  public void pagesAreWrittenFromTheTemplatesAndCountListAreNotServed() throws Exception {
+    start("RESULTS_PER_PAGE", "1");
+    activeIndex();
+    File results = new File(server.home, "results");
+    try (Search s = new Search()) {
+      for (String format : new String[] {"SIMPLE", "EXPANDED", "GRAPH"}) {
+        List<String> reply = s.send("NRSP/1.0 FIND " + format + " LOCAL QUERY \"fox\"");
+        assertEquals(Arrays.asList("NRSP/1.0 0 OK", "FREQ 2"),
+            Arrays.asList(reply.get(0), reply.get(2)));
+        String page = reply.get(3).replaceAll("^ADDRESS 0 /results/(\\S+)_000\\.htm 0$", "$1");
+        String first = Files.readString(new File(results, page + "_000.htm").toPath());
+        assertTrue(first, first.contains("<h1>Search results</h1>"));
+        File second = new File(results, page + "_001.htm");
+        for (int i = 0; i < 100 && !format.equals("GRAPH")
+            && !(second.exists() && Files.readString(second.toPath()).contains("</html>")); i++) {
+          Thread.sleep(50);
+        }
+        if (format.equals("GRAPH")) {
+          // the applet-parameter page stands alone
+          assertFalse(second.exists());
+        }
+        else {
+          assertTrue(first, first.contains("<a href= \"http://pages/fox.html\">"));
+          assertTrue(Files.readString(second.toPath()).contains("http://pages/dog.html"));
+        }
+      }
+      assertEquals("NRSP/1.0 2 Not supported", s.send("NRSP/1.0 COUNT RAW LOCAL QUERY \"fox\"").get(0));
+      assertEquals("NRSP/1.0 2 Not supported", s.send("NRSP/1.0 LIST RAW LOCAL QUERY \"fox\"").get(0));
+    }
+  }
 }
