@@ -111,9 +111,9 @@ public class HtmlParser extends DocumentParser {
           new StringBuffer(DocumentParser.text.getContents().toString())
               .append(overflow.toString()).toString();
 
-      // drop the text after the last whitespace
+      // if the parse was cut short, drop the text after the last whitespace
       int len = output.length();
-      for (int i = len; i > 0; i--) {
+      for (int i = len; i > 0 && limit < source.length(); i--) {
         if (Character.isSpace(output.charAt(i - 1))) {
           output = output.substring(0, i);
           pos -= len - i;

@@ -99,6 +99,16 @@ public class JavaInverterTest {
   }
 
   @Test
+  public void indexesTheLastWordOfADocument() throws Exception {
+    String dir = tmp.newFolder("last").getPath() + "/";
+    File f = new File(tmp.getRoot(), "c.html");
+    Files.write(f.toPath(), "<p>green espresso</p>".getBytes("ISO-8859-1"));
+    docs.addElement(new String[] { "http://h/c.html", f.getPath(), "1" });
+    invert(dir);
+    assertEquals(Map.of("1 green", "0:1", "1 espresso", "0:1"), terms(dir + "index"));
+  }
+
+  @Test
   public void anUpdateAddsAndRemovesDocumentsAsTheNextVersion() throws Exception {
     String name = "invert update";
     if (DatabaseCatalog.getPath(name) != null) {
