@@ -273,4 +273,50 @@ public class SearchServiceTest {
       assertEquals("NRSP/1.0 2 Not supported", s.send("NRSP/1.0 LIST RAW LOCAL QUERY \"fox\"").get(0));
     }
   }
+
+  @Test
+  public void updateOfTheActiveIndexIsSearchedLayered() throws Exception {
+    start();
+    File docs = new File(server.home, "docs");
+    docs.mkdir();
+    Files.writeString(new File(docs, "fox.html").toPath(), "<title>Fox</title><p>red fox</p>");
+    Files.writeString(new File(docs, "dog.html").toPath(), "<title>Dog</title><p>dog fox</p>");
+    Files.writeString(new File(docs, "cat.html").toPath(), "<title>Cat</title><p>cat fox</p>");
+    String url = "http://127.0.0.1/docs/";
+    for (String line : new String[] {"DATABASE CREATE web", "FILE NEW_MAP web",
+        "FILE SET_MAP " + url + " " + docs, "FILE SAVE_MAP", "FILE NEW_EXT web",
+        "FILE SET_EXT .html HTML", "FILE SAVE_EXT", "URL NEW web", "URL SET F " + url
+        + "fox.html H P T", "URL SET F " + url + "dog.html H P T", "URL SAVE",
+        "INVERT START T java web"}) {
+      assertEquals(line, OK, admin.send("NRCP/1.0 " + line));
+    }
+    List<String> active = Arrays.asList(OK, "DATABASE 4");
+    for (int i = 0; i < 200 && !active.equals(admin.list("NRCP/1.0 DATABASE GET_STATE web")); i++) {
+      Thread.sleep(100);
+    }
+    for (String line : new String[] {"URL NEW web MOD", "URL SET + " + url + "cat.html H P T",
+        "URL SET - " + url + "dog.html H P T", "URL SAVE", "INVERT UPDATE F web"}) {
+      assertEquals(line, OK, admin.send("NRCP/1.0 " + line));
+    }
+    // the update runs on a copy of the active index and copies it back; the catalog is not
+    // asked meanwhile
+    File dir = new File(server.home, "database/web");
+    File inf = new File(dir, "db.inf");
+    for (int i = 0; i < 200 && !(new File(dir, "index2.mv").exists() && inf.exists()
+        && Files.readAllLines(inf.toPath()).contains("UPDATE_VERSION=2")
+        && !new File(dir, "index.mod").exists()
+        && !new File(server.home, "database/$web").exists()); i++) {
+      Thread.sleep(100);
+    }
+    Thread.sleep(200);
+    List<String> status = admin.list("NRCP/1.0 INVERT GET_STATUS");
+    assertEquals(status.toString(), 2, status.size());
+    assertEquals(Arrays.asList(OK, "DATABASE 3"), admin.list("NRCP/1.0 DATABASE GET_STATE web"));
+    assertEquals(OK, admin.send("NRCP/1.0 DATABASE ACTIVATE web"));
+    try (Search s = new Search()) {
+      String fox = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox\"").toString();
+      assertTrue(fox, fox.contains(url + "cat.html") && fox.contains(url + "fox.html"));
+      assertFalse(fox, fox.contains(url + "dog.html"));
+    }
+  }
 }
