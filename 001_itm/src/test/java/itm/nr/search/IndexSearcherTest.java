@@ -2,12 +2,14 @@ package itm.nr.search;
 
 import static org.junit.Assert.*;
 
+import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.invert.JavaInverter;
 import itm.nr.util.ServerProperties;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,5 +101,34 @@ public class IndexSearcherTest {
     list.print(new java.io.PrintStream(out, true));
     assertEquals("LIST apple 2\nLIST compute 1\nLIST computers 1\nLIST computing 1\nLIST author=jones 1\n",
         out.toString());
+  }
+
+  @Test
+  public void aLocalConnectionServesCountAndList() throws Exception {
+    // the index of setUp, copied to database/ of the home, where the allocator finds it
+    String name = "local-search";
+    if (DatabaseCatalog.getPath(name) != null) {
+      DatabaseCatalog.removeDatabase(name);
+    }
+    DatabaseCatalog.addDatabase(name);
+    for (File f : new File(tmp.getRoot(), "index").listFiles()) {
+      Files.copy(f.toPath(), new File(DatabaseCatalog.getPath(name), f.getName()).toPath(),
+          StandardCopyOption.REPLACE_EXISTING);
+    }
+    SearcherAllocator allocator = new SearcherAllocator(name);
+    try {
+      java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      SearchController c = new LocalSearchConnection(allocator, new java.io.PrintStream(out, true));
+      assertTrue(c.handleRequest(request("COUNT", "apple")));
+      assertTrue(c.handleRequest(request("LIST", "apple comput*")));
+      // the SERVER lines left out: a COUNT reply prints its own after the header
+      assertEquals("NRSP/1.0 0 OK\nFREQ 2\nEND\nNRSP/1.0 0 OK\nLIST apple 2\nLIST compute 1\n"
+          + "LIST computers 1\nLIST computing 1\nEND\n",
+          out.toString().replaceAll("(?m)^SERVER LOCALHOST\n", ""));
+    }
+    finally {
+      allocator.requestShutdown();
+      DatabaseCatalog.removeDatabase(name);
+    }
   }
 }

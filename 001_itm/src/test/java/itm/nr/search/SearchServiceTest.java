@@ -48,11 +48,15 @@ public class SearchServiceTest {
     assertEquals(OK, admin.send("NRCP/1.0 ADMIN LOGIN nradmin secret"));
   }
 
+  private void activeIndex() throws Exception {
+    activeIndex(server, admin);
+  }
+
   /**
    * Creates the index "web" of two pages, built by JavaInverter in a JVM running in the server's
    * home, and activates it.
    */
-  private void activeIndex() throws Exception {
+  public static void activeIndex(TestServer server, Client admin) throws Exception {
     assertEquals(OK, admin.send("NRCP/1.0 DATABASE CREATE web"));
     File docs = new File(server.home, "docs");
     docs.mkdir();
@@ -142,6 +146,22 @@ public class SearchServiceTest {
       assertTrue(fox.get(6), fox.get(6).endsWith(" http://pages/dog.html"));
       List<String> redFox = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"red and fox or dog\"");
       assertEquals(redFox.toString(), "FREQ 2", redFox.get(2));
+      // the index has no fields (the pages have no meta), so no field query
+      List<String> notRed = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox not red\"");
+      assertEquals(notRed.toString(),
+          Arrays.asList("FREQ 1", "TITLE Dog", "SUMMARY A dog and a fox sleep."),
+          Arrays.asList(notRed.get(2), notRed.get(4), notRed.get(5)));
+      assertTrue(notRed.get(3), notRed.get(3).matches("URL \\d+ \\d+ http://pages/dog.html"));
+      List<String> sle = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"sle*\"");
+      assertEquals(sle.toString(), "FREQ 1", sle.get(2));
+      assertTrue(sle.get(3), sle.get(3).endsWith(" http://pages/dog.html"));
+      List<String> fuzzy = s.send("NRSP/1.0 FUZZY RAW LOCAL QUERY \"slep\"");
+      assertEquals(fuzzy.toString(), "FREQ 1", fuzzy.get(2));
+      assertTrue(fuzzy.get(3), fuzzy.get(3).endsWith(" http://pages/dog.html"));
+      List<String> cat = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"cat\"");
+      assertEquals(cat.toString(), Arrays.asList("NRSP/1.0 0 OK", "FREQ 0"),
+          Arrays.asList(cat.get(0), cat.get(2)));
+      assertEquals(cat.toString(), 3, cat.size());
     }
   }
 
