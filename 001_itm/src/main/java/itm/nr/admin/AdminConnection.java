@@ -64,6 +64,7 @@ public class AdminConnection extends ConnectionThread
     port = socket.getPort();
 
     commands.put(ADMIN_COMMAND, new AdminCommandSet(out, socket.getPort()));
+    commands.put("ALT_SERVER", new AltServerCommands(out));
     commands.put("DATABASE", new AdminCommandProcessor(out));
     commands.put("FILE", new MapCommand(out));
     commands.put("FORMAT", new FormatCommands(out));

@@ -152,6 +152,13 @@ public class Request {
   }
 
   /**
+   * The address the line names, host:port; "" for this server.
+   */
+  public String getSource() {
+    return proxyHost.length() > 0 ? proxyHost + ":" + proxyPort : "";
+  }
+
+  /**
    * The request to send to the other server: the line without its address.
    */
   public String getProxyRequest() {

@@ -4,8 +4,7 @@ import java.io.PrintStream;
 import java.util.Hashtable;
 
 /**
- * Commands for scheduling admin requests. The table is empty until its 
- * bodies are registered.
+ * Commands for scheduling admin requests.
  */
 
 public class ScheduleCommands extends CommandGroup {
@@ -19,6 +18,10 @@ public class ScheduleCommands extends CommandGroup {
     super(out);
 
     handlers = new Hashtable();
+    handlers.put("SET", new ScheduleCommand(out));
+    handlers.put("GET", new ListSchedulesCommand(out));
+    handlers.put("DELETE", new AddScheduleCommand(out));
+    handlers.put("GET_TIME", new CurrentTimeHandler(out));
   }
 
   /**

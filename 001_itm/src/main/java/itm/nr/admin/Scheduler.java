@@ -37,20 +37,25 @@ public class Scheduler
 	{
 		fileName = fname;
 		DataInputStream reader = new DataInputStream(new FileInputStream(fileName));
+		Vector lines = new Vector();
 		String line;
 		while (true) {
 			line = reader.readLine();
 			if (line == null) {
 				break;
 			}
-			Vector parts = LineParser.split(line);
+			lines.addElement(line);
+		}
+		reader.close();
+		// Each add rewrites the file, so it is read to the end first.
+		for (int l=0; l<lines.size(); ++l) {
+			Vector parts = LineParser.split((String) lines.elementAt(l));
 			// Fields 0 to 2 are date, type and user; the remaining fields are joined with single
 			// spaces into the command.
 			String msg = (String) parts.elementAt(3);
 			for (int i=4; i<parts.size(); ++i) {
 				msg = msg + " " + parts.elementAt(i);
 			}
-			// Each add rewrites the file.
 			add(DateFormatter.parse((String) parts.elementAt(0)), msg, new Integer(
 						(String) parts.elementAt(1)), (String) parts.elementAt(2));
 		}
@@ -130,6 +135,7 @@ public class Scheduler
 				--i;
 			}
 		}
+		save();
 	}
 	
 	/** 

@@ -64,7 +64,8 @@ public class CascadeConnection extends ConnectionThread
 
     this.config = config;
     setTimeout( 0 );
-    // This form keeps neither a request nor the command field.
+    // run() chooses the reply type from the command word of the line.
+    this.command = new CommandParser( command ).getCommand();
     out.println( command );
 
     setPriority( Settings.CASCADE_PRIORITY );

@@ -1,9 +1,12 @@
 package itm.nr.search;
 
+import itm.nr.catalog.AlternateServer;
+import itm.nr.catalog.AlternateServerCatalog;
 import itm.nr.util.ServerProperties;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Vector;
 
 /**
  * The base of the connections that search the active NRindex. Each 
@@ -139,6 +142,9 @@ public abstract class SearchController implements ErrorReplies, NrspConstants {
       release();
     }
 
+    if(request.getMode().equals(CASCADE))
+      cascade(response);
+
     if(raw || !(response instanceof NrspResponse)) {
       replyStatus(REPLY_OK);
       replyHeader();
@@ -155,6 +161,48 @@ public abstract class SearchController implements ErrorReplies, NrspConstants {
       replyError(FORMAT_ERROR);
     }
     return true;
+  }
+
+  /**
+   * Sends the request, as a RAW CONVERTED_LOCAL line, to each alternate 
+   * server of the index and adds their replies to the local result. A 
+   * server that does not answer within its timeout adds nothing.
+   */
+  private void cascade(Response response) {
+    Vector servers;
+    try {
+      servers = AlternateServerCatalog.listAlternateServers(
+        allocator.getDatabaseName());
+    } catch(Exception e) {
+      logError(e, "Unable to list the alternate servers");
+      return;
+    }
+
+    String line = VERSION + " " + request.getCommand() + " " + RAW + " " 
+      + CONVERTED_LOCAL + " " + QUERY + " \"" + request.getQuery() + "\"";
+    Vector connections = new Vector();
+    for(int i = 0; i < servers.size(); i++) {
+      try {
+        connections.addElement(new CascadeConnection(
+          (AlternateServer) servers.elementAt(i), line, request));
+      } catch(IOException e) {
+        logError(e, "Unable to reach an alternate server");
+      }
+    }
+
+    for(int i = 0; i < connections.size(); i++) {
+      CascadeConnection connection = 
+        (CascadeConnection) connections.elementAt(i);
+      try {
+        connection.join();
+      } catch(InterruptedException e) {
+      }
+      Response remote = connection.getResult();
+      if(remote instanceof NrspResponse)
+        ((NrspResponse) response).takeEntries((NrspResponse) remote);
+      else if(remote != null)
+        response.addFrequency(remote.getFrequency());
+    }
   }
 
   /**

@@ -1,6 +1,8 @@
 package itm.nr.serve;
 
 import itm.nr.admin.AdminConnection;
+import itm.nr.admin.MessageSender;
+import itm.nr.admin.Scheduler;
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.search.ClientConnection;
 import itm.nr.search.SearchState;
@@ -25,6 +27,11 @@ import java.util.Observer;
  */
 
 public class NRServer implements Observer, Runnable {
+
+  /**
+   * The file the schedule is kept in.
+   */
+  private static final String SCHEDULE_FILE = "etc/Schedule.lst";
 
   /**
    * The listener for admin connections.
@@ -82,6 +89,16 @@ public class NRServer implements Observer, Runnable {
     }
 
     new Thread(server).start();
+
+    try {
+      Scheduler.load(SCHEDULE_FILE);
+    } catch(IOException e) {
+      Log.log("NRServer", e, "Unable to load the schedule");
+    }
+
+    // Due commands are sent to this server's own admin port.
+    new MessageSender(ServerProperties.getListenAddress(), 
+      ServerProperties.getAdminPort(), Thread.NORM_PRIORITY);
 
     Log.log("NRServer", "Listening for admin connections on " + 
       ServerProperties.getListenAddress() + ":" + 

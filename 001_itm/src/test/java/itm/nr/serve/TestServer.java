@@ -31,7 +31,7 @@ public class TestServer {
   /** The admin port. */
   public final int adminPort;
 
-  private final Process process;
+  private Process process;
 
   /**
    * Starts a server on a fresh copy of its home.
@@ -69,12 +69,24 @@ public class TestServer {
       p.store(out, null);
     }
 
+    launch();
+  }
+
+  /** Ends the server and starts a new one on the same home and ports. */
+  public void restart() throws Exception {
+    process.destroyForcibly();
+    process.waitFor(10, TimeUnit.SECONDS);
+    launch();
+  }
+
+  private void launch() throws Exception {
+    File module = new File(System.getProperty("basedir", "."));
     ProcessBuilder pb = new ProcessBuilder(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-cp", new File(module, "target/classes").getAbsolutePath(), "itm.nr.serve.NRServer");
     pb.directory(home);
     pb.redirectErrorStream(true);
-    pb.redirectOutput(new File(home, "server.log"));
+    pb.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(home, "server.log")));
     process = pb.start();
 
     for (int i = 0; ; i++) {
