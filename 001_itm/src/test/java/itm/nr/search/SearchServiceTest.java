@@ -63,7 +63,7 @@ public class SearchServiceTest {
     Files.writeString(new File(docs, "fox.html").toPath(),
         "<html><head><title>Red fox</title></head><body>The red fox runs.</body></html>");
     Files.writeString(new File(docs, "dog.html").toPath(),
-        "<html><head><title>Dog</title></head><body>A dog and a fox sleep.</body></html>");
+        "<html><head><title>Dog</title><meta name=\"author\" content=\"ann\"></head><body>A dog and a fox sleep.</body></html>");
     String cp = System.getProperty("java.class.path");
     Process p = new ProcessBuilder(
         new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
@@ -146,7 +146,9 @@ public class SearchServiceTest {
       assertTrue(fox.get(6), fox.get(6).endsWith(" http://pages/dog.html"));
       List<String> redFox = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"red and fox or dog\"");
       assertEquals(redFox.toString(), "FREQ 2", redFox.get(2));
-      // the index has no fields (the pages have no meta), so no field query
+      List<String> ann = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"author=ann\"");
+      assertEquals(ann.toString(), "FREQ 1", ann.get(2));
+      assertTrue(ann.get(3), ann.get(3).endsWith(" http://pages/dog.html"));
       List<String> notRed = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox not red\"");
       assertEquals(notRed.toString(),
           Arrays.asList("FREQ 1", "TITLE Dog", "SUMMARY A dog and a fox sleep."),
