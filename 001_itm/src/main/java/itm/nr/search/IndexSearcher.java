@@ -4,12 +4,8 @@ import itm.nr.invert.IndexFileReader;
 import itm.nr.util.CommonUtils;
 import itm.nr.util.ItemNotFoundException;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.util.Collections;
 import java.util.Comparator;
@@ -95,32 +91,25 @@ public class IndexSearcher
         }
       } );
 
-    // NrspResponse takes entries only from another result (takeEntries),
-    // which reads them from the lines of a RAW reply: so the entries are
-    // written as those lines, in ISO-8859-1, and read back.
-    ByteArrayOutputStream reply = new ByteArrayOutputStream();
-    PrintStream out = new PrintStream( reply, false, "ISO-8859-1" );
-    out.println( "FREQ " + hits.size() );
     int first = Math.max( base, 0 );
     for( int k = first; k < hits.size() && k < first + limit; ++k )
     {
       int hit[] = ( int[] )hits.elementAt( k );
       int d = hit[0];
-      out.println( "URL " + hit[1] + " " + index.sizes[d] + " " + index.urls[d] );
-      out.println( "TITLE " + oneLine( index.titles[d] ) );
-      out.println( "SUMMARY " + oneLine( index.summaries[d] ) );
+      ResultEntry entry = new ResultEntry( index.urls[d], oneLine( index.titles[d] ),
+          oneLine( index.summaries[d] ), index.sizes[d], hit[1] );
       for( Enumeration e = index.userFields[d].keys(); e.hasMoreElements(); )
       {
         String name = ( String )e.nextElement();
-        out.println( "FIELD " + name + " " + oneLine( ( String )index.userFields[d].get( name ) ) );
+        entry.addUserField( name, oneLine( ( String )index.userFields[d].get( name ) ) );
       }
+      response.addEntry( entry );
     }
-    out.println( "END" );
-    out.flush();
-    response.takeEntries( new NrspResponse
-        ( new DataInputStream( new ByteArrayInputStream( reply.toByteArray() ) ) ) );
+    response.addFrequency( hits.size() );
     return hits.size();
   }
+
+  // a RAW reply prints each text on one line
 
   private static String oneLine( String text )
   {

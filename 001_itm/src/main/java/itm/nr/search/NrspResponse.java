@@ -99,6 +99,11 @@ public class NrspResponse extends Response
     return ( ResultEntry )entries.elementAt( k - 1 );
   }
 
+  public void addEntry( ResultEntry entry )
+  {
+    entries.addElement( entry );
+  }
+
   // append the entries of another result, and count its frequency
 
   public void takeEntries( NrspResponse other )
