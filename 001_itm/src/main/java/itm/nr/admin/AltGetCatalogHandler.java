@@ -1,6 +1,5 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.AlternateServer;
 import itm.nr.catalog.AlternateServerCatalog;
 
 import java.io.IOException;
@@ -27,10 +26,7 @@ class AltGetCatalogHandler extends AltServerCommands
     // list the known servers
     try {
       Vector servers = AlternateServerCatalog.listAlternateServers();
-      for (int i = 0; i < servers.size(); i++) {
-        AlternateServer server = (AlternateServer) servers.elementAt( i );
-        replyLine( server.toString() );
-      }
+      replyServers( servers );
     }
     catch (IOException ioex) {
     }

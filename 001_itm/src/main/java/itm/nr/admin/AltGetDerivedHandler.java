@@ -1,6 +1,5 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.AlternateServer;
 import itm.nr.catalog.AlternateServerCatalog;
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
@@ -33,10 +32,7 @@ class AltGetDerivedHandler extends AltServerCommands
     try {
       Vector servers = AlternateServerCatalog.listAlternateServers(
         DatabaseCatalog.getActiveName() );
-      for (int i = 0; i < servers.size(); i++) {
-        AlternateServer server = (AlternateServer) servers.elementAt( i );
-        replyLine( server.toString() );
-      }
+      replyServers( servers );
     }
     catch (ItemNotFoundException infex) {
     }

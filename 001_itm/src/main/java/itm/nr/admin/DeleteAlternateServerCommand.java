@@ -11,6 +11,9 @@ class DeleteAlternateServerCommand extends AltServerCommands
   implements AdminCommand
 {
 
+  // true: the server is no longer known; false: the indexes stop using it
+  protected boolean catalog = true;
+
   public DeleteAlternateServerCommand( PrintStream out )
   {
     super( out, 0 );
@@ -44,7 +47,7 @@ class DeleteAlternateServerCommand extends AltServerCommands
 
     // attempt to delete the alternate server
     try {
-      AlternateServerCatalog.deleteAlternateServer( altServer, true );
+      AlternateServerCatalog.deleteAlternateServer( altServer, catalog );
     }
     catch (IOException ioex) {
       replyStatus( ERROR_DELETE_ALTERNATE_SERVER );

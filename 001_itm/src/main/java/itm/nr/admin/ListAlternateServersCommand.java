@@ -1,6 +1,5 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.AlternateServer;
 import itm.nr.catalog.AlternateServerCatalog;
 import itm.nr.util.ItemNotFoundException;
 
@@ -39,10 +38,7 @@ class ListAlternateServersCommand extends AltServerCommands
     // gather the alternate servers to list
     try {
       Vector servers = AlternateServerCatalog.listAlternateServers( index );
-      for (int i = 0; i < servers.size(); i++) {
-        AlternateServer server = (AlternateServer) servers.elementAt( i );
-        replyLine( server.toString() );
-      }
+      replyServers( servers );
     }
     catch (ItemNotFoundException infex) {
     }
