@@ -1,5 +1,8 @@
 package itm.nr.admin;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Hashtable;
 
@@ -102,6 +105,31 @@ public class CommandGroup implements RequestHandler, AdminErrors {
    */
   protected void replyLine(String text) {
     out.println(request.getTarget() + " " + text);
+  }
+
+  /**
+   * Write each line of a file as a response line; a file that cannot be 
+   * read sends none.
+   *
+   * @param path The path of the file.
+   */
+  protected void sendFile(String path) {
+    BufferedReader reader;
+    String line;
+
+    try {
+      reader = new BufferedReader(new FileReader(path));
+    } catch(IOException e) {
+      return;
+    }
+
+    try {
+      while((line = reader.readLine()) != null)
+        replyLine(line);
+
+      reader.close();
+    } catch(IOException e) {
+    }
   }
 
   /**

@@ -176,43 +176,6 @@ public class FieldsCommand
 
 
 
-	/**
-	 * Sends each line of the given file; a file that cannot be read sends none.
-	 */
-	protected void sendFile
-		(
-		java.lang.String	path
-		)
-	{
-		java.io.BufferedReader	reader;
-		java.lang.String	line;
-
-		try
-			{
-			reader	= new java.io.BufferedReader ( new java.io.FileReader ( path ) );
-			}
-		catch ( java.io.IOException e )
-			{
-			return;
-			}
-
-		try
-			{
-			while ( ( line = reader.readLine () ) != null )
-				replyLine ( line );
-
-			reader.close ();
-			}
-		catch ( java.io.IOException e )
-			{
-			}
-
-		return;
-	}
-
-
-
-
 	protected static void close
 		(
 		boolean flush

@@ -2,9 +2,6 @@ package itm.nr.admin;
 
 import itm.nr.catalog.DatabaseCatalog;
 
-import java.io.DataInputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Vector;
 
@@ -50,29 +47,7 @@ class ListUrlsCommand extends IndexAdmin
     replyStatus( "0 OK" );
 
     // send each entry; a missing list has none
-    FileInputStream listFile;
-    try {
-      listFile = new FileInputStream( basePath + '/' + fileName );
-    }
-    catch (IOException ioex) {
-      replyEnd();
-      return;
-    }
-    DataInputStream rawStream = new DataInputStream( listFile );
-    String next;
-    try {
-      while ((next = rawStream.readLine()) != null)
-        replyLine( next );
-    }
-    catch (IOException ioex) {
-    }
-
-    // clean up
-    try {
-      listFile.close();
-    }
-    catch (IOException ioex) {
-    }
+    sendFile( basePath + '/' + fileName );
 
     replyEnd();
 
