@@ -61,21 +61,8 @@ public class NRServer implements Observer, Runnable {
     // Result pages and the searcher's temporary files are written there.
     new java.io.File(ServerProperties.getResultsDirectory()).mkdirs();
 
-    try {
-      searchListener = new ServerSocket(ServerProperties.getSearchPort(), 50, 
-        InetAddress.getByName(ServerProperties.getListenAddress()));
-    } catch(IOException e) {
-      Log.log("NRServer", e, "Unable to listen for search connections");
-      System.exit(1);
-    }
-
-    try {
-      adminListener = new ServerSocket(ServerProperties.getAdminPort(), 50, 
-        InetAddress.getByName(ServerProperties.getListenAddress()));
-    } catch(IOException e) {
-      Log.log("NRServer", e, "Unable to listen for admin connections");
-      System.exit(1);
-    }
+    searchListener = listen(ServerProperties.getSearchPort(), "search");
+    adminListener = listen(ServerProperties.getAdminPort(), "admin");
 
     NRServer server = new NRServer();
     SearchState.getInstance().addObserver(server);
@@ -121,6 +108,24 @@ public class NRServer implements Observer, Runnable {
       } catch(IOException e) {
         Log.log("NRServer", e, "Unable to serve admin connection");
       }
+    }
+  }
+
+  /**
+   * Listens on a port of the listen address; the server ends if it cannot.
+   *
+   * @param port The port.
+   * @param kind The kind of connection, for the log.
+   * @return The listener.
+   */
+  private static ServerSocket listen(int port, String kind) {
+    try {
+      return new ServerSocket(port, 50, 
+        InetAddress.getByName(ServerProperties.getListenAddress()));
+    } catch(IOException e) {
+      Log.log("NRServer", e, "Unable to listen for " + kind + " connections");
+      System.exit(1);
+      return null;
     }
   }
 
