@@ -542,6 +542,12 @@ public MapCommand
 		new SetParserCommand ( icm )
 		);
 
+	handlers.put
+		(
+		"GET_PROPERTIES",
+		new FilePropertiesHandler ( icm )
+		);
+
 	}
 
 

@@ -114,6 +114,8 @@ public class ConfigCommandsTest {
     assertEquals(OK, c.send("NRCP/1.0 FILE SAVE_EXT"));
     assertTrue(lines(index("Ext.lst")).contains(".txt=HTML"));
     assertEquals(Arrays.asList(OK, "FILE .txt \"HTML\""), c.list("NRCP/1.0 FILE GET_EXT idx"));
+    assertEquals(Arrays.asList(OK, "FILE .txt HTML"),
+        c.list("NRCP/1.0 FILE GET_PROPERTIES database/idx/Ext.lst"));
 
     HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     List<String> asked = Collections.synchronizedList(new ArrayList<>());
