@@ -34,14 +34,7 @@ class CloneIndexCommand extends AdminCommandProcessor implements AdminCommand
         }
 
 	// Only the name to clone is mapped; the new name is used as given.
-	try
-	{
-	    String mapped = DatabaseCatalog.prefix(indexName);
-            DatabaseCatalog.getState(mapped);
-	    indexName = mapped;
-	}
-	catch (Exception e)
-	{}
+	indexName = DatabaseCatalog.mapName(indexName);
 
         try
         {

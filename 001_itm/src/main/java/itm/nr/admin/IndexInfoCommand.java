@@ -33,14 +33,7 @@ class IndexInfoCommand extends AdminCommandProcessor implements AdminCommand
             return;
         }
 
-	try
-	{
-	    String mapped = DatabaseCatalog.prefix(indexName);
-            DatabaseCatalog.getState(mapped);
-	    indexName = mapped;
-	}
-	catch (Exception e)
-	{}
+	indexName = DatabaseCatalog.mapName(indexName);
 
         try
         {

@@ -34,14 +34,7 @@ class RenameIndexCommand extends AdminCommandProcessor implements AdminCommand
         }
 
 	// Only the old name is mapped; the new name is used as given.
-	try
-	{
-	    String mapped = DatabaseCatalog.prefix(oldName);
-            DatabaseCatalog.getState(mapped);
-	    oldName = mapped;
-	}
-	catch (Exception e)
-	{}
+	oldName = DatabaseCatalog.mapName(oldName);
 
         try
         {
