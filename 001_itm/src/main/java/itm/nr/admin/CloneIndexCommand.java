@@ -34,7 +34,14 @@ class CloneIndexCommand extends AdminCommandProcessor implements AdminCommand
         }
 
 	// Only the name to clone is mapped; the new name is used as given.
-	indexName = DatabaseCatalog.mapName(indexName);
+	try
+	{
+	    String mapped = DatabaseCatalog.prefix(indexName);
+            DatabaseCatalog.getState(mapped);
+	    indexName = mapped;
+	}
+	catch (Exception e)
+	{}
 
         try
         {

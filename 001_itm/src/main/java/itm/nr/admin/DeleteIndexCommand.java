@@ -32,7 +32,16 @@ class DeleteIndexCommand extends AdminCommandProcessor implements AdminCommand
             return;
         }
 
-	indexName = DatabaseCatalog.mapName(indexName);
+	// The mapped name replaces the given one only if both calls succeed; any failure keeps the
+	// name as given.
+	try
+	{
+	    String mapped = DatabaseCatalog.prefix(indexName);
+            DatabaseCatalog.getState(mapped);
+	    indexName = mapped;
+	}
+	catch (Exception e)
+	{}
 
         try
         {

@@ -40,8 +40,17 @@ class IndexIdCommand
 			return;					
 		}
 		
-		// If the versioned name exists, its state is reported instead.
-		dbName	= DatabaseCatalog.mapName( dbName );
+		java.lang.String versionedDbName;		
+		// If the versioned name exists, its state is reported instead. Any failure falls back to
+		// the name as given.
+		try{
+		    versionedDbName	= DatabaseCatalog.prefix( dbName );						
+			DatabaseCatalog.getState( versionedDbName );
+			dbName	= versionedDbName;
+		}
+		catch(java.lang.Exception x){			
+			//This is okay  
+		}
 		
 		int stateID;
 		

@@ -33,7 +33,14 @@ class IndexInfoCommand extends AdminCommandProcessor implements AdminCommand
             return;
         }
 
-	indexName = DatabaseCatalog.mapName(indexName);
+	try
+	{
+	    String mapped = DatabaseCatalog.prefix(indexName);
+            DatabaseCatalog.getState(mapped);
+	    indexName = mapped;
+	}
+	catch (Exception e)
+	{}
 
         try
         {

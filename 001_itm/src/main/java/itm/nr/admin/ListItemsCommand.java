@@ -41,7 +41,14 @@ class ListItemsCommand extends AdminCommandProcessor implements AdminCommand, Fi
 			return;
 		}
 		replyStatus("0 OK");
-		catalog = DatabaseCatalog.mapName(catalog);
+		try {
+			// Resolved and validated; on any failure the name is used as given.
+			String tmpCatalog = DatabaseCatalog.prefix(catalog);
+			DatabaseCatalog.getState(tmpCatalog);
+			// Only replaced once validation has passed.
+			catalog = tmpCatalog;
+		}
+		catch (Exception e) { }
 		try {
 			Vector listOfItems = DatabaseCatalog.getInfoLines(catalog);
 			for (int i=0; i<listOfItems.size(); ++i) {

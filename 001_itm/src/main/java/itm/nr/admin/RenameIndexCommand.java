@@ -34,7 +34,14 @@ class RenameIndexCommand extends AdminCommandProcessor implements AdminCommand
         }
 
 	// Only the old name is mapped; the new name is used as given.
-	oldName = DatabaseCatalog.mapName(oldName);
+	try
+	{
+	    String mapped = DatabaseCatalog.prefix(oldName);
+            DatabaseCatalog.getState(mapped);
+	    oldName = mapped;
+	}
+	catch (Exception e)
+	{}
 
         try
         {

@@ -505,17 +505,4 @@ public class DatabaseCatalog implements CatalogState {
     // prefix("db1") returns "$db1".
     return(PREFIX + name);
   }  
-
-  /**
-   * Returns the prefixed name ("$db1" for "db1") when the catalog holds a database under it,
-   * else the name as given (any failure keeps it).
-   */
-  public static String mapName(String name) {
-    try {
-      getState(prefix(name));
-      return prefix(name);
-    } catch (Exception e) {
-      return name;
-    }
-  }
 }
