@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import itm.nr.catalog.AlternateServer;
 import itm.nr.catalog.AlternateServerCatalog;
 
 import java.io.IOException;
@@ -26,7 +27,10 @@ class AltGetCatalogHandler extends AltServerCommands
     // list the known servers
     try {
       Vector servers = AlternateServerCatalog.listAlternateServers();
-      replyServers( servers );
+      for (int i = 0; i < servers.size(); i++) {
+        AlternateServer server = (AlternateServer) servers.elementAt( i );
+        replyLine( server.toString() );
+      }
     }
     catch (IOException ioex) {
     }

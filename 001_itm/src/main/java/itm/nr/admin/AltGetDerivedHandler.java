@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import itm.nr.catalog.AlternateServer;
 import itm.nr.catalog.AlternateServerCatalog;
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
@@ -32,7 +33,10 @@ class AltGetDerivedHandler extends AltServerCommands
     try {
       Vector servers = AlternateServerCatalog.listAlternateServers(
         DatabaseCatalog.getActiveName() );
-      replyServers( servers );
+      for (int i = 0; i < servers.size(); i++) {
+        AlternateServer server = (AlternateServer) servers.elementAt( i );
+        replyLine( server.toString() );
+      }
     }
     catch (ItemNotFoundException infex) {
     }

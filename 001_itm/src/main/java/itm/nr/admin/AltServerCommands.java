@@ -1,10 +1,7 @@
 package itm.nr.admin;
 
-import itm.nr.catalog.AlternateServer;
-
 import java.io.PrintStream;
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * Commands for working with alternate targets.
@@ -67,16 +64,6 @@ public class AltServerCommands extends CommandGroup {
       return false;
 
     return true;
-  }
-
-  /**
-   * Sends a line for each of the alternate servers.
-   *
-   * @param servers The AlternateServer objects.
-   */
-  protected void replyServers(Vector servers) {
-    for(int i = 0; i < servers.size(); i++)
-      replyLine(((AlternateServer) servers.elementAt(i)).toString());
   }
 
   /**

@@ -11,9 +11,6 @@ class DeleteAlternateServerCommand extends AltServerCommands
   implements AdminCommand
 {
 
-  // true: the server is no longer known; false: the indexes stop using it
-  protected boolean catalog = true;
-
   public DeleteAlternateServerCommand( PrintStream out )
   {
     super( out, 0 );
@@ -47,7 +44,7 @@ class DeleteAlternateServerCommand extends AltServerCommands
 
     // attempt to delete the alternate server
     try {
-      AlternateServerCatalog.deleteAlternateServer( altServer, catalog );
+      AlternateServerCatalog.deleteAlternateServer( altServer, true );
     }
     catch (IOException ioex) {
       replyStatus( ERROR_DELETE_ALTERNATE_SERVER );

@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import itm.nr.catalog.AlternateServer;
 import itm.nr.catalog.AlternateServerCatalog;
 import itm.nr.util.ItemNotFoundException;
 
@@ -38,7 +39,10 @@ class ListAlternateServersCommand extends AltServerCommands
     // gather the alternate servers to list
     try {
       Vector servers = AlternateServerCatalog.listAlternateServers( index );
-      replyServers( servers );
+      for (int i = 0; i < servers.size(); i++) {
+        AlternateServer server = (AlternateServer) servers.elementAt( i );
+        replyLine( server.toString() );
+      }
     }
     catch (ItemNotFoundException infex) {
     }
