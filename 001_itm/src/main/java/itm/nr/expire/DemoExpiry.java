@@ -8,8 +8,9 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
- * The demo period: 30 days from the server's first start in its home, the working directory. The
- * first check records that time there, in the file Demo.dat, in milliseconds.
+ * The demo period: 30 days from the first check, made when the first search client connects to
+ * the server in its home, the working directory. That check records its time there, in the file
+ * Demo.dat, in milliseconds.
  */
 public class DemoExpiry {
 
@@ -27,7 +28,7 @@ public class DemoExpiry {
   }
 
   /**
-   * Returns the time of the first start, recording the current time if there is no record yet;
+   * Returns the time of the first check, recording the current time if there is no record yet;
    * -1 if the record cannot be read or written.
    */
   static synchronized long getFirstStart () {
@@ -49,7 +50,10 @@ public class DemoExpiry {
         in.close();
       }
     }
-    catch (IOException | NumberFormatException e) {
+    catch (IOException e) {
+      return -1;
+    }
+    catch (NumberFormatException e) {
       return -1;
     }
   }

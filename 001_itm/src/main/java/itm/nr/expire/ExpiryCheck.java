@@ -1,12 +1,12 @@
 package itm.nr.expire;
 
 /**
- * The second test of the demo period: the clock may not stand before the server's first start.
+ * The second test of the demo period: the clock may not stand before the recorded first check.
  */
 public class ExpiryCheck {
 
   /**
-   * Tells whether the clock stands before the recorded first start, or there is no record to be
+   * Tells whether the clock stands before the recorded first check, or there is no record to be
    * had.
    */
   public static boolean isExpired () {

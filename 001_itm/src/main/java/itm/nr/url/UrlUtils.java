@@ -1,7 +1,7 @@
 package itm.nr.url;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * URL text of the admin protocol and the file lists: arguments come
@@ -24,9 +24,12 @@ public class UrlUtils {
    */
   public static String decodeUrl(String url) {
     try {
-      return URLDecoder.decode(url.replace("+", "%2B"), StandardCharsets.UTF_8);
+      return URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
     }
     catch (IllegalArgumentException e) {
+      return url;
+    }
+    catch (UnsupportedEncodingException e) {
       return url;
     }
   }
@@ -51,7 +54,13 @@ public class UrlUtils {
 
   private static String encode(String s, String keep) {
     StringBuffer out = new StringBuffer();
-    byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+    byte[] bytes;
+    try {
+      bytes = s.getBytes("UTF-8");
+    }
+    catch (UnsupportedEncodingException e) {
+      bytes = s.getBytes();
+    }
 
     for (int i = 0; i < bytes.length; i++) {
       int b = bytes[i] & 0xFF;

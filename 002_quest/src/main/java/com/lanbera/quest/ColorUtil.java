@@ -22,7 +22,7 @@ public class ColorUtil
 	 * Default settings by key, e.g. "geom.frame" = ";;650;400;;;;;Search;" (the
 	 * "x;y;w;h;font;size;fg;bg;text;" form that FieldStyle.parse reads; an empty field is unset).
 	 */
-	public static Hashtable<String, String> defaults = new Hashtable<String, String>();
+	public static Hashtable defaults = new Hashtable();
 
 	private static Applet applet;
 
@@ -79,7 +79,7 @@ public class ColorUtil
 	public static void applyGeometry(Component c, String key)
 	{
 		String value = getParameter(key);
-		if (value == null) value = defaults.get(key);
+		if (value == null) value = (String)defaults.get(key);
 		if (c == null || value == null) return;
 		FieldStyle s = FieldStyle.parse(value);
 

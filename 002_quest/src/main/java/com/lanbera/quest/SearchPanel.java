@@ -203,7 +203,7 @@ public class SearchPanel extends SearchPanel2
             statusLabel.setText("");
 
         // - Determine whether labels should be displayed based on their size.
-        FieldStyle labelStyle = FieldStyle.parse(getSetting("geom.label3", ColorUtil.defaults.get("geom.label3")));
+        FieldStyle labelStyle = FieldStyle.parse(getSetting("geom.label3", (String)ColorUtil.defaults.get("geom.label3")));
         if (labelStyle.width > 0 && labelStyle.height > 0)
             showLabels = true;
 
