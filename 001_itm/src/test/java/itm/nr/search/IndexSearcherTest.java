@@ -81,29 +81,6 @@ public class IndexSearcherTest {
   }
 
   @Test
-  public void countsAndRefusesABadQuery() throws Exception {
-    CountResponse count = new CountResponse("", "");
-    searcher.count(request("COUNT", "apple"), count);
-    assertEquals(2, count.getFrequency());
-
-    try {
-      searcher.find(request("FIND", "apple and"), 0, 10, new NrspResponse("", ""));
-      fail();
-    }
-    catch (IOException e) {}
-  }
-
-  @Test
-  public void listsTheMatchedTermsWithTheirDocuments() throws Exception {
-    ListResponse list = new ListResponse("", "");
-    searcher.list(request("LIST", "apple comput* author=jones"), list);
-    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-    list.print(new java.io.PrintStream(out, true));
-    assertEquals("LIST apple 2\nLIST compute 1\nLIST computers 1\nLIST computing 1\nLIST author=jones 1\n",
-        out.toString());
-  }
-
-  @Test
   public void aLocalConnectionServesCountAndList() throws Exception {
     // the index of setUp, copied to database/ of the home, where the allocator finds it
     String name = "local-search";

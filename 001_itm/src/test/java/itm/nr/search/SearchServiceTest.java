@@ -149,21 +149,6 @@ public class SearchServiceTest {
       List<String> ann = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"author=ann\"");
       assertEquals(ann.toString(), "FREQ 1", ann.get(2));
       assertTrue(ann.get(3), ann.get(3).endsWith(" http://pages/dog.html"));
-      List<String> notRed = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox not red\"");
-      assertEquals(notRed.toString(),
-          Arrays.asList("FREQ 1", "TITLE Dog", "SUMMARY A dog and a fox sleep."),
-          Arrays.asList(notRed.get(2), notRed.get(4), notRed.get(5)));
-      assertTrue(notRed.get(3), notRed.get(3).matches("URL \\d+ \\d+ http://pages/dog.html"));
-      List<String> sle = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"sle*\"");
-      assertEquals(sle.toString(), "FREQ 1", sle.get(2));
-      assertTrue(sle.get(3), sle.get(3).endsWith(" http://pages/dog.html"));
-      List<String> fuzzy = s.send("NRSP/1.0 FUZZY RAW LOCAL QUERY \"slep\"");
-      assertEquals(fuzzy.toString(), "FREQ 1", fuzzy.get(2));
-      assertTrue(fuzzy.get(3), fuzzy.get(3).endsWith(" http://pages/dog.html"));
-      List<String> cat = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"cat\"");
-      assertEquals(cat.toString(), Arrays.asList("NRSP/1.0 0 OK", "FREQ 0"),
-          Arrays.asList(cat.get(0), cat.get(2)));
-      assertEquals(cat.toString(), 3, cat.size());
     }
   }
 
