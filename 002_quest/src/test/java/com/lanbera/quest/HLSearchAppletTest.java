@@ -45,7 +45,7 @@ public class HLSearchAppletTest {
             + "<li><a href=\"apple.html\" target=\"view\">Apple</a> Apples: crisp fruit from the orchard. (75%)</li>\n"
             + "<li><a href=\"salad.html\" target=\"view\">Fruit salad</a> A fruit salad of apple, banana and cherry. (100%)</li>\n"
             + "</ol>\n<p>Documents found: 2</p>\n<hr noshade>"));
-        assertTrue(page, page.contains(" Search Technology provided by ExampleCo.&nbsp"));
+        assertTrue(page, page.contains(" Search Technology provided by ExampleCo. (Unregistered)&nbsp"));
         assertTrue(page, page.endsWith("</font><p><p>End of search results.</p>\n"));
         assertEquals(null, a.getQueryResults(1));  // each id answers once
 

@@ -23,6 +23,10 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -33,11 +37,12 @@ import org.junit.rules.Timeout;
 
 /**
  * The jobs of the applets, each run from its start in the frame host example (QuestHost) on the
- * shipped sample collection: events are posted as the toolkit posts them, and what the host
+ * sample collection built at test time: events are posted as the toolkit posts them, and what the host
  * prints (documents and status shown, page-script calls) is read back.
  */
 public class QuestHostTest {
-    static final String BASE = new File("sample").getAbsoluteFile().toURI().toString();
+    static final File DIR = sample();
+    static final String BASE = DIR.toURI().toString();
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     PrintStream out;
     @Rule public Timeout deadline = Timeout.seconds(60);
@@ -57,6 +62,7 @@ public class QuestHostTest {
             "onInit.load=apple.html");
         SearchPanel3 p = (SearchPanel3) a.getComponent(0);
         shown("showStatus Examplesoft QuestAgent (http://www.examplesoft.example)");
+        assertEquals(" Search Technology provided by Examplesoft. (Unregistered)", p.statusLabel.getText());
         shown("showDocument " + BASE + "apple.html _self");
 
         search(p, "(ban* or cherry) and not title=salad");
@@ -210,12 +216,25 @@ public class QuestHostTest {
         assertEquals(1, f.searchState);
     }
 
+    /** A temporary copy of the shipped sample's files, its collection built now as SampleCollection's main does. */
+    static File sample() {
+        try {
+            Path from = Paths.get("sample"), to = Files.createTempDirectory("sample");
+            for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
+                Files.copy(p, to.resolve(from.relativize(p)), StandardCopyOption.REPLACE_EXISTING).toFile().deleteOnExit();
+            SampleCollection.main(new String[] {to.toString()});
+            return to.toFile();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     /** Runs the host example as README does and returns the applet in its frame. */
     @SuppressWarnings({"unchecked", "removal"})
     static <T extends java.applet.Applet> T host(String applet, String... params) throws Exception {
         String[] args = new String[params.length + 2];
         args[0] = "com.lanbera.quest." + applet;
-        args[1] = "sample";
+        args[1] = DIR.getPath();
         System.arraycopy(params, 0, args, 2, params.length);
         Class.forName("QuestHost").getMethod("main", String[].class).invoke(null, (Object) args);
         Frame[] frames = Frame.getFrames();

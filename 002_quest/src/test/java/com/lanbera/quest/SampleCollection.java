@@ -16,23 +16,25 @@ import java.util.regex.Pattern;
 /**
  * Builds a collection from the HTML documents of a folder with the part's own writers, as
  * 002_quest/sample was built: java -cp ... com.lanbera.quest.SampleCollection 002_quest/sample
- * writes sample.que (revision 2, end time 0, property qv) and its pages qa_1.rds (the documents), qa1_1.fit
- * (the words of each body) and qa2_1.fit (the words of each title).
+ * writes sample.que (revision 2, an unregistered collection: start time the build's, end time 30 days later,
+ * property qv) and its pages qa_1.rds (the documents), qa1_1.fit (the words of each body) and qa2_1.fit (the words
+ * of each title).
  */
 public class SampleCollection {
     /** The page size, kept in the .que as updatedAt. */
     static final int PAGE = 4096;
 
     public static void main(String[] args) throws Exception {
-        build(new File(args[0]), "sample", "body", "title");
+        build(new File(args[0]), "sample", "body", "title", 30);
     }
 
-    /** Writes NAME.que and its pages into dir from dir's *.html files, in name order (record 1 first). */
-    public static void build(File dir, String name, String bodyField, String titleField) throws Exception {
+    /** Writes NAME.que and its pages into dir from dir's *.html files, in name order (record 1 first), ending days after now. */
+    public static void build(File dir, String name, String bodyField, String titleField, int days) throws Exception {
         File[] docs = dir.listFiles((d, n) -> n.endsWith(".html"));
         Arrays.sort(docs);
         SearchIndex w = new SearchIndex(name);
         w.setRevision(2);
+        w.setEndTime(w.getStartTime() + days * 86400000L);  // milliseconds, as Searcher.isIndexExpired reads them
         w.setCreatedAt(docs.length);    // the document count
         w.setUpdatedAt(PAGE);           // the page size
         w.setProperty("RDSC", ResourceItem.class.getName());

@@ -16,21 +16,32 @@ public class SearcherCollectionTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test public void wordsAreFoundInEveryEntryOfAFieldFile() throws Exception {
+        Searcher searcher = tiny(30);
+        // cherry and tart are the last entries of their field files
+        assertEquals("Banana bread Cherry tart ", found(searcher, searcher.parseQuery("cherry or banana", "body")));
+        // the fielded panel passes the field name as the collection gives it
+        assertEquals("Cherry tart ", found(searcher, searcher.parseQueryOptions("tart", "Title", false)));
+    }
+
+    @Test public void aCollectionPastItsEndTimeGivesTheExpiryHitsFirst() throws Exception {
+        Searcher searcher = tiny(-1);
+        assertEquals("Your index database has expired. Rebuild index database. Register Examplesoft QuestAgent. Cherry tart ",
+            found(searcher, searcher.parseQuery("cherry", "body")));
+    }
+
+    /** A three-document collection, ending days after now, and its Searcher. */
+    Searcher tiny(int days) throws Exception {
         File dir = tmp.getRoot();
         String[] titles = {"Apple pie", "Banana bread", "Cherry tart"};
         for (String title : titles)
             Files.write(new File(dir, title.charAt(0) + ".html").toPath(),
                 ("<title>" + title + "</title><body>" + title.split(" ")[0] + "</body>").getBytes());
-        SampleCollection.build(dir, "tiny", "body", "Title");
+        SampleCollection.build(dir, "tiny", "body", "Title", days);
 
         ResourceLoader loader = name -> new FileInputStream(new File(dir, name));
         SearchIndex index = new SearchIndex(loader);
         index.readFrom(new DataInputStream(loader.openResource("tiny.que")));
-        Searcher searcher = new Searcher(index, loader);
-        // cherry and tart are the last entries of their field files
-        assertEquals("Banana bread Cherry tart ", found(searcher, searcher.parseQuery("cherry or banana", "body")));
-        // the fielded panel passes the field name as the collection gives it
-        assertEquals("Cherry tart ", found(searcher, searcher.parseQueryOptions("tart", "Title", false)));
+        return new Searcher(index, loader);
     }
 
     static String found(Searcher searcher, ResultSet query) throws Exception {
