@@ -720,7 +720,7 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
             queryPending = true;
             notifyAll();
         } else {
-            pendingQueries.put(new Long(requestCounter), new SearchWorker(this, queryParameters));
+            pendingQueries.put(new Long(requestCounter), new SearchWorker(this, (Properties) queryParameters.clone()));
         }
 
         return requestCounter;
@@ -779,6 +779,7 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
                 }
             }
 
+            headerTemplate.print(out, null, rtProp);
             formTemplate.print(out, null, rtProp);
 
             ResultSet rs = searcher.parseQuery(queryStr, "body");

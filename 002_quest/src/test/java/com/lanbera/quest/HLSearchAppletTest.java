@@ -38,7 +38,7 @@ public class HLSearchAppletTest {
         a.setUseCallbacks(false);  // the page asks for each page by its id
         String page = query(a, "query", "apple or cherry", "collection", "2", "maxhits", "2", "sortby", "title",
             "rt.target", "view");
-        assertTrue(page, page.startsWith("<base href=\"" + BASE + "qasrcl.htm\"><form name=\"search\">\n"
+        assertTrue(page, page.startsWith("<base href=\"" + BASE + "qasrcl.htm\"><h2>Search</h2>\n<form name=\"search\">\n"
             + "<input type=\"text\" name=\"query\" value=\"apple or cherry\">\n"
             + "<select name=\"collection\"><option value=\"1\" >1</option><option value=\"2\" selected>2</option>"));
         assertTrue(page, page.contains("</form>\n<ol>\n"
@@ -59,9 +59,21 @@ public class HLSearchAppletTest {
         a.setQueryParameter("query", "banana");
         assertEquals(1, a.runQuery());
         shown("<p>End of search results.</p>\n]");
-        assertTrue(printed.toString().contains("call ShowSearchResults [<base href=\"" + BASE + "qasrcl.htm\"><form"));
+        assertTrue(printed.toString().contains("call ShowSearchResults [<base href=\"" + BASE + "qasrcl.htm\"><h2>Search</h2>\n<form"));
         assertTrue(printed.toString().contains("<li><a href=\"banana.html\" target=\"\">Banana</a> Bananas: a soft yellow fruit. (50%)</li>\n</ol>\n<p>Documents found: 2</p>"));
         assertNull(a.getQueryResults(1));
+    }
+
+    @Test public void eachPendingQueryKeepsItsOwnParameters() throws Exception {
+        HLSearchApplet a = host("HLSearchApplet", "indexfile=sample.que");
+        a.setUseCallbacks(false);
+        long apple, banana;
+        synchronized (a) {  // the queries' threads render only once both are in
+            apple = run(a, "query", "apple");
+            banana = run(a, "query", "banana");
+        }
+        assertTrue(a.getQueryResults(apple).contains("<a href=\"apple.html\""));
+        assertTrue(a.getQueryResults(banana).contains("<a href=\"banana.html\""));
     }
 
     @Test public void documentsOpenWithTheirWordsHighlighted() throws Exception {
@@ -107,10 +119,15 @@ public class HLSearchAppletTest {
 
     /** One query through newQuery, setQueryParameter (name, value...) and runQuery: the page of its id. */
     static String query(HLSearchApplet a, String... params) {
+        return a.getQueryResults(run(a, params));
+    }
+
+    /** One query through newQuery, setQueryParameter (name, value...) and runQuery: its id. */
+    static long run(HLSearchApplet a, String... params) {
         a.newQuery();
         for (int i = 0; i < params.length; i += 2)
             a.setQueryParameter(params[i], params[i + 1]);
-        return a.getQueryResults(a.runQuery());
+        return a.runQuery();
     }
 
     /** The document's pages, read until the end. */
