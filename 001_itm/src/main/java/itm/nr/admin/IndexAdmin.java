@@ -136,6 +136,8 @@ public class IndexAdmin extends CommandGroup implements ParserConstants, FileLis
             return;
         }
 
+        tmpPrint.close();
+        tmpPrint = null;
         File temp = new File(listDir + '/' + "FileList.tmp");
         temp.delete();
     }

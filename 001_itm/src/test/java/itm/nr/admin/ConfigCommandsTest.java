@@ -214,8 +214,12 @@ public class ConfigCommandsTest {
 
   @Test
   public void logoutInTheMiddleOfEditsRollsThemBack() throws Exception {
+    assertEquals(OK, c.send("NRCP/1.0 URL NEW idx"));
+    assertEquals(OK, c.send("NRCP/1.0 URL SET F http://127.0.0.1/a.html H D F"));
+    assertEquals(OK, c.send("NRCP/1.0 URL SAVE"));
     assertEquals(OK, c.send("NRCP/1.0 STOP_TERM NEW idx"));
     assertEquals(OK, c.send("NRCP/1.0 URL NEW idx"));
+    assertEquals(OK, c.send("NRCP/1.0 URL SET F http://127.0.0.1/b.html H D F"));
     assertEquals(OK, c.send("NRCP/1.0 FORMAT NEW_CONTENTS mine.html"));
     assertEquals(OK, c.send("NRCP/1.0 FILE NEW_MAP idx"));
     assertEquals(OK, c.send("NRCP/1.0 FILE NEW_EXT idx"));
@@ -230,6 +234,8 @@ public class ConfigCommandsTest {
     assertFalse(index("FileList.tmp").exists());
     assertFalse(new File(server.home, "HTML/" + FormatCommands.TEMP_FILE_NAME).exists());
     assertEquals("NRCP/1.0 36 Unable to save stop terms", c.send("NRCP/1.0 STOP_TERM SAVE"));
+    assertEquals("NRCP/1.0 38 Unable to save URL file", c.send("NRCP/1.0 URL SAVE"));
+    assertEquals(Arrays.asList("F http://127.0.0.1/a.html H D F"), lines(index("FileList.int")));
     assertEquals("NRCP/1.0 35 Unable to save map", c.send("NRCP/1.0 FILE SAVE_MAP"));
     assertEquals("NRCP/1.0 45 Unable to save extension", c.send("NRCP/1.0 FILE SAVE_EXT"));
     assertEquals(0, index("Ext.lst").length());
