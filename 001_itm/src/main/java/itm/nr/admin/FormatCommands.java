@@ -165,6 +165,7 @@ public class FormatCommands extends CommandGroup {
     } catch(IOException e) {
     }
 
+    tempOut = null;
     File file = new File(directory + '/' + TEMP_FILE_NAME);
     file.delete();
   }

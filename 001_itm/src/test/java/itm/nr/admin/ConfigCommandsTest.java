@@ -217,6 +217,9 @@ public class ConfigCommandsTest {
     assertEquals(OK, c.send("NRCP/1.0 URL NEW idx"));
     assertEquals(OK, c.send("NRCP/1.0 URL SET F http://127.0.0.1/a.html H D F"));
     assertEquals(OK, c.send("NRCP/1.0 URL SAVE"));
+    assertEquals(OK, c.send("NRCP/1.0 FORMAT NEW_CONTENTS mine.html"));
+    assertEquals(OK, c.send("NRCP/1.0 FORMAT SET_CONTENTS <p>kept</p>"));
+    assertEquals(OK, c.send("NRCP/1.0 FORMAT SAVE_CONTENTS"));
     assertEquals(OK, c.send("NRCP/1.0 STOP_TERM NEW idx"));
     assertEquals(OK, c.send("NRCP/1.0 URL NEW idx"));
     assertEquals(OK, c.send("NRCP/1.0 URL SET F http://127.0.0.1/b.html H D F"));
@@ -236,6 +239,9 @@ public class ConfigCommandsTest {
     assertEquals("NRCP/1.0 36 Unable to save stop terms", c.send("NRCP/1.0 STOP_TERM SAVE"));
     assertEquals("NRCP/1.0 38 Unable to save URL file", c.send("NRCP/1.0 URL SAVE"));
     assertEquals(Arrays.asList("F http://127.0.0.1/a.html H D F"), lines(index("FileList.int")));
+    assertEquals("NRCP/1.0 40 Unable to save format template",
+        c.send("NRCP/1.0 FORMAT SAVE_CONTENTS"));
+    assertEquals(Arrays.asList("<p>kept</p>"), lines(new File(server.home, "HTML/mine.html")));
     assertEquals("NRCP/1.0 35 Unable to save map", c.send("NRCP/1.0 FILE SAVE_MAP"));
     assertEquals("NRCP/1.0 45 Unable to save extension", c.send("NRCP/1.0 FILE SAVE_EXT"));
     assertEquals(0, index("Ext.lst").length());
