@@ -50,12 +50,10 @@ public class Scheduler
 		// Each add rewrites the file, so it is read to the end first.
 		for (int l=0; l<lines.size(); ++l) {
 			Vector parts = LineParser.split((String) lines.elementAt(l));
-			// Fields 0 to 2 are date, type and user; the remaining fields are joined with single
-			// spaces into the command.
-			String msg = (String) parts.elementAt(3);
-			for (int i=4; i<parts.size(); ++i) {
-				msg = msg + " " + parts.elementAt(i);
-			}
+			// Fields 0 to 2 are date, type and user; the command is the rest of the line after the
+			// quoted user, exactly as saved.
+			String msg = (String) lines.elementAt(l);
+			msg = msg.substring(msg.indexOf('"', msg.indexOf('"') + 1) + 2);
 			add(DateFormatter.parse((String) parts.elementAt(0)), msg, new Integer(
 						(String) parts.elementAt(1)), (String) parts.elementAt(2));
 		}

@@ -86,13 +86,19 @@ public class ScheduleCommandsTest {
 
     assertEquals(OK, c.send("NRCP/1.0 SCHEDULE DELETE " + at(now, 7200) + " 4 noted " + once));
     assertEquals(OK, c.send("NRCP/1.0 DATABASE DELETE gone"));
+    String quoted = "NRCP/1.0 DATABASE SET_COMMENT noted \"Two words\"";
+    assertEquals(OK, c.send("NRCP/1.0 SCHEDULE SET " + at(now, 90000) + " 0 noted " + quoted));
     List<String> left = Arrays.asList(OK, "SCHEDULE " + at(now, 3603) + " 1 \"noted\" " + hourly,
-        "SCHEDULE " + at(now, 86400) + " 0 \"noted\" " + once);
+        "SCHEDULE " + at(now, 86400) + " 0 \"noted\" " + once,
+        "SCHEDULE " + at(now, 90000) + " 0 \"noted\" " + quoted);
     assertEquals(left, c.list("NRCP/1.0 SCHEDULE GET"));
     c.close();
 
     server.restart();
-    assertEquals(left, login().list("NRCP/1.0 SCHEDULE GET"));
+    c = login();
+    assertEquals(left, c.list("NRCP/1.0 SCHEDULE GET"));
+    assertEquals(OK, c.send("NRCP/1.0 SCHEDULE DELETE " + at(now, 90000) + " 0 noted " + quoted));
+    assertEquals(left.subList(0, 3), c.list("NRCP/1.0 SCHEDULE GET"));
   }
 
   @Test
