@@ -75,6 +75,8 @@ public class AdminConnectionTest {
     assertTrue(admin.get(1), admin.get(1).startsWith("HELP \"ADMIN LOGIN nradmin <password>"));
     List<String> other = c.list("NRCP/1.0 HELP GET NOTHING");
     assertTrue(other.get(1), other.get(1).startsWith("HELP \"Requests are lines"));
+    List<String> schedule = c.list("NRCP/1.0 HELP GET SCHEDULE");
+    assertTrue(schedule.get(1), schedule.get(1).startsWith("HELP \"SCHEDULE SET <YYYYMMDDhhmmss>"));
   }
 
   @Test
