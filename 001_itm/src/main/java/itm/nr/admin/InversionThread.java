@@ -86,6 +86,10 @@ public abstract class InversionThread
 			*/
 			workName = DatabaseCatalog.prefix (workName);
 
+			// The active index stays active: once copied back it is activated again, so that its
+			// searchers are primed on the new files.
+			activateOnSuccess = true;
+
 			/*
 				Obliterate names of dormants temp index.
 			*/
@@ -400,7 +404,8 @@ public abstract class InversionThread
 
 
 	/**
-	 * Activation needs both the constructor flag and a true result from DatabaseCatalog.activate. Errors are
+	 * Activation needs both the flag (the constructor's, or set by run for the active index) and a
+	 * true result from DatabaseCatalog.activate. Errors are
 	 * logged, not rethrown, and inversionFinished runs in every case.
 	 */
 	protected void activateIfRequested ()

@@ -318,12 +318,25 @@ public class SearchServiceTest {
     Thread.sleep(200);
     List<String> status = admin.list("NRCP/1.0 INVERT GET_STATUS");
     assertEquals(status.toString(), 2, status.size());
-    assertEquals(Arrays.asList(OK, "DATABASE 3"), admin.list("NRCP/1.0 DATABASE GET_STATE web"));
-    assertEquals(OK, admin.send("NRCP/1.0 DATABASE ACTIVATE web"));
+    // the updated index stays active, searched on its new files
+    assertEquals(Arrays.asList(OK, "DATABASE \"web\""), admin.list("NRCP/1.0 DATABASE GET_ACTIVE"));
     try (Search s = new Search()) {
       String fox = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox\"").toString();
       assertTrue(fox, fox.contains(url + "cat.html") && fox.contains(url + "fox.html"));
       assertFalse(fox, fox.contains(url + "dog.html"));
     }
+
+    // so is the active index built anew
+    Files.writeString(new File(docs, "fox.html").toPath(), "<title>Fox</title><p>red fox plum</p>");
+    assertEquals(OK, admin.send("NRCP/1.0 INVERT START F java web"));
+    String plum = "";
+    for (int i = 0; i < 200 && !plum.contains(url + "fox.html"); i++) {
+      Thread.sleep(100);
+      try (Search s = new Search()) {
+        plum = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"plum\"").toString();
+      }
+    }
+    assertTrue(plum, plum.contains(url + "fox.html"));
+    assertEquals(Arrays.asList(OK, "DATABASE \"web\""), admin.list("NRCP/1.0 DATABASE GET_ACTIVE"));
   }
 }
