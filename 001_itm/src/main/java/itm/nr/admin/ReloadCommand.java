@@ -28,8 +28,10 @@ class ReloadCommand extends EnableCommandSet implements AdminCommand
 		request = o;
 		try {
 			// Any failure is ignored; the reply is always OK.
-			if (DatabaseCatalog.getPath("") != null) {
-				SearchState.getInstance().activate("");
+			if (DatabaseCatalog.getPath(DatabaseCatalog.getActiveName()) != null) {
+				// with searching off, activate primes new searchers on the active index's files
+				SearchState.setActive(false);
+				SearchState.getInstance().activate(DatabaseCatalog.getActiveName());
 			}
 		}
 		catch (Exception e) { }

@@ -184,8 +184,28 @@ public class SearchServiceTest {
     }
 
     assertEquals(OK, admin.send("NRCP/1.0 DATABASE DEACTIVATE"));
+    assertEquals(OK, admin.send("NRCP/1.0 SEARCH RELOAD"));
     try (Search s = new Search()) {
       assertEquals(UNAVAILABLE, s.reply().get(0));
+    }
+  }
+
+  @Test
+  public void reloadSearchesTheActiveIndexOnItsNewFiles() throws Exception {
+    start();
+    activeIndex();
+    Files.writeString(new File(server.home, "docs/dog.html").toPath(), "<title>Dog</title><p>A cat</p>");
+    Process p = new ProcessBuilder(
+        new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        System.getProperty("java.class.path"), Build.class.getName())
+        .directory(server.home).redirectErrorStream(true).start();
+    String output = new String(p.getInputStream().readAllBytes());
+    assertEquals(output, 0, p.waitFor());
+    assertEquals(OK, admin.send("NRCP/1.0 SEARCH RELOAD"));
+    try (Search s = new Search()) {
+      List<String> cat = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"cat\"");
+      assertEquals(cat.toString(), "FREQ 1", cat.get(2));
+      assertTrue(cat.get(3), cat.get(3).endsWith(" http://pages/dog.html"));
     }
   }
 
