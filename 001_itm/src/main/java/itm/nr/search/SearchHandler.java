@@ -134,19 +134,8 @@ public class SearchHandler
         base -= secondary.find( request, base, limit, secondaryResponse );
         limit -= secondaryResponse.getCount();
       }
-      if( limit > 0 )
-        primary.find( request, base, limit, primaryResponse );
-
-      // handle empty results
-
-      if( primaryResponse.getCount() == 0 || secondaryResponse.getCount() == 0 )
-      {
-        if( primaryResponse.getCount() != 0 )
-          response.takeEntries( primaryResponse );
-        else if( secondaryResponse.getCount() != 0 )
-          response.takeEntries( secondaryResponse );
-        return;
-      }
+      // searched even with no room left, so that its hits are counted
+      primary.find( request, base, limit, primaryResponse );
 
       response.merge( secondaryResponse, primaryResponse );
     }
