@@ -3,6 +3,8 @@ package itm.nr.search;
 import java.io.DataInput;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -140,6 +142,22 @@ public class NrspResponse extends Response
         entries.addElement( secondary.getEntry( s++ ) );
     }
     addFrequency( secondary.getFrequency() + primary.getFrequency() - dropped );
+  }
+
+  // keep the entries from base (0 the first) up to limit, in descending
+  // frequency as a local page orders them; equal ones keep their order
+
+  public void keepPage( int base, int limit )
+  {
+    Collections.sort( entries, new Comparator()
+      {
+        public int compare( Object a, Object b )
+        {
+          return ( ( ResultEntry )b ).getFrequency() - ( ( ResultEntry )a ).getFrequency();
+        }
+      } );
+    entries.subList( 0, Math.min( base, getCount() ) ).clear();
+    entries.setSize( Math.min( limit, getCount() ) );
   }
 
   private boolean hasUrl( String url )

@@ -133,7 +133,9 @@ public abstract class SearchController implements ErrorReplies, NrspConstants {
       response = new NrspResponse("", getHostLabel());
 
     try {
-      response.search(request, searcher);
+      // a CASCADE page is cut from the first base + limit results of every server
+      response.search(request.getMode().equals(CASCADE)
+        ? new CommandParser(firstResults()) : request, searcher);
     } catch(IOException e) {
       logError(e, "Search failed");
       replyError(SEARCH_ERROR);
@@ -164,9 +166,10 @@ public abstract class SearchController implements ErrorReplies, NrspConstants {
   }
 
   /**
-   * Sends the request, as a RAW CONVERTED_LOCAL line, to each alternate 
-   * server of the index and adds their replies to the local result. A 
-   * server that does not answer within its timeout adds nothing.
+   * Sends the request for its first results to each alternate server of 
+   * the index, adds their replies to the local result and keeps the page 
+   * the request asks for. A server that does not answer within its 
+   * timeout adds nothing.
    */
   private void cascade(Response response) {
     Vector servers;
@@ -175,11 +178,10 @@ public abstract class SearchController implements ErrorReplies, NrspConstants {
         allocator.getDatabaseName());
     } catch(Exception e) {
       logError(e, "Unable to list the alternate servers");
-      return;
+      servers = new Vector();
     }
 
-    String line = VERSION + " " + request.getCommand() + " " + RAW + " " 
-      + CONVERTED_LOCAL + " " + QUERY + " \"" + request.getQuery() + "\"";
+    String line = firstResults();
     Vector connections = new Vector();
     for(int i = 0; i < servers.size(); i++) {
       try {
@@ -203,6 +205,28 @@ public abstract class SearchController implements ErrorReplies, NrspConstants {
       else if(remote != null)
         response.addFrequency(remote.getFrequency());
     }
+    if(response instanceof NrspResponse)
+      ((NrspResponse) response).keepPage(request.getBase(), pageLimit());
+  }
+
+  /**
+   * The request as a RAW CONVERTED_LOCAL line for its results from the 
+   * first up to the last of its page.
+   */
+  private String firstResults() {
+    return VERSION + " " + request.getCommand() + " " + RAW + " " 
+      + CONVERTED_LOCAL + " " + QUERY + " \"" + request.getQuery() + "\" 0 " 
+      + (request.getBase() + pageLimit()) + (request.isVersioned() ? " T" : " F");
+  }
+
+  /**
+   * The most entries of a page: the request's limit, or the server's 
+   * ceiling when it asks for none or more.
+   */
+  private int pageLimit() {
+    int limit = request.getLimit();
+    return limit < 1 || limit > ServerProperties.getMaxResults() 
+      ? ServerProperties.getMaxResults() : limit;
   }
 
   /**

@@ -82,13 +82,13 @@ public class AltServerCommandsTest {
     assertEquals(Arrays.asList(OK), admin.list("NRCP/1.0 ALT_SERVER GET_CATALOG"));
   }
 
-  /** The FREQ line and the URL lines of a CASCADE FIND for "fox" on the server. */
-  private static List<String> cascadeFind(TestServer s) throws Exception {
+  /** The FREQ line and the URL lines of a CASCADE FIND for "fox" on the server, of a page if given. */
+  private static List<String> cascadeFind(TestServer s, String page) throws Exception {
     try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), searchPort(s))) {
       socket.setSoTimeout(10000);
       BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
       new PrintStream(socket.getOutputStream(), true)
-          .println("NRSP/1.0 FIND RAW CASCADE QUERY \"fox\"");
+          .println("NRSP/1.0 FIND RAW CASCADE QUERY \"fox\"" + page);
       List<String> lines = new ArrayList<>();
       for (String l; (l = in.readLine()) != null && !l.equals("END"); ) {
         if (l.startsWith("FREQ ") || l.startsWith("URL ")) {
@@ -106,7 +106,7 @@ public class AltServerCommandsTest {
     Client admin = login(a);
     SearchServiceTest.activeIndex(a, admin);
     SearchServiceTest.activeIndex(b, login(b));
-    try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+    try (ServerSocket silent = new ServerSocket(0, 3, InetAddress.getLoopbackAddress())) {
       for (int port : new int[] {searchPort(b), silent.getLocalPort()}) {
         assertEquals(OK, admin.send("NRCP/1.0 ALT_SERVER SET_CATALOG web 127.0.0.1 " + port));
         assertEquals(OK, admin.send("NRCP/1.0 ALT_SERVER SET web 127.0.0.1 " + port));
@@ -117,9 +117,10 @@ public class AltServerCommandsTest {
 
       String fox = "http://pages/fox.html";
       String dog = "http://pages/dog.html";
-      assertEquals(Arrays.asList("FREQ 4", fox, dog, fox, dog), cascadeFind(a));
+      assertEquals(Arrays.asList("FREQ 4", fox, fox, dog, dog), cascadeFind(a, ""));
+      assertEquals(Arrays.asList("FREQ 4", fox, dog), cascadeFind(a, " 1 2"));
       assertEquals(OK, admin.send("NRCP/1.0 ALT_SERVER DELETE 127.0.0.1 " + searchPort(b)));
-      assertEquals(Arrays.asList("FREQ 2", fox, dog), cascadeFind(a));
+      assertEquals(Arrays.asList("FREQ 2", fox, dog), cascadeFind(a, ""));
     }
   }
 
