@@ -285,7 +285,8 @@ public class HtmlPageWriter
       out.println( "</p>\n" );
   }
 
-  // applet parameters: only reads through the results
+  // applet parameters: one line for each entry, named by its number, with
+  // its URL, title and frequency as the value
 
   private void writeAppletParams( PrintStream out )
   {
@@ -294,6 +295,8 @@ public class HtmlPageWriter
       for( int k = 1; k <= results.getCount(); ++k)
       {
           entry = results.getEntry( k );
+          out.println( "<PARAM NAME=\"" + k + "\" VALUE=\"" + escapeHtml( entry.getUrl() ) + " "
+              + escapeHtml( entry.getTitle() ) + " " + entry.getFrequency() + "\">" );
       }
   }
 

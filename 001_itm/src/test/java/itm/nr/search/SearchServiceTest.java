@@ -288,8 +288,10 @@ public class SearchServiceTest {
           Thread.sleep(50);
         }
         if (format.equals("GRAPH")) {
-          // the applet-parameter page stands alone
+          // the applet-parameter page stands alone, with every hit
           assertFalse(second.exists());
+          assertTrue(first, first.contains("<PARAM NAME=\"1\" VALUE=\"http://pages/fox.html Red fox 2\">\n"
+              + "<PARAM NAME=\"2\" VALUE=\"http://pages/dog.html Dog 1\">"));
         }
         else {
           assertTrue(first, first.contains("<a href= \"http://pages/fox.html\">"));
