@@ -67,8 +67,7 @@ public class CountResponse extends Response
 
   public void print( PrintStream output )
   {
-    output.println( "SERVER " + server );
-    // A zero frequency prints only the SERVER line.
+    // The SERVER line is the reply's header. A zero frequency prints nothing.
     if( frequency > 0 )
       output.println( "FREQ " + frequency );
   }
