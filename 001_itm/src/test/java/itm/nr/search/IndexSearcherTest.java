@@ -98,10 +98,8 @@ public class IndexSearcherTest {
       SearchController c = new LocalSearchConnection(allocator, new java.io.PrintStream(out, true));
       assertTrue(c.handleRequest(request("COUNT", "apple")));
       assertTrue(c.handleRequest(request("LIST", "apple comput*")));
-      // the SERVER lines left out: a COUNT reply prints its own after the header
-      assertEquals("NRSP/1.0 0 OK\nFREQ 2\nEND\nNRSP/1.0 0 OK\nLIST apple 2\nLIST compute 1\n"
-          + "LIST computers 1\nLIST computing 1\nEND\n",
-          out.toString().replaceAll("(?m)^SERVER LOCALHOST\n", ""));
+      assertEquals("NRSP/1.0 0 OK\nSERVER LOCALHOST\nFREQ 2\nEND\nNRSP/1.0 0 OK\nSERVER LOCALHOST\n"
+          + "LIST apple 2\nLIST compute 1\nLIST computers 1\nLIST computing 1\nEND\n", out.toString());
     }
     finally {
       allocator.requestShutdown();

@@ -47,18 +47,4 @@ public class NrspResponseTest {
     back.print(out);
     assertTrue(reply.contains(bytes.toString()));
   }
-
-  @Test
-  public void aCountReplyHasOneServerLine() throws Exception {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    PrintStream out = new PrintStream(bytes, true);
-    SearchController c = new LocalSearchConnection(null, out);
-    CountResponse count = new CountResponse("", c.getHostLabel());
-    count.addFrequency(2);
-    c.replyStatus("0 OK");
-    c.replyHeader();
-    count.print(out);
-    c.replyEnd();
-    assertEquals("NRSP/1.0 0 OK\nSERVER LOCALHOST\nFREQ 2\nEND\n", bytes.toString());
-  }
 }
