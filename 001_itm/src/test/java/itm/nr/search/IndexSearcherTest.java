@@ -82,7 +82,8 @@ public class IndexSearcherTest {
 
   @Test
   public void aLocalConnectionServesCountAndList() throws Exception {
-    // the index of setUp, copied to database/ of the home, where the allocator finds it
+    // the index of setUp, copied to database/ of the home and made the active one, where the
+    // allocator finds it
     String name = "local-search";
     if (DatabaseCatalog.getPath(name) != null) {
       DatabaseCatalog.removeDatabase(name);
@@ -92,6 +93,7 @@ public class IndexSearcherTest {
       Files.copy(f.toPath(), new File(DatabaseCatalog.getPath(name), f.getName()).toPath(),
           StandardCopyOption.REPLACE_EXISTING);
     }
+    DatabaseCatalog.setState(name, itm.nr.catalog.CatalogState.STATE_ACTIVE);
     SearcherAllocator allocator = new SearcherAllocator(name);
     try {
       java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
