@@ -8,7 +8,6 @@ import itm.nr.serve.TestServer.Client;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import org.junit.After;
 import org.junit.Test;
 
@@ -51,14 +49,6 @@ public class AltServerCommandsTest {
     return admin;
   }
 
-  private static int searchPort(TestServer s) throws Exception {
-    Properties cfg = new Properties();
-    try (FileInputStream f = new FileInputStream(new File(s.home, "etc/Server.cfg"))) {
-      cfg.load(f);
-    }
-    return Integer.parseInt(cfg.getProperty("SEARCH_PORT"));
-  }
-
   @Test
   public void serversAreKnownUsedListedAndRemovedAndSurviveARestart() throws Exception {
     TestServer a = start();
@@ -84,7 +74,7 @@ public class AltServerCommandsTest {
 
   /** The FREQ line and the URL lines of a CASCADE FIND for "fox" on the server, of a page if given. */
   private static List<String> cascadeFind(TestServer s, String page) throws Exception {
-    try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), searchPort(s))) {
+    try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), s.searchPort)) {
       socket.setSoTimeout(10000);
       BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
       new PrintStream(socket.getOutputStream(), true)
@@ -107,7 +97,7 @@ public class AltServerCommandsTest {
     SearchServiceTest.activeIndex(a, admin);
     SearchServiceTest.activeIndex(b, login(b));
     try (ServerSocket silent = new ServerSocket(0, 3, InetAddress.getLoopbackAddress())) {
-      for (int port : new int[] {searchPort(b), silent.getLocalPort()}) {
+      for (int port : new int[] {b.searchPort, silent.getLocalPort()}) {
         assertEquals(OK, admin.send("NRCP/1.0 ALT_SERVER SET_CATALOG web 127.0.0.1 " + port));
         assertEquals(OK, admin.send("NRCP/1.0 ALT_SERVER SET web 127.0.0.1 " + port));
       }
@@ -119,7 +109,7 @@ public class AltServerCommandsTest {
       String dog = "http://pages/dog.html";
       assertEquals(Arrays.asList("FREQ 4", fox, fox, dog, dog), cascadeFind(a, ""));
       assertEquals(Arrays.asList("FREQ 4", fox, dog), cascadeFind(a, " 1 2"));
-      assertEquals(OK, admin.send("NRCP/1.0 ALT_SERVER DELETE 127.0.0.1 " + searchPort(b)));
+      assertEquals(OK, admin.send("NRCP/1.0 ALT_SERVER DELETE 127.0.0.1 " + b.searchPort));
       assertEquals(Arrays.asList("FREQ 2", fox, dog), cascadeFind(a, ""));
     }
   }

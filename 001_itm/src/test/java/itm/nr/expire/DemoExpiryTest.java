@@ -8,7 +8,6 @@ import itm.nr.serve.TestServer.Client;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -16,7 +15,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import org.junit.After;
 import org.junit.Test;
 
@@ -37,12 +35,7 @@ public class DemoExpiryTest {
 
   /** Opens a search connection, sends the request if there is one, and reads up to END and the line after it. */
   private List<String> search(String request) throws Exception {
-    Properties cfg = new Properties();
-    try (FileInputStream f = new FileInputStream(new File(server.home, "etc/Server.cfg"))) {
-      cfg.load(f);
-    }
-    try (Socket s = new Socket(InetAddress.getLoopbackAddress(),
-        Integer.parseInt(cfg.getProperty("SEARCH_PORT")))) {
+    try (Socket s = new Socket(InetAddress.getLoopbackAddress(), server.searchPort)) {
       s.setSoTimeout(2000);
       BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
       if (request != null) {

@@ -64,12 +64,7 @@ public class SearchServiceTest {
         "<html><head><title>Red fox</title></head><body>The red fox runs.</body></html>");
     Files.writeString(new File(docs, "dog.html").toPath(),
         "<html><head><title>Dog</title><meta name=\"author\" content=\"ann\"></head><body>A dog and a fox sleep.</body></html>");
-    String cp = System.getProperty("java.class.path");
-    Process p = new ProcessBuilder(
-        new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
-        Build.class.getName()).directory(server.home).redirectErrorStream(true).start();
-    String output = new String(p.getInputStream().readAllBytes());
-    assertEquals(output, 0, p.waitFor());
+    build(server);
 
     // the build leaves the index inactive, as a finished inversion does
     File inf = new File(server.home, "database/web/db.inf");
@@ -82,6 +77,16 @@ public class SearchServiceTest {
       info.store(out, null);
     }
     assertEquals(OK, admin.send("NRCP/1.0 DATABASE ACTIVATE web"));
+  }
+
+  /** Runs Build in a JVM whose working directory is the server's home. */
+  private static void build(TestServer server) throws Exception {
+    String cp = System.getProperty("java.class.path");
+    Process p = new ProcessBuilder(
+        new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
+        Build.class.getName()).directory(server.home).redirectErrorStream(true).start();
+    String output = new String(p.getInputStream().readAllBytes());
+    assertEquals(output, 0, p.waitFor());
   }
 
   /** Builds the index "web" of the pages in docs/; run in the server's home. */
@@ -103,12 +108,7 @@ public class SearchServiceTest {
     final PrintStream out;
 
     Search() throws Exception {
-      Properties cfg = new Properties();
-      try (FileInputStream f = new FileInputStream(new File(server.home, "etc/Server.cfg"))) {
-        cfg.load(f);
-      }
-      socket = new Socket(InetAddress.getLoopbackAddress(),
-          Integer.parseInt(cfg.getProperty("SEARCH_PORT")));
+      socket = new Socket(InetAddress.getLoopbackAddress(), server.searchPort);
       socket.setSoTimeout(10000);
       in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
       out = new PrintStream(socket.getOutputStream(), true);
@@ -195,12 +195,7 @@ public class SearchServiceTest {
     start();
     activeIndex();
     Files.writeString(new File(server.home, "docs/dog.html").toPath(), "<title>Dog</title><p>A cat</p>");
-    Process p = new ProcessBuilder(
-        new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-        System.getProperty("java.class.path"), Build.class.getName())
-        .directory(server.home).redirectErrorStream(true).start();
-    String output = new String(p.getInputStream().readAllBytes());
-    assertEquals(output, 0, p.waitFor());
+    build(server);
     assertEquals(OK, admin.send("NRCP/1.0 SEARCH RELOAD"));
     try (Search s = new Search()) {
       List<String> cat = s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"cat\"");

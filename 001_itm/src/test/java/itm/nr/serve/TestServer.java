@@ -31,6 +31,9 @@ public class TestServer {
   /** The admin port. */
   public final int adminPort;
 
+  /** The search port. */
+  public final int searchPort;
+
   private Process process;
 
   /**
@@ -68,6 +71,7 @@ public class TestServer {
     try (FileOutputStream out = new FileOutputStream(cfg)) {
       p.store(out, null);
     }
+    searchPort = Integer.parseInt(p.getProperty("SEARCH_PORT"));
 
     launch();
   }
