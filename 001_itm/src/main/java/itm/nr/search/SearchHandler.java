@@ -109,8 +109,8 @@ public class SearchHandler
         base -= secondary.find( request, base, limit, response );
         limit -= response.getCount();
       }
-      if( limit > 0 )
-        primary.find( request, base, limit, response );
+      // searched even with no room left, so that its hits are counted
+      primary.find( request, base, limit, response );
     }
 
     // search single level for absolute and versions

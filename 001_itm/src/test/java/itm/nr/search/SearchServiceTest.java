@@ -342,7 +342,7 @@ public class SearchServiceTest {
       assertTrue(fox, fox.contains(url + "cat.html") && fox.contains(url + "fox.html"));
       assertFalse(fox, fox.contains(url + "dog.html"));
       // a page counts the hits of both layers
-      for (String page : new String[] {"0 1", "1 1"}) {
+      for (String page : new String[] {"0 1", "1 1", "0 1 T"}) {
         assertEquals(page, "FREQ 2", s.send("NRSP/1.0 FIND RAW LOCAL QUERY \"fox\" " + page).get(2));
       }
     }
