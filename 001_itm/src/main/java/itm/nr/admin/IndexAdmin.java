@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -424,7 +425,10 @@ public class IndexAdmin extends CommandGroup implements ParserConstants, FileLis
 
             File file = new File(path);
 
-            if (!file.exists() || !file.isDirectory())
+            // A relPath with ".." segments may not lead out of the mapped directory.
+            if (!file.exists() || !file.isDirectory()
+                || !file.toPath().toAbsolutePath().normalize().startsWith(
+                       Paths.get(dir).toAbsolutePath().normalize()))
             {
                 continue;
             }

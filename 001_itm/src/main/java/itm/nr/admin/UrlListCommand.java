@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 /**
@@ -84,9 +85,9 @@ class UrlListCommand extends MapCommand implements AdminCommand {
 			try {
 			        /* List contents of directory */
 
-			        listDirectory (path);
+			        listDirectory (dirName, path);
 			} catch (IOException e) {
-				listDirectory (
+				listDirectory (dirName,
 				    new StringBuffer(path).append(".")
 					.toString());
 			}
@@ -95,15 +96,17 @@ class UrlListCommand extends MapCommand implements AdminCommand {
 		replyEnd ();
 	}
 
-	private void listDirectory (String name) throws IOException {
+	private void listDirectory (String root, String name) throws IOException {
 		String pathName, subdirName;
 		String letter;
 		File dir;
 		String[] list;
 		pathName = name;
 		dir = new File (pathName);
-		if (!dir.exists() || !dir.isDirectory()) {
-			return;				// Quietly exit if not a directory
+		if (!dir.exists() || !dir.isDirectory()
+		    || !dir.toPath().toAbsolutePath().normalize().startsWith(
+			Paths.get(root).toAbsolutePath().normalize())) {
+			return;				// Quietly exit if not a directory inside root
 		}
 		list = dir.list();
 		if (list == null) {			// If filesystem error

@@ -136,6 +136,9 @@ public class ConfigCommandsTest {
     }
     assertEquals("NRCP/1.0 46 Unsupported internet protocol",
         c.send("NRCP/1.0 FILE VALIDATE ftp://127.0.0.1/"));
+
+    // a LIST stays inside the mapped folder
+    assertEquals(Arrays.asList(OK), c.list("NRCP/1.0 FILE LIST idx http://127.0.0.1/docs/../other/"));
   }
 
   @Test

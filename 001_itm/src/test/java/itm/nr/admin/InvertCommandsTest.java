@@ -137,6 +137,9 @@ public class InvertCommandsTest {
         + "<body><h1>Roasting</h1><p>The espresso foo beans</p></body></html>");
     Files.writeString(new File(docs, "b.htm").toPath(), "<title>Tea</title><p>green espresso leaves</p>");
     Files.writeString(new File(docs, "c.txt").toPath(), "espresso");
+    File other = new File(server.home, "other");
+    other.mkdir();
+    Files.writeString(new File(other, "d.html").toPath(), "<title>Outside</title>");
     assertEquals(OK, c.send("NRCP/1.0 FILE NEW_MAP idx"));
     assertEquals(OK, c.send("NRCP/1.0 FILE SET_MAP http://127.0.0.1/docs/ " + docs));
     assertEquals(OK, c.send("NRCP/1.0 FILE SAVE_MAP"));
@@ -149,7 +152,8 @@ public class InvertCommandsTest {
     assertEquals(OK, c.send("NRCP/1.0 STOP_TERM NEW idx"));
     assertEquals(OK, c.send("NRCP/1.0 STOP_TERM SET foo"));
     assertEquals(OK, c.send("NRCP/1.0 STOP_TERM SAVE"));
-    configure("http://127.0.0.1/docs/", site + "/page.html");
+    // a folder entry is walked inside its mapped folder only
+    configure("http://127.0.0.1/docs/", site + "/page.html", "http://127.0.0.1/docs/../other/");
 
     assertEquals(OK, c.send("NRCP/1.0 INVERT START T java idx"));
     waitForState("idx", 4);
@@ -175,6 +179,7 @@ public class InvertCommandsTest {
     assertEquals(new TreeSet<>(Arrays.asList(site + "/page.html")), words.get("1:fetched"));
     assertNull(words.get("1:foo"));
     assertNull(words.get("1:the"));
+    assertNull(words.get("1:outside"));
   }
 
   /** Waits for a file to have more bytes than the given number, or to be gone if that is -1. */
