@@ -153,6 +153,8 @@ protected static void saveMap ()
 		mapPath,
 		""
 		);
+	// A lookup map read before the save is stale; the next findMapping reloads it.
+	mapDbName	= null;
 
 	}
 

@@ -139,6 +139,13 @@ public class ConfigCommandsTest {
 
     // a LIST stays inside the mapped folder
     assertEquals(Arrays.asList(OK), c.list("NRCP/1.0 FILE LIST idx http://127.0.0.1/docs/../other/"));
+    // a map saved after a LIST has read the old one is the one the next LIST reads
+    assertEquals(OK, c.send("NRCP/1.0 FILE NEW_MAP idx"));
+    assertEquals(OK, c.send("NRCP/1.0 FILE SET_MAP http://127.0.0.1/docs/ " + other));
+    assertEquals(docsList, sorted(c.list("NRCP/1.0 FILE LIST idx http://127.0.0.1/docs/")));
+    assertEquals(OK, c.send("NRCP/1.0 FILE SAVE_MAP"));
+    assertEquals(Arrays.asList(OK, "FILE F b.txt"),
+        c.list("NRCP/1.0 FILE LIST idx http://127.0.0.1/docs/"));
   }
 
   @Test
