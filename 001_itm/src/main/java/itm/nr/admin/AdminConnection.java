@@ -45,6 +45,12 @@ public class AdminConnection extends ConnectionThread
   private ProxyRelay proxy;
 
   /**
+   * The host and port that the proxy connection goes to.
+   */
+  private String proxyHost;
+  private int proxyPort;
+
+  /**
    * The port handler from AdminSessions.
    */
   private int port;
@@ -238,11 +244,18 @@ public class AdminConnection extends ConnectionThread
   private void relay(String host, int port, String request) 
     throws IOException {
     
+    if(proxy != null && (!host.equals(proxyHost) || port != proxyPort)) {
+      proxy.close();
+      proxy = null;
+    }
+
     if(proxy == null)
       proxy = new ProxyRelay(host, port, out);
     else if(!proxy.isAlive())
       proxy = new ProxyRelay(host, port, out);
 
+    proxyHost = host;
+    proxyPort = port;
     proxy.send(request);
   }
 

@@ -127,6 +127,9 @@ public class AdminConnectionTest {
     List<String> stat = c.list(to + "NRCP/1.0 STAT GET");
     assertEquals("NRCP/1.0 0 OK", stat.get(0));
     assertTrue(stat.get(stat.size() - 1).startsWith("STAT \"Free memory\""));
+    // a request for another address goes there, not down the relay still open to the other server
+    assertEquals("NRCP/1.0 41 Unable to establish connection to remote server",
+        c.send("127.0.0.1:" + closed + " NRCP/1.0 ADMIN PING"));
   }
 
   @Test
