@@ -258,7 +258,11 @@ implements NrspConstants
 	 */
 	public void returnSearcher(SearchHandler searcher)
 	{
-		searchers.addElement(searcher);
+		// after shutdown there is no pool; a searcher lent out before is dropped
+		Vector pool = searchers;
+		if(pool != null) {
+			pool.addElement(searcher);
+		}
 	}
 
 	private static String tag()

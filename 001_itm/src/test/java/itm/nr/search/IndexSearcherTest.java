@@ -94,6 +94,7 @@ public class IndexSearcherTest {
           StandardCopyOption.REPLACE_EXISTING);
     }
     DatabaseCatalog.setState(name, itm.nr.catalog.CatalogState.STATE_ACTIVE);
+    ServerProperties.setProperty("MIN_SEARCHERS", "2");
     SearcherAllocator allocator = new SearcherAllocator(name);
     try {
       java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -102,8 +103,17 @@ public class IndexSearcherTest {
       assertTrue(c.handleRequest(request("LIST", "apple comput*")));
       assertEquals("NRSP/1.0 0 OK\nSERVER LOCALHOST\nFREQ 2\nEND\nNRSP/1.0 0 OK\nSERVER LOCALHOST\n"
           + "LIST apple 2\nLIST compute 1\nLIST computers 1\nLIST computing 1\nEND\n", out.toString());
+
+      // a searcher still lent out when the allocator has shut down is given back, and the
+      // connection's next request is refused
+      assertTrue(allocator.allocate(c));
+      allocator.requestShutdown();
+      allocator.join(5000);
+      c.release();
+      assertFalse(c.handleRequest(request("COUNT", "apple")));
     }
     finally {
+      ServerProperties.setProperty("MIN_SEARCHERS", "1");
       allocator.requestShutdown();
       DatabaseCatalog.removeDatabase(name);
     }
