@@ -177,6 +177,10 @@ class IndexMerger
         buf = new byte[(int) pos2];
         src.read(buf);
         recordCount++;
+        if (recordCount >= offsets[0].length) {
+            offsets = new long[][] { java.util.Arrays.copyOf(offsets[0], 2 * recordCount)
+                                   , java.util.Arrays.copyOf(offsets[1], 2 * recordCount) };
+        }
         offsets[0][recordCount] = dst.getFilePointer();
         dst.write(buf);
         offsets[1][recordCount] = dst.getFilePointer();
@@ -191,6 +195,10 @@ class IndexMerger
     {
         int l;
 
+        if (recordCount >= offsets[0].length) {
+            offsets = new long[][] { java.util.Arrays.copyOf(offsets[0], 2 * recordCount)
+                                   , java.util.Arrays.copyOf(offsets[1], 2 * recordCount) };
+        }
         offsets[0][i] = f.getFilePointer();
         r.prepareWrite();
         l = r.writeHeader(f);
