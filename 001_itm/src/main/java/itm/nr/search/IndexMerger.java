@@ -748,6 +748,8 @@ class IndexMerger
 	    }
 	}
         
+	answer = answer && ! isEmpty(iv);
+
 	if(answer) {
 	    iv.bodyLength
 		= output.getFilePointer()

@@ -47,6 +47,10 @@ public class IndexMergerTest {
     assertEquals(List.of(1, 2, 5, 300, 301, 70000, 1 << 24), docs(merge(IndexMerger::mergeUnion)));
     assertEquals(List.of(1, 70000, 1 << 24), docs(merge(IndexMerger::mergeNegation)));
     assertEquals(List.of(1, 5, 301, 70000, 1 << 24), docs(merge(IndexMerger::mergeDifference)));
+    // the difference of a set and itself is empty, and no record is written
+    IndexMerger m = new IndexMerger(a, 0, a, 0, dir.newFile().getPath());
+    assertFalse(m.mergeDifference());
+    m.close();
   }
 
   @Test
