@@ -27,13 +27,13 @@ public class ClientConnection extends ConnectionThread
 
   // reference to parent
 
-  private int state = STATE_CLOSED;
+  private volatile int state = STATE_CLOSED;
   private SearcherAllocator server;
 
   // to do the search and handle the output
 
   private SearchConnection handler;
-  private boolean
+  private volatile boolean
       shutdownRequested = false;
 
   // the pending user request

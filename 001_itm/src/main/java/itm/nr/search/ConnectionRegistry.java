@@ -35,7 +35,7 @@ public class ConnectionRegistry
    * Averages only the nonzero getLastWait() values, with integer division: 3 and 4 give 3. An empty list
    * or all zeros gives 0.
    */
-  public static int averageLoad()
+  public static synchronized int averageLoad()
   {
       int sum = 0;
       int count = 0;

@@ -34,7 +34,7 @@ implements NrspConstants
 	// <p>Name of this database.</p>
 	private String databaseName;
 
-	private boolean shutdown = false;
+	private volatile boolean shutdown = false;
 
 	public SearcherAllocator(String dbName)
 	throws IOException
