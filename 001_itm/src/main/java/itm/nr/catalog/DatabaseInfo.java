@@ -122,6 +122,9 @@ class DatabaseInfo extends ConfigFile implements CatalogState {
       while ((read = bfFrom.read(data, 0, 2048)) >= 0) {
         bfTo.write(data, 0, read);
       }
+      // The flush is required because the underlying streams are closed directly rather than through
+      // the buffers; without it the last partly filled buffer would never reach the file.
+      bfTo.flush();
     }
     catch (IOException e) {
       from.close();
@@ -129,9 +132,6 @@ class DatabaseInfo extends ConfigFile implements CatalogState {
       throw e;
     }
     
-    // The flush is required because the underlying streams are closed directly rather than through
-    // the buffers; without it the last partly filled buffer would never reach the file.
-    bfTo.flush();
     from.close();
     to.close();
   }
