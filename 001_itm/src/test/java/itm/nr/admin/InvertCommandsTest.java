@@ -152,8 +152,9 @@ public class InvertCommandsTest {
     assertEquals(OK, c.send("NRCP/1.0 STOP_TERM NEW idx"));
     assertEquals(OK, c.send("NRCP/1.0 STOP_TERM SET foo"));
     assertEquals(OK, c.send("NRCP/1.0 STOP_TERM SAVE"));
-    // a folder entry is walked inside its mapped folder only
-    configure("http://127.0.0.1/docs/", site + "/page.html", "http://127.0.0.1/docs/../other/");
+    // a folder entry is walked, and a file entry mapped, inside its mapped folder only
+    configure("http://127.0.0.1/docs/", site + "/page.html", "http://127.0.0.1/docs/../other/",
+        "http://127.0.0.1/docs/../other/d.html");
 
     assertEquals(OK, c.send("NRCP/1.0 INVERT START T java idx"));
     waitForState("idx", 4);
