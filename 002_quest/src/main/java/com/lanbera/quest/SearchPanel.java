@@ -631,7 +631,7 @@ public class SearchPanel extends SearchPanel2
             if (((Choice)containsChoices.elementAt(i)).getSelectedIndex() == 1)
                 fieldRes.setStore(new ComplementSource(fieldRes.getStore(), getIndex().getCreatedAt()));
 
-            if (i == 0)
+            if (setRes == null)
                 setRes = fieldRes;
             else
             {

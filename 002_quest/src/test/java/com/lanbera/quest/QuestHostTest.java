@@ -157,10 +157,12 @@ public class QuestHostTest {
         assertEquals(1, p.criteriaCount);
 
         click(p.moreButton);
-        ((TextField) p.queryFields.elementAt(0)).setText("fruit");
         ((Choice) p.fieldChoices.elementAt(1)).select("title");
         ((Choice) p.containsChoices.elementAt(1)).select("doesn't contain");
         ((TextField) p.queryFields.elementAt(1)).setText("salad");
+        search(p);  // the first criterion left blank
+        assertEquals("Documents found: 3", p.messageLabel.getText());
+        ((TextField) p.queryFields.elementAt(0)).setText("fruit");
         search(p);
         assertEquals(Arrays.asList("Apple", "Banana", "Cherry"), column(p.resultsList, 0));
 
