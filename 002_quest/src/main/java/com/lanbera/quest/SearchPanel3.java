@@ -43,8 +43,12 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
      // The widgets must exist before the first collection is opened, because onCollectionOpened
      // writes to collectionChoice and sorter.
      buildLayout();
-     openCollection(0);
-     ready=true;
+     // A collection that fails to open leaves ready false: the message below shows and searches
+     // are refused.
+     try {
+        openCollection(0);
+        ready=true;
+     } catch(RuntimeException e) {}
      if(securityFailed)
         onSecurityError();
      else if(!ready) showError("Initialization failed. Possible client misconfiguration.");

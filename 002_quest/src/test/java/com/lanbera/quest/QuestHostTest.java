@@ -210,6 +210,10 @@ public class QuestHostTest {
         assertEquals("Bad query: Not expected and", p.messageLabel.getText());
         search(p, "apricot");
         assertEquals("No matches found.", p.messageLabel.getText());
+        p = (SearchPanel3) host("SearchApplet", "indexfile=plum.que").getComponent(0);  // no such collection
+        assertEquals("Initialization failed. Possible client misconfiguration.", p.messageLabel.getText());
+        search(p, "apple");
+        assertEquals("Initialization failed. Possible client misconfiguration.", p.messageLabel.getText());
 
         SearchPanel f = (SearchPanel) host("FieldedSearchApplet", "indexfile=sample.que").getComponent(0);
         String message = f.messageLabel.getText();
