@@ -541,8 +541,8 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
            }
            pendingSearch=false;
         }
+        notifyAll();
      }
-     notifyAll();
   }
   /**
    * Entry point for scripts. Returns 0 for an empty query and -1 on an exception. With a page
