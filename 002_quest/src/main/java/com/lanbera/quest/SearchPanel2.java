@@ -580,8 +580,9 @@ public abstract class SearchPanel2 extends Panel
 	synchronized void stopSearch()
 	{
 		// Clearing the reference only makes finishSearch drop that thread's results; the thread
-		// itself keeps running.
+		// itself keeps running. Callers waiting for the search to end are woken.
 		this.searchThread = null;
+		this.notifyAll();
 
 		this.onSearchFinished();
 	}

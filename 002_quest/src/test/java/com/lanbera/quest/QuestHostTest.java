@@ -113,6 +113,15 @@ public class QuestHostTest {
         assertEquals("again/banana.html", a.getHitLocation(0));
         a.showLocation("apple.html", "_blank");
         shown("showDocument " + BASE + "apple.html _blank");
+        AppletBase page = a;
+        Thread script = new Thread(() -> page.startSearch("fruit"));
+        synchronized (a) {  // the search thread waits here to open the word files
+            script.start();
+            until(() -> script.getState() == Thread.State.WAITING);
+            click(((SearchPanel3) a.getComponent(0)).stopButton);
+        }
+        script.join(5000);
+        assertFalse("the page's call returns once the search is stopped", script.isAlive());
 
         a = host("SearchApplet", "indexfile=sample.que");  // the host is the page window
         assertEquals(-2, a.startSearch("cherry"));
