@@ -554,10 +554,11 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
     if(s.length()==0) return 0;
     try {
        queryField.setText(s);
+       // Marked first, as a bad query is reported from within startSearch.
+       if(jsWindow!=null && !isActiveX) pendingSearch=true;
        startSearch();
        // results are reported to the page script once the search is done
        if(jsWindow!=null && !isActiveX) {
-          pendingSearch=true;
           return -2;
        }
        while(getSearchThread()!=null) {

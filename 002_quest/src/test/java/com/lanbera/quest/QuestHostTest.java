@@ -124,6 +124,8 @@ public class QuestHostTest {
         assertFalse("the page's call returns once the search is stopped", script.isAlive());
 
         a = host("SearchApplet", "indexfile=sample.que");  // the host is the page window
+        assertEquals(-2, a.startSearch("(cherry"));
+        shown("call ShowSearchResults [-1]");
         assertEquals(-2, a.startSearch("cherry"));
         shown("call ShowSearchResults [1]");
         assertEquals("1. Cherry", a.getHitTitle(0));
