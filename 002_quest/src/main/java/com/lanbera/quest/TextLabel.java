@@ -23,6 +23,7 @@ public class TextLabel extends Canvas {
 	public static final int ALIGN_RIGHT = 2;
 
 	protected String [] lines;
+	protected String text;
 	protected int lineCount;
 	protected int padX, padY;
 	protected int lineHeight, ascent;
@@ -39,7 +40,7 @@ public class TextLabel extends Canvas {
 	public TextLabel(String text, int padX, int padY, int alignment) {
 		// Runs before padX is assigned, so any wrapping done here measures against a padding of 0.
 		// If no font is available yet, wrapText returns early and lines stays unset with lineCount
-		// 0.
+		// 0 until addNotify wraps the kept text.
 		wrapText(text);
 		this.padX = padX;
 		this.padY = padY;
@@ -65,6 +66,7 @@ public class TextLabel extends Canvas {
 	 */
 	protected void wrapText(String text) {
 		if (text == null) text = "";
+		this.text = text;
 
 		Font font = getFont();
 		if (font == null) return; // can't wrap if we can't measure
@@ -230,8 +232,9 @@ public class TextLabel extends Canvas {
 	 */
 	public void addNotify() {
 		super.addNotify();
-		// Measure again once the peer exists, since earlier calls may have found no font and
-		// returned early.
+		// Wrap and measure again once the peer exists, since earlier calls may have found no font
+		// and returned early.
+		wrapText(text);
 		measure();
 	}
 
