@@ -106,7 +106,7 @@ public class TextLabel extends Canvas {
 			if (! (token.equals(" "))) {
 				// A single word wider than maxWidth is never split; it gets a line of its own and
 				// overflows.
-				if(metrics.stringWidth(line + token) > maxWidth) {
+				if(metrics.stringWidth(line + token) > maxWidth && line.length() > 0) {
 					line_vec.addElement(line);
 					line = token;
 				}
