@@ -359,9 +359,9 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 	// type 0 compares as text, type 1 as numbers
 	protected int compareValues(String value1, String value2, int type)
 	{
-		// Any other type compares equal, so the order is preserved.
+		// Any other type compares equal, so the order is preserved. A null cell compares as "".
 		if (type == 0)
-			return value1.compareTo(value2);
+			return (value1 == null ? "" : value1).compareTo(value2 == null ? "" : value2);
 
 		if (type == 1)
 		{
