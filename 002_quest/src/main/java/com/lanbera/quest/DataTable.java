@@ -131,6 +131,8 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 		if (record.length < rows.size())
 			throw new IllegalArgumentException("Not enough colums.");
 		records.addElement(record);
+		// The appended record breaks the order, so the next sort by any column sorts anew.
+		sortColumn = -1;
 
 		body.needsRedraw = true;
 
