@@ -193,9 +193,9 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 			return;
 		}
 
-		// Text that does not fit is cut one character at a time until it fits. Its last three
-		// characters then become "...".
-		while (size > length)
+		// Text that does not fit is cut one character at a time until it fits or is empty. Its last
+		// three characters then become "...".
+		while (size > length && s.length() > 0)
 		{
 			s = s.substring(0, s.length() - 1);
 			size = metrics.stringWidth(s);
