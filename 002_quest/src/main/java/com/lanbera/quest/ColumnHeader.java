@@ -110,6 +110,7 @@ class ColumnHeader extends Canvas
 			}
 			offset += column.getWidth();
 		}
+		bg.dispose();
 		g.drawImage(buffer, 0, 0, this);
 	}
 
