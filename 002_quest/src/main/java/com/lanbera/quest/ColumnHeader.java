@@ -354,6 +354,8 @@ class ColumnHeader extends Canvas
 			frontGraphics.drawLine(dragX - scrollOffset, 0, dragX - scrollOffset, table.body.size().height);
 			backGraphics.drawLine(dragX - scrollOffset, 0, dragX - scrollOffset, this.size().height);
 			dragX = -1;
+			frontGraphics.dispose();
+			backGraphics.dispose();
 
 			cursorChanged = false;
 			frame.setCursor(savedCursor);
