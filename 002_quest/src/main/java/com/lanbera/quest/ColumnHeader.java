@@ -112,6 +112,10 @@ class ColumnHeader extends Canvas
 		}
 		bg.dispose();
 		g.drawImage(buffer, 0, 0, this);
+		// The buffer wipes a resize guide line off the header, so it is drawn again to stay in step
+		// with the XOR erase in drawDragLine.
+		if (dragging && dragX != -1)
+			backGraphics.drawLine(dragX - scrollOffset, 0, dragX - scrollOffset, this.size().height);
 	}
 
 	void drawColumn(Graphics g, TextStyle column, int offset, boolean depressed,
