@@ -88,9 +88,12 @@ public class TableCanvas extends Canvas implements Runnable {
       // requestTime newer and the next pass draws again without the idle wait.
       drawContents(g, needsRedraw);
       needsRedraw = false;
+      g.dispose();
 
       // Copy to the screen outside the lock so requestRepaint is not held up.
-      getGraphics().drawImage(i, 0, 0, this);
+      g = getGraphics();
+      g.drawImage(i, 0, 0, this);
+      g.dispose();
     }
   }
 
