@@ -76,6 +76,7 @@ public class ImageButton extends ImagePanel
 		{
 			g.drawImage(image, inset, inset, this);
 		}
+		g.dispose();
 		drawBorder(false);
 		return true;
 	}
@@ -86,7 +87,9 @@ public class ImageButton extends ImagePanel
 		// Releasing outside the button fires no action; mouseExit() has already repainted it.
 		if (inside(x, y))
 		{
-			paint(getGraphics());
+			Graphics g = getGraphics();
+			paint(g);
+			g.dispose();
 			// The mouse event is reused as an ACTION_EVENT carrying the source image.
 			e.id = Event.ACTION_EVENT;
 			e.arg = getSourceImage();
@@ -106,7 +109,11 @@ public class ImageButton extends ImagePanel
 	{
 		// pressed stays true after the mouse leaves; only mouseUp() clears it.
 		if (pressed)
-			paint(getGraphics());
+		{
+			Graphics g = getGraphics();
+			paint(g);
+			g.dispose();
+		}
 		return true;
 	}
 
@@ -147,6 +154,7 @@ public class ImageButton extends ImagePanel
 			width -= 2;
 			height -= 2;
 		}
+		g.dispose();
 	}
 
 	private void init()
