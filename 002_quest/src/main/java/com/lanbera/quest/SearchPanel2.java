@@ -316,7 +316,14 @@ public abstract class SearchPanel2 extends Panel
 		DataInputStream dataStream = new DataInputStream(this.loader.openResource(fileName));
 
 		this.index = new SearchIndex(this.loader);
-		this.index.readFrom(dataStream);
+		try
+		{
+			this.index.readFrom(dataStream);
+		}
+		finally
+		{
+			dataStream.close();
+		}
 
 		this.search = new Searcher(this.index, this.loader);
 		
