@@ -136,12 +136,12 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		{
 			Properties prop = new Properties();
 			
-			try
+			try (InputStream in = openResource (paramFile))
 			{
 				// searchPanel is still null here, so openResource skips its search-thread check.
 				// If loading fails, params is still created, possibly empty, and lookups fall back
 				// to the applet tags.
-				prop.load (openResource (paramFile));
+				prop.load (in);
 			}
 			catch (IOException e)
 			{
