@@ -319,7 +319,11 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
             DataInputStream inp = new DataInputStream(openResource(indexFileStr));
             
             index = new SearchIndex(this);
-            index.readFrom(inp);
+            try {
+                index.readFrom(inp);
+            } finally {
+                inp.close();
+            }
 
             // An index without the qv property is rejected as the wrong version.
             if (index.getProperty("qv") == null) {
