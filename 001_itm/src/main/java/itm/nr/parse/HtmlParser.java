@@ -247,7 +247,11 @@ public class HtmlParser extends DocumentParser {
         return;
       }
 
-      skipToTagEnd();
+      // a document that ends inside a tag has no tag end left to skip to
+      try {
+        skipToTagEnd();
+      }
+      catch (EOFException end) {}
     }
   }
 

@@ -58,7 +58,11 @@ public class JavaInverterTest {
     File f = new File(tmp.getRoot(), "c.html");
     Files.write(f.toPath(), "<p>green espresso</p>".getBytes("ISO-8859-1"));
     docs.addElement(new String[] { "http://h/c.html", f.getPath(), "1" });
+    // a document that ends inside a comment keeps its words too
+    f = new File(tmp.getRoot(), "d.html");
+    Files.write(f.toPath(), "<p>latte</p><!-- end".getBytes("ISO-8859-1"));
+    docs.addElement(new String[] { "http://h/d.html", f.getPath(), "1" });
     invert(dir);
-    assertEquals(Map.of("1 green", "0:1", "1 espresso", "0:1"), terms(dir + "index"));
+    assertEquals(Map.of("1 green", "0:1", "1 espresso", "0:1", "1 latte", "1:1"), terms(dir + "index"));
   }
 }
