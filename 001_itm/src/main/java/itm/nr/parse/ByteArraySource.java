@@ -11,7 +11,7 @@ public class ByteArraySource extends CharSource
     implements ParserConstants {
 
   private int pos, size;
-  private static byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
+  private byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 
   public ByteArraySource(InputStream in, int size)
       throws IOException {
@@ -25,8 +25,7 @@ public class ByteArraySource extends CharSource
     }
     this.size = size;
 
-    // The buffer is static and only ever grows, so one allocation serves every later document of
-    // this size or smaller.
+    // Each source has its own buffer, grown to the document's size when the default is too small.
     if (size > buffer.length) {
       buffer = new byte[size];
     }

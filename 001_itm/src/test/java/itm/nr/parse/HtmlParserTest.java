@@ -8,6 +8,7 @@ import itm.nr.catalog.CatalogState;
 import itm.nr.util.DocumentText;
 import itm.nr.util.FieldTable;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -114,5 +115,12 @@ public class HtmlParserTest {
     source.seek(0);
     assertEquals("x".repeat(200000), read(source));
     source.close();
+  }
+
+  @Test
+  public void aByteArraySourceKeepsItsOwnBytes() throws Exception {
+    ByteArraySource first = new ByteArraySource(new ByteArrayInputStream("first".getBytes()), 5);
+    new ByteArraySource(new ByteArrayInputStream("cut".getBytes()), 5);
+    assertEquals('f', first.read());
   }
 }
