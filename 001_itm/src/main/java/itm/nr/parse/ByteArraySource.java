@@ -39,6 +39,9 @@ public class ByteArraySource extends CharSource
         required -= n;
       }
     } while (n != -1 && required > 0);
+
+    // A stream that ends early leaves only the bytes it delivered.
+    this.size = offset;
   }
 
   public char read()

@@ -9,6 +9,7 @@ import itm.nr.util.DocumentText;
 import itm.nr.util.FieldTable;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -118,9 +119,14 @@ public class HtmlParserTest {
   }
 
   @Test
-  public void aByteArraySourceKeepsItsOwnBytes() throws Exception {
+  public void aByteArraySourceKeepsItsOwnBytesAndEndsWhereItsStreamEnds() throws Exception {
     ByteArraySource first = new ByteArraySource(new ByteArrayInputStream("first".getBytes()), 5);
-    new ByteArraySource(new ByteArrayInputStream("cut".getBytes()), 5);
+    ByteArraySource cut = new ByteArraySource(new ByteArrayInputStream("cut".getBytes()), 5);
     assertEquals('f', first.read());
+    cut.seek(3);
+    try {
+      fail("read past the end of a cut stream: " + (int) cut.read());
+    }
+    catch (EOFException e) {}
   }
 }
