@@ -24,26 +24,30 @@ public class HttpSource extends DocumentSource {
 
   public void open(URL url)
       throws IOException {
-    connect(url);
-    // A length of 0 means unknown, so such bodies always go to the streaming reader.
-    if (contentLength != 0
-        && contentLength <= ServerProperties
-            .getMaxInMemoryLength()) {
-      reader = new ByteArraySource(in, contentLength);
-    }
-    else {
-      reader = new StreamSource(in);
-      // length not returned by HTTP server, so take
-      // it from the reader
-      if (contentLength == 0) {
-        // With no Content-Length header, the length is taken from the reader.
-        contentLength = ((StreamSource)reader)
-            .length();
+    try {
+      connect(url);
+      // A length of 0 means unknown, so such bodies always go to the streaming reader.
+      if (contentLength != 0
+          && contentLength <= ServerProperties
+              .getMaxInMemoryLength()) {
+        reader = new ByteArraySource(in, contentLength);
+      }
+      else {
+        reader = new StreamSource(in);
+        // length not returned by HTTP server, so take
+        // it from the reader
+        if (contentLength == 0) {
+          // With no Content-Length header, the length is taken from the reader.
+          contentLength = ((StreamSource)reader)
+              .length();
+        }
       }
     }
-
-    // The socket is closed once the reader is built, and reading starts again at offset 0.
-    disconnect();
+    finally {
+      // The socket is closed once the reader is built, or once the fetch has failed.
+      disconnect();
+    }
+    // reading starts again at offset 0
     seek(0);
   }
 

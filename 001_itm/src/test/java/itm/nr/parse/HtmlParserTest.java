@@ -10,9 +10,12 @@ import itm.nr.util.FieldTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -116,6 +119,28 @@ public class HtmlParserTest {
     source.seek(0);
     assertEquals("x".repeat(200000), read(source));
     source.close();
+  }
+
+  @Test
+  public void aFailedFetchClosesItsSocket() throws Exception {
+    try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      String url = "http://127.0.0.1:" + listener.getLocalPort() + "/page.html";
+      for (String reply : new String[] { "404 Not Found", "200 OK\r\nContent-Length: ten" }) {
+        new Thread(() -> {
+          try {
+            new HttpSource().open(new URL(url));
+          }
+          catch (Exception e) {}
+        }).start();
+        try (Socket s = listener.accept()) {
+          s.getOutputStream().write(("HTTP/1.0 " + reply + "\r\n\r\n").getBytes());
+          s.setSoTimeout(3000);
+          // the request, then the end of the stream once HttpSource has closed its socket
+          InputStream in = s.getInputStream();
+          while (in.read() != -1) {}
+        }
+      }
+    }
   }
 
   @Test
