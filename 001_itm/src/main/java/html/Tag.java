@@ -99,8 +99,8 @@ public class Tag {
 	public static final int DL = 20;
 	public static final int DT = 21;
 	public static final int EM = 22;
-	public static final int FONT = 23;
-	public static final int FORM = 24;
+	public static final int FONT = 70;
+	public static final int FORM = 71;
 	public static final int H1 = 23;
 	public static final int H2 = 24;
 	public static final int H3 = 25;
@@ -148,7 +148,7 @@ public class Tag {
         public static final int DIV = 67;
         public static final int MAP = 68;
         public static final int AREA = 69;
-        public static final int MAX_TAG_ID = 70;
+        public static final int MAX_TAG_ID = 72;
 
 	static {
 		/* Text markup tags */

@@ -2,6 +2,8 @@ package html;
 
 import static org.junit.Assert.*;
 
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import word.WordHashtable;
 
@@ -24,5 +26,11 @@ public class WordDocumentTest {
 		assertEquals(Tag.TITLE, title.id);
 		assertTrue(title.hasEndTag && title.breaks);
 		assertEquals(Tag.UNKNOWN, Tag.lookup("blah").id);
+		// each known tag has an id of its own
+		Set<Short> ids = new HashSet<>();
+		for (Object o : Tag.tagHashTable.values()) {
+			Tag t = (Tag) o;
+			assertTrue(t.name + " shares its id " + t.id, t.id == Tag.UNKNOWN || ids.add(t.id));
+		}
 	}
 }
