@@ -432,8 +432,12 @@ public class HtmlParser extends DocumentParser {
     int count = 0;
     b.setLength(0);
 
-    // skip to opening quote
-    while (readBounded() != '\"') {}
+    // skip to opening quote, but not past the end of the tag
+    while ((c = readBounded()) != '\"') {
+      if (c == '>') {
+        return false;
+      }
+    }
     // get attribute
     try {
       while (true) {

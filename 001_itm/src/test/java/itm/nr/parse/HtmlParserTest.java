@@ -31,7 +31,7 @@ import org.junit.Test;
  */
 public class HtmlParserTest {
 
-  private static final String PAGE = "<html><head><title>Coffee page</title>\n"
+  private static final String PAGE = "<html><head><meta charset=\"utf-8\"><title>Coffee page</title>\n"
       + "<meta name=\"description\" content=\"About coffee\">\n"
       + "<meta name=\"Keywords\" content=\"Espresso, Latte\">\n"
       + "<meta name=\"dc.creator\" content=\"Ann &amp; Bob\">\n"
