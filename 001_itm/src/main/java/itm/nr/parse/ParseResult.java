@@ -53,8 +53,9 @@ public class ParseResult implements ParserConstants {
     size = 0;
     type = 0;
     page = -1;
-    // Clears the nodes, but the text and the read index stay as they are.
+    // Clears the nodes and the read index, but the text stays as it is.
     nodes.removeAllElements();
+    nodeIndex = 0;
   }
 
   public int nodeCount() {
