@@ -105,7 +105,7 @@ public class HttpSource extends DocumentSource {
     // sent for virtual hosts.
     requestLine =
         new StringBuffer
-            ("GET ").append(url.getFile().length() == 0 ? "/" : url.getFile())
+            ("GET ").append(url.getPath().length() == 0 ? "/" : "").append(url.getFile())
             .append(" HTTP")
             .append('/')
             .append("1.0\r\n")

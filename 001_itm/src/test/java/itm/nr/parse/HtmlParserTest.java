@@ -108,6 +108,8 @@ public class HtmlParserTest {
   @Test
   public void fetchesWholeBodies() throws Exception {
     HttpSource source = new HttpSource();
+    source.open(new URL(base + "?q=1"));
+    assertEquals("/", requested.get(requested.size() - 1));
     source.open(new URL(base));
     assertEquals("/", requested.get(requested.size() - 1));
     assertEquals(PAGE, read(source));
