@@ -40,7 +40,7 @@ public interface ParserConstants {
   int BLOCK_SIZE = 1000;
   int MAX_DOCUMENT_SIZE = 500000;
   /**
-   * Starting size of the shared byte buffer in ByteArraySource, which grows for larger documents.
+   * Starting size of the byte buffer of each ByteArraySource, which grows for larger documents.
    */
   int DEFAULT_BUFFER_SIZE = 20000;
 }
