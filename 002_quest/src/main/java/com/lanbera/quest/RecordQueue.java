@@ -163,8 +163,8 @@ public class RecordQueue implements TreeNode
             // when blocking and full, wait for some to be consumed
             if ( blocking )
             {
-                // The size is rechecked after every wakeup. rewind() does not notify, so a waiting
-                // producer only sees accepting go false after the next notifyAll().
+                // The size is rechecked after every wakeup; rewind() notifies, so a waiting
+                // producer sees accepting go false.
                 while (records.size() >= MAX_RECORDS )
                 {
                     if ( accepting )
@@ -229,8 +229,10 @@ public class RecordQueue implements TreeNode
 
     public synchronized void rewind()
     {
-        // Stored records are kept, but from now on hasRecord() reports false to producers.
+        // Stored records are kept, but from now on hasRecord() reports false to producers,
+        // including those waiting on a full queue.
         accepting = false;
+        notifyAll();
     }
 
     public synchronized void closeStore()

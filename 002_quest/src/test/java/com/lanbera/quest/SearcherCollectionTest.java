@@ -1,5 +1,6 @@
 package com.lanbera.quest;
 
+import static com.lanbera.quest.QuestHostTest.until;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
@@ -10,10 +11,12 @@ import java.util.Enumeration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
-/** Builds a three-document collection with SampleCollection and queries it. */
+/** Builds small collections with SampleCollection and queries them. */
 public class SearcherCollectionTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public Timeout deadline = Timeout.seconds(60);
 
     @Test public void wordsAreFoundInEveryEntryOfAFieldFile() throws Exception {
         Searcher searcher = tiny(30);
@@ -29,13 +32,47 @@ public class SearcherCollectionTest {
             found(searcher, searcher.parseQuery("cherry", "body")));
     }
 
+    @Test public void aRewoundLazyQueryEndsTheScanWaitingOnItsFullQueue() throws Exception {
+        String[] titles = new String[20];
+        for (int i = 0; i < titles.length; i++)
+            titles[i] = "Fig " + i;
+        Searcher searcher = collection(30, titles);
+        searcher.setLargeIndexThreshold(0);  // as MemSavingsStartLevel=0: one scanning thread per word
+        ResultSet query = searcher.parseQuery("fig", "body");
+        ThreadGroup scans = new ThreadGroup("scans");
+        Thread search = new Thread(scans, () -> {
+            try {
+                found(searcher, query);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        synchronized (query.getStore()) {  // the search reads no hit until the end of this block
+            search.start();
+            until(() -> {  // fig's scan waits on its full queue
+                Thread[] threads = new Thread[10];
+                for (int i = scans.enumerate(threads) - 1; i >= 0; i--)
+                    if (threads[i].getState() == Thread.State.WAITING)
+                        return true;
+                return false;
+            });
+            query.getStore().rewind();
+            until(() -> scans.activeCount() == 1);  // the scan has ended: only the search is left
+        }
+        search.join();
+    }
+
     /** A three-document collection, ending days after now, and its Searcher. */
     Searcher tiny(int days) throws Exception {
+        return collection(days, "Apple pie", "Banana bread", "Cherry tart");
+    }
+
+    /** A collection of one document for each title (its first word the body), ending days after now, and its Searcher. */
+    Searcher collection(int days, String... titles) throws Exception {
         File dir = tmp.getRoot();
-        String[] titles = {"Apple pie", "Banana bread", "Cherry tart"};
-        for (String title : titles)
-            Files.write(new File(dir, title.charAt(0) + ".html").toPath(),
-                ("<title>" + title + "</title><body>" + title.split(" ")[0] + "</body>").getBytes());
+        for (int i = 0; i < titles.length; i++)
+            Files.write(new File(dir, String.format("%02d.html", i)).toPath(),
+                ("<title>" + titles[i] + "</title><body>" + titles[i].split(" ")[0] + "</body>").getBytes());
         SampleCollection.build(dir, "tiny", "body", "Title", days);
 
         ResourceLoader loader = name -> new FileInputStream(new File(dir, name));
