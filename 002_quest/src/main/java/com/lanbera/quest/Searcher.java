@@ -187,6 +187,7 @@ public class Searcher {
                   /*
                    * Not in the forward index.
                    */
+                 field.removeFirst();
                  continue;
                }
                if (!foundTerminator && pStream.isAtEnd() && cBufferedIn.getBufferedCount() == 0){

@@ -32,6 +32,14 @@ public class SearcherCollectionTest {
             found(searcher, searcher.parseQuery("cherry", "body")));
     }
 
+    @Test public void aWordMissingFromTheIndexIsPassedOver() throws Exception {
+        Searcher searcher = tiny(30);
+        searcher.setLargeIndexThreshold(0);  // parsed as for a large collection, searched as a small one
+        ResultSet query = searcher.parseQueryOptions("apple or date", "body", false);
+        searcher.setLargeIndexThreshold(5000);
+        assertEquals("Apple pie ", found(searcher, query));
+    }
+
     @Test public void aRewoundLazyQueryEndsTheScanWaitingOnItsFullQueue() throws Exception {
         String[] titles = new String[20];
         for (int i = 0; i < titles.length; i++)
