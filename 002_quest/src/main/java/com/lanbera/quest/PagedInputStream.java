@@ -135,6 +135,8 @@ public class PagedInputStream extends InputStream
 
 		while ( n != 0 ) {
 			long got = currentStream.skip( n );
+			// The page ends before the target: the end of the stream.
+			if ( got == 0 ) throw new EOFException();
 			position += got;
 
 			n -= got;

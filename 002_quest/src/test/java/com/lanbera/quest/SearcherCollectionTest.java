@@ -2,8 +2,11 @@ package com.lanbera.quest;
 
 import static com.lanbera.quest.QuestHostTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -68,6 +71,15 @@ public class SearcherCollectionTest {
             until(() -> scans.activeCount() == 1);  // the scan has ended: only the search is left
         }
         search.join();
+    }
+
+    @Test public void skippingPastTheEndOfAnEntryEndsItsStream() throws Exception {
+        tiny(30);
+        // in memory: as with a resource packed in a jar, skip stops at the end of the data
+        ResourceLoader loader = name -> new ByteArrayInputStream(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()));
+        SearchIndex index = new SearchIndex(loader);
+        index.readFrom(new DataInputStream(loader.openResource("tiny.que")));
+        assertThrows(EOFException.class, () -> index.openEntry("body").skip(1000));
     }
 
     /** A three-document collection, ending days after now, and its Searcher. */
