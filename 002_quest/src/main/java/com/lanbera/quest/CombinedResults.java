@@ -42,6 +42,8 @@ public class CombinedResults implements RecordStore
 	{
 		this.firstSource.rewind();
 		this.secondSource.rewind();
+		this.firstLoaded = false;
+		this.secondLoaded = false;
 	}
 
 	/**

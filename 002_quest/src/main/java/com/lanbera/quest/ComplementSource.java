@@ -24,6 +24,8 @@ public class ComplementSource implements RecordStore {
 
 	public synchronized void rewind() {
 		source.rewind();
+		count=0;
+		hasCurrent=false;
 	}
 
 	public void closeStore() {

@@ -30,6 +30,8 @@ public class MergedSource implements RecordStore {
   public synchronized void rewind() {
     first.rewind();
     second.rewind();
+    hasCachedFirst = false;
+    hasCachedSecond = false;
   }
 
   public void closeStore() {
@@ -53,7 +55,7 @@ public class MergedSource implements RecordStore {
       hasCachedSecond = true;
     }
     
-    // Both flags stay set, so later calls keep returning null without asking the sources again.
+    // Both flags stay set until rewind, so later calls keep returning null without asking the sources again.
     if (cachedFirst == null && cachedSecond == null) return null;
     
     if (cachedFirst == null) {

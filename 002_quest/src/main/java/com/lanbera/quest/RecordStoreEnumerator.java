@@ -25,6 +25,7 @@ public class RecordStoreEnumerator implements RecordStore, Enumeration {
 
 	public synchronized void rewind() {
 		store.rewind();
+		fetched = false;
 	}
 
 	/**

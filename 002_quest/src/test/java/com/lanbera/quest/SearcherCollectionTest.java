@@ -43,6 +43,15 @@ public class SearcherCollectionTest {
         assertEquals("Apple pie ", found(searcher, query));
     }
 
+    @Test public void aLazyQueryRewoundGivesItsHitsAgain() throws Exception {
+        Searcher searcher = tiny(30);
+        searcher.setLargeIndexThreshold(0);
+        ResultSet query = searcher.parseQuery("not zzz and (not yyy or not xxx)", "body");
+        assertEquals("Apple pie Banana bread Cherry tart ", found(searcher, query));
+        query.getStore().rewind();
+        assertEquals("Apple pie Banana bread Cherry tart ", found(searcher, query));
+    }
+
     @Test public void aRewoundLazyQueryEndsTheScanWaitingOnItsFullQueue() throws Exception {
         String[] titles = new String[20];
         for (int i = 0; i < titles.length; i++)
