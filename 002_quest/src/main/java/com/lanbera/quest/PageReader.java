@@ -111,9 +111,7 @@ class PageReader implements Runnable
      this.lines.removeAllElements();
      done = false;
 
-     if(!prepare()) continue;
-
-     pump();
+     if(prepare()) pump();
 
      applet.notifyPagesReady(this.lines);
      lines = new Vector();

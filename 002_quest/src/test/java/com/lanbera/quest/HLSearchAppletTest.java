@@ -115,6 +115,10 @@ public class HLSearchAppletTest {
         long id = a.openDocument("plum.html", "plum", false, "", "");
         assertEquals("Error occurred.", a.readPage(id));
         assertNull(a.readPage(id));
+        a = host("HLSearchApplet", "indexfile=sample.que");  // the page is told, as of a document read
+        assertEquals(0, a.openDocument("plum.html", "plum", false, "", ""));
+        shown("call OnPagesReady []");
+        assertEquals("Error occurred.", a.readPage(0));
     }
 
     /** One query through newQuery, setQueryParameter (name, value...) and runQuery: the page of its id. */
