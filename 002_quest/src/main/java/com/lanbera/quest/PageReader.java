@@ -145,8 +145,11 @@ class PageReader implements Runnable
    iox.printStackTrace();
   }
 
-  done = true;
-  flushLines();
+  // Together, so nextLine never sees done before the last chunk is in.
+  synchronized (this) {
+   done = true;
+   flushLines();
+  }
  }
 
  /*
