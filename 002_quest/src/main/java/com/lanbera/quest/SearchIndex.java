@@ -180,7 +180,7 @@ public class SearchIndex implements ResourceLoader
   e.count = word_count;
   e.type = source.getCount();
   e.payload = source.getIndex();
-  entries.put(e.name, e);
+  entries.put(e.name.toLowerCase(), e);
   entryList.addElement(e);
  }
 
@@ -193,7 +193,7 @@ public class SearchIndex implements ResourceLoader
   e.count = word_count;
   e.type = type;
   e.payload = DataTypeFactory.createRegistry(type);
-  entries.put(e.name, e);
+  entries.put(e.name.toLowerCase(), e);
   entryList.addElement(e);
  }
 

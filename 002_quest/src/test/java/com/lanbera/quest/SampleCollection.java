@@ -74,7 +74,7 @@ public class SampleCollection {
     /** Field file number: each word (in order), its RecordKeys (document, count) and a 0 byte; the offsets go to the entry's tree. */
     static void field(SearchIndex w, File dir, String field, int number, TreeMap<String, TreeMap<Integer, Integer>> words) throws Exception {
         w.addEntry(field, 1, number);
-        DataTypeRegistry offsets = ((StoredItem) w.entries.get(field)).getPayload();
+        DataTypeRegistry offsets = w.getEntry(field).getPayload();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         for (Map.Entry<String, TreeMap<Integer, Integer>> word : words.entrySet()) {
@@ -85,7 +85,7 @@ public class SampleCollection {
                 new RecordKey(hit.getKey(), hit.getValue()).writeFields(out);
             out.write(0);
         }
-        pages(w, dir, w.getFileName(number), bytes.toByteArray());
+        pages(w, dir, w.getFileName(field), bytes.toByteArray());
     }
 
     /** Writes data as the pages NAME_1, NAME_2 ... of PAGE bytes and records its length. */
