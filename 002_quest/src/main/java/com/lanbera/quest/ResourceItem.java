@@ -167,6 +167,12 @@ public class ResourceItem implements VariableStore {
             case LOCATION_INDEX:
                 location = vl;
             return;
+            case WEIGHT_INDEX:
+                weight = Long.parseLong(vl);
+                return;
+            case SIZE_INDEX:
+                size = Long.parseLong(vl);
+                return;
         }
         values[i] = vl;
     }
