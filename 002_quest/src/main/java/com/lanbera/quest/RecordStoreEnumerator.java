@@ -68,8 +68,10 @@ public class RecordStoreEnumerator implements RecordStore, Enumeration {
 	}
 
 	public synchronized Object nextElement() {
-		// Does not advance by itself. Without a prior hasMoreElements it returns the cached record
-		// again, or null.
+		// Without a prior hasMoreElements it fetches the next record itself; null at the end.
+		if (!fetched) {
+			current = nextRecord();
+		}
 		fetched = false;
 		return current;
 	}
