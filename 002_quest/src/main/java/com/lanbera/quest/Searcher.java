@@ -445,10 +445,10 @@ public class Searcher {
               localResult  = null;
               try{
                  // A new object per key, created through the record class's no-argument
-                 // constructor. If that fails, localResult stays null.
+                 // constructor. If that fails, the search fails with an IOException.
                  localResult = (VariableStore)recordClass.newInstance();
               }catch (Exception e){
-               e.printStackTrace();
+               throw new IOException ("Can't create a hit of record class " + recordClass + ": " + e);
               }
               // Reads records one by one until the requested id is reached, keeping only the last
               // one. Ids must come in ascending order, since the count only goes up.
