@@ -287,7 +287,7 @@ public class RecordQueue implements TreeNode
         return records.elements();
     }
 
-    public RecordKey getRecord( RecordKey r )
+    public synchronized RecordKey getRecord( RecordKey r )
     {
         ensureRecords();
         // The match follows RecordKey's equals(), not the record id ordering.
