@@ -152,9 +152,15 @@ public class EntryStore extends CommandGroup
 			fileOut.close();
 		}
 		catch (IOException e) { }
+		// PrintStream keeps write errors, such as a full disk, to itself: a temp file that was not
+		// written whole must not replace the data file.
+		boolean failed = writer.checkError();
 		// Cleared here so writeEntry and commit throw until the next open.
 		writer = null;
 		fileOut = null;
+		if (failed) {
+			throw new IOException();
+		}
 		// With no entries the data file is deleted rather than replaced by an empty one; both
 		// deletes must succeed, so a missing data file throws.
 		if (entryCount == 0) {

@@ -190,8 +190,16 @@ public class FormatCommands extends CommandGroup {
     } catch(IOException e) {
     }
 
+    // PrintStream keeps write errors, such as a full disk, to itself: a temporary
+    // file that was not written whole must not replace the template.
+
+    boolean failed = tempOut.checkError();
+
     tempOut = null;
     tempStream = null;
+
+    if(failed)
+      throw new IOException();
 
     if(lineCount == 0) {
       // Remove the temporary file.

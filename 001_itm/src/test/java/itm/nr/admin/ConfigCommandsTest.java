@@ -264,4 +264,28 @@ public class ConfigCommandsTest {
     assertEquals(OK, c.send("NRCP/1.0 FILE NEW_EXT idx"));
     assertEquals("NRCP/1.0 44 Invalid parser", c.send("NRCP/1.0 FILE SET_EXT .txt NONE"));
   }
+
+  /** A save whose temporary file is /dev/full, a full disk, fails and keeps the saved file. */
+  @Test
+  public void aSaveOnAFullDiskFailsAndKeepsTheFile() throws Exception {
+    File full = new File("/dev/full");
+    org.junit.Assume.assumeTrue(full.exists());
+    assertEquals(OK, c.send("NRCP/1.0 FORMAT NEW_CONTENTS mine.html"));
+    assertEquals(OK, c.send("NRCP/1.0 FORMAT SET_CONTENTS <p>kept</p>"));
+    assertEquals(OK, c.send("NRCP/1.0 FORMAT SAVE_CONTENTS"));
+    Files.createSymbolicLink(new File(server.home, "HTML/" + FormatCommands.TEMP_FILE_NAME).toPath(),
+        full.toPath());
+    assertEquals(OK, c.send("NRCP/1.0 FORMAT NEW_CONTENTS mine.html"));
+    assertEquals(OK, c.send("NRCP/1.0 FORMAT SET_CONTENTS <p>lost</p>"));
+    assertEquals("NRCP/1.0 40 Unable to save format template",
+        c.send("NRCP/1.0 FORMAT SAVE_CONTENTS"));
+    assertEquals(Arrays.asList("<p>kept</p>"), lines(new File(server.home, "HTML/mine.html")));
+
+    Files.writeString(index("Entries.usr").toPath(), "2=port 80\n");
+    Files.createSymbolicLink(index("Entries.tmp").toPath(), full.toPath());
+    assertEquals(OK, c.send("NRCP/1.0 USERFIELDS NEW idx \"\""));
+    assertEquals(OK, c.send("NRCP/1.0 USERFIELDS SET 81 port 2"));
+    assertEquals("NRCP/1.0 54 Unable to save user-defined fields", c.send("NRCP/1.0 USERFIELDS SAVE"));
+    assertEquals(Arrays.asList("2=port 80"), lines(index("Entries.usr")));
+  }
 }
