@@ -71,8 +71,11 @@ public class EntryStore extends CommandGroup
 	 */
 	protected static void open(String path) throws IOException
 	{
-		// Runs before baseDir and writer are reset, because it needs the previous session's values
-		// to find an old temp file.
+		// A previous session still open is closed, and then its temp file deleted; this runs before
+		// baseDir and writer are reset, because it needs the previous session's values.
+		if (writer != null) {
+			writer.close();
+		}
 		discardTemp();
 		baseDir = path;
 		writer = null;
@@ -128,8 +131,9 @@ public class EntryStore extends CommandGroup
 	 */
 	public static void discardTemp()
 	{
-		// A null writer means no session is open, so there is nothing to delete.
-		if (writer == null)  {
+		// A null baseDir means no session was ever opened, so there is nothing to delete; a commit
+		// that failed after clearing the writer still leaves its temp file to delete.
+		if (baseDir == null)  {
 			return;
 		}
 		new File(baseDir + '/' + TEMP_FILE_NAME).delete();
