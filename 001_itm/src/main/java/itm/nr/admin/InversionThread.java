@@ -279,10 +279,18 @@ public abstract class InversionThread
 		/*
 			Everything went smooth, set the index state to COMPLETED
 		*/
-		completed = true;
+		synchronized (this)
+		{
+			// requestStop holds this lock while it fails and halts the build, so a build it
+			// stopped writes and activates nothing, and a later stop finds it complete.
+			if (stopRequested)
+			{
+				return;
+			}
+			completed = true;
+		}
 
-		// After a stop request the COMPLETE state and date are skipped, but activation below still
-		// runs.
+		// A stop request from here on finds the build complete and leaves the flag unset.
 		if (stopRequested == false)
 		{
 			/*
@@ -331,13 +339,11 @@ public abstract class InversionThread
 
 
 	/**
-	 * The flag is set before the completion check, so a run finishing meanwhile skips writing
-	 * COMPLETE. If already complete, nothing else happens.
+	 * Synchronized with the completion in run: a complete build is left as it is; otherwise the flag
+	 * is set, and the build failed and halted before run can complete it.
 	 */
-	public void requestStop ()
+	public synchronized void requestStop ()
 	{
-		stopRequested	= true;
-
 		/*
 			Is the thread already finished?
 		*/
@@ -345,6 +351,8 @@ public abstract class InversionThread
 		{
 			return;
 		}
+
+		stopRequested	= true;
 
 		/*
 			Mark ourselves can be terminated
