@@ -162,8 +162,7 @@ public abstract class InversionThread
 			*/
 				itm.nr.util.Log.log(logName(),e1,"(1) while saving indexing info for database: "+workName);
 				
-				// When this setup fails, FAILED is recorded, yet the run still goes on to the file
-				// list unless recording FAILED also throws.
+				// When this setup fails, FAILED is recorded and the build ends there.
 				statusMessage	= "Unable to init indexing thread";
 
 			/*
@@ -183,6 +182,9 @@ public abstract class InversionThread
 			{
 				return;
 			}
+
+			fail ();
+			return;
 		}
 
 
@@ -298,8 +300,8 @@ public abstract class InversionThread
 			*/
 			if (statusMessage.length() > 0)
 			{
- 				// A message left by an earlier error, such as failed setup, is only logged; the
- 				// build still counts as complete.
+ 				// A message left by an earlier error, such as a field status an update could not
+ 				// read, is only logged; the build still counts as complete.
  				itm.nr.util.Log.log(logName(),"Due to exception: " + statusMessage, 2);
 			}
 
