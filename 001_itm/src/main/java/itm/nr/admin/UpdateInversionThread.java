@@ -189,8 +189,8 @@ public class UpdateInversionThread extends InversionThread implements FileListUs
                 fields = LineParser.split(line);
 
                 // Field 1 is the file name; '+' lines also need type and field names at 2 and 3,
-                // and unknown ones are skipped.
-                if (line.charAt(0) == '+')
+                // and unknown ones are skipped, as are empty lines.
+                if (line.startsWith("+"))
                 {
 		    try
 		    {
@@ -209,7 +209,7 @@ public class UpdateInversionThread extends InversionThread implements FileListUs
 
                     modifiedCount++;
                 }
-                else if (line.charAt(0) == '-')
+                else if (line.startsWith("-"))
                 {
                     indexer.removeFile((String)fields.elementAt(1));
                 }
