@@ -229,6 +229,11 @@ public class UpdateInversionThread extends InversionThread implements FileListUs
             }
             catch (IOException e) {}
 
+            // PrintStream keeps write errors, such as a full disk, to itself; a file list not
+            // written whole fails the update and keeps index.mod.
+            if (tmp.checkError())
+                throw new IOException();
+
             CommonUtils.deleteFile(logSource(), modPath);
             indexer.endModifications();
 
