@@ -85,9 +85,9 @@ public class ScheduleCommandsTest {
     assertEquals(Arrays.asList(OK, "DATABASE \"scheduled\""), comment);
 
     assertEquals(OK, c.send("NRCP/1.0 SCHEDULE DELETE " + at(now, 7200) + " 4 noted " + once));
-    assertEquals(OK, c.send("NRCP/1.0 DATABASE DELETE gone"));
     String quoted = "NRCP/1.0 DATABASE SET_COMMENT noted \"Two words\"";
     assertEquals(OK, c.send("NRCP/1.0 SCHEDULE SET " + at(now, 90000) + " 0 noted " + quoted));
+    assertEquals(OK, c.send("NRCP/1.0 DATABASE DELETE gone"));
     List<String> left = Arrays.asList(OK, "SCHEDULE " + at(now, 3603) + " 1 \"noted\" " + hourly,
         "SCHEDULE " + at(now, 86400) + " 0 \"noted\" " + once,
         "SCHEDULE " + at(now, 90000) + " 0 \"noted\" " + quoted);
