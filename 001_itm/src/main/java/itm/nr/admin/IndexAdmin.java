@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -426,9 +425,7 @@ public class IndexAdmin extends CommandGroup implements ParserConstants, FileLis
             File file = new File(path);
 
             // A relPath with ".." segments may not lead out of the mapped directory.
-            if (!file.exists() || !file.isDirectory()
-                || !file.toPath().toAbsolutePath().normalize().startsWith(
-                       Paths.get(dir).toAbsolutePath().normalize()))
+            if (!file.exists() || !file.isDirectory() || !MapCommand.isInside(path, dir))
             {
                 continue;
             }

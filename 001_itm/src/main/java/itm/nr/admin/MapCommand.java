@@ -187,6 +187,18 @@ protected ConfigFile loadMap ( String dbID )
 
 
 
+/**
+ * Whether path, with its ".." segments resolved, lies inside the mapped directory dir.
+ */
+static boolean isInside ( String path, String dir )
+	{
+	return new java.io.File( path ).toPath().toAbsolutePath().normalize().startsWith(
+		new java.io.File( dir ).toPath().toAbsolutePath().normalize() );
+	}
+
+
+
+
 public static java.util.Vector  findMapping( String dbID, String loc )
 	throws java.io.IOException
 	{

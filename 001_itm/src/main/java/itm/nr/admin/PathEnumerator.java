@@ -69,8 +69,7 @@ public class PathEnumerator implements Enumeration
 					dir = dir + '/';
 				file = dir + decoded.substring(((String) map.elementAt(0)).length());
 				// ".." segments may not lead out of the mapped directory: such a URL is fetched
-				if (!new File(file).toPath().toAbsolutePath().normalize().startsWith(
-						new File(dir).toPath().toAbsolutePath().normalize()))
+				if (!MapCommand.isInside(file, dir))
 					file = null;
 			}
 		}

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.file.Paths;
 import java.util.Vector;
 
 /**
@@ -103,9 +102,7 @@ class UrlListCommand extends MapCommand implements AdminCommand {
 		String[] list;
 		pathName = name;
 		dir = new File (pathName);
-		if (!dir.exists() || !dir.isDirectory()
-		    || !dir.toPath().toAbsolutePath().normalize().startsWith(
-			Paths.get(root).toAbsolutePath().normalize())) {
+		if (!dir.exists() || !dir.isDirectory() || !isInside(pathName, root)) {
 			return;				// Quietly exit if not a directory inside root
 		}
 		list = dir.list();
