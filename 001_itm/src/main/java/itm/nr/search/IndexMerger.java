@@ -177,16 +177,25 @@ class IndexMerger
         buf = new byte[(int) pos2];
         src.read(buf);
         recordCount++;
-        if (recordCount >= offsets[0].length) {
-            offsets = new long[][] { java.util.Arrays.copyOf(offsets[0], 2 * recordCount)
-                                   , java.util.Arrays.copyOf(offsets[1], 2 * recordCount) };
-        }
+        makeRoom(recordCount);
         offsets[0][recordCount] = dst.getFilePointer();
         dst.write(buf);
         offsets[1][recordCount] = dst.getFilePointer();
     }
 
     
+    /**
+     * Grows the offset table, MAX_RECORDS long at first, until index i fits.
+     */
+    private void makeRoom(int i)
+    {
+        if (i >= offsets[0].length) {
+            offsets = new long[][] { java.util.Arrays.copyOf(offsets[0], 2 * i)
+                                   , java.util.Arrays.copyOf(offsets[1], 2 * i) };
+        }
+    }
+
+
     protected int 
 	storeRecord(itm.nr.invert.TrieRecord r
 		    , RandomAccessFile f
@@ -195,10 +204,7 @@ class IndexMerger
     {
         int l;
 
-        if (recordCount >= offsets[0].length) {
-            offsets = new long[][] { java.util.Arrays.copyOf(offsets[0], 2 * recordCount)
-                                   , java.util.Arrays.copyOf(offsets[1], 2 * recordCount) };
-        }
+        makeRoom(i);
         offsets[0][i] = f.getFilePointer();
         r.prepareWrite();
         l = r.writeHeader(f);
@@ -282,6 +288,8 @@ class IndexMerger
 	try {
 	    tempRaf = new RandomAccessFile(dstPath, "rw");
 	    int i;
+	    // the last index reserved may never have been stored
+	    makeRoom(recordCount);
 	    for (i = 0; i <= recordCount; i++) {
 		if (offsets[0][i] > 0L) {
 		    output.seek(offsets[0][i]);
