@@ -910,7 +910,7 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
      * time as a percentage of ctime, clamped to 1..100. Example: time 500 and ctime 1051 give 47.
      */
     protected int computeRelevance(long time, long ctime) {
-        int relevance = new Double(((double)time * (double)100) / ctime).intValue();
+        int relevance = new Double(((double)time * 100) / ctime).intValue();
         relevance = relevance > 0 ? relevance : 1;
         return relevance > 100 ? 100 : relevance;
     }

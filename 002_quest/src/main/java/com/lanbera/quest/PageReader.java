@@ -61,7 +61,7 @@ class PageReader implements Runnable
      String path[] = new String[tk.countTokens()];
      int i = 0;
      while (tk.hasMoreTokens()) {
-      path[i++] = (String)tk.nextToken();
+      path[i++] = tk.nextToken();
      }
      filter = new HtmlFilterStream(buffer, path, request.hidden);
      if (request.isDirectory) {

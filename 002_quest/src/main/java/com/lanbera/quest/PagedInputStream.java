@@ -97,12 +97,12 @@ public class PagedInputStream extends InputStream
 					openPage( 1 + this.pageIndex );
 				} catch (IOException e) { break; }
 			} else {
-				done += (int)result;
+				done += result;
 				position += result;
 			}
 		}
 
-		System.arraycopy( buf2, 0, buf, ofs, (int) done );
+		System.arraycopy( buf2, 0, buf, ofs, done );
 		return done;
 	}
 
