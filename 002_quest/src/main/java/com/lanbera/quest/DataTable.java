@@ -180,10 +180,10 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 			// 3: right-aligned, 2: centered, otherwise left-aligned
 			switch (alignment)
 			{
-			case 3:
+			case TextStyle.ALIGN_RIGHT:
 				g.drawString(s, (x-2+length-size-1), y);
 				break;
-			case 2:
+			case TextStyle.ALIGN_CENTER:
 				g.drawString(s, (x+(length-size)/2), y);
 				break;
 			default:

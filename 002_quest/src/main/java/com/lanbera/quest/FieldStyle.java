@@ -81,16 +81,16 @@ class FieldStyle {
     val = appHost.getParameter3("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".align")));
     if (val != null) {
       // Anything other than center or right, misspellings included, becomes left (1).
-      if (val.equalsIgnoreCase("center")) f.align = 2;
-      else if (val.equalsIgnoreCase("right")) f.align = 3;
-      else f.align = 1;
+      if (val.equalsIgnoreCase("center")) f.align = TextStyle.ALIGN_CENTER;
+      else if (val.equalsIgnoreCase("right")) f.align = TextStyle.ALIGN_RIGHT;
+      else f.align = TextStyle.ALIGN_LEFT;
     }
 
     val = appHost.getParameter3("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".title_align")));
     if (val != null) {
-      if (val.equalsIgnoreCase("center")) f.titleAlign = 2;
-      else if (val.equalsIgnoreCase("right")) f.titleAlign = 3;
-      else f.titleAlign = 1;
+      if (val.equalsIgnoreCase("center")) f.titleAlign = TextStyle.ALIGN_CENTER;
+      else if (val.equalsIgnoreCase("right")) f.titleAlign = TextStyle.ALIGN_RIGHT;
+      else f.titleAlign = TextStyle.ALIGN_LEFT;
     }
 
     // type: 1 = numeric, 0 = text
