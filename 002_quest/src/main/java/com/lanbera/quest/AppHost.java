@@ -7,7 +7,7 @@ public interface AppHost
 {
 	public void setParameter(String name, String value) ;
 	public void showStatus(String message);
-	public String getParameter2(String name, String defaultValue);
-	public String getParameter3(String name);
+	public String lookupParameter(String name, String defaultValue);
+	public String lookupParameter(String name);
 	public void refresh();
 }

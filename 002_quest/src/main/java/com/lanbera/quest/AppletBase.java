@@ -130,7 +130,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 
 		// Load ExternalParamFile if specified
 		String paramFile = getParameter ("ParamFile");
-		// Keys from the parameter file are stored lower-cased, so getParameter2 matches them
+		// Keys from the parameter file are stored lower-cased, so lookupParameter matches them
 		// regardless of case. They take precedence over applet tag parameters.
 		if (paramFile != null)
 		{
@@ -159,10 +159,10 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 
 		// External mode shows only a launch button. In this mode searchPanel is never assigned;
 		// the panel is built when a frame opens.
-		String display_mode = getParameter3 ("DisplayMode");
+		String display_mode = lookupParameter ("DisplayMode");
 		if (display_mode != null && display_mode.equalsIgnoreCase("external"))
 		{
-			String launch_button_img = getParameter3 ("geom.launch_button.image");
+			String launch_button_img = lookupParameter ("geom.launch_button.image");
 			if (launch_button_img != null)
 			{
 				// FlowLayout gives the image button its preferred size, while the plain Button
@@ -181,7 +181,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 			launchButton.show (true);
 			
 			// Auto Launch Frame if requested
-			if ((getParameter2 ("AutoLaunch", "no")).toLowerCase().equals ("yes"))
+			if ((lookupParameter ("AutoLaunch", "no")).toLowerCase().equals ("yes"))
 			{
 				autoLaunched = true;
 				launchFrame ();
@@ -216,7 +216,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 	/**
 	* This is like getParameter with potential overrride for dynamic HTML support
 	*/
-	public String getParameter2 (String name, String default_value)
+	public String lookupParameter (String name, String default_value)
 	{
 		// Lookup order is the parameter file (lower-cased name), then the applet tag, then
 		// default_value.
@@ -234,9 +234,9 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 	/**
 	* getParameter with potential overrride for dynamic HTML support
 	*/
-	public String getParameter3 (String name)
+	public String lookupParameter (String name)
 	{
-		return getParameter2 (name, null);
+		return lookupParameter (name, null);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 
 		// stl needs at least 12 characters, or getBytes throws. A matching value suppresses the
 		// startup status notice.
-		String stl = getParameter3("stl");
+		String stl = lookupParameter("stl");
 
 		if (stl != null)
 		{
@@ -511,9 +511,9 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		String prefixText = "prefix";
 		// Collection 1 uses "prefix" when set; otherwise the key is "prefixN". For example,
 		// collectionIndex 3 reads "prefix3", and a missing key adds "".
-		if (collectionIndex != 1 || getParameter3 (prefixText) == null)
+		if (collectionIndex != 1 || lookupParameter (prefixText) == null)
 			prefixText += collectionIndex;
-		return getParameter2 (prefixText, "") + searchEngine.getLabel(row);
+		return lookupParameter (prefixText, "") + searchEngine.getLabel(row);
 	}
 
     /**

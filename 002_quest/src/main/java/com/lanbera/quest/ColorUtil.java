@@ -50,12 +50,12 @@ public class ColorUtil
 	}
 
 	/**
-	 * The applet's parameter (through getParameter2 when the applet is an AppHost), or null.
+	 * The applet's parameter (through lookupParameter when the applet is an AppHost), or null.
 	 */
 	private static String getParameter(String key)
 	{
 		if (applet instanceof AppHost)
-			return ((AppHost)applet).getParameter2(key, null);
+			return ((AppHost)applet).lookupParameter(key, null);
 		return applet != null ? applet.getParameter(key) : null;
 	}
 

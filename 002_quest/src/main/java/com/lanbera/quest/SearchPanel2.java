@@ -248,7 +248,7 @@ public abstract class SearchPanel2 extends Panel
 		{ return this.getSetting(setting, null); }
 
 	protected String getSetting(String setting, String defaultValue)
-		{ return this.settings.getParameter2(setting, defaultValue); }
+		{ return this.settings.lookupParameter(setting, defaultValue); }
 
 	/**
 	* Create a Query object that the Search Panel want to run.
