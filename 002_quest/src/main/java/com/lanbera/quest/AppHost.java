@@ -5,7 +5,7 @@ package com.lanbera.quest;
  */
 public interface AppHost 
 {
-	public void setParameter(String name, String value) ;
+	public void showDocument(String name, String target) ;
 	public void showStatus(String message);
 	public String lookupParameter(String name, String defaultValue);
 	public String lookupParameter(String name);

@@ -434,7 +434,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
     /**
     * Show a document relative to the document base in the given target
     */
-	public void setParameter (String name, String target)
+	public void showDocument (String name, String target)
 	{
 		try {
 		    // Resolved against the document base, while openResource uses the code base.

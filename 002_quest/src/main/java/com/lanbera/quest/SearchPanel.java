@@ -356,7 +356,7 @@ public class SearchPanel extends SearchPanel2
         if (newWindowBox.getState())
             target = "_blank";
 
-        settings.setParameter(location, target);
+        settings.showDocument(location, target);
     }
 
     protected void resetSearch()

@@ -314,7 +314,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
       String str=getSetting("onInit.load");
       if((str!=null) && (str.length()>0)) {
         String target=getSetting("onInit.target","_self");
-        settings.setParameter(str,target);
+        settings.showDocument(str,target);
       }
   }
   /**
@@ -390,7 +390,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
     href=applyPrefix(href);
     String target=getSetting("target","_self");
     if(newWindowBox.getState()) target="_blank";
-    settings.setParameter(href,target);
+    settings.showDocument(href,target);
   }
 
   /**
@@ -606,7 +606,7 @@ public class SearchPanel3 extends SearchPanel2 implements StringTable {
     return messageLabel.getText();
   }
   public void put(String key,String s) {
-    settings.setParameter(key,s);
+    settings.showDocument(key,s);
 	}
   /**
    * Clearing the window makes later indexOf calls block and return counts instead of -2.
