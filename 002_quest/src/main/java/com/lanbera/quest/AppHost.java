@@ -1,7 +1,7 @@
 package com.lanbera.quest;
 
 /**
- * Services the app needs from its host: parameters, status text and refresh.
+ * Services the app needs from its host: parameters, status text, documents and the problem notice.
  */
 public interface AppHost 
 {
@@ -9,5 +9,5 @@ public interface AppHost
 	public void showStatus(String message);
 	public String lookupParameter(String name, String defaultValue);
 	public String lookupParameter(String name);
-	public void refresh();
+	public void reportProblem();
 }

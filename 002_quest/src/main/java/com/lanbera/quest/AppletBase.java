@@ -400,20 +400,20 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		}
 		catch (FileNotFoundException e)
 		{
-			// A missing file is rethrown without refresh, so the status bar is not frozen. Other
-			// I/O, security and runtime failures call refresh first.
+			// A missing file is rethrown without reportProblem, so the status bar is not frozen.
+			// Other I/O, security and runtime failures call reportProblem first.
 			exception = e;	// report yourself later
 		}
 		catch (SecurityException e)
 		{
 			e.printStackTrace();
-			refresh();
+			reportProblem();
 			throw new IOException (e.getMessage());
 		}
 		catch (RuntimeException e)
 		{
 			e.printStackTrace();
-			refresh();
+			reportProblem();
 			throw new IOException (e.getMessage());
 		}
 		catch (IOException e)
@@ -424,7 +424,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (exception != null)
 		{
 			if (!(exception instanceof FileNotFoundException))
-				refresh();
+				reportProblem();
 			throw (IOException)exception;
 		}
 
@@ -448,7 +448,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 	/**
 	* Show error message with explanations of how to resolve these problems
 	*/
-	public void refresh ()
+	public void reportProblem ()
 	{
 		String error = "Problem occurred. Check Java console or appropriate log file for detailes.";
 		String details =

@@ -288,7 +288,7 @@ public abstract class SearchPanel2 extends Panel
 
 	protected void onSecurityError()
 	{
-		this.settings.refresh();
+		this.settings.reportProblem();
 	}
 
 	// Helper to apply prefix to string.
