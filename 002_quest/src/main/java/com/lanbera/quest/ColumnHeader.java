@@ -99,9 +99,9 @@ class ColumnHeader extends Canvas
 		Color l = back.brighter().brighter().brighter();
 		Color d = back.darker().darker().darker();
 		int offset = -scrollOffset;
-		for (int i = 0; i < table.getRowCount(); i++) 
+		for (int i = 0; i < table.getColumnCount(); i++) 
 		{
-			TextStyle column = table.getRow(i);
+			TextStyle column = table.getColumn(i);
 			// While resizing, no column is drawn pressed.
 			if (dragging == true) {
 				drawColumn(bg, column, offset, false, l, d);
@@ -175,11 +175,11 @@ class ColumnHeader extends Canvas
 	 */
 	protected void drawDragLine(int x)
 	{
-		TextStyle column = table.getRow(dragIndex);
+		TextStyle column = table.getColumn(dragIndex);
 		int startX = columnX(dragIndex);
 		int endX = startX + column.getWidth();
 		startX++;
-		endX += table.getRow(dragIndex).getWidth() - 1;
+		endX += table.getColumn(dragIndex).getWidth() - 1;
 		x += scrollOffset;
 
 		if (dragX != -1)
@@ -217,9 +217,9 @@ class ColumnHeader extends Canvas
 	{
 		if (!inside(x, y)) return -1;
 		int offset = -scrollOffset;
-		for (int i = 0; i < table.getRowCount(); i++) 
+		for (int i = 0; i < table.getColumnCount(); i++) 
 		{
-			TextStyle column = table.getRow(i);
+			TextStyle column = table.getColumn(i);
 			// Strict comparisons, so a point exactly on a column boundary belongs to no column.
 			if ((x > offset) && (x < (offset + column.getWidth())))
 				return i;
@@ -232,9 +232,9 @@ class ColumnHeader extends Canvas
 	{
 		if (!inside(x, y)) return -1;
 		int offset = -scrollOffset;
-		for (int i = 0; i < table.getRowCount(); i++)
+		for (int i = 0; i < table.getColumnCount(); i++)
 		{
-			TextStyle column = table.getRow(i);
+			TextStyle column = table.getColumn(i);
 			// An edge is hit within 2 pixels either side of a column's right end.
 			if (Math.abs(offset + column.getWidth() - x) < 3) return i;
 			offset += column.getWidth();
@@ -382,7 +382,7 @@ class ColumnHeader extends Canvas
 
 		for (int i = 0; i < index; i++)
 		{
-			x += table.getRow(i).getWidth();
+			x += table.getColumn(i).getWidth();
 		}
 
 		return x;
@@ -390,7 +390,7 @@ class ColumnHeader extends Canvas
 
 	protected void resizeColumn(int index, int x)
 	{
-		TextStyle column = table.getRow(index);
+		TextStyle column = table.getColumn(index);
 
 		int startX = columnX(index);
 		int endX = startX + column.getWidth();

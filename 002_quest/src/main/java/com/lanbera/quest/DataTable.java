@@ -12,7 +12,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * rows holds column descriptions as TextStyle, records holds String[] data. The header is on top
+ * columns holds column descriptions as TextStyle, records holds String[] data. The header is on top
  * and the body in the center.
  */
 public class DataTable extends com.lanbera.quest.BevelPanel
@@ -21,7 +21,7 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 	TableCanvas body;
 	ColumnHeader header;
 	boolean frozen = false;
-	Vector rows = new Vector();
+	Vector columns = new Vector();
 	Vector records = new Vector();
 	Scrollbar rightScrollbar = new Scrollbar(Scrollbar.VERTICAL);
 	Scrollbar bottomScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
@@ -85,16 +85,16 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 		return false;
 	}
 
-	public synchronized void addRow(com.lanbera.quest.TextStyle column)
+	public synchronized void addColumn(com.lanbera.quest.TextStyle column)
 	{
 		if (column.getFont() == null)
 			column.setFont(getFont());
-		rows.addElement( column );
+		columns.addElement( column );
 	}
 
 	public synchronized void clear()
 	{
-		rows.removeAllElements();
+		columns.removeAllElements();
 		reset();
 	}
 
@@ -128,7 +128,7 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 	public synchronized void addRecord(String[] record)
 	{
 		// A record needs at least one value per column; extra entries are accepted.
-		if (record.length < rows.size())
+		if (record.length < columns.size())
 			throw new IllegalArgumentException("Not enough colums.");
 		records.addElement(record);
 		// The appended record breaks the order, so the next sort by any column sorts anew.
@@ -207,14 +207,14 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 		g.drawString(s, (x+2), y);
 	}
 
-	public synchronized int getRowCount()
+	public synchronized int getColumnCount()
 	{
-		return rows.size();
+		return columns.size();
 	}
 
-	public synchronized com.lanbera.quest.TextStyle getRow(int index) {
-		if (rows.size() <= index) return null;
-		return (com.lanbera.quest.TextStyle) rows.elementAt(index);
+	public synchronized com.lanbera.quest.TextStyle getColumn(int index) {
+		if (columns.size() <= index) return null;
+		return (com.lanbera.quest.TextStyle) columns.elementAt(index);
 	}
 
 	public void setHeaderVisible(boolean visible)
@@ -246,8 +246,8 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 		com.lanbera.quest.TextStyle column;
 		FontMetrics metrics;
 
-		int rowIndex = 0;
-		Enumeration columns = rows.elements();
+		int columnIndex = 0;
+		Enumeration columns = this.columns.elements();
 
 		while (columns.hasMoreElements())
 		{
@@ -281,7 +281,7 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 				while (records.hasMoreElements())
 				{
 					String[] record = (String[]) records.nextElement();
-					value = record[rowIndex];
+					value = record[columnIndex];
 
 					if (value == null) continue;
 					width = metrics.stringWidth(value);
@@ -295,7 +295,7 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 
 				column.defaultWidth = (maxWidth + 5);
 			}
-			rowIndex++;
+			columnIndex++;
 		}
 	}
 
@@ -306,7 +306,7 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 
 	public synchronized void sortByColumn(int index)
 	{
-		if ((index < 0) || (index > (getRowCount() - 1))) return;
+		if ((index < 0) || (index > (getColumnCount() - 1))) return;
 
 		Vector oldRecords = records;
 		records = new Vector();
@@ -323,7 +323,7 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 		else
 		{
 			// getIndent selects the comparison type used below.
-			int type = getRow(index).getIndent();
+			int type = getColumn(index).getIndent();
 
 			Enumeration enumData = oldRecords.elements();
 			while (enumData.hasMoreElements())

@@ -779,7 +779,7 @@ String s = "collection" + (collection + 1);
             if (style.font != null)
                 ts.setFont(style.font);
 
-            resultsList.addRow(ts);
+            resultsList.addColumn(ts);
         }
 
         resultsList.setFrozen(false);

@@ -305,9 +305,9 @@ public class TableCanvas extends Canvas implements Runnable {
 
     // If the left edge is inside the columns but the right edge is past the last one, draw through
     // the last column.
-    if (startCol != -1 && endCol == -1) endCol = table.getRowCount() - 1;
-    for (int col = 0; col < table.getRowCount(); col++) {
-      TextStyle rowStyle = table.getRow(col);
+    if (startCol != -1 && endCol == -1) endCol = table.getColumnCount() - 1;
+    for (int col = 0; col < table.getColumnCount(); col++) {
+      TextStyle rowStyle = table.getColumn(col);
 
       int rowWidth = rowStyle.getWidth();
 
@@ -333,8 +333,8 @@ public class TableCanvas extends Canvas implements Runnable {
   protected int rowAtY(int y) {
     if (y < 0) return -1;
     int start = 0;
-    for (int i = 0; i < table.getRowCount(); i++) {
-      TextStyle row = table.getRow(i);
+    for (int i = 0; i < table.getColumnCount(); i++) {
+      TextStyle row = table.getColumn(i);
       int rowWidth = row.getWidth();
 
       if (y >= start && y < start + rowWidth) {
@@ -348,8 +348,8 @@ public class TableCanvas extends Canvas implements Runnable {
   protected synchronized int totalHeight() {
     int ret = 0;
 
-    for (int i = 0; i < table.getRowCount(); i++) {
-      TextStyle row = table.getRow(i);
+    for (int i = 0; i < table.getColumnCount(); i++) {
+      TextStyle row = table.getColumn(i);
       int rowWidth = row.getWidth();
       ret += rowWidth;
 

@@ -180,7 +180,7 @@ public class QuestHostTest {
         click(p.fewerButton);
         search(p);
         Component header = p.resultsList.getHeaderComponent();
-        int sizeX = p.resultsList.getRow(0).getWidth() + 10;
+        int sizeX = p.resultsList.getColumn(0).getWidth() + 10;
         press(header, sizeX, 1);
         assertEquals(Arrays.asList("206", "225", "326", "1002"), column(p.resultsList, 1));
         press(header, sizeX, 1);
@@ -189,11 +189,11 @@ public class QuestHostTest {
         press(header, sizeX, 1);
         assertEquals(Arrays.asList("206", "225", "326", "1002"), column(p.resultsList, 1));
 
-        int width = p.resultsList.getRow(0).getWidth();
+        int width = p.resultsList.getColumn(0).getWidth();
         post(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, 0, width, 5, 1, false));
         post(new MouseEvent(header, MouseEvent.MOUSE_DRAGGED, 0, 0, width + 20, 5, 1, false));
         post(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, 0, 0, width + 40, 5, 1, false));
-        assertEquals(width + 40, p.resultsList.getRow(0).getWidth());
+        assertEquals(width + 40, p.resultsList.getColumn(0).getWidth());
 
         press(p.resultsList.body, 5, 1);
         assertEquals("docs/banana.html", p.messageLabel.getText());
@@ -206,7 +206,7 @@ public class QuestHostTest {
         pick(p.collectionChoice, 1);
         assertEquals(1, p.criteriaCount);
         assertEquals(1, ((Choice) p.fieldChoices.elementAt(0)).getItemCount());
-        assertEquals("location", p.resultsList.getRow(0).getText());
+        assertEquals("location", p.resultsList.getColumn(0).getText());
         ((TextField) p.queryFields.elementAt(0)).setText("cherry");
         search(p);
         press(p.resultsList.body, 5, 1);
