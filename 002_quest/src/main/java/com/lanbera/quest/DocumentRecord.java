@@ -9,15 +9,15 @@ class DocumentRecord
 	/**
 	 * Plain holder whose fields are set directly within the package.
 	 */
-	long lastModified;
+	long requestId;
 
 	String name;
-	String path;
+	String highlightWords;
 	boolean isDirectory;
 
 	String title;
 	String description;
 
-	boolean hidden;
+	boolean foldAccents;
 
 }

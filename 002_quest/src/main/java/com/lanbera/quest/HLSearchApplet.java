@@ -915,17 +915,17 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
         return relevance > 100 ? 100 : relevance;
     }
 
-    public synchronized long openDocument(String dbName, String fname, boolean index, String hiliteWords, String pattern) {
+    public synchronized long openDocument(String document, String words, boolean directory, String title, String description) {
         requestCounter++;
         DocumentRecord doc = new DocumentRecord();
-        doc.name = dbName;
-        doc.path = fname;
-        doc.isDirectory = index;
-        doc.title = hiliteWords;
-        doc.description = pattern;
-        // The request id is stored in lastModified, and readPage keys its reader by it.
-        doc.lastModified = requestCounter;
-        doc.hidden = indexAllowsPatching;
+        doc.name = document;
+        doc.highlightWords = words;
+        doc.isDirectory = directory;
+        doc.title = title;
+        doc.description = description;
+        // readPage keys its reader by the request id.
+        doc.requestId = requestCounter;
+        doc.foldAccents = indexAllowsPatching;
         // Newest first. Past MAX_DOCUMENTS the oldest are dropped, and readPage returns null for
         // their ids.
         documentIds.insertElementAt(new Long(requestCounter), 0);
@@ -966,8 +966,8 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
             }
             DocumentRecord doc = (DocumentRecord)documentRequests.elementAt(p);
             pr = new PageReader(doc, this);
-            // doc.lastModified equals docId here, because openDocument stores the id there.
-            pageReaders.put(new Long(doc.lastModified), pr);
+            // doc.requestId equals docId here, because openDocument stores the id there.
+            pageReaders.put(new Long(doc.requestId), pr);
         }
         String res = pr.nextLine();
         // At end of document the reader is discarded. A later call with the same id starts over

@@ -56,14 +56,14 @@ class PageReader implements Runnable
    if (name.endsWith(".htm") || name.endsWith(".html")) {
     buffer.write(
       applet.toBytes("<base href=\"" + applet.getDocumentBase(request.name) + "\">"));
-    if (request.path != null) {
-     StringTokenizer tk = new StringTokenizer(request.path, " ");
-     String path[] = new String[tk.countTokens()];
+    if (request.highlightWords != null) {
+     StringTokenizer tk = new StringTokenizer(request.highlightWords, " ");
+     String words[] = new String[tk.countTokens()];
      int i = 0;
      while (tk.hasMoreTokens()) {
-      path[i++] = tk.nextToken();
+      words[i++] = tk.nextToken();
      }
-     filter = new HtmlFilterStream(buffer, path, request.hidden);
+     filter = new HtmlFilterStream(buffer, words, request.foldAccents);
      if (request.isDirectory) {
       filter.setDirectory(true);
       if(request.title != null&& request.title.length()==0)
