@@ -97,7 +97,7 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
      * Flag read from the current index database and passed on to each
      * document request
      */
-    boolean indexAllowsPatching = false;
+    boolean indexRemovesAccents = false;
 
     String highlightTagAfter;
     String highlightTagBefore;
@@ -332,7 +332,7 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
             // Hits are created from the class named in the index, so that class must be
             // loadable by the applet.
             hitClass = Class.forName(index.getProperty("RDSC"));
-            indexAllowsPatching = index.isRemoveAccents();
+            indexRemovesAccents = index.isRemoveAccents();
             searcher = new Searcher(index, this);
             // The collection is marked loaded only after the index has been read and validated.
             currentCollection = coll;
@@ -925,7 +925,7 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
         doc.description = description;
         // readPage keys its reader by the request id.
         doc.requestId = requestCounter;
-        doc.foldAccents = indexAllowsPatching;
+        doc.foldAccents = indexRemovesAccents;
         // Newest first. Past MAX_DOCUMENTS the oldest are dropped, and readPage returns null for
         // their ids.
         documentIds.insertElementAt(new Long(requestCounter), 0);
