@@ -16,17 +16,17 @@ public class PagedInputStream extends InputStream
 	String name;
 	long pageSize;
 	long pageIndex;
-	SearchIndex pageIndex_;
+	SearchIndex searchIndex;
 
 	public PagedInputStream(ResourceLoader source,
 			String name,
-			SearchIndex pageIndex_) throws IOException
+			SearchIndex searchIndex) throws IOException
 	{
 		this.source = source;
 		this.name = name;
-		this.pageIndex_ = pageIndex_;
-		pageSize = pageIndex_.getUpdatedAt();
-		totalLength = pageIndex_.getOffset( name );
+		this.searchIndex = searchIndex;
+		pageSize = searchIndex.getUpdatedAt();
+		totalLength = searchIndex.getOffset( name );
 
 		openPage(1);
 	}
@@ -50,7 +50,7 @@ public class PagedInputStream extends InputStream
 		}
 
 		InputStream currentStream = source.openResource(
-				pageIndex_.suffixedName(name, n) );
+				searchIndex.suffixedName(name, n) );
 		this.position = position;
 		this.pageIndex = n;
 		this.currentStream = currentStream;
