@@ -79,18 +79,18 @@ public class PagedInputStream extends InputStream
 	public synchronized int read(byte [] buf, int ofs, int len)
 	throws IOException
 	{
-		byte[] buf2;
+		byte[] pageData;
 		int done = 0;
 
 		if (len <= 0) return 0;
 
 		if (currentStream == null) return -1;
-		buf2 = new byte[len];
+		pageData = new byte[len];
 
 		// Keeps reading across pages until len bytes are read or no next page opens; it then
 		// returns the count so far, possibly 0.
 		while (done != len) {
-			int result = currentStream.read( buf2, done, len - done );
+			int result = currentStream.read( pageData, done, len - done );
 			if (result == -1)
 			{
 				try {
@@ -102,7 +102,7 @@ public class PagedInputStream extends InputStream
 			}
 		}
 
-		System.arraycopy( buf2, 0, buf, ofs, done );
+		System.arraycopy( pageData, 0, buf, ofs, done );
 		return done;
 	}
 
