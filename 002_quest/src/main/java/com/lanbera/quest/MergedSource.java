@@ -114,32 +114,32 @@ public class MergedSource implements RecordStore {
    */
   private void mergeLists() {
     merged = new Vector();    
-    Enumeration e1 = first.enumerateRecords();
-    while (e1.hasMoreElements()) {
-      merged.addElement(e1.nextElement());
+    Enumeration firstRecords = first.enumerateRecords();
+    while (firstRecords.hasMoreElements()) {
+      merged.addElement(firstRecords.nextElement());
     }
             
-    Enumeration e2 = second.enumerateRecords();
-    while (e2.hasMoreElements()) {
-      RecordKey second = (RecordKey) e2.nextElement();
-      int inMerged = merged.indexOf(second);
+    Enumeration secondRecords = second.enumerateRecords();
+    while (secondRecords.hasMoreElements()) {
+      RecordKey secondRecord = (RecordKey) secondRecords.nextElement();
+      int inMerged = merged.indexOf(secondRecord);
       if (inMerged == -1) {
         int i = 0;
-        Enumeration e4 = merged.elements();
-        while (e4.hasMoreElements()) {
-          RecordKey rk = (RecordKey) e4.nextElement();
-          if (second.getRecordId() < rk.getRecordId()) {
-            merged.insertElementAt(second, i);
+        Enumeration mergedRecords = merged.elements();
+        while (mergedRecords.hasMoreElements()) {
+          RecordKey rk = (RecordKey) mergedRecords.nextElement();
+          if (secondRecord.getRecordId() < rk.getRecordId()) {
+            merged.insertElementAt(secondRecord, i);
             break;
           }   
           i++;
         }
         // i only equals size when no element had a larger id.
-        if (i == merged.size()) merged.addElement(second);
+        if (i == merged.size()) merged.addElement(secondRecord);
       }
       else {
         RecordKey firstRecord = (RecordKey) merged.elementAt(inMerged);
-        RecordKey newRecord = averageSamples(second, firstRecord);
+        RecordKey newRecord = averageSamples(secondRecord, firstRecord);
         merged.setElementAt(newRecord, inMerged);
       }  
     }
