@@ -96,17 +96,17 @@ class ColumnHeader extends Canvas
 		bg.drawLine(w,0, w,h);
 
 		Color back = getBackground();
-		Color l = back.brighter().brighter().brighter();
-		Color d = back.darker().darker().darker();
+		Color light = back.brighter().brighter().brighter();
+		Color dark = back.darker().darker().darker();
 		int offset = -scrollOffset;
 		for (int i = 0; i < table.getColumnCount(); i++) 
 		{
 			TextStyle column = table.getColumn(i);
 			// While resizing, no column is drawn pressed.
 			if (dragging == true) {
-				drawColumn(bg, column, offset, false, l, d);
+				drawColumn(bg, column, offset, false, light, dark);
 			} else {
-				drawColumn(bg, column, offset, (i == pressedIndex), l, d);
+				drawColumn(bg, column, offset, (i == pressedIndex), light, dark);
 			}
 			offset += column.getWidth();
 		}
@@ -126,28 +126,28 @@ class ColumnHeader extends Canvas
 		int mx = column.getWidth() - 2;
 		int my = size().height - padding;
 
-		Color c1;
-		Color c2;
+		Color topLeft;
+		Color bottomRight;
 
 		if (depressed) 
 		{
-			c1 = bottom;
-			c2 = top;
+			topLeft = bottom;
+			bottomRight = top;
 		} 
 		else 
 		{
-			c1 = top;
-			c2 = bottom;
+			topLeft = top;
+			bottomRight = bottom;
 		}
 
-		g.setColor(c1);
+		g.setColor(topLeft);
 		for (int i = 0; i < 1; i++) 
 		{
 			g.drawLine(x+i, y+i, x+mx-i, y+i);
 			g.drawLine(x+i, y+i, x+i, y+my-i);
 		}
 
-		g.setColor(c2);
+		g.setColor(bottomRight);
 		for (int i = 0; i < 1; i++) 
 		{
 			g.drawLine(x+mx-i, y+my-i, x+mx-i, y+i);
