@@ -579,11 +579,11 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 	/**
     * Turn call backs to JavaScript code on or off
     */
-	public void setUseCallbacks (boolean flag)
+	public void setUseCallbacks (boolean useCallbacks)
 	{
 		if (searchEngine == null)
 			return;
 
-		searchEngine.setDirty (flag);
+		searchEngine.setDirty (useCallbacks);
 	}
 }

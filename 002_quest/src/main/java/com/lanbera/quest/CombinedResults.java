@@ -168,12 +168,12 @@ public class CombinedResults implements RecordStore
 		Enumeration e = this.firstSource.enumerateRecords();
 		while (e.hasMoreElements())
 		{
-			RecordKey attTest = (RecordKey)e.nextElement();
+			RecordKey firstKey = (RecordKey)e.nextElement();
 
-			RecordKey fileTest = this.secondSource.getRecord(attTest);
+			RecordKey secondKey = this.secondSource.getRecord(firstKey);
 
-			if (fileTest != null)
-				this.results.addElement(this.combineHits(attTest, fileTest));
+			if (secondKey != null)
+				this.results.addElement(this.combineHits(firstKey, secondKey));
 		}
 	}
 

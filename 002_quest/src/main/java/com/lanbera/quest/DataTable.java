@@ -143,9 +143,9 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 		}
 	}
 
-	public synchronized void setFrozen(boolean flag)
+	public synchronized void setFrozen(boolean freeze)
 	{
-		frozen = flag;
+		frozen = freeze;
 		if (!frozen)
 		{
 			updateColumnWidths();
@@ -367,10 +367,10 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 
 		if (type == 1)
 		{
-			double d1 = parseNumber(value1);
-			double d2 = parseNumber(value2);
-			if (d1 > d2) return 1;
-			if (d2 > d1) return -1;
+			double number1 = parseNumber(value1);
+			double number2 = parseNumber(value2);
+			if (number1 > number2) return 1;
+			if (number2 > number1) return -1;
 			return 0;
 		}
 
