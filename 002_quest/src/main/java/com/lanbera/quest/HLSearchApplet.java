@@ -826,12 +826,12 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
 
             // Reference score for percentages: the max score times e^0.05. Example: a max of 1000
             // gives 1051, so the top hit shows 95.
-            long time = new Double(Math.exp(Math.log(searcher.getMaxScore()) + 0.05)).longValue();
+            long referenceScore = new Double(Math.exp(Math.log(searcher.getMaxScore()) + 0.05)).longValue();
             while (e.hasMoreElements()) {
                 VariableStore h = (VariableStore)e.nextElement();
                 i++;
                 rtProp.put("rt.hit_id", new Integer(i));
-                rtProp.put("relevance", new Integer(computeRelevance(h.getTime(), time)));
+                rtProp.put("relevance", new Integer(computeRelevance(h.getTime(), referenceScore)));
                 hitsTemplate.print(out, h, rtProp);
             }
 
@@ -907,10 +907,11 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
     }
     
     /**
-     * time as a percentage of ctime, clamped to 1..100. Example: time 500 and ctime 1051 give 47.
+     * score as a percentage of referenceScore, clamped to 1..100. Example: score 500 and
+     * referenceScore 1051 give 47.
      */
-    protected int computeRelevance(long time, long ctime) {
-        int relevance = new Double(((double)time * 100) / ctime).intValue();
+    protected int computeRelevance(long score, long referenceScore) {
+        int relevance = new Double(((double)score * 100) / referenceScore).intValue();
         relevance = relevance > 0 ? relevance : 1;
         return relevance > 100 ? 100 : relevance;
     }
