@@ -896,10 +896,8 @@ public class HLSearchApplet extends Applet implements ResourceLoader {
         if (suffix.endsWith("/")) {
             return suffix;
         } else {
-            URL hUrl = null;
             try {
-                hUrl = new URL(getCodeBase(), suffix);
-                return hUrl.toString();
+                return new URL(getCodeBase(), suffix).toString();
             } catch (MalformedURLException ex) {
             }
             return null;
