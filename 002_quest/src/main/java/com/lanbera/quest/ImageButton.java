@@ -165,8 +165,8 @@ public class ImageButton extends ImagePanel
 
 	private void applyTint(Graphics g)
 	{
-		ColorMaskFilter r =	new ColorMaskFilter(tint);
-		image = createImage(new FilteredImageSource(getSourceImage().getSource(),r));
+		ColorMaskFilter filter =	new ColorMaskFilter(tint);
+		image = createImage(new FilteredImageSource(getSourceImage().getSource(),filter));
 			
 		int inset = getBorderWidth();
 		// Starts loading at the size it will be drawn at, so mouseDown() can draw it.
