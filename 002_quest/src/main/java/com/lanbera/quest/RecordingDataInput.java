@@ -89,7 +89,7 @@ public class RecordingDataInput implements DataInput
 	 */
 	public int readUnsignedByte() throws IOException
 	{
-		int i = (int) input.readUnsignedByte();
+		int i = input.readUnsignedByte();
 		// Logged as a byte, with the same bits readByte() would log.
 		if ((i != -1) && logging) log.update((byte) i);
 		return i;
@@ -110,7 +110,7 @@ public class RecordingDataInput implements DataInput
 	 */
 	public int readUnsignedShort() throws IOException
 	{
-		int s = (int) input.readUnsignedShort();
+		int s = input.readUnsignedShort();
 		if (logging) log.update((short) s);
 		return s;
 	}

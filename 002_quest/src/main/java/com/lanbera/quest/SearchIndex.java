@@ -484,7 +484,7 @@ public class SearchIndex implements ResourceLoader
    e.printStackTrace();
    return;
   }
-  reader.readSnapshot((DataInput) in);
+  reader.readSnapshot(in);
  }
 
  public synchronized void writeExtension(DataOutput out)
