@@ -28,7 +28,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 	/**
 	** The main SearchPanel delegate to pass Search UI events to
 	*/
-	protected SearchPanel2 searchPanel;
+	protected SearchPanelBase searchPanel;
 
 	/**
 	** The helper interface to access search engine with methods used by scripts
@@ -102,17 +102,17 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 	*
 	* @return             The new search agent
 	*/
-	protected abstract SearchPanel2 createPanel();
+	protected abstract SearchPanelBase createPanel();
 
 	/**
 	* Create the search agent and check if it supports string table interface
 	*/
-	private SearchPanel2 initPanel()
+	private SearchPanelBase initPanel()
 	{
 		// searchEngine is reset on every call. After launchFrame it refers to the panel in the
 		// newest frame. It stays null when the panel does not implement StringTable, and every
 		// script method then returns its empty result.
-		SearchPanel2 panel = createPanel();
+		SearchPanelBase panel = createPanel();
 		if (panel instanceof StringTable)
 			this.searchEngine = (StringTable)panel;
 		else

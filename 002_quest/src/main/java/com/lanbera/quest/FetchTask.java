@@ -4,10 +4,10 @@ import java.util.Enumeration;
 
 class FetchTask implements Runnable 
 {
-	SearchPanel2 host;
+	SearchPanelBase host;
 	ResultSet query;
 
-	FetchTask(SearchPanel2 isp, ResultSet res)
+	FetchTask(SearchPanelBase isp, ResultSet res)
 	{
 		host = isp;
 		query = res;

@@ -1,7 +1,7 @@
 package com.lanbera.quest;
 
 public class SearchApplet extends AppletBase {
-    protected SearchPanel2 createPanel() {
+    protected SearchPanelBase createPanel() {
         // Same settings key as the fielded applet, with different geometry and title.
         ColorUtil.defaults.put("geom.frame", ";;320;300;;;;;Search using ExampleCo QuestAgent;");
         return new SearchPanel3(this, this, this);

@@ -19,7 +19,7 @@ import java.util.Vector;
 /**
  * A search panel built from rows of query criteria and a result list.
  */
-public class SearchPanel extends SearchPanel2
+public class SearchPanel extends SearchPanelBase
 {
 
     // - laying out components

@@ -23,7 +23,7 @@ import netscape.javascript.JSObject;
  * Search panel that lays out the query widgets, runs one search at a time and reports results to
  * the list and, when a page window is available, to the page script.
  */
-public class SearchPanel3 extends SearchPanel2 implements StringTable {
+public class SearchPanel3 extends SearchPanelBase implements StringTable {
   public SearchPanel3(ResourceLoader g,AppHost app,Applet applet) {
      super(g,app);
      this.applet=applet;

@@ -13,7 +13,7 @@ import java.util.Vector;
 * Delegate to translate UI actions into generic search requests
 */
 
-public abstract class SearchPanel2 extends Panel
+public abstract class SearchPanelBase extends Panel
 {
 	/**
 	** User preferences
@@ -83,7 +83,7 @@ public abstract class SearchPanel2 extends Panel
 	/**
     * Read collection settings and preload engine classes
     */
-	protected SearchPanel2 (ResourceLoader loader, AppHost settings)
+	protected SearchPanelBase (ResourceLoader loader, AppHost settings)
 	{
 		this.loader = loader;
 		this.settings = settings;
