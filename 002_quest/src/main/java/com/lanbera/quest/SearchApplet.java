@@ -4,6 +4,6 @@ public class SearchApplet extends AppletBase {
     protected SearchPanelBase createPanel() {
         // Same settings key as the fielded applet, with different geometry and title.
         ColorUtil.defaults.put("geom.frame", ";;320;300;;;;;Search using ExampleCo QuestAgent;");
-        return new SearchPanel3(this, this, this);
+        return new SimpleSearchPanel(this, this, this);
     }
 }

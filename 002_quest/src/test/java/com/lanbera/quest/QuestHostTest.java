@@ -60,7 +60,7 @@ public class QuestHostTest {
         AppletBase a = host("SearchApplet", "indexfile=sample.que", "indexFile2=sample.que", "IndexDescription2=Again",
             "prefix=docs/", "prefix2=again/", "result_format=%N. %D, %L bytes", "geom.description.visible=true",
             "onInit.load=apple.html");
-        SearchPanel3 p = (SearchPanel3) a.getComponent(0);
+        SimpleSearchPanel p = (SimpleSearchPanel) a.getComponent(0);
         shown("showStatus Examplesoft QuestAgent (http://www.examplesoft.example)");
         assertEquals(" Search Technology provided by Examplesoft. (Unregistered)", p.statusLabel.getText());
         shown("showDocument " + BASE + "apple.html _self");
@@ -107,7 +107,7 @@ public class QuestHostTest {
         assertNull(a.getHitLocation(3));
         assertNull(a.getHitField(3, "title"));
         a.setMaxHits(50);
-        assertEquals("50", ((SearchPanel3) a.getComponent(0)).maxHitsChoice.getSelectedItem());
+        assertEquals("50", ((SimpleSearchPanel) a.getComponent(0)).maxHitsChoice.getSelectedItem());
         a.loadCollection(2);
         assertEquals(1, a.startSearch("title=banana"));
         assertEquals("again/banana.html", a.getHitLocation(0));
@@ -118,7 +118,7 @@ public class QuestHostTest {
         synchronized (a) {  // the search thread waits here to open the word files
             script.start();
             until(() -> script.getState() == Thread.State.WAITING);
-            click(((SearchPanel3) a.getComponent(0)).stopButton);
+            click(((SimpleSearchPanel) a.getComponent(0)).stopButton);
         }
         script.join(5000);
         assertFalse("the page's call returns once the search is stopped", script.isAlive());
@@ -136,7 +136,7 @@ public class QuestHostTest {
         click((Button) a.getComponent(0));
         sized(a.frame, 320, 300);
         assertEquals("Search using ExampleCo QuestAgent", a.frame.getTitle());
-        assertTrue(a.frame instanceof PanelFrame && a.frame.getComponent(0) instanceof SearchPanel3);
+        assertTrue(a.frame instanceof PanelFrame && a.frame.getComponent(0) instanceof SimpleSearchPanel);
 
         a = host("FieldedSearchApplet", "indexfile=sample.que", "displaymode=EXTERNAL", "AutoLaunch=yes",
             "geom.launch_button.image=launch.gif", "geom.frame=;;400;350;;;;;Fielded;");
@@ -214,14 +214,14 @@ public class QuestHostTest {
     }
 
     @Test public void mistakesOnlyShowAMessage() throws Exception {
-        SearchPanel3 p = (SearchPanel3) host("SearchApplet", "indexfile=sample.que").getComponent(0);
+        SimpleSearchPanel p = (SimpleSearchPanel) host("SearchApplet", "indexfile=sample.que").getComponent(0);
         search(p, "");
         assertEquals("", p.messageLabel.getText());
         search(p, "and apple");
         assertEquals("Bad query: Not expected and", p.messageLabel.getText());
         search(p, "apricot");
         assertEquals("No matches found.", p.messageLabel.getText());
-        p = (SearchPanel3) host("SearchApplet", "indexfile=plum.que").getComponent(0);  // no such collection
+        p = (SimpleSearchPanel) host("SearchApplet", "indexfile=plum.que").getComponent(0);  // no such collection
         assertEquals("Initialization failed. Possible client misconfiguration.", p.messageLabel.getText());
         search(p, "apple");
         assertEquals("Initialization failed. Possible client misconfiguration.", p.messageLabel.getText());
@@ -291,7 +291,7 @@ public class QuestHostTest {
         post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, 2, clicks, false));
     }
 
-    static void search(SearchPanel3 p, String query) throws Exception {
+    static void search(SimpleSearchPanel p, String query) throws Exception {
         enter(p.queryField, query);
         until(() -> p.getSearchThread() == null);
     }

@@ -23,8 +23,8 @@ import netscape.javascript.JSObject;
  * Search panel that lays out the query widgets, runs one search at a time and reports results to
  * the list and, when a page window is available, to the page script.
  */
-public class SearchPanel3 extends SearchPanelBase implements StringTable {
-  public SearchPanel3(ResourceLoader g,AppHost app,Applet applet) {
+public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
+  public SimpleSearchPanel(ResourceLoader g,AppHost app,Applet applet) {
      super(g,app);
      this.applet=applet;
      // The description area under the list is only added when this setting is "true". A
