@@ -480,7 +480,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 	{
 		if (searchEngine == null)
 			return -1;
-		return searchEngine.indexOf (pattern);
+		return searchEngine.search (pattern);
 	}
 
     /**
@@ -494,7 +494,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (row >= searchEngine.getResultCount())
 			return null;
 
-		return searchEngine.getString(row);
+		return searchEngine.getHitTitle(row);
 	}
 
     /**
@@ -513,7 +513,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		// collectionIndex 3 reads "prefix3", and a missing key adds "".
 		if (collectionIndex != 1 || lookupParameter (prefixText) == null)
 			prefixText += collectionIndex;
-		return lookupParameter (prefixText, "") + searchEngine.getLabel(row);
+		return lookupParameter (prefixText, "") + searchEngine.getHitLocation(row);
 	}
 
     /**
@@ -527,7 +527,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (row >= searchEngine.getResultCount())
 			return null;
 
-        return searchEngine.putString (row, field);
+        return searchEngine.getHitField (row, field);
 	}
 
     /**
@@ -540,7 +540,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 
 		// Scripts pass 1-based indexes and the engine receives index - 1. collectionIndex is kept
 		// for the prefix lookup.
-		searchEngine.removeAt (index - 1);
+		searchEngine.loadCollection (index - 1);
 		collectionIndex = index;
 	}
 
@@ -551,7 +551,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 	{
 		if (searchEngine == null)
 			return null;
-		return searchEngine.toText();
+		return searchEngine.getMessage();
 	}
 
     /**
@@ -562,7 +562,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (searchEngine == null)
 			return;
 
-		searchEngine.put (key, location);
+		searchEngine.showLocation (key, location);
 	}
 
     /**
@@ -573,7 +573,7 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (searchEngine == null)
 			return;
 
-		searchEngine.setCurrentIndex (hits);
+		searchEngine.setMaxHits (hits);
 	}
 
 	/**
@@ -584,6 +584,6 @@ public abstract class AppletBase extends Applet implements ResourceLoader, AppHo
 		if (searchEngine == null)
 			return;
 
-		searchEngine.setDirty (useCallbacks);
+		searchEngine.setUseCallbacks (useCallbacks);
 	}
 }

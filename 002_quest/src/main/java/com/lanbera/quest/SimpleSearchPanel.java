@@ -296,7 +296,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
       setState(1);
       String browser=System.getProperty("browser");
       // Page-script access is only tried under Netscape. Missing LiveConnect classes or a security
-      // refusal leave jsWindow null, and search results are then returned from indexOf instead of
+      // refusal leave jsWindow null, and search results are then returned from search instead of
       // being sent to the page.
       if(browser.indexOf("Netscape")!=-1) {
         try {
@@ -529,7 +529,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
        showError(ColorUtil.getMessage("error"));
      } finally {
         // The page script receives -1 after an error, otherwise the hit count. notifyAll below
-        // wakes any indexOf call waiting for the search to end.
+        // wakes any search call waiting for the search to end.
         setState(SETUP);
         if(pendingSearch) {
            Integer status;
@@ -549,7 +549,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
    * window it returns -2 at once and the count arrives later through ShowSearchResults; otherwise
    * it blocks and returns the hit count.
    */
-  public synchronized int indexOf(String s) {
+  public synchronized int search(String s) {
     if(s==null) return 0;
     if(s.length()==0) return 0;
     try {
@@ -579,10 +579,10 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
   public int getResultCount() {
     return resultList.countItems();
   }
-  public String getString(int n) {
+  public String getHitTitle(int n) {
     return resultList.getItem(n);
   }
-  public String getLabel(int n) {
+  public String getHitLocation(int n) {
     VariableStore store=(VariableStore)hits.elementAt(n);
     return store.getDescription();
   }
@@ -590,7 +590,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
    * Only "relevance" is matched ignoring case and is computed here; any other key is looked up in
    * the hit as given.
    */
-  public String putString(int n,String key) {
+  public String getHitField(int n,String key) {
     if(key==null) return null;
     VariableStore store=(VariableStore)hits.elementAt(n);
     if(key.equalsIgnoreCase("relevance")) {
@@ -599,19 +599,19 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
     }
     return (String)store.get(key);
   }
-  public synchronized void removeAt(int n) {
+  public synchronized void loadCollection(int n) {
     openCollection(n);
   }
-  public String toText() {
+  public String getMessage() {
     return messageLabel.getText();
   }
-  public void put(String key,String s) {
+  public void showLocation(String key,String s) {
     settings.showDocument(key,s);
 	}
   /**
-   * Clearing the window makes later indexOf calls block and return counts instead of -2.
+   * Clearing the window makes later search calls block and return counts instead of -2.
    */
-  public void setDirty(boolean newValue) {
+  public void setUseCallbacks(boolean newValue) {
       if(!newValue) {
         jsWindow=null;
       }
@@ -619,7 +619,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
   /**
    * n must equal one of the choice labels, for example 50.
    */
-  public void setCurrentIndex(int n) {
+  public void setMaxHits(int n) {
      String s=Integer.toString(n);
      maxHitsChoice.select(s);
   }

@@ -1,77 +1,76 @@
 package com.lanbera.quest;
 
 /**
- * The StringTable is a simple table of IDs to Strings with a
- * text representation.
+ * The StringTable is the search a panel offers to page scripts
+ * through its applet.
  *
  */
 public interface StringTable {
 
 	
 /**
- * Fetch the index of a field with the passed in
- * key. The key must be the unique string id
- * rather than the label associated with the field.
+ * Run a search for the passed in query.
  * 
- * @param key The key of the property to find.
- * @return int The table index of the Property	
+ * @param query The query.
+ * @return int The number of hits	
  */
-public int indexOf(String key);	
+public int search(String query);	
 
 /**
- * Return the number of elements in the StringTable.
+ * Return the number of hits.
  * 
- * @return int The number of elements in the StringTable.
+ * @return int The number of hits.
  */
 public int getResultCount();
 
 /**
- * Fetch the String value at the passed in index
+ * Fetch the title of the hit at the passed in index
  * @param index The index number (row index)
  * @return String
  */
-public String getString(int index);
+public String getHitTitle(int index);
 
 /**
- * Fetch the label at the passed in index
+ * Fetch the location of the hit at the passed in index
  * @param index The index number (row index)
  * @return String
  */
-public String getLabel(int index);
+public String getHitLocation(int index);
 
 /**
- * Insert a new value into the table.
+ * Fetch a field of the hit at the passed in index.
  * @param index The index number (row index)
- * @param value The value to be stored.
+ * @param field The name of the field.
  */
-public String putString(int index, String value);
+public String getHitField(int index, String field);
 
 /**
- * @param index The index number (row index)
+ * @param index The index number of the collection to load
  */
-public void removeAt(int index);
+public void loadCollection(int index);
 
 /**
- * Return the contents of the table in String form.
+ * Return the message shown to the user.
  * @return String
  */
-public String toText();
+public String getMessage();
 
 /**
- * @param key
- * @param value
+ * Show a document.
+ * @param url The URL
+ * @param target The target window
  */
-public void put(String key, String value);
+public void showLocation(String url, String target);
 
 /**
- * @param index
+ * @param hits The maximum number of hits
  */
-public void setCurrentIndex(int index);
+public void setMaxHits(int hits);
 
 /**
- * Set the dirty state of the StringTable.
+ * Turn the calls back to the page script on or off.
  * @param state
  */
-public void setDirty(boolean state);
+public void setUseCallbacks(boolean state);
 
 }
