@@ -24,17 +24,17 @@ import netscape.javascript.JSObject;
  * the list and, when a page window is available, to the page script.
  */
 public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
-  public SimpleSearchPanel(ResourceLoader g,AppHost app,Applet applet) {
-     super(g,app);
+  public SimpleSearchPanel(ResourceLoader loader,AppHost app,Applet applet) {
+     super(loader,app);
      this.applet=applet;
      // The description area under the list is only added when this setting is "true". A
      // non-numeric row count keeps the default of 3.
      if(getSetting("geom.description.visible","false").equalsIgnoreCase("true")) {
         enabled=true;
-        String txtr=getSetting("geom.description.rows","3");
+        String rowsText=getSetting("geom.description.rows","3");
         int rows=3;
         try {
-           rows=Integer.parseInt(txtr);
+           rows=Integer.parseInt(rowsText);
         } catch(NumberFormatException ignore) {
         }
         sorter.setMinLines(rows);
@@ -293,7 +293,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
       // With the default format, the third hit named "a.html" shows as "3. a.html".
       resultFormat=getSetting("result_format","%N. %D");
       // SETUP enables the query field and Find and gives the query field focus.
-      setState(1);
+      setState(SETUP);
       String browser=System.getProperty("browser");
       // Page-script access is only tried under Netscape. Missing LiveConnect classes or a security
       // refusal leave jsWindow null, and search results are then returned from search instead of
