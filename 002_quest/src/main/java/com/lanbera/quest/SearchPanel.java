@@ -248,7 +248,6 @@ public class SearchPanel extends SearchPanelBase
 
     public boolean handleEvent(java.awt.Event evt)
     {
-        Object arg = evt.arg;
         boolean handled = false;
 
         if (evt.id == java.awt.Event.ACTION_EVENT)

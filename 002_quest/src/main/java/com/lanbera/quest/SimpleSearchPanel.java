@@ -344,7 +344,6 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
    * method returns false even for handled events, so containers above still see them.
    */
   public boolean handleEvent(Event e) {
-    Object obj=e.arg;
     boolean handled=false;
     if((e.target==searchButton || e.target==queryField) && e.id==Event.ACTION_EVENT) {
       startSearch();
