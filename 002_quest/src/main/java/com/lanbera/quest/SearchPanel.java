@@ -84,7 +84,7 @@ public class SearchPanel extends SearchPanelBase
             {
             }
 
-            sorter.setMinLines(rows);
+            descriptionLabel.setMinLines(rows);
         }
         else
         {
@@ -196,7 +196,7 @@ public class SearchPanel extends SearchPanelBase
 
         ColorUtil.applyGeometry(resultsList, "geom.list");
         ColorUtil.applyGeometry(resultsList.getHeaderComponent(), "geom.listheader");
-        ColorUtil.applyGeometry(sorter, "geom.description");
+        ColorUtil.applyGeometry(descriptionLabel, "geom.description");
         ColorUtil.applyGeometry(statusLabel, "geom.stl");
 
         if (isUnregistered() == false)
@@ -334,7 +334,7 @@ public class SearchPanel extends SearchPanelBase
                     s = s.replace('\n', ' ').replace('\r', ' ');
                 else
                     s = "";
-                sorter.setText(s);
+                descriptionLabel.setText(s);
             }
         }
 
@@ -376,7 +376,7 @@ public class SearchPanel extends SearchPanelBase
         layoutResultComponents();
 
         resultsList.reset();
-        sorter.setText("");
+        descriptionLabel.setText("");
         this.validate();
     }
 
@@ -388,7 +388,7 @@ public class SearchPanel extends SearchPanelBase
         resultsByKey = new Hashtable();
         resultsList.reset();
         resultsList.repaint();
-        sorter.setText("");
+        descriptionLabel.setText("");
         runSearch();
     }
 
@@ -535,7 +535,7 @@ public class SearchPanel extends SearchPanelBase
         remove(moreFewerPanel);
         remove(maxHitsPanel);
         if (enabled)
-            remove(sorter);
+            remove(descriptionLabel);
 
     }
 
@@ -574,8 +574,8 @@ public class SearchPanel extends SearchPanelBase
 
         if (enabled)
         {
-        gridBag.setConstraints(sorter, makeConstraints(0, i, 7, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));
-        add(sorter);
+        gridBag.setConstraints(descriptionLabel, makeConstraints(0, i, 7, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));
+        add(descriptionLabel);
         i++;
         }
 
@@ -694,7 +694,7 @@ String s = "collection" + (collection + 1);
                 {
                 }
 
-                sorter.setMinLines(rows);
+                descriptionLabel.setMinLines(rows);
             }
             else
             {
@@ -711,7 +711,7 @@ String s = "collection" + (collection + 1);
         // - Clear list of results...
         resultsList.setFrozen(true);
         resultsList.clear();
-        sorter.setText("");
+        descriptionLabel.setText("");
 
         // - How do we configure header lines?
         columnNames = new Vector();
@@ -783,7 +783,7 @@ String s = "collection" + (collection + 1);
 
         resultsList.setFrozen(false);
         showError("");
-        sorter.setText("");
+        descriptionLabel.setText("");
         this.validate();
     }
 

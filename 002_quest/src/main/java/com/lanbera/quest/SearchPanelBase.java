@@ -64,7 +64,7 @@ public abstract class SearchPanelBase extends Panel
 	protected static final String UNREGISTERED_NOTICE = " (Unregistered)";
 
 	// Text label helper
-	protected TextLabel sorter = new TextLabel();
+	protected TextLabel descriptionLabel = new TextLabel();
 
 	/**
 	** State flags
@@ -196,7 +196,7 @@ public abstract class SearchPanelBase extends Panel
 		ColorUtil.defaults.put("geom.stl", ";;;;;10;;;;");
 		ColorUtil.defaults.put("geom.description", ";;;;;10;;;;");
 
-		this.sorter.setMinLines(3);
+		this.descriptionLabel.setMinLines(3);
 
 		// These calls pass null or dummy values, so each constructor and static method must accept
 		// them without throwing, or the panel cannot be built.

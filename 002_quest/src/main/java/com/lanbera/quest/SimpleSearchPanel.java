@@ -37,11 +37,11 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
            rows=Integer.parseInt(rowsText);
         } catch(NumberFormatException ignore) {
         }
-        sorter.setMinLines(rows);
+        descriptionLabel.setMinLines(rows);
      }
      else enabled=false;
      // The widgets must exist before the first collection is opened, because onCollectionOpened
-     // writes to collectionChoice and sorter.
+     // writes to collectionChoice and descriptionLabel.
      buildLayout();
      // A collection that fails to open leaves ready false: the message below shows and searches
      // are refused.
@@ -205,8 +205,8 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
           c.weightx=0.0;
           c.weighty=0.0;
           c.fill=GridBagConstraints.HORIZONTAL;
-          gl.setConstraints(sorter,c);
-          add(sorter);
+          gl.setConstraints(descriptionLabel,c);
+          add(descriptionLabel);
         }
         c.weightx=0.0;
         c.weighty=0.0;
@@ -279,7 +279,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
       ColorUtil.applyGeometry(showButton,"geom.show_button");
       showButton.disable();
       ColorUtil.applyGeometry(messageLabel,"geom.message_label");
-      ColorUtil.applyGeometry(sorter,"geom.description");
+      ColorUtil.applyGeometry(descriptionLabel,"geom.description");
       ColorUtil.applyGeometry(statusLabel,"geom.stl");
       ColorUtil.applyGeometry(maxHitsChoice,"geom.maxhits_choice");
       // Defaults are added only if the geometry left the choice empty. AWT selects the first item
@@ -418,7 +418,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
       String descr=(String)store.get("description");
       if(descr!=null) descr=descr.replace('\n',' ').replace('\r',' ');
       else descr="";
-      sorter.setText(descr);
+      descriptionLabel.setText(descr);
     }
     showButton.enable();
   }
@@ -470,7 +470,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
   protected void onCollectionOpened(int n) {
      collectionChoice.select(n);
      showError("");
-     sorter.setText("");
+     descriptionLabel.setText("");
   }
   /**
    * A fresh hits vector keeps hit indices equal to list row indices, starting from 0.
@@ -480,7 +480,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
     setState(WORK);
     if(resultList.countItems()>0) resultList.clear();
     hits=new Vector();
-    sorter.setText("");
+    descriptionLabel.setText("");
   }
   protected void onSearchFinished() {
     showError(ColorUtil.getMessage("stopped"));

@@ -70,7 +70,7 @@ public class QuestHostTest {
         assertEquals(Arrays.asList("1. Cherry, 225 bytes", "2. Banana, 206 bytes"), Arrays.asList(p.resultList.getItems()));
         pick(p.resultList, 1);
         assertEquals("docs/banana.html", p.messageLabel.getText());
-        assertEquals("Bananas: a soft yellow fruit.", String.join("", p.sorter.lines));
+        assertEquals("Bananas: a soft yellow fruit.", String.join("", p.descriptionLabel.lines));
         click(p.showButton);
         shown("showDocument " + BASE + "docs/banana.html _self");
         p.newWindowBox.setState(true);
