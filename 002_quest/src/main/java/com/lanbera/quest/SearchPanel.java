@@ -72,7 +72,7 @@ public class SearchPanel extends SearchPanelBase
 
         if (getSetting(s + ".visible", "false").equalsIgnoreCase("true"))
         {
-            enabled = true;
+            descriptionVisible = true;
             String v = getSetting(s + ".rows", "3");
             int rows = 3;
             try
@@ -88,7 +88,7 @@ public class SearchPanel extends SearchPanelBase
         }
         else
         {
-            enabled = false;
+            descriptionVisible = false;
         }
 
         ColorUtil.defaults.put("geom.main_panel", ";;600;360;Dialog;12;;;;");
@@ -327,7 +327,7 @@ public class SearchPanel extends SearchPanelBase
         {
             showError(applyPrefix(this.getLocation(resultsList.getSelection())));
             showButton.enable();
-            if (enabled)
+            if (descriptionVisible)
             {
                 String s = this.getResultValue(resultsList.getSelection(), "description");
                 if (s != null)
@@ -534,7 +534,7 @@ public class SearchPanel extends SearchPanelBase
         remove(messageLabel);
         remove(moreFewerPanel);
         remove(maxHitsPanel);
-        if (enabled)
+        if (descriptionVisible)
             remove(descriptionLabel);
 
     }
@@ -572,7 +572,7 @@ public class SearchPanel extends SearchPanelBase
 
         }
 
-        if (enabled)
+        if (descriptionVisible)
         {
         gridBag.setConstraints(descriptionLabel, makeConstraints(0, i, 7, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));
         add(descriptionLabel);
@@ -682,7 +682,7 @@ String s = "collection" + (collection + 1);
 
             if (getSetting(s + ".description.visible", "false").equalsIgnoreCase("true"))
             {
-                enabled = true;
+                descriptionVisible = true;
                 String v = getSetting(s + ".description.rows", "3");
                 int rows = 3;
                 try
@@ -698,7 +698,7 @@ String s = "collection" + (collection + 1);
             }
             else
             {
-                enabled = false;
+                descriptionVisible = false;
             }
 
             appendCriteriaRow();

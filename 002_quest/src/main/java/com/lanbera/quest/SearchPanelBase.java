@@ -69,7 +69,7 @@ public abstract class SearchPanelBase extends Panel
 	/**
 	** State flags
 	*/
-	protected boolean enabled = true;
+	protected boolean descriptionVisible = true;
 	protected boolean securityFailed = false;
 	protected boolean ready = false;
 

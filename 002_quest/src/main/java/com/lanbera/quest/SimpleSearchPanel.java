@@ -30,7 +30,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
      // The description area under the list is only added when this setting is "true". A
      // non-numeric row count keeps the default of 3.
      if(getSetting("geom.description.visible","false").equalsIgnoreCase("true")) {
-        enabled=true;
+        descriptionVisible=true;
         String rowsText=getSetting("geom.description.rows","3");
         int rows=3;
         try {
@@ -39,7 +39,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
         }
         descriptionLabel.setMinLines(rows);
      }
-     else enabled=false;
+     else descriptionVisible=false;
      // The widgets must exist before the first collection is opened, because onCollectionOpened
      // writes to collectionChoice and descriptionLabel.
      buildLayout();
@@ -201,7 +201,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
            gl.setConstraints(messageLabel,c);
            add(messageLabel);
         }
-        if(enabled) {
+        if(descriptionVisible) {
           c.weightx=0.0;
           c.weighty=0.0;
           c.fill=GridBagConstraints.HORIZONTAL;
@@ -414,7 +414,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
     String link=store.getDescription();
     messageLabel.setText(applyPrefix(link));
     selectedIndex=i;
-    if(enabled) {
+    if(descriptionVisible) {
       String descr=(String)store.get("description");
       if(descr!=null) descr=descr.replace('\n',' ').replace('\r',' ');
       else descr="";
