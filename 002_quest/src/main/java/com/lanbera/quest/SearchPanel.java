@@ -551,7 +551,7 @@ public class SearchPanel extends SearchPanelBase
 
         i++;
 
-        if (layout == 2)
+        if (layout == LAYOUT_DETAILED)
         {
             // - Message label:
             gridBag.setConstraints(messageLabel, makeConstraints(0, i, 7, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));
@@ -563,7 +563,7 @@ public class SearchPanel extends SearchPanelBase
         add(listPanel);
         i++;
 
-        if (layout == 1)
+        if (layout == LAYOUT_SIMPLE)
         {
             // - Message label
             gridBag.setConstraints(messageLabel, makeConstraints(0, i, 7, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));

@@ -76,7 +76,7 @@ public abstract class SearchPanelBase extends Panel
 	/**
 	** Layout used by the UI
 	*/
-	int layout = 1;
+	int layout = LAYOUT_SIMPLE;
 	static final int LAYOUT_SIMPLE = 1;
 	static final int LAYOUT_DETAILED = 2;
 

@@ -181,7 +181,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
         c.ipadx=c.ipady=0;// set back
         // Layout 2 places the message row here, above the list; layout 1 adds it after the list
         // instead.
-        if(layout==2) {
+        if(layout==LAYOUT_DETAILED) {
            c.weightx=0.0;
            c.weighty=0.0;
            c.fill=GridBagConstraints.HORIZONTAL;
@@ -194,7 +194,7 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
         c.fill=GridBagConstraints.BOTH;
         gl.setConstraints(resultList,c);
         add(resultList);
-        if(layout==1) {
+        if(layout==LAYOUT_SIMPLE) {
            c.weightx=0.0;
            c.weighty=0.0;
            c.fill=GridBagConstraints.HORIZONTAL;
