@@ -68,16 +68,16 @@ public class SearchPanel extends SearchPanelBase
         super(loader, host);
 
         // - Get descriptions of the collections
-        String s = "collection1.description";
+        String descriptionKey = "collection1.description";
 
-        if (getSetting(s + ".visible", "false").equalsIgnoreCase("true"))
+        if (getSetting(descriptionKey + ".visible", "false").equalsIgnoreCase("true"))
         {
             descriptionVisible = true;
-            String v = getSetting(s + ".rows", "3");
+            String rowsText = getSetting(descriptionKey + ".rows", "3");
             int rows = 3;
             try
             {
-                rows = Integer.parseInt(v);
+                rows = Integer.parseInt(rowsText);
 
             }
             catch (NumberFormatException e)
@@ -661,7 +661,7 @@ public class SearchPanel extends SearchPanelBase
     {
         collectionChoice.select(collection);
 
-String s = "collection" + (collection + 1);
+String collectionKey = "collection" + (collection + 1);
 
         // - Clear all criteria fields.
         if (criteriaCount > 0)
@@ -680,14 +680,14 @@ String s = "collection" + (collection + 1);
                 fieldChoices.setElementAt(field, i);
             }
 
-            if (getSetting(s + ".description.visible", "false").equalsIgnoreCase("true"))
+            if (getSetting(collectionKey + ".description.visible", "false").equalsIgnoreCase("true"))
             {
                 descriptionVisible = true;
-                String v = getSetting(s + ".description.rows", "3");
+                String rowsText = getSetting(collectionKey + ".description.rows", "3");
                 int rows = 3;
                 try
                 {
-                    rows = Integer.parseInt(v);
+                    rows = Integer.parseInt(rowsText);
 
                 }
                 catch (NumberFormatException e)
@@ -716,7 +716,7 @@ String s = "collection" + (collection + 1);
         // - How do we configure header lines?
         columnNames = new Vector();
         boolean displayHeader = true;
-        String listOrder = getSetting(s + ".column_order");
+        String listOrder = getSetting(collectionKey + ".column_order");
         if (listOrder == null || listOrder.length() == 0)
         {
             displayHeader = false;
@@ -724,7 +724,7 @@ String s = "collection" + (collection + 1);
         }
 
         // - Display header?
-        String headerVisible = getSetting(s + ".listheader.visible");
+        String headerVisible = getSetting(collectionKey + ".listheader.visible");
         if (headerVisible != null)
         {
             if (headerVisible.equalsIgnoreCase("false"))
@@ -746,7 +746,7 @@ String s = "collection" + (collection + 1);
             key = keys.nextToken();
             columnNames.addElement(key);
 
-            style = FieldStyle.fromProperties(s + ".column." + key, settings);
+            style = FieldStyle.fromProperties(collectionKey + ".column." + key, settings);
 
             if (style.description == null)
                 style.description = key;
@@ -972,7 +972,7 @@ String s = "collection" + (collection + 1);
 
     protected synchronized void setCriteriaEnabled(boolean enabled)
     {
-        Component c1, c2, c3, c4;
+        Component andOrChoice, fieldChoice, containsChoice, queryField;
 
         if (enabled)
             updateButtons();
@@ -984,24 +984,24 @@ String s = "collection" + (collection + 1);
 
         for (int i = 0; i < queryFields.size(); i++)
         {
-            c1 = (Component)andOrChoices.elementAt(i);
-            c2 = (Component)fieldChoices.elementAt(i);
-            c3 = (Component)containsChoices.elementAt(i);
-            c4 = (Component)queryFields.elementAt(i);
+            andOrChoice = (Component)andOrChoices.elementAt(i);
+            fieldChoice = (Component)fieldChoices.elementAt(i);
+            containsChoice = (Component)containsChoices.elementAt(i);
+            queryField = (Component)queryFields.elementAt(i);
 
             if (enabled)
             {
-                c1.enable();
-                c2.enable();
-                c3.enable();
-                c4.enable();
+                andOrChoice.enable();
+                fieldChoice.enable();
+                containsChoice.enable();
+                queryField.enable();
             }
             else
             {
-                c1.disable();
-                c2.disable();
-                c3.disable();
-                c4.disable();
+                andOrChoice.disable();
+                fieldChoice.disable();
+                containsChoice.disable();
+                queryField.disable();
             }
         }
     }
