@@ -604,8 +604,8 @@ public class SimpleSearchPanel extends SearchPanelBase implements StringTable {
   public String getMessage() {
     return messageLabel.getText();
   }
-  public void showLocation(String key,String s) {
-    settings.showDocument(key,s);
+  public void showLocation(String url,String target) {
+    settings.showDocument(url,target);
 	}
   /**
    * Clearing the window makes later search calls block and return counts instead of -2.
