@@ -165,7 +165,7 @@ class ColumnHeader extends Canvas
 		}
 
 		g.setColor(this.getForeground());
-		DataTable.drawClippedText(g, metrics, text, labelX, labelY, clipW, column.getRightPadding());
+		DataTable.drawClippedText(g, metrics, text, labelX, labelY, clipW, column.getTitleAlignment());
 	}
 
 	/**

@@ -322,8 +322,8 @@ public class DataTable extends com.lanbera.quest.BevelPanel
 		}
 		else
 		{
-			// getIndent selects the comparison type used below.
-			int type = getColumn(index).getIndent();
+			// getValueType selects the comparison type used below.
+			int type = getColumn(index).getValueType();
 
 			Enumeration enumData = oldRecords.elements();
 			while (enumData.hasMoreElements())

@@ -761,13 +761,13 @@ String collectionKey = "collection" + (collection + 1);
                 ts.setForeground(style.color);
 
             if (style.align != -1)
-                ts.setLeftPadding(style.align);
+                ts.setAlignment(style.align);
 
             if (style.titleAlign != -1)
-                ts.setRightPadding(style.titleAlign);
+                ts.setTitleAlignment(style.titleAlign);
 
             if (style.type != -1)
-                ts.setIndent(style.type);
+                ts.setValueType(style.type);
 
             if (style.fontSize != -1)
                 ts.setFontSize(style.fontSize);

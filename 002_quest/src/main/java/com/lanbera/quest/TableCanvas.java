@@ -319,7 +319,7 @@ public class TableCanvas extends Canvas implements Runnable {
           g.setFont(rowStyle.getFont());
 
           DataTable.drawClippedText(g, rowStyle.getMetrics(), rowValues[col],
-            (x - offsetX), y - offsetY, rowWidth, rowStyle.getLeftPadding());
+            (x - offsetX), y - offsetY, rowWidth, rowStyle.getAlignment());
         }
       }
       x = x + rowWidth;

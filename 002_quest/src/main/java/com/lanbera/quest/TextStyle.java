@@ -25,9 +25,9 @@ public class TextStyle {
     protected int width = -1;
     protected Color foreground;
     protected Color contrastColor;
-    protected int leftPadding = 1;
-    protected int rightPadding = 1;
-    protected int indent = 0;
+    protected int alignment = 1;
+    protected int titleAlignment = 1;
+    protected int valueType = 0;
     
     /**
      * String alignement constants
@@ -125,27 +125,27 @@ public class TextStyle {
         return contrastColor;
     }
     
-    public void setLeftPadding(int leftPaddingArg) {
-        leftPadding = leftPaddingArg;
+    public void setAlignment(int alignmentArg) {
+        alignment = alignmentArg;
     }
     
-    public int getLeftPadding() {
-        return leftPadding;
+    public int getAlignment() {
+        return alignment;
     }
     
-    public void setRightPadding(int rightPaddingArg) {
-        rightPadding = rightPaddingArg;
+    public void setTitleAlignment(int titleAlignmentArg) {
+        titleAlignment = titleAlignmentArg;
     }
     
-    public int getRightPadding() {
-        return rightPadding;
+    public int getTitleAlignment() {
+        return titleAlignment;
     }
     
-    public void setIndent(int indentArg) {
-        indent = indentArg;
+    public void setValueType(int valueTypeArg) {
+        valueType = valueTypeArg;
     }
     
-    public int getIndent() {
-        return indent;
+    public int getValueType() {
+        return valueType;
     }
 }
