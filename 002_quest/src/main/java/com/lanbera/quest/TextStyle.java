@@ -25,8 +25,8 @@ public class TextStyle {
     protected int width = -1;
     protected Color foreground;
     protected Color contrastColor;
-    protected int alignment = 1;
-    protected int titleAlignment = 1;
+    protected int alignment = ALIGN_LEFT;
+    protected int titleAlignment = ALIGN_LEFT;
     protected int valueType = 0;
     
     /**
