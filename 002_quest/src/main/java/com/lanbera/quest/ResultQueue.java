@@ -71,7 +71,6 @@ public class ResultQueue {
     if(!hasItems()) return -1;
     TreeNode first=(TreeNode)items.firstElement();
     DataTypeRegistry store=engine.getPayload();
-    long position=store.sizeOf(first,false);
-    return position;
+    return store.sizeOf(first,false);
   }
 }

@@ -102,8 +102,7 @@ public class SearchIndex implements ResourceLoader
  }
 
  public InputStream openEntry(String entryName) throws IOException {
-  PagedInputStream pageIn = new PagedInputStream(owner, getFileName(entryName), this);
-  return pageIn;
+  return new PagedInputStream(owner, getFileName(entryName), this);
  }
 
  public synchronized int entryCount() {
@@ -115,8 +114,7 @@ public class SearchIndex implements ResourceLoader
  }
 
  public InputStream openDefaultStream() throws IOException {
-  PagedInputStream pageIn = new PagedInputStream(owner, getDataFileName(), this);
-  return pageIn;
+  return new PagedInputStream(owner, getDataFileName(), this);
  }
 
  /**
