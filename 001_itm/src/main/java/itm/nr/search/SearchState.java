@@ -100,7 +100,7 @@ implements CatalogState
 			DatabaseCatalog
 			.setState(
 					databaseName,
-					4);
+					STATE_ACTIVE);
 		} catch(IOException ignore) {
 		} catch(ItemNotFoundException e) {
 			throw new IOException(
@@ -115,13 +115,13 @@ implements CatalogState
 					+ databaseName);
 			Log.
 			log(tag(), "No active database", 0);
-			// On failure the entry is set to 3 instead of 4 before rethrowing. Errors from that
-			// call are ignored.
+			// On failure the entry is set to STATE_INACTIVE instead of STATE_ACTIVE before rethrowing.
+			// Errors from that call are ignored.
 			try {
 				DatabaseCatalog
 				.setState(
 						databaseName,
-						3);
+						STATE_INACTIVE);
 			} catch(IOException ignore) {
 			} catch(ItemNotFoundException ignore) {
 			}
@@ -136,7 +136,7 @@ implements CatalogState
 				DatabaseCatalog
 				.setState(
 						databaseName,
-						3);
+						STATE_INACTIVE);
 			} catch(IOException ignore) {
 			} catch(ItemNotFoundException ignore) {
 			}
