@@ -4,27 +4,27 @@ package itm.nr.parse;
 public interface ParserConstants {
 
   /** typeless HTTP link. */
-  short DOC_TYPE_0 = 0;
+  short DOC_TYPE_HTTP = 0;
   /** plain text link (.txt). */
-  short DOC_TYPE_1 = 1;
+  short DOC_TYPE_TEXT = 1;
   /** Hypertext Markup Language (.html). */
-  short DOC_TYPE_2 = 2;
+  short DOC_TYPE_HTML = 2;
   /** Portable Document Format encoded document (.pdf). */
-  short DOC_TYPE_3 = 3;
+  short DOC_TYPE_PDF = 3;
   /** PostScript encoded document. (.ps). */
-  short DOC_TYPE_4 = 4;
+  short DOC_TYPE_POSTSCRIPT = 4;
   /** Microsoft Word document (.doc). */
-  short DOC_TYPE_5 = 5;
+  short DOC_TYPE_WORD = 5;
   /** files in compressed format (tar, zip, tar.gz, etc.). */
-  short DOC_TYPE_6 = 6;
+  short DOC_TYPE_COMPRESSED = 6;
 
   /** document elements which are removed from document. */
-  short ACTION_1 = 1;
+  short ACTION_REMOVE = 1;
   /** document elements which are discarded and restored 
       during indexing. */
-  short ACTION_2 = 2;
+  short ACTION_RESTORE = 2;
   /** document elements to be indexed. */
-  short ACTION_3 = 3;
+  short ACTION_INDEX = 3;
   /**
    * Values continue the ACTION numbering from 1 upwards.
    */
