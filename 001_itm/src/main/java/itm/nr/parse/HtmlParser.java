@@ -91,9 +91,9 @@ public class HtmlParser extends DocumentParser {
 
     limit = source.length();
 
-    int x;
-    if ((x = ServerProperties.getMaxParseLength()) < limit) {
-      limit = x;
+    int maxParseLength;
+    if ((maxParseLength = ServerProperties.getMaxParseLength()) < limit) {
+      limit = maxParseLength;
     }
 
     maxContentLength = ServerProperties.getMaxMetaLength();
@@ -162,7 +162,7 @@ public class HtmlParser extends DocumentParser {
   private void parseMain()
       throws IOException {
     char c;
-    int num = STATE_TEXT;
+    int state = STATE_TEXT;
     boolean inTitle = false;
     boolean inHeader = false;
 
@@ -170,10 +170,10 @@ public class HtmlParser extends DocumentParser {
       while (true) {
         c = readBounded();
 
-        switch (num) {
+        switch (state) {
         case STATE_TEXT:
           if (c == '<') {
-            num = STATE_TAG_OPEN;
+            state = STATE_TAG_OPEN;
           }
           else {
             emitChar(c);
@@ -181,57 +181,57 @@ public class HtmlParser extends DocumentParser {
           break;
 
         case STATE_TAG_OPEN:
-          num = classifyTagStart(c);
+          state = classifyTagStart(c);
 
-          if (inTitle && num == STATE_TITLE_NAME) {
-            num = STATE_SKIP_TAG;
+          if (inTitle && state == STATE_TITLE_NAME) {
+            state = STATE_SKIP_TAG;
           }
-          else if (inHeader && num == STATE_HEADER_NAME) {
-            num = STATE_SKIP_TAG;
+          else if (inHeader && state == STATE_HEADER_NAME) {
+            state = STATE_SKIP_TAG;
           }
           break;
 
         case STATE_SKIP_TAG:
           skipRestOfTag(c);
-          num = STATE_TEXT;
+          state = STATE_TEXT;
           break;
 
         case STATE_TITLE_NAME:
-          num = matchTitleName(c);
+          state = matchTitleName(c);
           break;
 
         case STATE_TITLE_BODY:
           collectTitleText(c);
           inTitle = true;
-          num = STATE_TEXT;
+          state = STATE_TEXT;
           break;
 
         case STATE_HEADER_NAME:
-          num = matchHeaderName(c);
+          state = matchHeaderName(c);
           break;
 
         case STATE_HEADER_BODY:
           collectHeaderText(c);
           inHeader = true;
-          num = STATE_TEXT;
+          state = STATE_TEXT;
           break;
 
         case STATE_META_NAME:
-          num = matchMetaName(c);
+          state = matchMetaName(c);
           break;
 
         case STATE_META_BODY:
           handleMeta(c);
-          num = STATE_TEXT;
+          state = STATE_TEXT;
           break;
 
         case STATE_COMMENT:
-          num = matchCommentStart(c);
+          state = matchCommentStart(c);
           break;
 
         case STATE_COMMENT_END:
           skipComment(c);
-          num = STATE_TEXT;
+          state = STATE_TEXT;
           break;
         }
 
@@ -242,8 +242,8 @@ public class HtmlParser extends DocumentParser {
     }
     // we may get here via an EOFException thrown by readBounded
     catch (EOFException e) {
-      if (num == STATE_TEXT
-          || num == STATE_META_BODY) {
+      if (state == STATE_TEXT
+          || state == STATE_META_BODY) {
         return;
       }
 
@@ -286,25 +286,25 @@ public class HtmlParser extends DocumentParser {
   }
 
   private int classifyTagStart(char c) {
-    int num = STATE_TEXT;
+    int state = STATE_TEXT;
 
     if (matchesLower(c, 't')) {
-      num = STATE_TITLE_NAME;
+      state = STATE_TITLE_NAME;
     }
     else if (matchesLower(c, 'h')) {
-      num = STATE_HEADER_NAME;
+      state = STATE_HEADER_NAME;
     }
     else if (matchesLower(c, 'm')) {
-      num = STATE_META_NAME;
+      state = STATE_META_NAME;
     }
     else if (c == '!') {
-      num = STATE_COMMENT;
+      state = STATE_COMMENT;
     }
     else {
       if (c == '/'
           || c == '?'
           || CommonUtils.isSkippedTagStart(c)) {
-        num = STATE_SKIP_TAG;
+        state = STATE_SKIP_TAG;
       }
       else {
         emitChar('<');
@@ -312,11 +312,11 @@ public class HtmlParser extends DocumentParser {
       }
     }
 
-    return num;
+    return state;
   }
 
-  private boolean matchesLower(char c1, char c2) {
-    if (Character.toLowerCase(c1) != c2) {
+  private boolean matchesLower(char c, char lower) {
+    if (Character.toLowerCase(c) != lower) {
       return false;
     }
     return true;
@@ -371,9 +371,9 @@ public class HtmlParser extends DocumentParser {
       elementOK = (n > -1);
 
       if (elementOK) {
-        ElementDefinition e = dtd.getElement(n);
+        ElementDefinition element = dtd.getElement(n);
 
-        if (e.isStored()) {
+        if (element.isStored()) {
           // limit size of meta content
           if (value.length() > maxContentLength) {
             DocumentParser.text.addMeta(n, value.toString()
@@ -384,7 +384,7 @@ public class HtmlParser extends DocumentParser {
           }
         }
 
-        isKeywords = e.isKeywords();
+        isKeywords = element.isKeywords();
         tag = dtd.getTagName(n);
       }
     }
@@ -394,8 +394,8 @@ public class HtmlParser extends DocumentParser {
         if (isKeywords || !elementOK) {
           // optionally also output the value as plain text
           if (ServerProperties.isMetaIndexedAsText()) {
-            StringBuffer outFile = new StringBuffer(value.toString());
-            DocumentParser.segments.addElement(new TextSegment(outFile,
+            StringBuffer valueText = new StringBuffer(value.toString());
+            DocumentParser.segments.addElement(new TextSegment(valueText,
                                                     '\u0001'));
           }
 
@@ -405,10 +405,10 @@ public class HtmlParser extends DocumentParser {
           }
 
           // get actual type value
-          byte num = fieldTable.fieldCode(tag);
+          byte code = fieldTable.fieldCode(tag);
 
-          if (num > 1) {
-            DocumentParser.segments.addElement(new TextSegment(value, (char) num));
+          if (code > 1) {
+            DocumentParser.segments.addElement(new TextSegment(value, (char) code));
           }
         }
       }
@@ -483,31 +483,31 @@ public class HtmlParser extends DocumentParser {
   private void readParagraph(TextNode node,
                                   ParseResult nodes) {
     char c;
-    int num = STATE_TEXT;
+    int state = STATE_TEXT;
     pos = 0;
 
     try {
       while (true) {
         c = readChar();
 
-        switch (num) {
+        switch (state) {
         case STATE_TEXT:
           if (c == '<') {
-            num = STATE_TAG_OPEN;
+            state = STATE_TAG_OPEN;
           }
           break;
 
         case STATE_TAG_OPEN:
-          num = classifyParagraph(c);
+          state = classifyParagraph(c);
           break;
 
         case STATE_SKIP_TAG:
           skipToTagEnd();
-          num = STATE_TEXT;
+          state = STATE_TEXT;
           break;
 
         case STATE_PARAGRAPH:
-          num = finishParagraph(c, node, nodes);
+          state = finishParagraph(c, node, nodes);
         }
       }
     }
@@ -522,11 +522,11 @@ public class HtmlParser extends DocumentParser {
   }
 
   private int classifyParagraph(char c) {
-    int num = STATE_TEXT;
+    int state = STATE_TEXT;
     if (matchesLower(c, 'p')) {
-      num = STATE_PARAGRAPH;
+      state = STATE_PARAGRAPH;
     }
-    return num;
+    return state;
   }
 
   private int finishParagraph(char c,
@@ -549,16 +549,16 @@ public class HtmlParser extends DocumentParser {
   private void readLeadingText()
       throws IOException {
     char c;
-    int num = STATE_TEXT;
+    int state = STATE_TEXT;
     boolean nonSpace = false;
 
     while (true) {
       c = readChar();
 
-      switch (num) {
+      switch (state) {
       case STATE_TEXT:
         if (c == '<') {
-          num = STATE_TAG_OPEN;
+          state = STATE_TAG_OPEN;
         }
         else if (Character.isSpace(c)) {
           if (nonSpace) {
@@ -589,7 +589,7 @@ public class HtmlParser extends DocumentParser {
           }
           nonSpace = false;
         }
-        num = STATE_TEXT;
+        state = STATE_TEXT;
         break;
       }
     }
