@@ -18,7 +18,7 @@ public class HtmlParser extends DocumentParser {
   private int emitted, maxContentLength;
   private StringBuffer overflow;
   private static ElementTable dtd = null;
-  private static boolean dtdLoaded = true;
+  private static boolean dtdNotLoaded = true;
   private char lastChar;
 
   private static final char[] META_SUFFIX = new char[]
@@ -30,8 +30,8 @@ public class HtmlParser extends DocumentParser {
   private static final char[] STRONG_SUFFIX = new char[]
       { 't', 'r', 'o', 'n', 'g', '>' };
 
-  private static final int TITLE_TAG_STATE = 3;
-  private static final int TITLE_BODY_STATE = 6;
+  private static final int TITLE_REST_INDEX = 3;
+  private static final int TITLE_END_INDEX = 6;
 
   private static final int STATE_TEXT = 0;
   private static final int STATE_TAG_OPEN = 1;
@@ -53,9 +53,9 @@ public class HtmlParser extends DocumentParser {
   public HtmlParser(FieldTable dc) {
     super(dc);
 
-    if (dtdLoaded) {
+    if (dtdNotLoaded) {
       try {
-        dtdLoaded = false;
+        dtdNotLoaded = false;
         dtd = new ElementTable(DatabaseCatalog.getPath(DatabaseCatalog.getIndexingName()),
                             "HTML");
       }
@@ -728,9 +728,9 @@ public class HtmlParser extends DocumentParser {
       return STATE_SKIP_TAG;
     }
 
-    for (int i = TITLE_TAG_STATE; i < TITLE_CLOSE.length; i++) {
+    for (int i = TITLE_REST_INDEX; i < TITLE_CLOSE.length; i++) {
       c = readChar();
-      if (c == '>' && i < TITLE_BODY_STATE) {
+      if (c == '>' && i < TITLE_END_INDEX) {
         return STATE_TEXT;
       }
       else if (!matchesLower(c, TITLE_CLOSE[i])) {
