@@ -37,15 +37,14 @@ public class ParseResult implements ParserConstants {
     }
 
     // A clone is stored, so the caller may reuse and change its node; null is ignored.
-    TextNode n = (TextNode)node.clone();
-    nodes.addElement(n);
+    nodes.addElement(node.clone());
   }
 
   public TextNode nextNode() {
     // Reading past the last node throws; check atEnd() first.
-    TextNode temp = (TextNode)nodes.elementAt(nodeIndex);
+    TextNode node = (TextNode)nodes.elementAt(nodeIndex);
     nodeIndex++;
-    return temp;
+    return node;
   }
 
   public void reset() {
