@@ -209,7 +209,6 @@ public class HtmlPageWriter
 
   private void writeSimpleEntry( ResultEntry entry, PrintStream out )
   {
-      String lead = "";
       String name = "";
 
       // When getTitle() is empty, the link text falls back to getUrl(), which is also the link target.
@@ -254,7 +253,6 @@ public class HtmlPageWriter
 
   private void writeExpandedEntry( ResultEntry entry, PrintStream out )
   {
-      String lead = "";
       String name = "";
 
       name = entry.getTitle();
@@ -408,44 +406,41 @@ public class HtmlPageWriter
   private static String stripDirectory( String line )
   {
       String ret = "";
-      int ch = (int)' ';
       int slashes = 0;
       int count = 0;
-      int v = 0;
 
       int len = line.length();
 
       // Separators are counted only up to the first newline.
       for( int k = 0; k < len; ++k )
       {
-          char ch1 =line.charAt( k );
-          if( ch1 == '/' || ch1 == '\\')
+          char c =line.charAt( k );
+          if( c == '/' || c == '\\')
             slashes++;
-          if( ch1 == '\n')
+          if( c == '\n')
             break;
       }
 
       // A line without '/' or '\' is returned unchanged.
       if( slashes == 0 )
       {
-          ret = line;
-          return ret;
+          return line;
       }
 
       for( int k = 0; k < len; ++k )
       {
-          char ch1;
+          char c;
           // Copying starts after the last counted separator, so "out/res\page" gives "page". The
           // result ends at the first newline and includes it.
           if( slashes == count )
           {
-              ch1 = line.charAt( k );
-              ret += ch1;
-              if( ch1 == '\n')
+              c = line.charAt( k );
+              ret += c;
+              if( c == '\n')
                 return ret;
           }
-          ch1 = line.charAt( k );
-          if( ch1 == '/' || ch1 == '\\')
+          c = line.charAt( k );
+          if( c == '/' || c == '\\')
             ++count;
       }
       return ret;
