@@ -54,11 +54,11 @@ public class HtmlPageWriter
 
   // constructor: results, template path and output file prefix.
 
-  public HtmlPageWriter( NrspResponse rez, String tempPath, String outName )
+  public HtmlPageWriter( NrspResponse response, String templatePath, String outName )
     throws IOException
   {
-    results = rez;
-    sourcePath = tempPath;
+    results = response;
+    sourcePath = templatePath;
     outputPrefix = outName;
     pageSize = ServerProperties.getResultsPerPage();
     // A page size below 1 falls back to 3.
@@ -66,7 +66,7 @@ public class HtmlPageWriter
       pageSize = 3;
     pageBase = ServerProperties.getPageBase();
 
-    int count =  results.getCount();    // hack to get results parsed
+    results.getCount();    // hack to get results parsed
   }
 
   // write the first page or (justOne false) the pages from the second on.
