@@ -105,13 +105,13 @@ public class CascadeConnection extends ConnectionThread
     {
       // An unknown command leaves result null. An IOException during parsing also leaves it null,
       // since current is assigned only on success.
-      if( command.equals( "FIND" ) )
+      if( command.equals( FIND ) )
         current = new NrspResponse( reader, request );
-      else if( command.equals( "FUZZY" ) )
+      else if( command.equals( FUZZY ) )
         current = new FuzzyResult( reader, request );
-      else if( command.equals( "COUNT" ) )
+      else if( command.equals( COUNT ) )
         current = new CountResponse( reader );
-      else if( command.equals( "LIST" ) )
+      else if( command.equals( LIST ) )
         current = new ListResponse( reader );
     }
     catch( IOException e ) { }

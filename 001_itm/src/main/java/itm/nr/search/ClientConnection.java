@@ -139,7 +139,7 @@ public class ClientConnection extends ConnectionThread
       if( !this.request.isValid() )
       {
         // A syntax error answers and keeps the connection open for the next line.
-        handler.replyStatus( "1 Syntax Error" );
+        handler.replyStatus( REPLY_SYNTAX_ERROR );
         handler.replyHeader();
         handler.replyEnd();
         continue;
@@ -147,10 +147,10 @@ public class ClientConnection extends ConnectionThread
 
       // we don't support LIST or COUNT
 
-      if(    this.request.getCommand().equals( "LIST" )
-          || this.request.getCommand().equals( "COUNT" ) )
+      if(    this.request.getCommand().equals( LIST )
+          || this.request.getCommand().equals( COUNT ) )
       {
-        handler.replyStatus( "2 Not supported" );
+        handler.replyStatus( REPLY_NOT_SUPPORTED );
         handler.replyHeader();
         handler.replyEnd();
         continue;
@@ -161,7 +161,7 @@ public class ClientConnection extends ConnectionThread
       // "CONVERTED_LOCAL", or ConnectionCounter.count() exceeds ServerProperties.getMaxConnections().
       if( !handler.handleRequest( this.request )
           || this.request.getMode()
-                 .equals( "CONVERTED_LOCAL")
+                 .equals( CONVERTED_LOCAL )
           || ConnectionCounter.count()
                      > ServerProperties.getMaxConnections() )
         break;

@@ -37,7 +37,7 @@ public class ResultPager implements ReplyCodes
     {
       if( isNR0 )
       {
-        out.replyStatus( "0 OK" );
+        out.replyStatus( REPLY_OK );
         out.replyHeader();
         out.replyFrequency( response.getFrequency() );
         out.replyAddress
@@ -99,7 +99,7 @@ public class ResultPager implements ReplyCodes
 
     if( isNR0 )
     {
-        out.replyStatus( "0 OK" );
+        out.replyStatus( REPLY_OK );
         out.replyHeader();
         out.replyFrequency( response.getFrequency() );
         out.replyAddress( 0, address, 0 );
