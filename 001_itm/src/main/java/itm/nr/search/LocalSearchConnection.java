@@ -27,11 +27,11 @@ public class LocalSearchConnection extends SearchController {
 		connectionCount++;
 	}
 
-	public void log(String m, int l)
+	public void log(String text, int level)
 	{
 		Log.
 		log("CallSearchController"
-				, m, l);
+				, text, level);
 	}
 
 	public void logError(Exception e, String msg)
@@ -41,11 +41,11 @@ public class LocalSearchConnection extends SearchController {
 				, e, msg);
 	}
 
-	public void replyResult(NrspResponse r, boolean s)
+	public void replyResult(NrspResponse response, boolean withStatus)
 	throws IOException
 	{
 		pager
-		.writeResponse(r, request.getFormat(), s);
+		.writeResponse(response, request.getFormat(), withStatus);
 	}
 
 	public int getNumber()

@@ -26,16 +26,16 @@ public class ResultPager implements ReplyCodes
 
   public void writeResponse
       ( NrspResponse response,
-        String outputDir,
-        boolean isNR0 )
+        String format,
+        boolean withStatus )
     throws IOException
   {
 
-    // An empty result writes no pages. The header points to the address from ServerProperties.getNoResultsUrl(). The NR0
-    // form opens with "0 OK"; the other form opens with the server name.
+    // An empty result writes no pages. The header points to the address from ServerProperties.getNoResultsUrl(). The form with
+    // the status opens with "0 OK"; the other form opens with the server name.
     if( response.getCount() == 0 )
     {
-      if( isNR0 )
+      if( withStatus )
       {
         out.replyStatus( REPLY_OK );
         out.replyHeader();
@@ -61,14 +61,14 @@ public class ResultPager implements ReplyCodes
     // ext is "/" + milliseconds + "_" + RequestIdGenerator.nextId(). The same ext builds the file prefix here and
     // the address below, so the link names the file actually written.
     String outputPrefix = ServerProperties.getResultsDirectory() + ext;
-    String htmType = "";
+    String template = "";
 
     try
     {
-      htmType = FormatTemplateCatalog.getFormat
-                    ( rootDir, outputDir );
-      if( htmType.length() > 0 )
-        htmType = FormatTemplateCatalog.getDirectory() + '/' + htmType;
+      template = FormatTemplateCatalog.getFormat
+                    ( rootDir, format );
+      if( template.length() > 0 )
+        template = FormatTemplateCatalog.getDirectory() + '/' + template;
     }
     catch( ItemNotFoundException e )
     {
@@ -78,16 +78,16 @@ public class ResultPager implements ReplyCodes
 
     // now dice up into pages
 
-    HtmlPageWriter pager = new HtmlPageWriter
-                               ( response, htmType, outputPrefix );
+    HtmlPageWriter writer = new HtmlPageWriter
+                               ( response, template, outputPrefix );
 
     // Write the pages
 
-    boolean included = false;
+    boolean morePages = false;
     // writePages(true) writes the first page. Any failure is logged and rethrown as an IOException
     // without a message.
     try
-    { included = pager.writePages( true ); }
+    { morePages = writer.writePages( true ); }
     catch( Exception e )
     {
       out.logError( e, "Unable to format first page" );
@@ -97,7 +97,7 @@ public class ResultPager implements ReplyCodes
     // "_000.htm" is the file of page 1, because page k is written as pageName(k - 1).
     String address = ServerProperties.getResultsUrl() + ext + "_000.htm";
 
-    if( isNR0 )
+    if( withStatus )
     {
         out.replyStatus( REPLY_OK );
         out.replyHeader();
@@ -113,11 +113,11 @@ public class ResultPager implements ReplyCodes
 
     // The pager is passed on only when writePages reports several pages and no applet-parameter
     // tag.
-    if( !included )
+    if( !morePages )
       return;
 
     // hand the pager on for further processing
 
-    new PageWriterThread( pager );
+    new PageWriterThread( writer );
   }
 }

@@ -17,18 +17,18 @@ public class SearchConnection extends SearchController {
 		socket = sock;
 	}
 
-	public void replyResult(NrspResponse r, boolean s)
+	public void replyResult(NrspResponse response, boolean withStatus)
 		throws IOException
 	{
 		pager.
-			writeResponse(r, request.getFormat(), s);
+			writeResponse(response, request.getFormat(), withStatus);
 	}
 
-	public void log(String m, int l)
+	public void log(String text, int level)
 	{
 		Log.
 			log("SearchConnection " + socket.getPort()
-				, m, l);
+				, text, level);
 	}
 
 	public void logError(Exception e, String msg)

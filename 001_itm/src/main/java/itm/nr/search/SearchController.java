@@ -70,10 +70,10 @@ public abstract class SearchController implements ErrorReplies, NrspConstants {
   /**
    * Writes a result in a format other than RAW.
    *
-   * @param isNR0 True for the whole reply, which opens with the status 
+   * @param withStatus True for the whole reply, which opens with the status 
    * line; false for the part of one server.
    */
-  public abstract void replyResult(NrspResponse response, boolean isNR0)
+  public abstract void replyResult(NrspResponse response, boolean withStatus)
     throws IOException;
 
   /**
