@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public class SearchHandler
 {
-    private int port;
+    private int id;
     private String database;
     private String versionedDatabase;
     private String versionText;
@@ -19,14 +19,14 @@ public class SearchHandler
     private IndexSearcher secondary;
     private CommandParser pending;
 
-    public SearchHandler( int port, String database )
+    public SearchHandler( int id, String database )
       throws IOException, ItemNotFoundException
     {
-      this.port = port;
+      this.id = id;
       this.database = database;
 
       // if versioned, the secondary uses the database name with the version appended
-      // note that the port number is the same
+      // note that the id is the same
       //
 
       versionText = DatabaseCatalog.getUpdateVersion
@@ -49,15 +49,15 @@ public class SearchHandler
       // initialize IndexSearchers
       //    primary: the main database
 
-      primary = new IndexSearcher( port, database );
+      primary = new IndexSearcher( id, database );
       // secondary stays null when not versioned, so every close of it is null-checked.
       if( versioned )
-        secondary = new IndexSearcher( port, versionedDatabase );
+        secondary = new IndexSearcher( id, versionedDatabase );
     }
 
-    public int getPort()
+    public int getId()
     {
-      return port;
+      return id;
     }
 
     // handle one request; append results to response

@@ -203,7 +203,7 @@ implements NrspConstants
 			Log.
 			log(tag()
 					, "Assigning dbsearcher "
-					+ db.getPort()
+					+ db.getId()
 					+ " to Connection "
 					+ c.getNumber()
 					, 2);
@@ -221,7 +221,7 @@ implements NrspConstants
 					log(tag()
 							, "DBSearcher("
 					+ (((SearchHandler) searchers.elementAt(0))
-							.getPort())
+							.getId())
 							+ ") has been deleted"
 							,
 							2);
