@@ -73,9 +73,9 @@ implements NrspConstants
 
 		// Runs one throwaway FIND on the first searcher before the thread starts. Any exception is
 		// ignored.
-		SearchHandler db = ((SearchHandler) searchers.elementAt(0));
+		SearchHandler searcher = ((SearchHandler) searchers.elementAt(0));
 
-		NrspResponse r = new NrspResponse("", "");
+		NrspResponse response = new NrspResponse("", "");
 
 		CommandParser parser
 		= new CommandParser(
@@ -87,9 +87,9 @@ implements NrspConstants
 				+ "\"");
 
 		try {
-			r.
+			response.
 			search(parser
-			, db);
+			, searcher);
 
 		} catch(Exception e) {
 		}
@@ -125,8 +125,8 @@ implements NrspConstants
 	public void run()
 	{
 
-		SearchHandler db = null;
-		SearchController c = null;
+		SearchHandler searcher = null;
+		SearchController connection = null;
 		int queueLevel = 0;
 
 		// runs until shutdown
@@ -145,11 +145,11 @@ implements NrspConstants
 			}
 
 			// Removes one allocation item.
-			c = (SearchController) pending.pop();
+			connection = (SearchController) pending.pop();
 
 			// Shutdown ends the loop only once the queue is drained, so connections already queued
 			// still get a searcher.
-			if(c == null) {
+			if(connection == null) {
 				if(shutdown) {
 					Log.
 					log(tag(), "Shutting down", 2);
@@ -195,7 +195,7 @@ implements NrspConstants
 
 			// Takes the oldest free searcher, removing it so no other connection gets it.
 			synchronized(searchers) {
-				db = ((SearchHandler) searchers.elementAt(0));
+				searcher = ((SearchHandler) searchers.elementAt(0));
 				searchers.removeElementAt(0);
 			}
 
@@ -203,15 +203,15 @@ implements NrspConstants
 			Log.
 			log(tag()
 					, "Assigning dbsearcher "
-					+ db.getId()
+					+ searcher.getId()
 					+ " to Connection "
-					+ c.getNumber()
+					+ connection.getNumber()
 					, 2);
-			// The searcher is set before notify, so a thread waiting on c finds it when it wakes.
-			c.setSearcher(db);
+			// The searcher is set before notify, so a thread waiting on connection finds it when it wakes.
+			connection.setSearcher(searcher);
 
-			synchronized(c) {
-				c.notify();
+			synchronized(connection) {
+				connection.notify();
 			}
 			// Drops one free searcher when the queue is short but not empty, never below the
 			// starting count.
@@ -238,17 +238,17 @@ implements NrspConstants
 	/**
 	 * Queues a connection that waits for a searcher.
 	 *
-	 * @param c
+	 * @param connection
 	 * @return false if shut down or without searchers
 	 */
-	public synchronized boolean allocate(SearchController c)
+	public synchronized boolean allocate(SearchController connection)
 	{
 		// Refused once shutdown is requested, and after run() has stopped and zeroed the count.
 		if(shutdown || searcherCount == 0) {
 			return false;
 		}
 
-		pending.push(c);
+		pending.push(connection);
 		return true;
 	}
 
