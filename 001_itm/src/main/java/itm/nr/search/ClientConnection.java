@@ -107,7 +107,7 @@ public class ClientConnection extends ConnectionThread
 
   public void run()
   {
-    String request = "";
+    String line = "";
     while( true )
     {
       // While blocked on readLine the state is WAITING, so shutdown() does not wait for the
@@ -116,17 +116,17 @@ public class ClientConnection extends ConnectionThread
       Thread.yield();
 
       try
-        { request = reader.readLine(); }
+        { line = reader.readLine(); }
       catch( IOException e )
         { break; }
 
       // End of stream, an empty line or the literal text "null" ends the connection.
-      if( request == null
-          || request.length() == 0
-          || request.equals( "null" ) )
+      if( line == null
+          || line.length() == 0
+          || line.equals( "null" ) )
         break;
 
-      else handler.log( request, 2 );
+      else handler.log( line, 2 );
 
       // The flag is checked after a line arrives, so that line is logged but not served.
       if( shutdownRequested )
@@ -134,7 +134,7 @@ public class ClientConnection extends ConnectionThread
         handler.log( "Shutting down", 2 );
         break;
       }
-      this.request = new CommandParser( request );
+      this.request = new CommandParser( line );
 
       if( !this.request.isValid() )
       {
