@@ -154,9 +154,9 @@ public class CascadeConnection extends ConnectionThread
     }
   }
 
-  private void logEvent(String item, int msgType)
+  private void logEvent(String text, int level)
   {
     String source = "CascadeConnection " + socket.getPort();
-    Log.log( source, item, msgType );
+    Log.log( source, text, level );
   }
 }

@@ -62,7 +62,7 @@ public abstract class Response implements Exchangeable
   protected abstract void clear();
 
   protected abstract void print( PrintStream output );
-  protected abstract void search( CommandParser header, SearchHandler database ) throws IOException;
+  protected abstract void search( CommandParser request, SearchHandler searcher ) throws IOException;
 
   // parse the server name from a SERVER line
 
