@@ -353,11 +353,11 @@ class IndexMerger
 	, SearchException
     {
 	// left Operand
-	itm.nr.invert.TrieRecord la = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord left = new itm.nr.invert.TrieRecord();
 	// right Operand
-	itm.nr.invert.TrieRecord lc = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord right = new itm.nr.invert.TrieRecord();
 	// result
-	itm.nr.invert.TrieRecord iv = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord result = new itm.nr.invert.TrieRecord();
         
 	boolean answer;
 	int recordIndex;
@@ -365,95 +365,95 @@ class IndexMerger
  	recordCount++;
  	recordIndex = recordCount;
 
-	iv.bodyLength = output.getFilePointer();
+	result.bodyLength = output.getFilePointer();
 	
-	la.readHeader(input1);
-	lc.readHeader(input2);
+	left.readHeader(input1);
+	right.readHeader(input2);
 
-	iv.andLetters(la, lc);
+	result.andLetters(left, right);
 
-	if (isEmpty(iv)) {
-	    skipRecord(la, input1);
-	    skipRecord(lc, input2);
-	} else if (isBranchNode(iv)
-		   || isLeafOnly(iv)
-		   || isSpecial(iv)) {
+	if (isEmpty(result)) {
+	    skipRecord(left, input1);
+	    skipRecord(right, input2);
+	} else if (isBranchNode(result)
+		   || isLeafOnly(result)
+		   || isSpecial(result)) {
 	    	    
-	    if (isBranchNode(iv)) {
-		if ((iv.flags & 0x20) == 0) {
-		    compactRecord(iv);
-		    skipRecord(la, input1);
-		    skipRecord(lc, input2);
+	    if (isBranchNode(result)) {
+		if ((result.flags & 0x20) == 0) {
+		    compactRecord(result);
+		    skipRecord(left, input1);
+		    skipRecord(right, input2);
 		} else {
-		    if ((la.flags & 0x20) == 0)
-			skipRecord(la, input1);
-		    if ((lc.flags & 0x20) == 0)
-			skipRecord(lc, input2);
+		    if ((left.flags & 0x20) == 0)
+			skipRecord(left, input1);
+		    if ((right.flags & 0x20) == 0)
+			skipRecord(right, input2);
 		}
 	    }
 
 	} else {
 	    short leftLetter = -1;
 	    short letter;
-	    short speciality;
+	    short branches;
 		
-	    // iv is guaranteed not to be empty
+	    // result is guaranteed not to be empty
 		
-	    while ((letter = iv.nextLetter(leftLetter))
+	    while ((letter = result.nextLetter(leftLetter))
 		   != -1) {
-		speciality = countBranch(la
+		branches = countBranch(left
 					 , leftLetter
 					 , letter);
-		if (speciality != 0) {
-		    skipBranches(speciality
+		if (branches != 0) {
+		    skipBranches(branches
 				 , input1);
 		}
 
-		speciality = countBranch(lc
+		branches = countBranch(right
 					 , leftLetter
 					 , letter);
-		if (speciality != 0) {
-		    skipBranches(speciality
+		if (branches != 0) {
+		    skipBranches(branches
 				 , input2);
 		}
 
 		leftLetter = letter;
 		if (currentDepth == 4) {
-		    writeMerged(la
-				, lc
+		    writeMerged(left
+				, right
 				, true);
 		} else if (! mergeLevel(currentDepth + 1)) {
 		    // empty subtree: drop the letter from the result
-		    iv.removeLetter(leftLetter);
+		    result.removeLetter(leftLetter);
 		}
 	    }
 
-	    speciality = (short) 
-		(la.countLetters(leftLetter
+	    branches = (short) 
+		(left.countLetters(leftLetter
                               , (short) 255)
 		 - 1);
-	    if (speciality != 0) {
-		skipBranches(speciality
+	    if (branches != 0) {
+		skipBranches(branches
 			     , input1);
 	    }
 			    
-	    speciality = (short) 
-		(lc.countLetters(leftLetter
+	    branches = (short) 
+		(right.countLetters(leftLetter
                               , (short) 255)
 		 - 1);
-	    if (speciality != 0) {
-		skipBranches(speciality
+	    if (branches != 0) {
+		skipBranches(branches
 			     , input2);
 	    }
 	}
 	    
-	answer = ! isEmpty(iv);
+	answer = ! isEmpty(result);
 
 	if(answer) {
-	    iv.bodyLength
+	    result.bodyLength
                 = output.getFilePointer()
-                - iv.bodyLength;
-	    storeRecord(iv
+                - result.bodyLength;
+	    storeRecord(result
 			, output
 			, recordIndex);
 	}
@@ -490,9 +490,9 @@ class IndexMerger
 	throws IOException
 	, SearchException
     {
-        itm.nr.invert.TrieRecord la = new itm.nr.invert.TrieRecord();
-	itm.nr.invert.TrieRecord lc = new itm.nr.invert.TrieRecord();
-	itm.nr.invert.TrieRecord iv = new itm.nr.invert.TrieRecord();
+        itm.nr.invert.TrieRecord left = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord right = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord result = new itm.nr.invert.TrieRecord();
         
 	boolean answer;
 	int recordIndex;
@@ -500,44 +500,44 @@ class IndexMerger
  	recordCount++;
  	recordIndex = recordCount;
 
-	iv.bodyLength = output.getFilePointer();
+	result.bodyLength = output.getFilePointer();
 	    
-	la.readHeader(input1);
-	lc.readHeader(input2);
+	left.readHeader(input1);
+	right.readHeader(input2);
 
-	iv.orLetters(la, lc);
+	result.orLetters(left, right);
                 
-	if (isEmpty(iv)) {
-	    skipRecord(la, input1);
-	    skipRecord(lc, input2);
-	} else if (isBranchNode(iv)
-		   || isLeafOnly(iv)
-		   || isSpecial(iv)) {
+	if (isEmpty(result)) {
+	    skipRecord(left, input1);
+	    skipRecord(right, input2);
+	} else if (isBranchNode(result)
+		   || isLeafOnly(result)
+		   || isSpecial(result)) {
 
-	    if (isBranchNode(iv)) {
-		compactRecord(iv);
-		if (! isLeafOnly(iv)) {
-		    skipRecord(la, input1);
-		    skipRecord(lc, input2);
+	    if (isBranchNode(result)) {
+		compactRecord(result);
+		if (! isLeafOnly(result)) {
+		    skipRecord(left, input1);
+		    skipRecord(right, input2);
 		} else {
-		    if ((la.flags & 0x20) == 0)
-			skipRecord(la, input1);
-		    if ((lc.flags & 0x20) == 0)
-			skipRecord(lc, input2);
+		    if ((left.flags & 0x20) == 0)
+			skipRecord(left, input1);
+		    if ((right.flags & 0x20) == 0)
+			skipRecord(right, input2);
 		}
 	    }
 	}
 
         else {
-	    short ch;
-            short lastPlace1 = (short) -1;
+	    short letter;
+            short leftLetter = (short) -1;
                 
-	    while ((ch = iv.nextLetter(lastPlace1))
+	    while ((letter = result.nextLetter(leftLetter))
 		   != -1) {
-		lastPlace1 = ch;
+		leftLetter = letter;
 
-		if (la.hasLetter(ch)
-		    && lc.hasLetter(ch)) {
+		if (left.hasLetter(letter)
+		    && right.hasLetter(letter)) {
 		    if (! mergeUnion()) {
 			Log.
 			    log(this.getClass().getName()
@@ -546,7 +546,7 @@ class IndexMerger
 			throw new SearchException();
 		    }
 		} else {
-		    if (la.hasLetter(ch)) {
+		    if (left.hasLetter(letter)) {
 			copyRecord(input1, output);
 		    } else {
 			copyRecord(input2, output);
@@ -555,13 +555,13 @@ class IndexMerger
 	    }
 	}
 
-	answer = ! isEmpty(iv);
+	answer = ! isEmpty(result);
 
 	if(answer) {
-	    iv.bodyLength
+	    result.bodyLength
                 = output.getFilePointer()
-                - iv.bodyLength;
-	    storeRecord(iv
+                - result.bodyLength;
+	    storeRecord(result
 			, output
 			, recordIndex);
 	}
@@ -579,9 +579,9 @@ class IndexMerger
         throws IOException
 	, SearchException
     {
-	itm.nr.invert.TrieRecord la = new itm.nr.invert.TrieRecord();
-	itm.nr.invert.TrieRecord lc = new itm.nr.invert.TrieRecord();
-	itm.nr.invert.TrieRecord iv = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord left = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord right = new itm.nr.invert.TrieRecord();
+	itm.nr.invert.TrieRecord result = new itm.nr.invert.TrieRecord();
 	    
 	boolean answer;
 	int recordIndex;
@@ -589,80 +589,80 @@ class IndexMerger
  	recordCount++;
  	recordIndex = recordCount;
             
-	iv.bodyLength = output.getFilePointer();
+	result.bodyLength = output.getFilePointer();
                 
-	la.readHeader(input1);
-	lc.readHeader(input2);
+	left.readHeader(input1);
+	right.readHeader(input2);
                 
-	iv.andLetters(la, lc);
+	result.andLetters(left, right);
                 
-	if (isEmpty(iv)) {
-	    skipRecord(la, input1);
-	    skipRecord(lc, input2);
+	if (isEmpty(result)) {
+	    skipRecord(left, input1);
+	    skipRecord(right, input2);
        
-	} else if (isLeafOnly(iv)
-		   || isSpecial(iv)) {
+	} else if (isLeafOnly(result)
+		   || isSpecial(result)) {
 	    // leaf and special nodes are written as they are
 	} else {
 	    short leftLetter = -1;
 	    short letter;
-	    short speciality;
+	    short branches;
 		
-	    // iv is guaranteed not to be empty
+	    // result is guaranteed not to be empty
 		
-	    while ((letter = iv.nextLetter(leftLetter))
+	    while ((letter = result.nextLetter(leftLetter))
 		   != -1) {
 	    
-		speciality = countBranch(la
+		branches = countBranch(left
 					 , leftLetter
 					 , letter);
-		if (speciality != 0) {
-		    skipBranches(speciality
+		if (branches != 0) {
+		    skipBranches(branches
 				 , input1);
 		}
 
-		speciality = countBranch(lc
+		branches = countBranch(right
 					 , leftLetter
 					 , letter);
-		if (speciality != 0) {
-		    skipBranches(speciality
+		if (branches != 0) {
+		    skipBranches(branches
 				 , input2);
 		}
 
 		leftLetter = letter;
 		if (! mergeIntersect()) {
 		    // empty subtree: drop the letter from the result
-		    iv.removeLetter(leftLetter);
+		    result.removeLetter(leftLetter);
 		    
 		} 
 	    }
 
-	    speciality = (short) 
-		(la.countLetters(leftLetter
+	    branches = (short) 
+		(left.countLetters(leftLetter
                               , (short) 255)
 		 - 1);
-	    if (speciality != 0) {
-		skipBranches(speciality
+	    if (branches != 0) {
+		skipBranches(branches
 			     , input1);
 	    }
 			    
-	    speciality = (short) 
-		(lc.countLetters(leftLetter
+	    branches = (short) 
+		(right.countLetters(leftLetter
                               , (short) 255)
 		 - 1);
-	    if (speciality != 0) {
-		skipBranches(speciality
+	    if (branches != 0) {
+		skipBranches(branches
 			     , input2);
 	    }
 	}
 
-	answer = ! isEmpty(iv);
+	answer = ! isEmpty(result);
 
 	if(answer) {
-	    iv.bodyLength
+	    result.bodyLength
 		= output.getFilePointer()
-		- iv.bodyLength;
-	    storeRecord(iv
+		- result.bodyLength;
+	    storeRecord(result
 			, output
 			, recordIndex);
 	}
@@ -682,10 +682,10 @@ class IndexMerger
 	mergeDifference()
 	throws IOException
     {
-        itm.nr.invert.TrieRecord la = new itm.nr.invert.TrieRecord();
-        itm.nr.invert.TrieRecord lc = new itm.nr.invert.TrieRecord();
-        itm.nr.invert.TrieRecord iv = new itm.nr.invert.TrieRecord();
-        itm.nr.invert.TrieRecord iw = new itm.nr.invert.TrieRecord();
+        itm.nr.invert.TrieRecord left = new itm.nr.invert.TrieRecord();
+        itm.nr.invert.TrieRecord right = new itm.nr.invert.TrieRecord();
+        itm.nr.invert.TrieRecord result = new itm.nr.invert.TrieRecord();
+        itm.nr.invert.TrieRecord exclusive = new itm.nr.invert.TrieRecord();
         
 	boolean answer = true;
 	int recordIndex;
@@ -693,60 +693,60 @@ class IndexMerger
  	recordCount++;
  	recordIndex = recordCount;
             
-	iv.bodyLength = output.getFilePointer();
+	result.bodyLength = output.getFilePointer();
                 
-	la.readHeader(input1);
-	lc.readHeader(input2);
+	left.readHeader(input1);
+	right.readHeader(input2);
                 
-	iv.orLetters(la, lc);
-	iw.xorLetters(la, lc);
+	result.orLetters(left, right);
+	exclusive.xorLetters(left, right);
                 
-	if (isEmpty(iv)) {
-	    skipRecord(la, input1);
-	    skipRecord(lc, input2);
+	if (isEmpty(result)) {
+	    skipRecord(left, input1);
+	    skipRecord(right, input2);
                 
-	} else if (isBranchNode(iv)
-		   || isLeafOnly(iv)
-		   || isSpecial(iv)) {
+	} else if (isBranchNode(result)
+		   || isLeafOnly(result)
+		   || isSpecial(result)) {
                 
-	    if (isEmpty(iw)) {
+	    if (isEmpty(exclusive)) {
 		answer = false;
 	    } else {
 		answer = true;
 		
 	    }
                 
-	    if (isBranchNode(iv)) {
+	    if (isBranchNode(result)) {
 		answer = false;
 
-		if ((iv.flags & 0x20) == 0) {
-		    compactRecord(iv);
-		    skipRecord(la, input1);
-		    skipRecord(lc, input2);
+		if ((result.flags & 0x20) == 0) {
+		    compactRecord(result);
+		    skipRecord(left, input1);
+		    skipRecord(right, input2);
 		} else {
-		    if ((la.flags & 0x20) == 0)
-			skipRecord(la, input1);
-		    if ((lc.flags & 0x20) == 0)
-			skipRecord(lc, input2);
+		    if ((left.flags & 0x20) == 0)
+			skipRecord(left, input1);
+		    if ((right.flags & 0x20) == 0)
+			skipRecord(right, input2);
 		}
 	    }
 	} else {
 	    short leftLetter = -1;
 	    short letter;
                 
-	    // iv is guaranteed not to be empty
+	    // result is guaranteed not to be empty
                 
-	    while ((letter = iv.nextLetter(leftLetter))
+	    while ((letter = result.nextLetter(leftLetter))
 		   != -1) {
 
 		leftLetter = letter;
 
-		if (! iw.hasLetter(leftLetter)) {
+		if (! exclusive.hasLetter(leftLetter)) {
 		    if (! mergeDifference()) {
 			// empty subtree: drop the letter from the result
-			iv.removeLetter(leftLetter);
+			result.removeLetter(leftLetter);
 		    }
-		} else if (la.hasLetter(leftLetter)) {
+		} else if (left.hasLetter(leftLetter)) {
 		    copyRecord(input1
 			       , output);
 		} else {
@@ -756,13 +756,13 @@ class IndexMerger
 	    }
 	}
         
-	answer = answer && ! isEmpty(iv);
+	answer = answer && ! isEmpty(result);
 
 	if(answer) {
-	    iv.bodyLength
+	    result.bodyLength
 		= output.getFilePointer()
-		- iv.bodyLength;
-	    storeRecord(iv
+		- result.bodyLength;
+	    storeRecord(result
 			, output
 			, recordIndex);
 	}
@@ -778,79 +778,79 @@ class IndexMerger
      */
     public boolean mergeNegation()
 	throws IOException, SearchException {
-	itm.nr.invert.TrieRecord branch0x05;
-	itm.nr.invert.TrieRecord obis;
-	itm.nr.invert.TrieRecord osdf;
+	itm.nr.invert.TrieRecord left;
+	itm.nr.invert.TrieRecord right;
+	itm.nr.invert.TrieRecord result;
 	itm.nr.invert.TrieRecord difference;
 	int recordIndex;
 
-        branch0x05 = new itm.nr.invert.TrieRecord();
-        obis = new itm.nr.invert.TrieRecord();
+        left = new itm.nr.invert.TrieRecord();
+        right = new itm.nr.invert.TrieRecord();
         difference = new itm.nr.invert.TrieRecord();
 
         recordCount++;
         recordIndex = recordCount;
                 
-	branch0x05.readHeader(input1);
-	obis.readHeader(input2);
+	left.readHeader(input1);
+	right.readHeader(input2);
 
 	// the result starts as a copy of the left operand
-        osdf = new itm.nr.invert.TrieRecord(branch0x05);
-	osdf.bodyLength = output.getFilePointer();
+        result = new itm.nr.invert.TrieRecord(left);
+	result.bodyLength = output.getFilePointer();
 
-        difference.andNotLetters(branch0x05, obis);
+        difference.andNotLetters(left, right);
 
-	if (isEmpty(osdf)) {
+	if (isEmpty(result)) {
 		
-	    osdf = new itm.nr.invert.TrieRecord(difference);
-	    skipRecord(branch0x05, input1);
-	    skipRecord(obis, input2);
-	} else if (isBranchNode(osdf)
-		   || isLeafOnly(osdf)
-		   || isSpecial(osdf)){
-	    int size = osdf.getBodyLength();
+	    result = new itm.nr.invert.TrieRecord(difference);
+	    skipRecord(left, input1);
+	    skipRecord(right, input2);
+	} else if (isBranchNode(result)
+		   || isLeafOnly(result)
+		   || isSpecial(result)){
+	    int size = result.getBodyLength();
 	    
-	    osdf = new itm.nr.invert.TrieRecord(difference);
-            osdf.bodyLength = size;
+	    result = new itm.nr.invert.TrieRecord(difference);
+            result.bodyLength = size;
 
-	    if(isBranchNode(osdf)) {
-		if((branch0x05.flags
+	    if(isBranchNode(result)) {
+		if((left.flags
                     & 0x20) == 0)
-		    skipRecord(branch0x05, input1);
+		    skipRecord(left, input1);
 
-		if((obis.flags
+		if((right.flags
 		    & 0x20) == 0)
-		    skipRecord(obis, input2);
+		    skipRecord(right, input2);
 	    }
             
 	} else {
 	    short leftLetter = -1;
 	    short letter;
-	    short speciality;
+	    short branches;
 
-	    while ((letter = osdf.nextLetter(leftLetter))
+	    while ((letter = result.nextLetter(leftLetter))
 		   != -1) {
-		speciality = countBranch(branch0x05
+		branches = countBranch(left
 					 , leftLetter
 					 , letter);
-		if (speciality != 0) {
-		    skipBranches(speciality
+		if (branches != 0) {
+		    skipBranches(branches
 				 , input1);
 		}
 
-		speciality = countBranch(obis
+		branches = countBranch(right
 					 , leftLetter
 					 , letter);
-		if (speciality != 0) {
-		    skipBranches(speciality
+		if (branches != 0) {
+		    skipBranches(branches
 				 , input2);
 		}
 
 		leftLetter = letter;
-		if (branch0x05.hasLetter(leftLetter)
-		    && obis.hasLetter(leftLetter)) {
+		if (left.hasLetter(leftLetter)
+		    && right.hasLetter(leftLetter)) {
 		    if (! mergeNegation()) {
-			osdf.removeLetter(leftLetter);
+			result.removeLetter(leftLetter);
 		    }
 		} else {
 		    copyRecord(input1, output);
@@ -858,29 +858,29 @@ class IndexMerger
 	    }
 
 	    // skip what remains of the right operand
-	    speciality = countBranch(obis
+	    branches = countBranch(right
 				     , leftLetter
 				     , (short) 256);
-	    if (speciality != 0) {
-		skipBranches(speciality
+	    if (branches != 0) {
+		skipBranches(branches
 			     , input2);
 	    }
 
-	    if ((branch0x05.extraFlags & 8) != 0
-		&& osdf.letterCount() < 256) {
-		osdf.extraFlags &= ~8;
+	    if ((left.extraFlags & 8) != 0
+		&& result.letterCount() < 256) {
+		result.extraFlags &= ~8;
 	    }
 	}
         
-	boolean answer = ! isEmpty(osdf)
-	    && (osdf.extraFlags
+	boolean answer = ! isEmpty(result)
+	    && (result.extraFlags
 		& 0x10)
             == 0;
         
 	if (answer) {
-	    osdf.bodyLength
-		= output.getFilePointer() - osdf.bodyLength;
-	    storeRecord(osdf
+	    result.bodyLength
+		= output.getFilePointer() - result.bodyLength;
+	    storeRecord(result
 			, output
 			, recordIndex);
 	} else {
