@@ -166,15 +166,15 @@ class IndexMerger
 	throws IOException
     {
         itm.nr.invert.IndexRecord r = new itm.nr.invert.TrieRecord();
-        long pos1;
-        long pos2;
+        long start;
+        long length;
         byte buf[];
         
-	pos1 = src.getFilePointer();
+	start = src.getFilePointer();
         r.readHeader(src);
-        pos2 = src.getFilePointer() - pos1 + r.getBodyLength();
-        src.seek(pos1);
-        buf = new byte[(int) pos2];
+        length = src.getFilePointer() - start + r.getBodyLength();
+        src.seek(start);
+        buf = new byte[(int) length];
         src.read(buf);
         recordCount++;
         makeRoom(recordCount);
@@ -202,14 +202,14 @@ class IndexMerger
 		    , int i)
         throws IOException
     {
-        int l;
+        int headerLength;
 
         makeRoom(i);
         offsets[0][i] = f.getFilePointer();
         r.prepareWrite();
-        l = r.writeHeader(f);
+        headerLength = r.writeHeader(f);
         offsets[1][i] = f.getFilePointer();
-        return l;
+        return headerLength;
     }
 
 
@@ -282,7 +282,7 @@ class IndexMerger
 	throws IOException
     {
         String dstPath = CommonUtils.newTempPath();
-	byte ba[];
+	byte record[];
 	
 	RandomAccessFile tempRaf = null;
 	try {
@@ -293,10 +293,10 @@ class IndexMerger
 	    for (i = 0; i <= recordCount; i++) {
 		if (offsets[0][i] > 0L) {
 		    output.seek(offsets[0][i]);
-		    ba = new byte[(int) (offsets[1][i]
+		    record = new byte[(int) (offsets[1][i]
 					- offsets[0][i])];
-		    output.read(ba);
-		    tempRaf.write(ba);
+		    output.read(record);
+		    tempRaf.write(record);
 		}
 	    }
 	} finally {
@@ -335,9 +335,9 @@ class IndexMerger
 	existingBranch.writeHeader(output);
 	if ((existingBranch.flags
              & 0x10) != 0) {
-	    byte ba[] = new byte[existingBranch.getBodyLength()];
-	    input1.read(ba);
-	    output.write(ba);		    
+	    byte body[] = new byte[existingBranch.getBodyLength()];
+	    input1.read(body);
+	    output.write(body);		    
 	}
     }
 
