@@ -146,7 +146,7 @@ class TrieRecord
     }
 
 
-    public int getBranchFlags()
+    public int getExtraFlags()
     {
 	return extraFlags & 0xFF;
     }

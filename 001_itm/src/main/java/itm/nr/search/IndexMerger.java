@@ -87,7 +87,7 @@ class IndexMerger
 	
 
     protected boolean isBranchNode(itm.nr.invert.TrieRecord n) {
-        if((n.getBranchFlags() & 0x10) == 0) {
+        if((n.getExtraFlags() & 0x10) == 0) {
             return false;
         }
         return true;
