@@ -82,7 +82,7 @@ public class HttpSource extends DocumentSource {
   private void connect(URL url)
       throws IOException {
     DataOutputStream out;
-    String requestLine, version, response, str;
+    String requestLine, version, status, str;
     StringTokenizer st;
     int port;
 
@@ -141,23 +141,23 @@ public class HttpSource extends DocumentSource {
     // headers.
     if (st.countTokens() >= 3) {
       version = st.nextToken();
-      response = st.nextToken();
+      status = st.nextToken();
       // Any status other than 200 fails. For example "HTTP/1.0 404 Not Found" gives "HTTP Server
       // returned: 404  Not Found for /path", with two spaces.
-      if (!response.equals("200")) {
-        String command = "";
+      if (!status.equals("200")) {
+        String reason = "";
         while (st.hasMoreTokens()) {
-          command = new StringBuffer
-              (command).append(" ")
+          reason = new StringBuffer
+              (reason).append(" ")
               .append(st.nextToken())
               .toString();
         }
         str =
             new StringBuffer
                 ("HTTP Server returned: ")
-                .append(response)
+                .append(status)
                 .append(" ")
-                .append(command)
+                .append(reason)
                 .append(" for ")
                 .append(url.getFile())
                 .toString();
@@ -231,7 +231,6 @@ public class HttpSource extends DocumentSource {
       throw new EOFException();
     }
 
-    int x = 0;
     // Each byte maps straight to a char in 0..255, with no charset decoding.
     return (char) b;
   }
