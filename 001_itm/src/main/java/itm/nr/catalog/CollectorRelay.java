@@ -43,16 +43,16 @@ public class CollectorRelay extends ConnectionThread {
    * Reads the status line and the lines <code>ALT_SERVER host port T|F</code> up to END.
    */
   public void run () {
-    Hashtable h = new Hashtable();
+    Hashtable collectors = new Hashtable();
     try {
       String line = reader.readLine();
       while ((line = reader.readLine()) != null && !line.equals("END")) {
         Vector words = LineParser.split(line);
         Collector c = CollectorRegistry.parse(words, 1);
-        h.put(c.host + ":" + c.port, c);
+        collectors.put(c.host + ":" + c.port, c);
       }
       synchronized (this) {
-        results = h;
+        results = collectors;
       }
     }
     catch (Exception e) {

@@ -425,7 +425,7 @@ class DatabaseInfo extends ConfigFile implements CatalogState {
    * Acquires the info lines of the database and returns
    * them as a <code>Vector</code> of <code>String</code>s.
    */
-  public static Vector getInfoLines (String dir, String path) throws IOException {
+  public static Vector getInfoLines (String name, String path) throws IOException {
     loadInfo(path);
     
     Vector lines = new Vector();

@@ -100,8 +100,8 @@ public class FormatTemplateCatalog {
       
       // Only a missing or unreadable format file falls back to the built-in defaults, e.g. "GRAPH"
       // gives "graph.html"; a format with no default gives "".
-      String dFormat = (String)DEFAULT_FORMATS.get(format);
-      return (dFormat == null) ? "" : dFormat;
+      String defaultFormat = (String)DEFAULT_FORMATS.get(format);
+      return (defaultFormat == null) ? "" : defaultFormat;
     }
     
     // When the file exists, a format missing from it gives "" and the defaults are not consulted.
