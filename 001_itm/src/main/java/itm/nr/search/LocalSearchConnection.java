@@ -22,8 +22,8 @@ public class LocalSearchConnection extends SearchController {
 	 */
 	private static int connectionCount = 0;
 
-	public LocalSearchConnection(SearcherAllocator a, PrintStream ps) {
-		super(a, ps);
+	public LocalSearchConnection(SearcherAllocator allocator, PrintStream out) {
+		super(allocator, out);
 		connectionCount++;
 	}
 

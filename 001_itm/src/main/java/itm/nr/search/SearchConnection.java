@@ -12,9 +12,9 @@ public class SearchConnection extends SearchController {
 
 	private Socket socket;
 
-	public SearchConnection(Socket sock, SearcherAllocator a, PrintStream ps) {
-		super(a, ps);
-		socket = sock;
+	public SearchConnection(Socket socket, SearcherAllocator allocator, PrintStream out) {
+		super(allocator, out);
+		this.socket = socket;
 	}
 
 	public void replyResult(NrspResponse response, boolean withStatus)
