@@ -85,8 +85,8 @@ public class ParseResult implements ParserConstants {
     return text;
   }
 
-  public void addMeta(int k, String str) {
-    text.addMeta(k, str);
+  public void addMeta(int code, String value) {
+    text.addMeta(code, value);
   }
 
   public void dump(PrintStream s) {
