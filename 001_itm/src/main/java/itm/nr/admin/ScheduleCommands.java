@@ -20,7 +20,7 @@ public class ScheduleCommands extends CommandGroup {
     handlers = new Hashtable();
     handlers.put("SET", new ScheduleCommand(out));
     handlers.put("GET", new ListSchedulesCommand(out));
-    handlers.put("DELETE", new AddScheduleCommand(out));
+    handlers.put("DELETE", new DeleteScheduleCommand(out));
     handlers.put("GET_TIME", new CurrentTimeHandler(out));
   }
 

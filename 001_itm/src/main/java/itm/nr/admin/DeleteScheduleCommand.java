@@ -10,13 +10,13 @@ import java.util.Vector;
  *	An event is made up of the date and time, reccurance type, an admin user
  *	stored with the event, and the NRCP command (e.g., ADMIN).
  */
-class AddScheduleCommand extends ScheduleCommands implements AdminCommand
+class DeleteScheduleCommand extends ScheduleCommands implements AdminCommand
 {
 
 	/**
 	 *	Init the command.
 	 */
-	public AddScheduleCommand(PrintStream out)
+	public DeleteScheduleCommand(PrintStream out)
 	{
 		super(out, 0);
 	}
