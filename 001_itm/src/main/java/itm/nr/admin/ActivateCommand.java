@@ -49,13 +49,13 @@ class ActivateCommand
 				Does the specified database exist?
 			*/
 			switch (DatabaseCatalog.getState( dbName )){
-				// State 4 answers OK at once. Only state 3 goes on to activation; every other
+				// STATE_ACTIVE answers OK at once. Only STATE_INACTIVE goes on to activation; every other
 				// state is reported as incomplete.
-				case 4:
+				case STATE_ACTIVE:
 					//command is already satisified!
 					replyStatus("0 OK");					
 					return;
-				case 3:
+				case STATE_INACTIVE:
 					break;
 				default:
 					replyStatus("13 NRindex is incomplete");

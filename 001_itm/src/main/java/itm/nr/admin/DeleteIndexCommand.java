@@ -45,17 +45,17 @@ class DeleteIndexCommand extends AdminCommandProcessor implements AdminCommand
 
         try
         {
-	    // Only states 2 and 4 refuse; 1 and any other value go on to delete.
+	    // Only STATE_INDEXING and STATE_ACTIVE refuse; STATE_EDIT and any other value go on to delete.
 	    switch (DatabaseCatalog.getState(indexName))
 	    {
-		case 1:
+		case STATE_EDIT:
 		    break;
 
-		case 2:
+		case STATE_INDEXING:
 		    replyStatus("5 Indexing in progress");
 		    return;
 
-		case 4:
+		case STATE_ACTIVE:
 		    replyStatus("14 Cannot delete active NRindex");
 		    return;
 	    }

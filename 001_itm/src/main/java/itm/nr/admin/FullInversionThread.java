@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import itm.nr.catalog.CatalogState;
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.util.ItemNotFoundException;
 import itm.nr.util.Log;
@@ -39,7 +40,7 @@ public class FullInversionThread extends InversionThread
 				try {
 					// The temp database is marked and released before the swap; a missing item is
 					// ignored.
-					DatabaseCatalog.setState(workName, 3);
+					DatabaseCatalog.setState(workName, CatalogState.STATE_INACTIVE);
 					DatabaseCatalog.release(workName);
 				}
 				catch (ItemNotFoundException e) { }

@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import itm.nr.catalog.CatalogState;
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.invert.Inverter;
 import itm.nr.invert.JavaInverter;
@@ -146,7 +147,7 @@ public abstract class InversionThread
 			DatabaseCatalog.setState
 				(
 				workName,
-				2
+				CatalogState.STATE_INDEXING
 				);
 
 			// The date passed at start is null; on success the same call receives the current
@@ -173,7 +174,7 @@ public abstract class InversionThread
 				DatabaseCatalog.setState
 					(
 					workName,
-					1
+					CatalogState.STATE_EDIT
 					);
 				
 				DatabaseCatalog.setException(workName,statusMessage);
@@ -322,7 +323,7 @@ public abstract class InversionThread
 				DatabaseCatalog.setState
 					(
 					workName,
-					3
+					CatalogState.STATE_INACTIVE
 					);
 				
 				DatabaseCatalog.setBuildType( workName, ServerProperties.getBuildType() );
@@ -449,7 +450,7 @@ public abstract class InversionThread
         {	    
 		//try to set index state to FAILED
 		try{
-			DatabaseCatalog.setState( workName, 1 );
+			DatabaseCatalog.setState( workName, CatalogState.STATE_EDIT );
 			DatabaseCatalog.setProgress( workName, countFirst, countSecond);
 			DatabaseCatalog.setException( workName, statusMessage );
 		}

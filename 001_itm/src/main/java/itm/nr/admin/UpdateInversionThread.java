@@ -1,5 +1,6 @@
 package itm.nr.admin;
 
+import itm.nr.catalog.CatalogState;
 import itm.nr.catalog.DatabaseCatalog;
 import itm.nr.invert.IndexFileWriter;
 import itm.nr.invert.IncrementalIndexer;
@@ -106,7 +107,7 @@ public class UpdateInversionThread extends InversionThread implements FileListUs
                 try
                 {
 		    DatabaseCatalog.setState(baseName,
-				       3);
+				       CatalogState.STATE_INACTIVE);
                     DatabaseCatalog.removeDatabase(baseName);
                 }
                 catch (ItemNotFoundException ex)
