@@ -17,19 +17,19 @@ public class IndexEntry {
     public String value;
     
     /** Indexing event type code */
-    public final static int CODE_0 = 0;
+    public final static int CODE_ONCE = 0;
     /** Indexing event type code */
-    public final static int CODE_1 = 1;
+    public final static int CODE_HOURLY = 1;
     /** Indexing event type code */
-    public final static int CODE_2 = 2;
+    public final static int CODE_DAILY = 2;
     /** Indexing event type code */
-    public final static int CODE_3 = 3;
+    public final static int CODE_WEEKDAYS = 3;
     /** Indexing event type code */
-    public final static int CODE_4 = 4;
+    public final static int CODE_WEEKLY = 4;
     /** Indexing event type code */
-    public final static int CODE_5 = 5;
+    public final static int CODE_MONTHLY = 5;
     /** Indexing event type code */
-    public final static int CODE_6 = 6;
+    public final static int CODE_YEARLY = 6;
     
     /**
      * Constructor
@@ -92,8 +92,8 @@ public class IndexEntry {
      * @return true if the given code is valid.
      */
     public static boolean isValidCode (int code) { 
-	// Valid codes are 0 through 6 inclusive, matching CODE_0 to CODE_6.
-	if (code < CODE_0 || code> CODE_6)
+	// Valid codes are 0 through 6 inclusive, matching CODE_ONCE to CODE_YEARLY.
+	if (code < CODE_ONCE || code> CODE_YEARLY)
 	    return false;
 	return true;
     }
