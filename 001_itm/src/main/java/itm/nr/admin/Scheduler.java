@@ -75,7 +75,7 @@ public class Scheduler
 	{
 		Date nextTime = date;
 		// weekday messages falling on a weekend move to the next Monday
-		if (type == 3 &&
+		if (type == IndexEntry.CODE_WEEKDAYS &&
 		    (date.getDay() == 0 || date.getDay() == 6)) {
 			nextTime = new Date(date.getTime());
 			if (date.getDay() == 0) {
@@ -152,7 +152,7 @@ public class Scheduler
 			messages.removeElementAt(0);
 			Date nextDate = new Date(sm.date.getTime());
 			switch (sm.code) {
-				case 1:		// hourly
+				case IndexEntry.CODE_HOURLY:
 					int oldDay = nextDate.getDate();
 					// Date normalises hour 24 to 00:00 on the next day.
 					nextDate.setHours(nextDate.getHours() + 1);
@@ -163,10 +163,10 @@ public class Scheduler
 					}
 					Log.log("Schedule", nextDate.toString(), 2);
 					break;
-				case 2:		// daily
+				case IndexEntry.CODE_DAILY:
 					nextDate.setDate(nextDate.getDate() + 1);
 					break;
-				case 3:		// weekdays
+				case IndexEntry.CODE_WEEKDAYS:
 					int day;
 					switch (nextDate.getDay()) {
 						// Friday adds 3 days and Saturday adds 2, reaching Monday; other days add
@@ -182,14 +182,14 @@ public class Scheduler
 					}
 					nextDate.setDate(nextDate.getDate() + day);
 					break;
-				case 4:		// weekly
+				case IndexEntry.CODE_WEEKLY:
 					nextDate.setDate(nextDate.getDate() + 7);
 					break;
-				case 5:		// monthly
+				case IndexEntry.CODE_MONTHLY:
 					// Date is lenient, so 31 January plus one month rolls over into early March.
 					nextDate.setMonth(nextDate.getMonth() + 1);
 					break;
-				case 6:		// yearly
+				case IndexEntry.CODE_YEARLY:
 					nextDate.setYear(nextDate.getYear() + 1);
 					break;
 				default:
