@@ -124,7 +124,7 @@ public abstract class InversionThread
 					DatabaseCatalog.removeDatabase (workName);
 					Scheduler. removeUser (workName);
 				}
-				catch (itm.nr.util.ItemNotFoundException e1)
+				catch (itm.nr.util.ItemNotFoundException ignored)
 				{
 					/*
 						Forget it
@@ -156,12 +156,12 @@ public abstract class InversionThread
 			DatabaseCatalog.setProgress (workName, countFirst, countSecond);
 			DatabaseCatalog.setException (workName, "");
 		}
-		catch (java.lang.Exception e1)
+		catch (java.lang.Exception e)
 		{
 			/*
 						An error while saving the actual index.
 			*/
-				itm.nr.util.Log.log(logName(),e1,"(1) while saving indexing info for database: "+workName);
+				itm.nr.util.Log.log(logName(),e,"(1) while saving indexing info for database: "+workName);
 				
 				// When this setup fails, FAILED is recorded and the build ends there.
 				statusMessage	= "Unable to init indexing thread";
@@ -179,7 +179,7 @@ public abstract class InversionThread
 				
 				DatabaseCatalog.setException(workName,statusMessage);
 			}
-			catch (java.lang.Exception e2)
+			catch (java.lang.Exception ignored)
 			{
 				return;
 			}
@@ -206,11 +206,11 @@ public abstract class InversionThread
 			// returns false.
 			invert = processFileList ("FileList.lst");
 		}
-		catch (java.lang.Exception e1)
+		catch (java.lang.Exception e)
 		{
 			misc	= "while processing the modification list";
 
-			itm.nr.util.Log.log(logName(),e1,misc);
+			itm.nr.util.Log.log(logName(),e,misc);
 
 			statusMessage	= "An error occurred " + misc;
 
@@ -252,7 +252,7 @@ public abstract class InversionThread
 				
 				inverter.invert ( pathEnumerator, fileName );
 			}
-			catch (java.lang.OutOfMemoryError e3)
+			catch (java.lang.OutOfMemoryError e)
 			{
 				misc	= "OutOfMemoryError";
 
@@ -264,15 +264,15 @@ public abstract class InversionThread
 
 				return;
 			}
-			catch (java.lang.Exception e1)
+			catch (java.lang.Exception e)
 			{
 				misc	= "general exception";
 
  				itm.nr.util.Log.log(logName(),misc, 2);
 
- 				itm.nr.util.Log.log(logName(),e1,"");
+ 				itm.nr.util.Log.log(logName(),e,"");
 
-				statusMessage	= e1.toString ();
+				statusMessage	= e.toString ();
 
 				fail ();
 				return;
@@ -314,7 +314,7 @@ public abstract class InversionThread
 			{
 				DatabaseCatalog.setDate (workName, new java.util.Date ());
 			}
-			catch (java.io.IOException e1)
+			catch (java.io.IOException e)
 			{
 			}
 
@@ -330,9 +330,9 @@ public abstract class InversionThread
 
 				DatabaseCatalog.setFieldStatus( workName, rebuild );
 			}
-			catch (java.lang.Exception e1)
+			catch (java.lang.Exception e)
 			{
- 				itm.nr.util.Log.log(logName(),e1,"while setting database "+workName+" to "+misc+" state");
+ 				itm.nr.util.Log.log(logName(),e,"while setting database "+workName+" to "+misc+" state");
 			}
 		}
 
@@ -454,8 +454,8 @@ public abstract class InversionThread
 			DatabaseCatalog.setProgress( workName, countFirst, countSecond);
 			DatabaseCatalog.setException( workName, statusMessage );
 		}
-		catch (Exception e1){
- 			itm.nr.util.Log.log(logName(), e1, " while saving indexing info for database: " + workName );
+		catch (Exception e){
+ 			itm.nr.util.Log.log(logName(), e, " while saving indexing info for database: " + workName );
 		}
 		
 		// Only a temp build has workName differing from baseName.
