@@ -19,10 +19,10 @@ public class FullInversionThread extends InversionThread
 	 *
 	 *	@param dbPath path to the database to invert
 	 */
-	public FullInversionThread(String dbPath, boolean reinvert, boolean ramDisk)
+	public FullInversionThread(String dbPath, boolean activateOnSuccess, boolean rebuild)
 	{
-		super(dbPath, reinvert, false);
-		setRebuild(ramDisk);
+		super(dbPath, activateOnSuccess, false);
+		setRebuild(rebuild);
 		// The thread starts as soon as it is constructed.
 		start();
 	}

@@ -58,9 +58,9 @@ public abstract class InversionThread
 
 
 
-	protected void setRebuild (boolean flag)
+	protected void setRebuild (boolean rebuild)
 	{
-		rebuild = flag;
+		this.rebuild = rebuild;
 	}
 
 

@@ -29,21 +29,21 @@ class InvertStartHandler extends InversionAdmin
    */
   public void execute(Request request) {
     this.request = request;
-    boolean keepDeleted = false;
+    boolean activateOnSuccess = false;
     String inverter;
     String index;
-    boolean deleteIndex = false;
+    boolean rebuild = false;
     Vector arguments = this.request.getArguments();
 
     // Read arguments.
 
     try {
-      keepDeleted = ((String)arguments.elementAt(0)).equals("T");
+      activateOnSuccess = ((String)arguments.elementAt(0)).equals("T");
       inverter = (String)arguments.elementAt(1);
       index = (String)arguments.elementAt(2);
 
       if(arguments.size() > 3)
-        deleteIndex = ((String)arguments.elementAt(3)).equals("T");
+        rebuild = ((String)arguments.elementAt(3)).equals("T");
 
     } catch(ArrayIndexOutOfBoundsException e) {
       replyStatus(ErrorCodes.SYNTAX_ERROR);
@@ -72,7 +72,7 @@ class InvertStartHandler extends InversionAdmin
 
     // Start the indexing thread.
 
-    activeThread = new FullInversionThread(index, keepDeleted, deleteIndex);
+    activeThread = new FullInversionThread(index, activateOnSuccess, rebuild);
     replyStatus(ErrorCodes.OK);
   }
 }

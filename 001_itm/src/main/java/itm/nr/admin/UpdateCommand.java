@@ -36,17 +36,17 @@ class UpdateCommand
 
 		java.lang.String	dbName		= null;
 
-		boolean forceFullInversion = false;
+		boolean activateOnSuccess = false;
 
 		java.util.Vector	tokens		= cmd.getArguments();
 
 
 
 		try{
-			// A first token of "T" forces a full inversion; any other value leaves it off. The
+			// A first token of "T" activates the index once built; any other value leaves it off. The
 			// second token is the database name.
 			if( ((java.lang.String) tokens.elementAt(0)).equals( "T") )
-				forceFullInversion = true;
+				activateOnSuccess = true;
 			
 			dbName	= (java.lang.String) tokens.elementAt(1);
 		}
@@ -121,7 +121,7 @@ class UpdateCommand
 			new UpdateInversionThread
 				(
 				dbName,
-				forceFullInversion
+				activateOnSuccess
 				);
 
 		replyStatus

@@ -31,15 +31,15 @@ public class UpdateInversionThread extends InversionThread implements FileListUs
     // The number of files added in the last indexing run
     private int modifiedCount;
 
-    public UpdateInversionThread(String dbName, boolean fullInvert)
+    public UpdateInversionThread(String dbName, boolean activateOnSuccess)
     {
-        super (dbName, fullInvert, true);
+        super (dbName, activateOnSuccess, true);
 
-	// A catalog failure leaves ordering false and the message in statusMessage; the thread still starts.
-	boolean invertOrdering = false;
+	// A catalog failure leaves rebuild false and the message in statusMessage; the thread still starts.
+	boolean rebuild = false;
 	try
 	{
-	    invertOrdering = DatabaseCatalog.getFieldStatus(dbName);
+	    rebuild = DatabaseCatalog.getFieldStatus(dbName);
 	} catch (ItemNotFoundException ex)
 	{
 	    statusMessage = "Unable to access field status";
@@ -57,7 +57,7 @@ public class UpdateInversionThread extends InversionThread implements FileListUs
 		    1);
 	}
 
-	setRebuild(invertOrdering);
+	setRebuild(rebuild);
         start();
     }
 
