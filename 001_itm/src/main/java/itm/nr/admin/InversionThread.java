@@ -53,7 +53,7 @@ public abstract class InversionThread
 		this.setPriority(itm.nr.util.Settings.INVERSION_PRIORITY);
 
 		// Kept so requestStop, called from another thread, can halt this one.
-		thread	= (java.lang.Thread) this;
+		thread	= this;
 	}
 
 

@@ -102,7 +102,7 @@ public class MessageSender extends Thread
 			Vector u = LineParser.split("9 Already logged in");
 			// Compares the reply's second field with the code of "9 Already logged in", which is
 			// "9".
-			if (((String) v.elementAt(1)).equals((String) u.elementAt(0))) {
+			if (((String) v.elementAt(1)).equals(u.elementAt(0))) {
 				Log.log(toString(), "Already logged in - retry later", 2);
 				pending = sm;
 				// Logs out, then waits a second before closing so the logout line goes out first.
