@@ -33,7 +33,7 @@ class ScheduleCommand
 
 		java.util.Vector	tokens		= cmd.getArguments();
 
-		java.util.Date	findFirstDateDate;
+		java.util.Date	startDate;
 
 		int			interval;
 
@@ -48,7 +48,7 @@ class ScheduleCommand
 			{
 			// Expects a start date, an interval and a database name. A missing token or a parse
 			// failure is a syntax error.
-			findFirstDateDate	= DateFormatter.
+			startDate	= DateFormatter.
 				parse (
 					(java.lang.String) tokens.elementAt(0)
 				);
@@ -131,7 +131,7 @@ class ScheduleCommand
 		if	(
 			( new java.util.Date () ).after
 				(
-				findFirstDateDate
+				startDate
 				)
 			)
 			{
@@ -146,7 +146,7 @@ class ScheduleCommand
 
 		Scheduler.add
 			(
-			findFirstDateDate,
+			startDate,
 			buildOptions,
 			interval,
 			dbName
