@@ -26,7 +26,7 @@ class ListSchedulesCommand
 		{
 		request	=	cmd;
 
-		IndexEntry	indexStateObject;
+		IndexEntry	entry;
 
 		// OK goes first. Each index then prints on one line with its name quoted, and replyEnd ends
 		// the list.
@@ -34,23 +34,23 @@ class ListSchedulesCommand
 			"0 OK"
 			);
 
-		java.util.Vector	indexVector;
+		java.util.Vector	entries;
 
-		indexVector	= Scheduler.getList ();
+		entries	= Scheduler.getList ();
 
-		for	( int i = 0;	i < indexVector.size (); i++)
+		for	( int i = 0;	i < entries.size (); i++)
 			{
-			indexStateObject	= (IndexEntry) indexVector.elementAt( i );
+			entry	= (IndexEntry) entries.elementAt( i );
 
 			replyLine(
-				DateFormatter.	format( indexStateObject.date )
+				DateFormatter.	format( entry.date )
 				+
 				" " +
-				indexStateObject.code
+				entry.code
 				+
 				" " +
-				"\"" + indexStateObject.value + "\" " +
-				indexStateObject.name
+				"\"" + entry.value + "\" " +
+				entry.name
 				);
 			}
 		replyEnd ();
