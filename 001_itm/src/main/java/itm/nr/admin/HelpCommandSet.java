@@ -34,7 +34,7 @@ public class HelpCommandSet extends CommandGroup {
 
 	HelpTable helpTab;
 	helpTab = new HelpTable();
-	helpTab.load (new StringBuffer("etc").append('/').append("Help.cat").toString());
+	helpTab.load (HELP_FILE);
 
     	  String helpMsg;
     	  helpMsg = (String)helpTab.get (requestName);
