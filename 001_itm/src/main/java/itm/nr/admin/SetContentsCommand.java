@@ -18,10 +18,10 @@ class SetContentsCommand extends FormatCommands
     // fetch the request command line
     request = req;
     String cl = request.getLine();
-    int i = cl.indexOf( "SET_CONTENTS" );
+    int i = cl.indexOf( SET_CONTENTS_COMMAND );
     String contents;
     try {
-      contents = cl.substring( i + "SET_CONTENTS".length() + 1 );
+      contents = cl.substring( i + SET_CONTENTS_COMMAND.length() + 1 );
     }
     catch (StringIndexOutOfBoundsException sioobex) {
       // no string so make it empty
