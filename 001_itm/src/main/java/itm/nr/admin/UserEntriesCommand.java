@@ -51,7 +51,7 @@ class UserEntriesCommand extends EntryStore implements AdminCommand {
 
 		/* Load entries */
 
-		dataFileName = new StringBuffer(prefix).append("Entries.usr").toString();
+		dataFileName = new StringBuffer(prefix).append(USER_FILE_NAME).toString();
 		try {
 			open (indexPath);
 		} catch (IOException e) {

@@ -61,7 +61,7 @@ class UserEntriesListCommand extends EntryStore implements AdminCommand {
 		FileInputStream ifs;
 		String path;
 		path = new StringBuffer (indexPath).append('/').append(entriesFile)
-			.append("Entries.usr").toString();
+			.append(USER_FILE_NAME).toString();
 		try {
 			if (!isWithin (indexPath, path)) {
 				replyEnd ();
