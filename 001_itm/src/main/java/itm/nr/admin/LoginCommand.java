@@ -34,7 +34,7 @@ class LoginCommand extends AdminCommandSet
     }
 
     // validate the login
-    if (login.equals("nradmin"))
+    if (login.equals(NAME))
     {
       if (!password.equals("")) // password is specified
       {

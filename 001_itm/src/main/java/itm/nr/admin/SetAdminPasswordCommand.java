@@ -37,7 +37,7 @@ class SetAdminPasswordCommand extends AdminCommandSet implements AdminCommand
 			return;
 		}
 		// Only the nradmin user can be changed by this command.
-		if (!user.equals("nradmin")) {
+		if (!user.equals(NAME)) {
 			replyStatus("4 Access denied");
 			return;
 		}
