@@ -7,9 +7,9 @@ class FetchTask implements Runnable
 	SearchPanelBase host;
 	ResultSet query;
 
-	FetchTask(SearchPanelBase isp, ResultSet res)
+	FetchTask(SearchPanelBase panel, ResultSet res)
 	{
-		host = isp;
+		host = panel;
 		query = res;
 	}
 
