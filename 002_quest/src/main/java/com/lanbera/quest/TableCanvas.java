@@ -127,11 +127,11 @@ public class TableCanvas extends Canvas implements Runnable {
 
   /**
    * Offsets are read before the header.dragging return so drawing always uses current scrollbar
-   * positions. totalHeight sums column widths, so the bottom bar compares it with canvas width.
+   * positions. The bottom bar compares the columns' total width with the canvas width.
    * Both maximums add 10 pixels of slack.
    */
   protected void updateScrollbars() {
-    int totalHeight = totalHeight();
+    int totalWidth = totalWidth();
     int contentHeight = contentHeight();
 
     offsetX = table.bottomScrollbar.getValue();
@@ -141,13 +141,13 @@ public class TableCanvas extends Canvas implements Runnable {
     int rowHeight = rowHeight();
 
     int srcFullWidth = this.size().width;
-    if (totalHeight < srcFullWidth) {
+    if (totalWidth < srcFullWidth) {
       table.bottomScrollbar.disable();
     }
     else {
       table.bottomScrollbar.enable();
       table.bottomScrollbar.setValues(offsetX, srcFullWidth, 0,
-        totalHeight + 10);
+        totalWidth + 10);
       table.bottomScrollbar.setLineIncrement(10);
       table.bottomScrollbar.setPageIncrement(srcFullWidth - 20);
     }
@@ -268,13 +268,13 @@ public class TableCanvas extends Canvas implements Runnable {
     int firstRowToDraw = (offsetY + y) / rh;
     int rowsToDraw = rowsFor(h);
     for (int line = firstRowToDraw; line < table.getRecordCount(); ++line) {
-      drawRowCells(g, line, rowAtY(offsetX + x), rowAtY(offsetX + x + w));
+      drawRowCells(g, line, columnAtX(offsetX + x), columnAtX(offsetX + x + w));
       if (--rowsToDraw == 0) break;
     }
   }
 
   protected void drawRow(Graphics g, int lineNo) {
-    drawRowCells(g, lineNo, rowAtY(offsetX + 0), rowAtY(offsetX
+    drawRowCells(g, lineNo, columnAtX(offsetX + 0), columnAtX(offsetX
       + size().width));
   }
 
@@ -307,22 +307,22 @@ public class TableCanvas extends Canvas implements Runnable {
     // the last column.
     if (startCol != -1 && endCol == -1) endCol = table.getColumnCount() - 1;
     for (int col = 0; col < table.getColumnCount(); col++) {
-      TextStyle rowStyle = table.getColumn(col);
+      TextStyle columnStyle = table.getColumn(col);
 
-      int rowWidth = rowStyle.getWidth();
+      int columnWidth = columnStyle.getWidth();
 
       // Skip columns lying wholly left of the visible area.
-      if (x - offsetX + rowWidth > 0) {
+      if (x - offsetX + columnWidth > 0) {
         if (col >= startCol && col <= endCol) {
-          if (!selected) g.setColor(rowStyle.getForeground());
-          else g.setColor(rowStyle.getContrastColor());
-          g.setFont(rowStyle.getFont());
+          if (!selected) g.setColor(columnStyle.getForeground());
+          else g.setColor(columnStyle.getContrastColor());
+          g.setFont(columnStyle.getFont());
 
-          DataTable.drawClippedText(g, rowStyle.getMetrics(), rowValues[col],
-            (x - offsetX), y - offsetY, rowWidth, rowStyle.getAlignment());
+          DataTable.drawClippedText(g, columnStyle.getMetrics(), rowValues[col],
+            (x - offsetX), y - offsetY, columnWidth, columnStyle.getAlignment());
         }
       }
-      x = x + rowWidth;
+      x = x + columnWidth;
     }
   }
 
@@ -330,28 +330,28 @@ public class TableCanvas extends Canvas implements Runnable {
    * Maps a horizontal content pixel to a column index using the TextStyle widths. Returns -1 for
    * negative values or positions past the last column.
    */
-  protected int rowAtY(int y) {
-    if (y < 0) return -1;
+  protected int columnAtX(int x) {
+    if (x < 0) return -1;
     int start = 0;
     for (int i = 0; i < table.getColumnCount(); i++) {
-      TextStyle row = table.getColumn(i);
-      int rowWidth = row.getWidth();
+      TextStyle column = table.getColumn(i);
+      int columnWidth = column.getWidth();
 
-      if (y >= start && y < start + rowWidth) {
+      if (x >= start && x < start + columnWidth) {
         return i;
       }
-      start = start + rowWidth;
+      start = start + columnWidth;
     }
     return -1;
   }
 
-  protected synchronized int totalHeight() {
+  protected synchronized int totalWidth() {
     int ret = 0;
 
     for (int i = 0; i < table.getColumnCount(); i++) {
-      TextStyle row = table.getColumn(i);
-      int rowWidth = row.getWidth();
-      ret += rowWidth;
+      TextStyle column = table.getColumn(i);
+      int columnWidth = column.getWidth();
+      ret += columnWidth;
 
     }
     return ret;
