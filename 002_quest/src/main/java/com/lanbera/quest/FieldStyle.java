@@ -30,12 +30,12 @@ class FieldStyle {
   static FieldStyle fromProperties(String fieldNum, AppHost appHost) {
     FieldStyle f = new FieldStyle();
     
-    String val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".desc")));
+    String val = appHost.lookupParameter(fieldNum + ".desc");
     // .desc wins over .label.
-    if (val == null) val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".label")));
+    if (val == null) val = appHost.lookupParameter(fieldNum + ".label");
     f.description = val;
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".width")));
+    val = appHost.lookupParameter(fieldNum + ".width");
     if (val != null) {
       try {
         f.width = Integer.parseInt(val);
@@ -43,7 +43,7 @@ class FieldStyle {
       catch (NumberFormatException nfe) { }
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".height")));
+    val = appHost.lookupParameter(fieldNum + ".height");
     if (val != null) {
       try {
         f.height = Integer.parseInt(val);
@@ -51,7 +51,7 @@ class FieldStyle {
       catch (NumberFormatException nfe) { }
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".x")));
+    val = appHost.lookupParameter(fieldNum + ".x");
     if (val != null) {
       try {
         f.posX = Integer.parseInt(val);
@@ -59,7 +59,7 @@ class FieldStyle {
       catch (NumberFormatException nfe) { }
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".y")));
+    val = appHost.lookupParameter(fieldNum + ".y");
     if (val != null) {
       try {
         f.posY = Integer.parseInt(val);
@@ -67,18 +67,18 @@ class FieldStyle {
       catch (NumberFormatException nfe) { }
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".color")));
+    val = appHost.lookupParameter(fieldNum + ".color");
     if (val != null) {
       f.color = ColorUtil.parseColor(val);
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".bgcolor")));
+    val = appHost.lookupParameter(fieldNum + ".bgcolor");
     if (val != null) {
       f.bgColor = ColorUtil.parseColor(val);
     }
 
     // alignment: 1 = left, 2 = center, 3 = right
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".align")));
+    val = appHost.lookupParameter(fieldNum + ".align");
     if (val != null) {
       // Anything other than center or right, misspellings included, becomes left (1).
       if (val.equalsIgnoreCase("center")) f.align = TextStyle.ALIGN_CENTER;
@@ -86,7 +86,7 @@ class FieldStyle {
       else f.align = TextStyle.ALIGN_LEFT;
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".title_align")));
+    val = appHost.lookupParameter(fieldNum + ".title_align");
     if (val != null) {
       if (val.equalsIgnoreCase("center")) f.titleAlign = TextStyle.ALIGN_CENTER;
       else if (val.equalsIgnoreCase("right")) f.titleAlign = TextStyle.ALIGN_RIGHT;
@@ -94,14 +94,14 @@ class FieldStyle {
     }
 
     // type: 1 = numeric, 0 = text
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".type")));
+    val = appHost.lookupParameter(fieldNum + ".type");
     if (val != null) {
       // Anything but "numeric" is text.
       if (val.equalsIgnoreCase("numeric")) f.type = 1;
       else f.type = 0;
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".fontsize")));
+    val = appHost.lookupParameter(fieldNum + ".fontsize");
     if (val != null) {
       try {
         f.fontSize = Integer.parseInt(val);
@@ -109,7 +109,7 @@ class FieldStyle {
       catch (NumberFormatException nfe) { }
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".fontstyle")));
+    val = appHost.lookupParameter(fieldNum + ".fontstyle");
     if (val != null) {
       // Unrecognized styles become PLAIN.
       if (val.equalsIgnoreCase("bold")) f.fontStyle = Font.BOLD;
@@ -117,7 +117,7 @@ class FieldStyle {
       else f.fontStyle = Font.PLAIN;
     }
 
-    val = appHost.lookupParameter("".concat(String.valueOf(fieldNum)).concat(String.valueOf(".font")));
+    val = appHost.lookupParameter(fieldNum + ".font");
     if (val != null) {
       // Always plain 12 point. fontSize and fontStyle are stored separately and not applied here.
       f.font = new Font(val, Font.PLAIN, 12);

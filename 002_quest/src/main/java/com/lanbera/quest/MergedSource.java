@@ -151,5 +151,5 @@ public class MergedSource implements RecordStore {
   }
 
   public String toString() {
-    return "( ".concat(String.valueOf(first.toString())).concat(String.valueOf(" or ")).concat(String.valueOf(second.toString())).concat(String.valueOf(" )"));  }
+    return "( " + first.toString() + " or " + second.toString() + " )";  }
 }
